@@ -1,0 +1,8 @@
+package adapter;
+
+public interface SelectionCountListener {
+    /**
+     * Receives the total number of selected items, not the change.
+     */
+    void onCountChanged(int i);
+}

@@ -1,0 +1,138 @@
+package app.dialog;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.theme.dialog.DialogThemeFragment;
+
+import com.prisario.music.activity.ActivityLrcNetSearch;
+import com.prisario.music.view.LyricScrollView;
+
+import free.download.mp3.audio.music.R;
+
+import util.DimenUtils;
+import util.EditTextUtil;
+import util.PreferenceStorage;
+import util.ScreenUtils;
+import util.ToastUtils;
+import util.ViewUtils;
+
+import theme.Theme;
+
+public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnClickListener {
+    private EditText inputEdit;
+    private String lyricContent;
+
+    /**
+     * The lyric text goes through PreferenceStorage. The empty bundle exists only so
+     * getArguments() is non-null in createContentView.
+     */
+    public static LyricNetSaveDialog newInstance(String lyricContent) {
+        LyricNetSaveDialog dialog = new LyricNetSaveDialog();
+        Bundle bundle = new Bundle();
+        PreferenceStorage.put("DialogLyricNetSave_lyricContent", lyricContent);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    @Override
+    protected int getSoftInputMode() {
+        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks above the keyboard instead of
+        // being covered.
+        return 16;
+    }
+
+    private void onScrollTouch(View view, MotionEvent event) {
+        // Down (0) shows the extra layout, and up (1) or cancel (3) hides it. Moves change
+        // nothing.
+        if (event.getAction() == 0) {
+            setExtraLayoutVisible(true);
+        } else if (event.getAction() != 1 && event.getAction() != 3) {
+        } else {
+            setExtraLayoutVisible(false);
+        }
+    }
+
+    @Override
+    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+        int color;
+        if ("dialogEditText".equals(obj)) {
+            EditText edit = (EditText) view;
+            edit.setTextColor(d9.getTextColor());
+            edit.setHintTextColor(d9.getHintColor());
+            if (d9.isLightTheme()) {
+                color = 1291845632;
+            } else {
+                color = 1308622847;
+            }
+            edit.setHintTextColor(color);
+            // Transparent background on the edit text itself. Its border comes from the view
+            // tagged "dialogEditTextBackground".
+            ViewUtils.setBackground(view, new ColorDrawable(0));
+            return true;
+        } else if (!"dialogEditTextBackground".equals(obj)) {
+            return super.applyViewTheme(d9, obj, view);
+        } else {
+            GradientDrawable drawable = new GradientDrawable();
+            int strokeColor = d9.isLightTheme() ? 436207616 : 654311423;
+            // 1dp stroke with 2dp corners. The stroke color switches between light and dark
+            // themes.
+            drawable.setStroke(DimenUtils.dpToPx(view.getContext(), 1.0f), strokeColor);
+            drawable.setCornerRadius(DimenUtils.dpToPx(view.getContext(), 2.0f));
+            ViewUtils.setBackground(view, drawable);
+            return true;
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.dialog_button_cancel) {
+            dismiss();
+        } else if (id == R.id.dialog_button_ok) {
+            String input = EditTextUtil.getText(this.inputEdit, true);
+            // An empty input shows an error toast and keeps the dialog open.
+            if (TextUtils.isEmpty(input)) {
+                ToastUtils.showWithDuration(this.activity, R.string.equalizer_edit_input_error, 0);
+                return;
+            }
+            // The dialog is dismissed before the lyric is handed to the activity to save.
+            dismiss();
+            ((ActivityLrcNetSearch) this.activity).saveLyric(input);
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
+        // Focus is requested on every resume, so the cursor returns to the input after the app
+        // comes back.
+        this.inputEdit.requestFocus();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            this.lyricContent = (String) PreferenceStorage.get("DialogLyricNetSave_lyricContent", true);
+        }
+        View inflate = inflater.inflate(R.layout.dialog_lrc_net_save, null);
+        inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        inflate.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        LyricScrollView scrollView = (LyricScrollView) inflate.findViewById(R.id.lrc_edit_scroll_view);
+        // The scroll area is capped at 52% of screen height. For example, a 2000px screen gives
+        // 1040px.
+        scrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(this.activity) * 0.52f));
+        scrollView.setOnDispatchTouchListener((view, event) -> onScrollTouch(view, event));
+        this.inputEdit = (EditText) inflate.findViewById(R.id.lrc_edit_input);
+        // A null lyricContent, possible when nothing was stored, gives an empty field.
+        this.inputEdit.setText(this.lyricContent);
+        return inflate;
+    }
+}

@@ -1,0 +1,73 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.skin.ColorThemeBase;
+import app.theme.dialog.DialogThemeFragment;
+
+import com.prisario.music.activity.ActivityTheme;
+
+import free.download.mp3.audio.music.R;
+
+import util.PreferenceStorage;
+
+/**
+ * Menu for one color theme. The theme is passed through PreferenceStorage under "colorTheme", not
+ * through fragment arguments.
+ */
+public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickListener {
+    private ColorThemeBase skin;
+
+    public static SkinMenuDialog newInstance(ColorThemeBase colorTheme) {
+        SkinMenuDialog skinDialogFragment = new SkinMenuDialog();
+        // Stored at creation so that createContentView can read it back.
+        PreferenceStorage.put("colorTheme", colorTheme);
+        return skinDialogFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        dismiss();
+        // The dialog closes on every click. With no theme loaded, no action follows.
+        if (this.skin == null) {
+            return;
+        }
+        if (view.getId() == R.id.skin_select) {
+            ((ActivityTheme) this.activity).copyTheme(this.skin);
+        } else if (view.getId() == R.id.skin_delete) {
+            ((ActivityTheme) this.activity).saveTheme(this.skin);
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onResume() {
+        super.onResume();
+        PreferenceStorage.get("colorTheme", true);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Writes the theme back, so a recreated dialog can read it again in createContentView.
+        PreferenceStorage.put("colorTheme", this.skin);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        this.skin = (ColorThemeBase) PreferenceStorage.get("colorTheme", true);
+        View view = inflater.inflate(R.layout.dialog_skin_menu, null);
+        view.findViewById(R.id.skin_select).setOnClickListener(this);
+        ColorThemeBase colorThemeBase = this.skin;
+        // The delete entry is hidden (8 is View.GONE) only for a theme of type 0. With no theme at
+        // all it stays visible and clickable.
+        if (colorThemeBase == null || colorThemeBase.getType() != 0) {
+            view.findViewById(R.id.skin_delete).setOnClickListener(this);
+        } else {
+            view.findViewById(R.id.skin_delete).setVisibility(8);
+        }
+        return view;
+    }
+}

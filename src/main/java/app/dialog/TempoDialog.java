@@ -1,0 +1,178 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.theme.dialog.DialogThemeFragment;
+
+import player.PlaybackState;
+import player.PlayerController;
+
+import com.prisario.music.view.SeekBar;
+
+import free.download.mp3.audio.music.R;
+
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.FloatUtils;
+
+import theme.Theme;
+
+import widget.SelectorGroup;
+
+/**
+ * Speed and pitch controls. Seek bars and the four speed presets are kept in step with the player
+ * through onEvent.
+ */
+public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgressListener, View.OnClickListener {
+    private SeekBar pitchSeek;
+    private TextView pitchText;
+    private SeekBar tempoSeek;
+    private TextView tempoText;
+    private SelectorGroup presetSelector;
+
+    public static TempoDialog newInstance() {
+        return new TempoDialog();
+    }
+
+    /**
+     * Takes a seek fraction, not a speed. 0, 0.5, 0.75 and 1.0 map to presets 0 to 3. Any other
+     * value gives -1, meaning no preset.
+     */
+    private int speedIndex(float speed) {
+        if (FloatUtils.isEqual(speed, 0.0f)) {
+            return 0;
+        }
+        if (FloatUtils.isEqual(speed, 0.5f)) {
+            return 1;
+        }
+        if (FloatUtils.isEqual(speed, 0.75f)) {
+            return 2;
+        }
+        return FloatUtils.isEqual(speed, 1.0f) ? 3 : -1;
+    }
+
+    private boolean onSpeedPresetSelected(View item, int index) {
+        // Index 1 and any unknown index fall back to 0.5. With max 20, preset 2 gives progress 15.
+        float progress = index == 0 ? 0.0f : index == 2 ? 0.75f : index == 3 ? 1.0f : 0.5f;
+        this.tempoSeek.setProgress((int) (this.tempoSeek.getMax() * progress));
+        // The speed is set here because the programmatic setProgress above does not pass through
+        // the fromUser branch.
+        PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(progress), true);
+        return true;
+    }
+
+    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        setExtraLayoutVisible(false);
+    }
+
+    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        setExtraLayoutVisible(true);
+    }
+
+    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @SuppressLint({"SetTextI18n"})
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Fraction of the bar, for example tempo progress 15 of 20 gives 0.75.
+        float p = (float) progress / seekBar.getMax();
+        if (seekBar.getId() == R.id.popup_seek_pitch) {
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + PlaybackState.formatPitch(p));
+            // Programmatic changes from onEvent only refresh the label. Only user drags reach the
+            // player.
+            if (fromUser) {
+                PlayerController.getInstance().setPitch(PlaybackState.progressToPitch(p), true);
+                return;
+            }
+            return;
+        }
+        this.tempoText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + PlaybackState.formatSpeed(p) + " x");
+        if (fromUser) {
+            this.presetSelector.setSelection(speedIndex(p));
+            PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(p), true);
+        }
+    }
+
+    @Override
+    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+        if ("seekbar".equals(obj)) {
+            ((SeekBar) view).setThumbColor(d9.getAccentColor());
+            return true;
+        } else if ("speedItemText".equals(obj)) {
+            ((TextView) view).setTextColor(-1);
+            // Light and dark themes get different fixed fills and borders. The accent fill is used
+            // for the second state.
+            int defaultColor = d9.isLightTheme() ? 637534208 : 234881023;
+            int selectColor = d9.isLightTheme() ? 855638016 : 872415231;
+            float f = DimenUtils.dpToPx(view.getContext(), 6.0f);
+            view.setBackground(ColorUtils.createSelector(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getAccentColor(), selectColor, f), null));
+            return true;
+        } else if ("speedItemDes".equals(obj)) {
+            ((TextView) view).setTextColor(d9.isLightTheme() ? 1291845632 : 1728053247);
+            return true;
+        } else {
+            return super.applyViewTheme(d9, obj, view);
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        // Only the player is reset to 1.0 here. The seek bars and labels are not touched directly.
+        if (id != R.id.popup_refresh_pitch) {
+            if (id != R.id.popup_refresh_tempo) {
+                return;
+            }
+            PlayerController.getInstance().setSpeed(1.0f, true);
+            return;
+        }
+        PlayerController.getInstance().setPitch(1.0f, true);
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+        super.onEvent(obj);
+        if (obj instanceof PlaybackState.TempoInfo) {
+            PlaybackState.TempoInfo message = (PlaybackState.TempoInfo) obj;
+            // A bar the user is pressing is skipped, so incoming updates don't move it under the
+            // finger.
+            if (message.isSpeedChanged() && !this.tempoSeek.isPressed()) {
+                // Rounded back to a step, for example 0.75 of 20 gives 15.
+                this.tempoSeek.setProgress(Math.round(message.getSpeedProgress() * this.tempoSeek.getMax()));
+                this.presetSelector.setSelection(speedIndex(message.getSpeedProgress()));
+            }
+            if (message.isPitchChanged() && !this.pitchSeek.isPressed()) {
+                this.pitchSeek.setProgress(Math.round(message.getPitchProgress() * this.pitchSeek.getMax()));
+            }
+        }
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.dialog_tempo, null);
+        this.presetSelector = new SelectorGroup();
+        this.presetSelector.bind(root, R.id.popup_text_speed_1, R.id.popup_text_speed_2, R.id.popup_text_speed_3, R.id.popup_text_speed_4);
+        this.presetSelector.setOnSelectListener((view, index) -> onSpeedPresetSelected(view, index));
+        this.pitchText = (TextView) root.findViewById(R.id.popup_text_pitch);
+        this.tempoText = (TextView) root.findViewById(R.id.popup_text_tempo);
+        this.pitchSeek = (SeekBar) root.findViewById(R.id.popup_seek_pitch);
+        // Pitch has 24 steps and tempo has 20. All fractions above are relative to these maximums.
+        this.pitchSeek.setMax(24);
+        this.pitchSeek.setOnSeekBarChangeListener(this);
+        this.tempoSeek = (SeekBar) root.findViewById(R.id.popup_seek_tempo);
+        this.tempoSeek.setMax(20);
+        this.tempoSeek.setOnSeekBarChangeListener(this);
+        root.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
+        root.findViewById(R.id.popup_refresh_tempo).setOnClickListener(this);
+        // Must stay after the views and selector are created. It fills the bars, labels and preset
+        // from the current state.
+        onEvent(PlaybackState.getTempoInfo());
+        return root;
+    }
+}

@@ -1,0 +1,114 @@
+package app.theme.dialog;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.widget.ImageViewCompat;
+
+import com.prisario.base.activity.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseActivity;
+
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.EditTextUtil;
+import util.ViewUtils;
+import theme.DownloadCallback;
+import theme.Theme;
+import theme.ThemeManager;
+
+/**
+ * 主题Fragment
+ */
+public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity> implements DownloadCallback {
+
+    @Override
+    protected float getDimAmount() {
+        return 0.5f;
+    }
+
+    @Override
+    protected Drawable getDialogBackground() {
+        // Uses the menu background, whereas the music fragments use the dialog background.
+        return ThemeManager.getInstance().getTheme().getMenuBackground();
+    }
+
+    /**
+     * Recognised names return true even if the view type matches no branch, and titles, messages
+     * and dividers accept both spellings. Unknown names return false.
+     */
+    @Override
+    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
+        if ("dialogTitle".equals(attribute) || "dialogTitleColor".equals(attribute)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getPrimaryColor());
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
+            }
+            return true;
+        } else if ("dialogMessage".equals(attribute) || "dialogMessageColor".equals(attribute)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getSecondaryColor());
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryColor()));
+            }
+            return true;
+        } else if ("dialogButton".equals(attribute)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getButtonColor());
+                // Uses the alternate ripple colour, unlike getRippleColor in DialogThemeFragment.
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColorAlt()));
+            }
+            return true;
+        } else if ("dialogItemBackground".equals(attribute)) {
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColorAlt()));
+            return true;
+        } else if ("dialogItem".equals(attribute)) {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(theme.getPrimaryColor());
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
+            }
+            return true;
+        } else if ("dialogSelectBox".equals(attribute)) {
+            if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createCheckColorStates(theme.getSecondaryColor(), theme.getButtonColor()));
+            } else if (view instanceof AppCompatCheckBox) {
+                // The checkbox label is also recoloured, not just the box tint.
+                AppCompatCheckBox compatCheckBox = (AppCompatCheckBox) view;
+                compatCheckBox.setTextColor(theme.getSecondaryColor());
+                CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createCheckColorStatesAlt(theme.getSecondaryColor(), theme.getButtonColor()));
+            }
+            return true;
+        } else if ("dialogDivider".equals(attribute) || "dialogDividerColor".equals(attribute)) {
+            if (view instanceof ListView) {
+                ((ListView) view).setDivider(new ColorDrawable(theme.getSeparatorColor()));
+            } else {
+                view.setBackgroundColor(theme.getSeparatorColor());
+            }
+            return true;
+        } else if ("dialogEditText".equals(attribute)) {
+            // Unchecked cast: "dialogEditText" must be set only on an EditText, or a
+            // ClassCastException is thrown.
+            EditTextUtil.tintEditText((EditText) view, theme.getPrimaryColor(), theme.getButtonColor());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Theme binding runs after super, so it sees the complete view tree.
+        ThemeManager.getInstance().bindThemeView(view, this);
+    }
+}

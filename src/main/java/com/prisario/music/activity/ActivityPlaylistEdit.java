@@ -1,0 +1,495 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.PlaylistEditAdapter;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
+
+import data.BackgroundExecutor;
+import data.PlayerManager;
+
+import dialog.ClickTracker;
+import dialog.ConfirmDialog;
+
+import drag.ItemTouchCallback;
+
+import event.MusicSetChangeEvent;
+import event.PlaylistChangeEvent;
+
+import free.download.mp3.audio.music.R;
+
+import app.util.DialogFactory;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import player.DurationFormatter;
+import player.PlayerController;
+
+import menu.MultiSetMenu;
+
+import progress.ProgressDialogHelper;
+
+import style.ThemeResolver;
+
+import theme.Theme;
+
+import thread.ThreadPool;
+
+import app.ui.EmptyStateHelper;
+
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.MainThreadExecutor;
+import util.PreferenceStorage;
+import util.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
+
+/**
+ * Edits a multi-selection of playlists. The playlist list and the selection arrive through
+ * PreferenceStorage keys rather than intent extras, and are written back there on save.
+ */
+public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Both lists are passed to the adapter by reference in onViewCreated, so every change here
+     * must be followed by notifyDataSetChanged.
+     */
+    private final ArrayList<MusicSet> musicSets = new ArrayList<>();
+    private final ArrayList<MusicSet> selectedSets = new ArrayList<>();
+    private PlaylistEditAdapter adapter;
+    private MusicRecyclerView recyclerView;
+    private EmptyStateHelper emptyViewHelper;
+    private ItemTouchHelper itemTouchHelper;
+    private Toolbar toolbar;
+    private ImageView selectAllView;
+
+    private void stopActionMode() {
+        ClickTracker.reset();
+    }
+
+    /**
+     * An empty selection only shows a toast. With one selected set the message names it; otherwise
+     * it gives the count.
+     */
+    private void showDeleteDialog() {
+        if (selectedSets.isEmpty()) {
+            ToastUtils.show(this, R.string.playlist_is_empty);
+            return;
+        }
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createBuilder(this);
+        builder.title = getString(R.string.delete_playlist);
+        builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, (selectedSets.get(0)).getName()) : getString(R.string.delete_x_playlists, Integer.valueOf(selectedSets.size()));
+        builder.positiveText = getString(R.string.ok);
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int i) {
+                dialog.dismiss();
+                showLoading();
+                // The worker and removeAll use this snapshot, because selectedSets keeps changing
+                // on the main thread (select-all, clear) while the delete runs.
+                final List copy = new ArrayList<>(selectedSets);
+                Runnable deleteRunnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        PlayerManager.getInstance().deleteSets(copy);
+                        // The list and adapter updates are posted back to the main thread, since a
+                        // RecyclerView adapter must only be notified from there.
+                        MainThreadExecutor.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                stopActionMode();
+                                selectedSets.clear();
+                                musicSets.removeAll(copy);
+                                adapter.notifyDataSetChanged();
+                                ActivityPlaylistEdit.this.updateTitle();
+                                // Runs after the notify so the empty check sees the shrunken item
+                                // count.
+                                updateEmptyState();
+                                PlayerController.getInstance().postEvent(new PlaylistChangeEvent());
+                            }
+                        });
+                    }
+                };
+                BackgroundExecutor.execute(deleteRunnable);
+            }
+
+        };
+        ConfirmDialog.show(this, builder);
+    }
+
+    /**
+     * menuId is the id of the clicked bottom button. Add opens the picker with request code 1,
+     * which onActivityResult handles. Play and enqueue clear the selection at once. Any other id
+     * is ignored.
+     */
+    final void handleMenuAction(int menuId, List<Music> musics) {
+        if (menuId == R.id.main_info_add) {
+            ActivityPlaylistSelect.startSelect(ActivityPlaylistEdit.this, musics, 1);
+        } else if (menuId != R.id.main_info_enqueue) {
+            if (menuId != R.id.main_info_play) {
+                return;
+            }
+            ToastUtils.showText(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+            PlayerController.getInstance().playMusics(musics, 0, 5);
+            clearSelection();
+        } else {
+            ToastUtils.showText(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+            PlayerController.getInstance().enqueue(musics);
+            clearSelection();
+        }
+    }
+
+    /**
+     * Collecting music from the selected sets runs on the pool executor, on a copy of the
+     * selection. The anchor's id later chooses the action.
+     */
+    private void runSelectedAction(View anchor, boolean addMode) {
+        List copy = new ArrayList<>(selectedSets);
+        ThreadPool.getExecutor().execute(new SelectedSetsAction(ActivityPlaylistEdit.this, copy, addMode, anchor));
+
+    }
+
+    /**
+     * Only sets with an id above 1 are kept, so id 1 (shown as My Favorite elsewhere) and lower
+     * ids are never edited here. If nothing is left, a toast is shown and nothing starts.
+     */
+    public static void startWithSets(Context context, List<MusicSet> sets) {
+        List list = new ArrayList<>();
+        for (MusicSet set : sets) {
+            if (set.getId() > 1) {
+                list.add(set);
+            }
+        }
+        if (list.isEmpty()) {
+            ToastUtils.show(context, R.string.playlist_is_empty);
+            return;
+        }
+        PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        PreferenceStorage.put("ActivityPlaylistEdit_SetList", list);
+        context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
+    }
+
+    private void showLoading() {
+        ProgressDialogHelper.show(this, getString(R.string.common_loading));
+    }
+
+    /**
+     * Reads the adapter's count, so call it after the adapter has been notified.
+     */
+    private void updateEmptyState() {
+        if (adapter.getItemCount() == 0) {
+            emptyViewHelper.showEmpty();
+        } else {
+            emptyViewHelper.hideEmpty();
+        }
+    }
+
+    /**
+     * Fresh playlists are keyed by id so applyLoadedData can match them against the shown sets. If
+     * ids repeat, the last set wins.
+     */
+    @Override
+    protected Object loadInBackground(Object arg) {
+        List<MusicSet> sets = PlayerManager.getInstance().getPlaylists(false);
+        HashMap map = new HashMap();
+        for (MusicSet musicSet : sets) {
+            map.put(musicSet.getId(), musicSet);
+        }
+        return map;
+    }
+
+    /**
+     * Only the music counts of sets already on screen are refreshed. Sets missing from the result
+     * keep their old count, and new playlists are not added. The adapter is only created in
+     * onViewCreated, hence the null guard.
+     */
+    @Override
+    protected void applyLoadedData(Object arg, Object result) {
+        HashMap map = (HashMap) result;
+        for (MusicSet musicSet : musicSets) {
+            MusicSet set = (MusicSet) map.get(musicSet.getId());
+            if (set != null) {
+                musicSet.setMusicCount(set.getMusicCount());
+            }
+        }
+        PlaylistEditAdapter currentAdapter = adapter;
+        if (currentAdapter != null) {
+            currentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected int getItemLayout(Theme theme) {
+        return ThemeResolver.resolve(this, theme);
+    }
+
+    /**
+     * Select-all is lit only when the selection is non-empty and covers every item. Without the
+     * isEmpty check, an empty list (0 == 0) would show it as selected. The singular string is used
+     * only for exactly 1, so 0 gets the plural.
+     */
+    public void updateTitle() {
+        int length = selectedSets.size();
+        selectAllView.setSelected(!selectedSets.isEmpty() && length == adapter.getItemCount());
+        Toolbar titleToolbar = toolbar;
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = length;
+        titleToolbar.setTitle(length == 1 ? getString(R.string.playlist_selected, formatArgs) : getString(R.string.playlists_selected, formatArgs));
+    }
+
+    public void clearSelection() {
+        selectAllView.setSelected(false);
+        selectedSets.clear();
+        updateTitle();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Keys are view style tags. Returning true means the key was handled here; unknown keys go to
+     * the base class.
+     */
+    @Override
+    public boolean applyViewStyle(Theme theme, Object obj, View view) {
+        int colorDisable;
+        int background;
+        if ("selectAll".equals(obj)) {
+            // When primary and accent are the same colour, the highlight/text pair is used instead
+            // of text/accent.
+            if (theme.getPrimaryColor() == theme.getAccentColor()) {
+                background = theme.getHighlightColor();
+                colorDisable = theme.getTextColor();
+            } else {
+                background = theme.getTextColor();
+                colorDisable = theme.getAccentColor();
+            }
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedStateList(background, colorDisable));
+            return true;
+        } else if ("bottomDivider".equals(obj)) {
+            if (theme.isLightTheme() && theme.isSolidTheme()) {
+                // Only light solid themes get this fixed divider colour; other themes keep the
+                // layout's default.
+                view.setBackgroundColor(436207616);
+            }
+            return true;
+        } else if ("bottomMenuItem".equals(obj)) {
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+            return true;
+        } else if (!"bottomMenuText".equals(obj)) {
+            return super.applyViewStyle(theme, obj, view);
+        } else {
+            if (view instanceof TextView) {
+                ((TextView) view).setTextColor(ColorUtils.createStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+            } else if (view instanceof ImageView) {
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+            }
+            return true;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 matches the one handleMenuAction passes to startSelect, and -1 is
+        // Activity.RESULT_OK. Adding changes the music counts, so the data is reloaded.
+        if (requestCode == 1 && resultCode == -1) {
+            clearSelection();
+            reloadData();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.main_info_add:
+            case R.id.main_info_enqueue:
+            case R.id.main_info_play:
+                // Only the add button passes addMode true; play and enqueue share the same path.
+                runSelectedAction(v, v.getId() == R.id.main_info_add);
+                return;
+            case R.id.main_info_delete:
+                showDeleteDialog();
+                return;
+            case R.id.main_info_more:
+                if (selectedSets.isEmpty()) {
+                    ToastUtils.show(this, R.string.playlist_is_empty);
+                    return;
+                } else {
+                    // The menu gets its own copy, so later selection changes don't alter what it
+                    // acts on.
+                    new MultiSetMenu(this, new ArrayList<>(selectedSets)).show(v);
+                    return;
+                }
+            case R.id.main_info_selectall:
+                // Toggles first, then rebuilds the selection from scratch: either every shown set
+                // or none.
+                v.setSelected(!v.isSelected());
+                selectedSets.clear();
+                if (v.isSelected()) {
+                    selectedSets.addAll(musicSets);
+                }
+                adapter.notifyDataSetChanged();
+                updateTitle();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * State goes to PreferenceStorage rather than the Bundle; onViewCreated reads the same two
+     * keys when the activity is recreated.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        PreferenceStorage.put("ActivityPlaylistEdit_SetList", musicSets);
+        PreferenceStorage.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
+    }
+
+    @Override
+    public void onMusicSetUpdated(Object event) {
+        // Only a rename is applied: the first set with the same id takes the new name, and then
+        // the loop stops.
+        super.onMusicSetUpdated(event);
+        if (event instanceof MusicSetChangeEvent) {
+            MusicSet set = ((MusicSetChangeEvent) event).getMusicSet();
+            Iterator it = musicSets.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                MusicSet musicSet = (MusicSet) it.next();
+                if (musicSet.getId() == set.getId()) {
+                    musicSet.setName(set.getName());
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onViewCreated(View view, Bundle savedInstanceState) {
+        // Both lists are cleared before loading, so a recreated activity doesn't duplicate
+        // entries. A null read leaves the list empty.
+        musicSets.clear();
+        selectedSets.clear();
+        List list = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
+        if (list != null) {
+            musicSets.addAll(list);
+        }
+        List<MusicSet> list2 = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (list2 != null) {
+            selectedSets.addAll(list2);
+        }
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityPlaylistEdit.this.onBackPressed();
+            }
+        });
+        View selectRootView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        // -2 / -1 are WRAP_CONTENT width and MATCH_PARENT height, so the select-all view fills the
+        // toolbar height at its end.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        toolbar.addView(selectRootView, layoutParams);
+        selectAllView = (ImageView) selectRootView.findViewById(R.id.main_info_selectall);
+        selectAllView.setOnClickListener(this);
+
+        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
+        // Dragging is off, but the helper is still attached because the adapter takes it as an
+        // argument.
+        itemTouchCallback.setDragEnabled(false);
+        itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, musicSets, selectedSets);
+        recyclerView.setAdapter(adapter);
+        emptyViewHelper = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
+        emptyViewHelper.setEmptyText(getString(R.string.playlist_is_empty));
+        updateEmptyState();
+
+        findViewById(R.id.main_info_play).setOnClickListener(this);
+        findViewById(R.id.main_info_add).setOnClickListener(this);
+        findViewById(R.id.main_info_enqueue).setOnClickListener(this);
+        findViewById(R.id.main_info_delete).setOnClickListener(this);
+        findViewById(R.id.main_info_more).setOnClickListener(this);
+        updateTitle();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_playlist_edit;
+    }
+
+    /**
+     * Runs off the main thread. It holds the activity and the clicked view so the result can be
+     * sent back to handleMenuAction.
+     */
+    private static class SelectedSetsAction implements Runnable {
+        final ActivityPlaylistEdit activity;
+        final List sets;
+        final boolean isAdd;
+        final View anchor;
+
+        SelectedSetsAction(ActivityPlaylistEdit activityPlaylistEdit, List list, boolean addMode, View view) {
+            activity = activityPlaylistEdit;
+            sets = list;
+            isAdd = addMode;
+            anchor = view;
+        }
+
+        @Override
+        public void run() {
+            List<Music> musics = DurationFormatter.collectMusics(sets, isAdd);
+            if (musics.isEmpty()) {
+                ToastUtils.show(activity, R.string.select_musics_empty);
+            } else {
+                activity.runOnUiThread(new MenuActionRunnable(musics));
+            }
+        }
+
+        /**
+         * Not static so it can reach anchor. The anchor's view id is used directly as the menu id.
+         */
+        private class MenuActionRunnable implements Runnable {
+            final List<Music> musics;
+
+            MenuActionRunnable(List<Music> list) {
+                musics = list;
+            }
+
+            @Override
+            public void run() {
+                activity.handleMenuAction(anchor.getId(), musics);
+            }
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.prisario.music.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.PlaylistSelectAdapter;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.view.recycle.MusicRecyclerView;
+import com.lb.library.AndroidUtil;
+
+import data.BackgroundExecutor;
+import data.PlayerManager;
+
+import free.download.mp3.audio.music.R;
+
+import app.util.ToolbarColorHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import player.PlayerController;
+
+import theme.Theme;
+
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.MainThreadExecutor;
+import util.PreferenceStorage;
+import util.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
+
+/**
+ * Chooses target playlists for the music stored under key_select_music, then finishes with
+ * RESULT_OK.
+ */
+public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSelectAdapter.OnConfirmVisibilityListener {
+
+    private PlaylistSelectAdapter adapter;
+    private View addButton;
+    private final List<Music> selectedMusics = new ArrayList<>();
+
+    private void addToPlaylist() {
+        if (selectedMusics == null || selectedMusics.isEmpty()) {
+            ToastUtils.show(this, R.string.select_musics_empty);
+            return;
+        }
+        // Copied so the worker isn't affected by later changes to the adapter's selection.
+        final List chosen = new ArrayList<MusicSet>(adapter.getSelectedSets());
+        if (chosen.isEmpty()) {
+            ToastUtils.show(this, R.string.select_playlist_empty);
+            return;
+        }
+        Runnable addRunnable = new Runnable() {
+            @Override
+            public void run() {
+                boolean add = PlayerManager.getInstance().addMusicsToSets(selectedMusics, chosen);
+                // Favourites are detected by contains with a set built from id 1, so this depends
+                // on MusicSet equality matching that entry. The flag is set on each Music and
+                // pushed to the player.
+                if (chosen.contains(new MusicSet(1))) {
+                    for (Music music : selectedMusics)
+                        music.setFavorite(1);
+                    PlayerController.getInstance().updateMusics(selectedMusics);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Finishes even when nothing was added; the toast then reports that the
+                        // list already contained the music. RESULT_OK is what ActivityPlaylistEdit
+                        // checks for request code 1.
+                        setResult(Activity.RESULT_OK, new Intent());
+                        finish();
+                        PlayerController.getInstance().notifyListChanged();
+                        ToastUtils.show(ActivityPlaylistSelect.this, add ? R.string.succeed : R.string.list_contains_music);
+                    }
+                });
+            }
+        };
+        BackgroundExecutor.execute(addRunnable);
+    }
+
+    private static void startSelectFromSet(Activity activity, ArrayList musics) {
+        ActivityPlaylistSelect.startSelect(activity, musics, 0);
+    }
+
+    private static void loadSetMusic(MusicSet set, final Activity activity) {
+        final ArrayList musics = PlayerManager.getInstance().getMusics(set);
+        Runnable loadRunnable = new Runnable() {
+            @Override
+            public void run() {
+                ActivityPlaylistSelect.startSelectFromSet(activity, musics);
+            }
+        };
+        MainThreadExecutor.getInstance().post(loadRunnable);
+    }
+
+    /**
+     * The set's music is loaded in the background, and the picker is started on the main thread
+     * with request code 0, so no result comes back.
+     */
+    public static void openForSet(final Activity activity, final MusicSet set) {
+        Runnable openRunnable = new Runnable() {
+            @Override
+            public void run() {
+                ActivityPlaylistSelect.loadSetMusic(set, activity);
+            }
+        };
+        BackgroundExecutor.execute(openRunnable);
+    }
+
+    /**
+     * The music goes through PreferenceStorage, not the intent. Request code 0 means a plain start
+     * with no result; any other value uses startActivityForResult.
+     */
+    public static void startSelect(Activity activity, List<Music> musics, int requestCode) {
+        Intent intent = new Intent(activity, ActivityPlaylistSelect.class);
+        PreferenceStorage.put("key_select_music", musics);
+        if (requestCode != 0)
+            activity.startActivityForResult(intent, requestCode);
+        else
+            activity.startActivity(intent);
+    }
+
+    public static void startWithMusic(Context context, Music music) {
+        List list = new ArrayList(1);
+        list.add(music);
+        PreferenceStorage.put("key_select_music", list);
+        AndroidUtil.start(context, ActivityPlaylistSelect.class);
+    }
+
+    public static void startWithMusics(Context context, List<Music> musics) {
+        PreferenceStorage.put("key_select_music", musics);
+        AndroidUtil.start(context, ActivityPlaylistSelect.class);
+    }
+
+    @Override
+    protected Object loadInBackground(Object arg) {
+        List musics = (List) arg;
+        // Playlists already holding every selected song are tagged "disabled". containsAll on an
+        // empty list is true, so with no music every playlist gets tagged.
+        List sets = PlayerManager.getInstance().getPlaylists(true);
+        for (MusicSet set : (List<MusicSet>) sets) {
+            if (PlayerManager.getInstance().getMusics(set).containsAll(musics))
+                set.setTag("disabled");
+        }
+        return sets;
+    }
+
+    @Override
+    protected void applyLoadedData(Object arg, Object result) {
+        if (adapter != null)
+            adapter.setData((List) result);
+    }
+
+    @Override
+    public void onReload() {
+        // A copy is passed so the background load never sees later changes to selectedMusics.
+        loadData(new ArrayList<>(selectedMusics));
+    }
+
+    public void selectSet(MusicSet set) {
+        if (adapter != null)
+            adapter.addSet(set);
+    }
+
+    @Override
+    public void onConfirmVisibilityChanged(int visibility) {
+        ViewUtils.setVisible(addButton, visibility == View.VISIBLE);
+    }
+
+    @Override
+    public boolean applyViewStyle(Theme theme, Object key, View view) {
+        if ("buttonConfirm".equals(key)) {
+            int rounds = DimenUtils.dp2px(view.getContext(), 4.0f);
+            // 4 dp corner radius, converted to pixels for the screen density.
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getAccentColor(), 872415231, rounds));
+            return true;
+        }
+        return super.applyViewStyle(theme, key, view);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the same keys onViewCreated reads, so the music and the chosen playlists
+        // survive recreation.
+        PreferenceStorage.put("key_select_music", selectedMusics);
+        PreferenceStorage.put("key_select_set", adapter.getSelectedSets());
+    }
+
+    @Override
+    protected void onViewCreated(View view, Bundle savedInstanceState) {
+        // The music list is only replaced when the key holds a value; otherwise it stays as it is.
+        List list = (List) PreferenceStorage.get("key_select_music", true);
+        if (list != null) {
+            selectedMusics.clear();
+            selectedMusics.addAll(list);
+        }
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.add_to_list);
+        toolbar.setNavigationIcon(R.drawable.vector_menu_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityPlaylistSelect.this.onBackPressed();
+            }
+        });
+        ToolbarColorHelper.applyTheme(toolbar);
+        MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        adapter = new PlaylistSelectAdapter(getLayoutInflater());
+        adapter.setListener(this);
+        recyclerView.setAdapter(adapter);
+        addButton = view.findViewById(R.id.add_to_list);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addToPlaylist();
+            }
+        });
+        Set<MusicSet> musicSets = (Set<MusicSet>) PreferenceStorage.get("key_select_set", true);
+        // Restored sets are applied before onReload, so the loaded data shows them as selected.
+        if (musicSets != null)
+            adapter.setSelectedSets(musicSets);
+        onReload();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_add_to_playlist;
+    }
+}
