@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import java.io.InputStream;
 
-import common.IntParser;
+import utils.IntParser;
 import common.Logger;
 
 import org.xmlpull.v1.XmlPullParser;
