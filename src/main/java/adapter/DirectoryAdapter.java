@@ -27,9 +27,9 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import common.IntParser;
+import utils.IntParser;
 import common.ListUtils;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import theme.ThemeManager;
 

@@ -15,8 +15,8 @@ import player.DurationFormatter;
 import player.PlayerController;
 
 import drag.ItemTouchCallback;
-import drag.OnItemMoveListener;
-import drag.OnItemSelectedListener;
+import b7.OnItemMoveListener;
+import b7.OnItemSelectedListener;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -36,7 +36,7 @@ import app.theme.dialog.MusicThemeListener;
 import util.MarqueeUtil;
 import app.util.MusicShareUtils;
 
-import common.BackgroundExecutor;
+import util.MainThreadExecutor;
 import common.ListUtils;
 
 import task.DelayedTaskScheduler;
@@ -162,7 +162,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
                         @Override
                         public void run() {
                             PlayerManager.getInstance().replaceMusicList(copy, musicSet.getId());
-                            BackgroundExecutor.getInstance().post(new Runnable() {
+                            MainThreadExecutor.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Once the new order is saved, only MusicSetFragment listeners

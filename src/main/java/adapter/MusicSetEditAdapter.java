@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 
 import common.ListUtils;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import util.MarqueeUtil;
 import app.util.MusicSetUtil;

@@ -20,8 +20,8 @@ import free.download.mp3.audio.music.R;
 import java.util.List;
 
 import common.AppSettings;
-import common.ColorUtils;
-import common.DimenUtils;
+import util.ColorUtils;
+import util.DimenUtils;
 import common.ListUtils;
 import common.ScreenUtils;
 

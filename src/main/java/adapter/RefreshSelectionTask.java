@@ -1,6 +1,6 @@
 package adapter;
 
-import theming.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Posted to the UI thread after a successful save.

@@ -21,12 +21,12 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import common.ColorUtils;
-import common.DimenUtils;
-import common.DrawableUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
 import common.FileUtils;
 import common.ScreenUtils;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import theme.Theme;
 import theme.ThemeManager;

@@ -28,19 +28,19 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import theming.DownloadCallback;
-import theming.Theme;
-import theming.ThemeManager;
+import theme.DownloadCallback;
+import theme.Theme;
+import theme.ThemeManager;
 
 import themebg.ThemeBackgrounds;
 
-import thread.ThreadPool;
+import concurrent.ThreadPool;
 
 import util.DimenUtils;
 import util.DrawableUtils;
-import util.IntParser;
-import util.ListUtils;
-import util.NetworkUtils;
+import utils.IntParser;
+import common.ListUtils;
+import app.util.NetworkUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

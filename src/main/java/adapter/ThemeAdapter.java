@@ -35,17 +35,17 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import theming.DownloadCallback;
-import theming.Theme;
-import theming.ThemeManager;
+import theme.DownloadCallback;
+import theme.Theme;
+import theme.ThemeManager;
 
 import themebg.ThemeBackgrounds;
 
 import util.DimenUtils;
 import util.DrawableUtils;
-import util.IntParser;
-import util.ListUtils;
-import util.Logger;
+import utils.IntParser;
+import common.ListUtils;
+import common.Logger;
 import util.ToastUtils;
 import util.ViewUtils;
 

@@ -19,7 +19,7 @@ import java.util.Set;
 
 import appwall.AppWallConfig;
 import appwall.AppWallManager;
-import common.IoUtils;
+import app.util.IoUtils;
 import common.ListUtils;
 import debug.DebugLog;
 import store.GiftStore;

@@ -5,7 +5,7 @@ import android.renderscript.RSRuntimeException;
 
 import java.security.MessageDigest;
 
-import utils.AppContext;
+import common.AppContext;
 
 /**
  * The blur step used by ImageLoader.displayCropped. Shared instances per radius keep their cache

@@ -15,9 +15,9 @@ import com.prisario.music.entity.MusicSet;
 
 import free.download.mp3.audio.music.R;
 
-import utils.DimenUtils;
-import utils.DrawableUtils;
-import utils.ScreenUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.ScreenUtils;
 import cover.MusicCoverUtils;
 import theme.ThemeManager;
 

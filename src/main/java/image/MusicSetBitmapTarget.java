@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import com.prisario.music.entity.MusicSet;
 
 import app.util.ShortcutUtils;
-import utils.AppContext;
+import common.AppContext;
 
 /**
  * Saves a shortcut icon for musicSet from the first outcome delivered to this target.

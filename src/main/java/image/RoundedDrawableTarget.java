@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
-import utils.ViewUtils;
+import util.ViewUtils;
 import theme.ThemeManager;
 
 /**

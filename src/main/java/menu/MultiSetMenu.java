@@ -14,10 +14,10 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppSettings;
-import utils.DimenUtils;
+import common.AppSettings;
+import util.DimenUtils;
 import utils.TaskHandler;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import app.dialog.PlaylistEditDialog;
 

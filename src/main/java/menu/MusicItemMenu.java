@@ -18,7 +18,7 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import app.dialog.ArtworkDialog;
 import app.dialog.CommonDialog;

@@ -13,8 +13,8 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppContext;
-import utils.ToastUtils;
+import common.AppContext;
+import util.ToastUtils;
 
 import data.BackgroundExecutor;
 import data.PlayerManager;

@@ -11,7 +11,7 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import app.theme.dialog.ThemedActivityDialog;
 

@@ -8,7 +8,7 @@ import download.DownloadCallback;
 import download.DownloadManager;
 import download.DownloadRequest;
 import download.PathNamer;
-import threads.ThreadPool;
+import concurrent.ThreadPool;
 
 public class ThemeBackgrounds {
 

@@ -24,12 +24,12 @@ import com.prisario.music.view.SpacingItemDecoration;
 
 import free.download.mp3.audio.music.R;
 
-import utils.ColorUtils;
-import utils.DimenUtils;
-import utils.ScreenUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import common.ScreenUtils;
 
-import themes.Theme;
-import themes.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 /**
  * Flipper child 0 is the preset grid and child 1 is the free color picker. selectedColor holds the

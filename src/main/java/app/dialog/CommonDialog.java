@@ -17,13 +17,13 @@ import app.theme.dialog.ThemedBaseFragment;
 
 import free.download.mp3.audio.music.R;
 
-import utils.ColorUtils;
-import utils.PreferenceStorage;
+import util.ColorUtils;
+import util.PreferenceStorage;
 
-import themes.Theme;
+import theme.Theme;
 
 import binding.BaseDialogBinding;
-import binding.DeleteOperation;
+import operation.DeleteOperation;
 
 /**
  * Generic confirm dialog. Its title, message, OK label and OK action come from the

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import b6.PlayerController;
+import player.PlayerController;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -20,22 +20,22 @@ import free.download.mp3.audio.music.R;
 
 import java.io.File;
 
-import l7.DimenUtils;
-import l7.DrawableUtils;
-import l7.FileUtils;
-import l7.ViewUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.FileUtils;
+import util.ViewUtils;
 
 import app.theme.dialog.ThemedBaseFragment;
 
-import r7.ThreadPool;
+import concurrent.ThreadPool;
 
-import t3.Theme;
+import theme.Theme;
 
-import u4.DeleteOperation;
+import operation.DeleteOperation;
 
 import app.util.MusicSetUtil;
 
-import y4.PlayerManager;
+import data.PlayerManager;
 
 /**
  * Offers restore of a directory entry and, for entries whose status is not 1, deletion. The chosen

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.PlayerController;
+import player.PlayerController;
 
 import com.bumptech.glide.Glide;
 import com.prisario.base.activity.BaseDialogFragment;
@@ -34,10 +34,10 @@ import image.ImageViewTarget;
 
 import l5.DiskCacheStrategy;
 
-import l7.DimenUtils;
-import l7.ScreenUtils;
+import util.DimenUtils;
+import common.ScreenUtils;
 
-import m5.MusicCoverUtils;
+import cover.MusicCoverUtils;
 
 import app.theme.dialog.MusicThemeListener;
 
@@ -45,11 +45,11 @@ import s1.DecodeFormat;
 
 import adapter.QueueAdapter;
 
-import t3.Theme;
+import theme.Theme;
 
 import app.util.FavoriteAnimator;
 
-import w7.ItemClickListener;
+import listener.ItemClickListener;
 
 import x4.BackgroundUtils;
 

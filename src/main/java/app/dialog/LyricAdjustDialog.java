@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.common.DrawableUtils;
+import util.DrawableUtils;
 import app.common.MusicPredicate;
-import app.common.ToastUtils;
-import app.common.ViewUtils;
-import app.data.PlayerManager;
+import util.ToastUtils;
+import util.ViewUtils;
+import data.PlayerManager;
 import app.lyric.MusicHolder;
-import app.player.PlayerController;
-import app.task.DelayedTaskScheduler;
-import app.theme.Theme;
+import player.PlayerController;
+import task.DelayedTaskScheduler;
+import theme.Theme;
 import app.theme.dialog.DialogThemeFragment;
 import app.widget.RepeatTouchListener;
 

@@ -20,7 +20,7 @@ import free.download.mp3.audio.music.R;
 import util.DimenUtils;
 import util.EditTextUtil;
 import util.PreferenceStorage;
-import util.ScreenUtils;
+import common.ScreenUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

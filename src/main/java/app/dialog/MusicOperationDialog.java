@@ -20,7 +20,7 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import binding.DeleteOperation;
+import operation.DeleteOperation;
 
 /**
  * Action menu for the single song passed under the "music" argument.

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.MainThreadExecutor;
-import app.common.ToastUtils;
-import app.data.BackgroundExecutor;
-import app.data.PlayerManager;
-import app.operation.DeleteOperation;
-import app.player.PlayerController;
+import util.MainThreadExecutor;
+import util.ToastUtils;
+import data.BackgroundExecutor;
+import data.PlayerManager;
+import operation.DeleteOperation;
+import player.PlayerController;
 import app.shortcut.ShortcutSupport;
 import app.theme.dialog.MenuDialogFragment;
 import app.util.MusicSetUtil;

@@ -24,12 +24,12 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.ColorUtils;
-import utils.ScreenUtils;
-import utils.ViewUtils;
+import util.ColorUtils;
+import common.ScreenUtils;
+import util.ViewUtils;
 
-import themes.Theme;
-import themes.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 public class PageEffectDialog extends ThemedBaseFragment implements View.OnClickListener {
 

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.DurationFormatter;
-import b6.PlayerController;
+import player.DurationFormatter;
+import player.PlayerController;
 
 import b7.BaseRecyclerAdapter;
-import b7.ItemTouchCallback;
+import drag.ItemTouchCallback;
 import b7.OnItemMoveListener;
 import b7.OnItemSelectedListener;
 
@@ -35,16 +35,16 @@ import h5.QueueEvent;
 import java.util.Collections;
 import java.util.List;
 
-import l7.ColorUtils;
-import l7.ScreenUtils;
-import l7.ToastUtils;
+import util.ColorUtils;
+import common.ScreenUtils;
+import util.ToastUtils;
 
 import app.theme.dialog.DialogThemeFragment;
 
-import t3.ThemeManager;
-import t3.Theme;
+import theme.ThemeManager;
+import theme.Theme;
 
-import u4.DeleteOperation;
+import operation.DeleteOperation;
 
 import app.util.FavoriteAnimator;
 import app.util.NetworkUtils;

@@ -11,12 +11,12 @@ import app.theme.dialog.ThemedBaseFragment;
 
 import free.download.mp3.audio.music.R;
 
-import utils.EditTextUtil;
+import util.EditTextUtil;
 import utils.IntParser;
-import utils.KeyboardUtils;
-import utils.ToastUtils;
+import util.KeyboardUtils;
+import util.ToastUtils;
 
-import themes.Theme;
+import theme.Theme;
 
 import playlist.PlaylistLimitSettings;
 

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b6.PlayerController;
+import player.PlayerController;
 
 import com.prisario.music.activity.base.BMusicActivity;
 
@@ -25,21 +25,21 @@ import java.util.List;
 
 import k4.LanguageUtils;
 
-import l7.ScreenUtils;
-import l7.ToastUtils;
+import common.ScreenUtils;
+import util.ToastUtils;
 
 import app.theme.dialog.DialogThemeFragment;
 
-import t3.ThemeManager;
+import theme.ThemeManager;
 
-import w4.BackupManager;
+import backup.BackupManager;
 
-import q7.ClickTracker;
+import dialog.ClickTracker;
 
-import y4.BackgroundExecutor;
-import y4.PlayerManager;
+import data.BackgroundExecutor;
+import data.PlayerManager;
 
-import z7.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 
 public class RecoveryListDialog extends DialogThemeFragment implements AdapterView.OnItemClickListener {
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import app.common.DrawableUtils;
-import app.common.ViewUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 import app.player.ShakeManager;
-import app.theme.Theme;
+import theme.Theme;
 import app.theme.dialog.ThemedBaseFragment;
 import app.util.MusicPreferences;
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.DimenUtils;
-import app.common.PreferenceStorage;
-import app.common.ScreenUtils;
-import app.theme.ThemeManager;
+import util.DimenUtils;
+import util.PreferenceStorage;
+import common.ScreenUtils;
+import theme.ThemeManager;
 import app.theme.dialog.ThemedBaseFragment;
 import app.util.MusicPreferences;
 

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.common.DimenUtils;
-import app.common.DrawableUtils;
-import app.common.LocaleUtils;
-import app.common.ViewUtils;
-import app.theme.Theme;
+import util.DimenUtils;
+import util.DrawableUtils;
+import lib.LocaleUtils;
+import util.ViewUtils;
+import theme.Theme;
 import app.theme.dialog.ThemedBaseFragment;
 
 import com.prisario.music.view.square.SquareImageView;

@@ -26,13 +26,13 @@ import free.download.mp3.audio.music.R;
 import java.util.List;
 
 import util.DimenUtils;
-import util.StatusBarUtils;
+import common.StatusBarUtils;
 
-import theme.DrawableWrapper;
+import app.theme.DrawableWrapper;
 import theme.Theme;
 import theme.ThemeManager;
 
-import executor.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import download.DownloadManager;
 

@@ -26,8 +26,8 @@ import app.ui.MainTabHelper;
 import player.PlayerController;
 
 import drag.ItemTouchCallback;
-import drag.OnItemMoveListener;
-import drag.OnItemSelectedListener;
+import b7.OnItemMoveListener;
+import b7.OnItemSelectedListener;
 
 import com.prisario.music.activity.MainActivity;
 
@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 import util.DimenUtils;
-import util.ListUtils;
+import common.ListUtils;
 import util.PreferenceStorage;
 
 import resources.DrawableLoader;

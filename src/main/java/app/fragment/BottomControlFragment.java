@@ -21,9 +21,9 @@ import player.PlayerController;
 
 import theme.Theme;
 
-import ui.ColorUtils;
-import ui.DrawableUtils;
-import ui.ViewUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 import app.util.FavoriteAnimator;
 

@@ -17,7 +17,7 @@ import app.theme.dialog.ThemedIndexFragment;
 
 import free.download.mp3.audio.music.R;
 
-import event.LyricSettingEvent;
+import app.event.LyricSettingEvent;
 
 import utils.IntParser;
 

@@ -32,12 +32,12 @@ import app.util.MusicPreferences;
 import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
-import common.ColorUtils;
-import common.DimenUtils;
+import util.ColorUtils;
+import util.DimenUtils;
 import common.ListUtils;
 import common.ScreenUtils;
 import common.StatusBarUtils;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import theme.Theme;
 import theme.ThemeManager;

@@ -34,7 +34,7 @@ import player.PlayerController;
 import theme.Theme;
 import theme.ThemeManager;
 
-import ui.DrawableUtils;
+import util.DrawableUtils;
 
 import app.util.MusicPreferences;
 

@@ -24,8 +24,8 @@ import app.theme.dialog.ThemedIndexFragment;
 
 import free.download.mp3.audio.music.R;
 
-import common.ColorUtils;
-import common.DrawableUtils;
+import util.ColorUtils;
+import util.DrawableUtils;
 
 import theme.Theme;
 import theme.ThemeManager;

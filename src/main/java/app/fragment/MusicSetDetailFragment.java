@@ -43,7 +43,7 @@ import app.util.ToolbarColorHelper;
 
 import common.AppSettings;
 import common.ScreenUtils;
-import common.ToastUtils;
+import util.ToastUtils;
 import common.StatusBarUtils;
 
 import theme.ThemeManager;
@@ -52,7 +52,7 @@ import widget.ViewVisibility;
 
 import data.PlayerManager;
 
-import monitor.ClickTracker;
+import dialog.ClickTracker;
 
 import java.util.List;
 

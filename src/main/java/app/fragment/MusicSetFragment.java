@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import player.DurationFormatter;
 import player.PlayerController;
 
-import touch.ItemTouchCallback;
-import touch.OnItemMoveListener;
-import touch.OnItemSelectedListener;
+import drag.ItemTouchCallback;
+import b7.OnItemMoveListener;
+import b7.OnItemSelectedListener;
 
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
@@ -42,10 +42,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.AppSettings;
+import common.AppSettings;
 import util.ColorUtils;
 import util.DimenUtils;
-import util.ListUtils;
+import common.ListUtils;
 import util.ToastUtils;
 
 import concurrent.ThreadPool;

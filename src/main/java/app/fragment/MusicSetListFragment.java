@@ -56,18 +56,18 @@ import java.io.File;
 import java.util.List;
 
 import common.AppSettings;
-import common.DimenUtils;
-import common.DrawableUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
 import common.FileUtils;
 import common.ListUtils;
-import common.PreferenceStorage;
+import util.PreferenceStorage;
 import common.ScreenUtils;
-import common.ViewUtils;
+import util.ViewUtils;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import metrics.ItemSizes;
+import config.ItemSizes;
 
 import data.PlayerManager;
 

@@ -21,7 +21,7 @@ import com.lb.library.AndroidUtil;
 
 import free.download.mp3.audio.music.R;
 
-import util.IntParser;
+import utils.IntParser;
 import util.ToastUtils;
 import util.ColorUtils;
 
@@ -33,7 +33,7 @@ import app.lyric.MusicHolder;
 import app.dialog.LyricDisplayUtils;
 import app.dialog.LyricSearchDialog;
 import app.util.MusicPreferences;
-import settings.LyricSettingEvent;
+import app.event.LyricSettingEvent;
 import event.PlayStateEvent;
 import state.PlayStateManager;
 import theme.ThemeManager;

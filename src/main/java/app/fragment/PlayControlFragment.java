@@ -27,14 +27,14 @@ import free.download.mp3.audio.music.R;
 
 import event.MusicChangeEvent;
 
-import utils.ColorUtils;
-import utils.DimenUtils;
-import utils.DrawableUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.dialog.TempoDialog;
 

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import itemtouch.ItemTouchCallback;
-import itemtouch.OnItemMoveListener;
-import itemtouch.OnItemSelectedListener;
+import drag.ItemTouchCallback;
+import b7.OnItemMoveListener;
+import b7.OnItemSelectedListener;
 import itemtouch.RecyclerAdapter;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
@@ -40,15 +40,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import utils.PreferenceStorage;
+import util.PreferenceStorage;
 import utils.TaskScheduler;
 
 import app.ui.EmptyStateHelper;
 
 import menu.PlaylistMenu;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.dialog.MusicSetMenuDialog;
 import app.dialog.PlaylistEditDialog;
@@ -56,8 +56,8 @@ import app.dialog.PlaylistEditDialog;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 
-import database.BackgroundExecutor;
-import database.PlayerManager;
+import data.BackgroundExecutor;
+import data.PlayerManager;
 
 /**
  * Lists four built-in sets first, then the user's playlists. Drag-reordering is saved to the

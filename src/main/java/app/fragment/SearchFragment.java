@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.theme.dialog.ThemedIndexFragment;
 
-import app.player.PlayerController;
+import player.PlayerController;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistMusic;
@@ -32,23 +32,23 @@ import app.search.SongItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.KeyboardUtils;
-import app.util.ListUtils;
-import app.util.StatusBarUtils;
+import util.KeyboardUtils;
+import common.ListUtils;
+import common.StatusBarUtils;
 
 import app.ui.EmptyStateHelper;
 
 import app.skin.ThemeViewUpdater;
 
-import app.theme.Theme;
-import app.theme.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.dialog.MusicMenuDialog;
 import app.dialog.MusicSetMenuDialog;
 
 import app.util.MusicPreferences;
 
-import app.data.PlayerManager;
+import data.PlayerManager;
 
 /**
  * 音乐查找

@@ -16,18 +16,18 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import free.download.mp3.audio.music.R;
 
-import app.event.MusicSetChangeEvent;
+import event.MusicSetChangeEvent;
 
-import app.util.ToastUtils;
-import app.util.StatusBarUtils;
+import util.ToastUtils;
+import common.StatusBarUtils;
 
-import app.tracker.ClickTracker;
+import dialog.ClickTracker;
 
 import app.util.MusicSetUtil;
 import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
-import app.data.PlayerManager;
+import data.PlayerManager;
 
 public class ShortcutPlaylistFragment extends ThemedIndexFragment implements View.OnClickListener {
 

@@ -29,7 +29,7 @@ import com.lb.library.AndroidUtil;
 import effect.EqualizerRefreshEvent;
 
 import equalizer.Equalizer;
-import equalizer.EqualizerManager;
+import d5.EqualizerManager;
 
 import event.HiddenFolderEvent;
 
@@ -39,9 +39,9 @@ import exit.ExitHelper;
 
 import free.download.mp3.audio.music.R;
 
-import giftwall.AppWallManager;
+import appwall.AppWallManager;
 
-import media.PlayerManager;
+import data.PlayerManager;
 
 import player.DurationFormatter;
 import player.SleepTimerManager;
@@ -50,7 +50,7 @@ import registry.ThemeRegistry;
 
 import theme.Theme;
 
-import ui.ViewUtils;
+import util.ViewUtils;
 
 import app.util.AppStartupUtil;
 import app.util.MusicPreferences;

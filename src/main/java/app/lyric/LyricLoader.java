@@ -2,7 +2,7 @@ package app.lyric;
 
 import android.view.View;
 
-import app.player.PlayerController;
+import player.PlayerController;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -13,8 +13,8 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.MainThreadExecutor;
-import app.util.ToastUtils;
+import util.MainThreadExecutor;
+import util.ToastUtils;
 
 import app.loader.LyricLoadManager;
 
@@ -25,8 +25,8 @@ import app.model.LyricResult;
 import app.content.LyricContent;
 import app.content.TextLyricContent;
 
-import app.data.BackgroundExecutor;
-import app.data.PlayerManager;
+import data.BackgroundExecutor;
+import data.PlayerManager;
 
 public class LyricLoader {
     public static void requestLyric(LyricRequest request, LyricCallback callback) {

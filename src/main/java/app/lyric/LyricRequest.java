@@ -2,7 +2,7 @@ package app.lyric;
 
 import com.prisario.music.entity.Music;
 
-import app.util.IntParser;
+import utils.IntParser;
 
 public class LyricRequest {
 

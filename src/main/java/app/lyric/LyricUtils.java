@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.util.FileUtils;
+import common.FileUtils;
 import app.util.IoUtils;
-import app.util.Logger;
+import common.Logger;
 
 import app.net.LoadRequest;
 

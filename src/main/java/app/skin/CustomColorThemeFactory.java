@@ -11,19 +11,19 @@ import java.util.List;
 
 import a8.Preferences;
 import a8.PreferencesStore;
-import b6.PlayerController;
+import player.PlayerController;
 import l7.IntArrayUtils;
-import l7.IntParser;
-import l7.IoUtils;
-import l7.Logger;
+import utils.IntParser;
+import app.util.IoUtils;
+import common.Logger;
 import app.theme.dialog.MusicThemeListener;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import t3.DownloadCallback;
-import t3.Theme;
+import theme.DownloadCallback;
+import theme.Theme;
 import t3.ThemeFactory;
-import t3.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Persists the chosen theme as one "&&"-separated string in "background". User-picked image paths

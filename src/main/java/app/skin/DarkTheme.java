@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import free.download.mp3.audio.music.R;
 
-import g.DrawableLoader;
-import l7.AppContext;
-import l7.IntParser;
+import resources.DrawableLoader;
+import common.AppContext;
+import utils.IntParser;
 
 /**
  * Fixed dark look: solid 0xff222222 backgrounds and the night popup drawable, whatever picture or

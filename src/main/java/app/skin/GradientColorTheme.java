@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 
-import app.tools.Logger;
+import common.Logger;
 
 import app.theme.DrawableWrapper;
 

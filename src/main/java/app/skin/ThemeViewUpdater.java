@@ -31,13 +31,13 @@ import com.prisario.music.view.index.RecyclerIndexBar;
 import app.util.ToolbarColorHelper;
 import app.util.ViewColorHelper;
 
-import app.tools.DimenUtils;
-import app.tools.DrawableUtils;
-import app.tools.ColorUtils;
-import app.tools.ViewUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.ColorUtils;
+import util.ViewUtils;
 
-import app.theme.DownloadCallback;
-import app.theme.Theme;
+import theme.DownloadCallback;
+import theme.Theme;
 
 /**
  * Applies theme colors to a view according to the string tag it carries. Unknown or null tags

@@ -15,11 +15,11 @@ import com.prisario.music.view.SeekBar;
 import free.download.mp3.audio.music.R;
 
 import common.AppContext;
-import common.DimenUtils;
+import util.DimenUtils;
 import common.DrawableStates;
-import common.DrawableUtils;
-import common.ViewUtils;
-import res.DrawableLoader;
+import util.DrawableUtils;
+import util.ViewUtils;
+import resources.DrawableLoader;
 import theme.ThemeManager;
 
 /**

@@ -13,8 +13,8 @@ import com.prisario.music.activity.ScanMusicActivity;
 
 import free.download.mp3.audio.music.R;
 
-import common.DimenUtils;
-import common.DrawableUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
 
 import theme.Theme;
 import theme.ThemeManager;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import base.BasePreferences;
-import lib.AppContext;
+import common.AppContext;
 import lib.LocaleUtils;
-import lib.Logger;
+import common.Logger;
 
 /**
  * Singleton store over the "music_preference" file. Each setting pairs a key method with a getter

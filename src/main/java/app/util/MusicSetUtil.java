@@ -9,9 +9,9 @@ import free.download.mp3.audio.music.R;
 import java.io.File;
 
 import data.CountInfo;
-import lib.AppContext;
-import lib.IntParser;
-import lib.Logger;
+import common.AppContext;
+import utils.IntParser;
+import common.Logger;
 
 import org.json.JSONObject;
 

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.PositionMapper;
-import lib.AppSettings;
-import lib.DimenUtils;
-import lib.DrawableUtils;
-import lib.ViewUtils;
+import common.AppSettings;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 import theme.DownloadCallback;
 import theme.Theme;
 import theme.ThemeManager;

@@ -17,10 +17,10 @@ import com.prisario.music.entity.Music;
 import free.download.mp3.audio.music.R;
 
 import concurrent.ThreadPool;
-import lib.AppContext;
+import common.AppContext;
 import lib.LocaleUtils;
-import lib.Logger;
-import lib.ToastUtils;
+import common.Logger;
+import util.ToastUtils;
 
 /**
  * Sets a MediaStore track as the default ringtone, asking for write-settings access first when it

@@ -21,7 +21,7 @@ import java.util.List;
 
 import util.ColorUtils;
 import util.DrawableUtils;
-import util.ListUtils;
+import common.ListUtils;
 import util.ViewUtils;
 import theme.Theme;
 import theme.ThemeManager;

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import resources.DrawableLoader;
 
-import common.DimenUtils;
-import common.DrawableUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
 import common.SimpleAnimationListener;
 
 import floatingbutton.AdapterCallback;

@@ -15,7 +15,7 @@ import common.StatusBarUtils;
 import app.fragment.MainControlFragment;
 import app.fragment.MusicSetListFragment;
 
-import tracking.ClickTracker;
+import dialog.ClickTracker;
 
 import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.view.ViewCompat;
 
-import media.DurationFormatter;
+import player.DurationFormatter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,15 +40,15 @@ import java.util.Arrays;
 import target.ImageTarget;
 
 import common.AppContext;
-import common.DimenUtils;
+import util.DimenUtils;
 import common.ErrorFormatter;
 import common.Logger;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import cover.MusicCoverUtils;
 
-import executor.ThreadPool;
+import concurrent.ThreadPool;
 
 import engine.CacheStrategy;
 import engine.GlideException;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
 
 import audioclip.ClipPlayer;
-import audioclip.RepeatTouchListener;
+import app.widget.RepeatTouchListener;
 import audioclip.SoundFile;
 
 import clipwriter.ClipWriter;
@@ -63,9 +63,9 @@ import util.ColorUtils;
 import util.DimenUtils;
 import util.DrawableUtils;
 import util.EditTextUtil;
-import util.FileUtils;
+import common.FileUtils;
 import util.KeyboardUtils;
-import util.StatusBarUtils;
+import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

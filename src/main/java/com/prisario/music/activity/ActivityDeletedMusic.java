@@ -50,18 +50,18 @@ import player.PlayerController;
 
 import progress.ProgressDialogHelper;
 
-import skin.SkinKeys;
+import app.skin.SkinKeys;
 
 import theme.Theme;
 import theme.ThemeManager;
 
-import tools.ColorUtils;
-import tools.DimenUtils;
-import tools.DrawableUtils;
-import tools.Logger;
-import tools.StatusBarUtils;
-import tools.ToastUtils;
-import tools.ViewUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.Logger;
+import common.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import app.ui.EmptyStateHelper;
 

@@ -31,12 +31,12 @@ import playmode.PlayControlUtil;
 import theme.Theme;
 import theme.ThemeManager;
 
-import tools.ColorUtils;
-import tools.DimenUtils;
-import tools.DrawableUtils;
-import tools.IntParser;
-import tools.ToastUtils;
-import tools.ViewUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import utils.IntParser;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import app.util.FavoriteAnimator;
 import app.util.MusicPreferences;

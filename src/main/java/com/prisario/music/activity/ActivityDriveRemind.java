@@ -11,9 +11,9 @@ import free.download.mp3.audio.music.R;
 
 import theme.ThemeManager;
 
-import tools.DimenUtils;
-import tools.DrawableUtils;
-import tools.ViewUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
 import app.util.MusicPreferences;
 

@@ -33,16 +33,16 @@ import app.util.DialogFactory;
 import java.util.ArrayList;
 import java.util.Set;
 
-import utils.ColorUtils;
-import utils.DimenUtils;
-import utils.DrawableUtils;
-import utils.ScreenUtils;
-import utils.StatusBarUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.ScreenUtils;
+import common.StatusBarUtils;
 
-import alert.ClickTracker;
-import alert.ConfirmDialog;
+import dialog.ClickTracker;
+import dialog.ConfirmDialog;
 
-import skin.Theme;
+import theme.Theme;
 
 import operation.DeleteOperation;
 

@@ -25,7 +25,7 @@ import player.PlayerController;
 import adapter.MusicEditAdapter;
 import adapter.SelectionCountListener;
 import app.dialog.CommonDialog;
-import theme.SkinKeys;
+import app.skin.SkinKeys;
 import app.util.MusicShareUtils;
 import app.ui.EmptyStateHelper;
 import com.prisario.music.activity.base.BaseActivity;
@@ -41,18 +41,18 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.DimenUtils;
-import utils.DrawableUtils;
-import utils.EditTextUtil;
+import util.DimenUtils;
+import util.DrawableUtils;
+import util.EditTextUtil;
 import utils.IntParser;
-import utils.ListUtils;
-import utils.PreferenceStorage;
-import utils.StatusBarUtils;
-import utils.ColorUtils;
-import utils.ToastUtils;
-import utils.ViewUtils;
+import common.ListUtils;
+import util.PreferenceStorage;
+import common.StatusBarUtils;
+import util.ColorUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import alert.ClickTracker;
+import dialog.ClickTracker;
 
 import operation.DeleteOperation;
 
@@ -61,10 +61,10 @@ import style.ThemeHelper;
 import data.BackgroundExecutor;
 import data.PlayerManager;
 
-import common.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 public class ActivityEdit extends BaseActivity implements View.OnClickListener, SelectionCountListener, TextWatcher {
     private MusicSet musicSet;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.PlayerManager;
+import data.PlayerManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
@@ -25,17 +25,17 @@ import f5.EffectGroupEvent;
 
 import free.download.mp3.audio.music.R;
 
-import l7.ColorUtils;
-import l7.DimenUtils;
-import l7.DrawableUtils;
-import l7.StatusBarUtils;
-import l7.ViewUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.StatusBarUtils;
+import util.ViewUtils;
 
 import app.ui.EffectGroupPresenter;
 
 import adapter.EffectGroupAdapter;
 
-import t3.Theme;
+import theme.Theme;
 
 /**
  * Screen listing effect groups. While the activity lives, volume changes from PlayerManager

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.PlayerManager;
+import data.PlayerManager;
 
 import c4.MediaEventManager;
 
@@ -28,20 +28,20 @@ import d5.EqualizerState;
 
 import e5.FeatureChecker;
 
-import f8.Subscribe;
+import eventbus.Subscribe;
 
 import free.download.mp3.audio.music.R;
 
-import l7.StatusBarUtils;
-import l7.ViewUtils;
+import common.StatusBarUtils;
+import util.ViewUtils;
 
 import app.ui.EqualizerViewStyle;
 import app.ui.SelectBoxTouchHandler;
 
 import adapter.EqualizerAdapter;
 
-import t3.Theme;
-import t3.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.util.AppStartupUtil;
 import app.util.ToolbarColorHelper;

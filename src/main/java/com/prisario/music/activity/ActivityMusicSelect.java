@@ -32,19 +32,19 @@ import java.util.List;
 
 import free.download.mp3.audio.music.R;
 
-import utils.ColorUtils;
-import utils.Logger;
-import utils.NetworkUtils;
+import util.ColorUtils;
+import common.Logger;
+import app.util.NetworkUtils;
 import utils.IntParser;
-import utils.DimenUtils;
-import utils.ToastUtils;
-import utils.DrawableUtils;
-import utils.EditTextUtil;
-import utils.StatusBarUtils;
-import utils.ViewUtils;
-import utils.KeyboardUtils;
+import util.DimenUtils;
+import util.ToastUtils;
+import util.DrawableUtils;
+import util.EditTextUtil;
+import common.StatusBarUtils;
+import util.ViewUtils;
+import util.KeyboardUtils;
 
-import tracker.ClickTracker;
+import dialog.ClickTracker;
 
 import app.ui.EmptyStateHelper;
 
@@ -69,7 +69,7 @@ import listener.ItemClickListener;
 
 import data.PlayerManager;
 
-import dialog.ProgressDialogHelper;
+import progress.ProgressDialogHelper;
 
 import player.PlayerController;
 

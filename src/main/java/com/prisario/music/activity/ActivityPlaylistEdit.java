@@ -53,7 +53,7 @@ import style.ThemeResolver;
 
 import theme.Theme;
 
-import thread.ThreadPool;
+import concurrent.ThreadPool;
 
 import app.ui.EmptyStateHelper;
 
@@ -61,7 +61,7 @@ import util.ColorUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.PreferenceStorage;
-import util.StatusBarUtils;
+import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

@@ -31,7 +31,7 @@ import java.io.File;
 
 import theme.Theme;
 
-import util.StatusBarUtils;
+import common.StatusBarUtils;
 
 /**
  * Shows the music of one MusicSet, which must arrive as a Parcelable extra under KEY_MUSIC_SET.

@@ -37,7 +37,7 @@ import util.DimenUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.PreferenceStorage;
-import util.StatusBarUtils;
+import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 

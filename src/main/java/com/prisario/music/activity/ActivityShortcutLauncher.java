@@ -28,9 +28,9 @@ import app.util.MusicSetUtil;
 
 import common.AppContext;
 import common.StatusBarUtils;
-import common.ToastUtils;
+import util.ToastUtils;
 
-import page.PageFragment;
+import fragment.PageFragment;
 
 import service.ServiceController;
 

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.EditTextUtil;
+import util.EditTextUtil;
 import common.StatusBarUtils;
-import common.ToastUtils;
+import util.ToastUtils;
 
 import dialog.ClickTracker;
 import dialog.ListDialog;

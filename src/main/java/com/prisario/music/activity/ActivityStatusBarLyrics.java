@@ -33,8 +33,8 @@ import java.util.List;
 
 import util.DimenUtils;
 import util.DrawableUtils;
-import util.IntArrayUtils;
-import util.StatusBarUtils;
+import l7.IntArrayUtils;
+import common.StatusBarUtils;
 import util.ViewUtils;
 
 import dialog.ClickTracker;

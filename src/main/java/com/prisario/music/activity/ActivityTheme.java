@@ -36,24 +36,24 @@ import free.download.mp3.audio.music.R;
 import java.util.List;
 
 import common.AppContext;
-import common.ColorUtils;
-import common.DimenUtils;
-import common.IntParser;
+import util.ColorUtils;
+import util.DimenUtils;
+import utils.IntParser;
 import common.ScreenUtils;
 import common.StatusBarUtils;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import media.MusicCoverUtils;
+import cover.MusicCoverUtils;
 
 import task.DelayedTaskScheduler;
-import task.ThreadPool;
+import concurrent.ThreadPool;
 
-import skin.DrawableWrapper;
-import skin.Theme;
-import skin.ThemeManager;
+import app.theme.DrawableWrapper;
+import theme.Theme;
+import theme.ThemeManager;
 
-import worker.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import download.DownloadManager;
 

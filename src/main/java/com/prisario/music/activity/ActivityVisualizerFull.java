@@ -13,13 +13,13 @@ import com.lb.library.AndroidUtil;
 
 import app.util.MusicPreferences;
 
-import visualizer.VisualizerManager;
+import n5.VisualizerManager;
 
 import free.download.mp3.audio.music.R;
 
 import common.WindowUtils;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Full-screen visualizer. It receives FFT data only between onResume and onPause.

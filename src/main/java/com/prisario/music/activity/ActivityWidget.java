@@ -34,17 +34,17 @@ import free.download.mp3.audio.music.R;
 import java.util.List;
 
 import common.AppSettings;
-import common.DimenUtils;
-import common.DrawableUtils;
-import common.NetworkUtils;
-import common.PreferenceStorage;
+import util.DimenUtils;
+import util.DrawableUtils;
+import app.util.NetworkUtils;
+import util.PreferenceStorage;
 import common.ScreenUtils;
 import common.StatusBarUtils;
-import common.ToastUtils;
-import common.ViewUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
-import skin.Theme;
-import skin.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import model.WidgetInfo;
 

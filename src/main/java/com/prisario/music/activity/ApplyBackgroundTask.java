@@ -5,9 +5,9 @@ import app.skin.CustomColorThemeFactory;
 
 import free.download.mp3.audio.music.R;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Background step of saveTheme after the selected theme was removed. It switches to the default

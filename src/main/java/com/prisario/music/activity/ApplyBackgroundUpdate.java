@@ -2,7 +2,7 @@ package com.prisario.music.activity;
 
 import app.skin.ColorThemeBase;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 class ApplyBackgroundUpdate implements Runnable {
     final ApplyBackgroundTask task;

@@ -4,9 +4,9 @@ import app.skin.ColorThemeBase;
 
 import free.download.mp3.audio.music.R;
 
-import common.ToastUtils;
+import util.ToastUtils;
 
-import skin.Theme;
+import theme.Theme;
 
 /**
  * Background step of copyTheme. It prepares the target theme. On failure it shows a toast and

@@ -1,6 +1,6 @@
 package com.prisario.music.activity;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 class ApplyThemeUpdate implements Runnable {
     final ApplyThemeTask task;

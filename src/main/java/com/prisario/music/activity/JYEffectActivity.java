@@ -35,13 +35,13 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import l7.ColorUtils;
-import l7.DimenUtils;
-import l7.DrawableUtils;
-import l7.StatusBarUtils;
-import l7.ViewUtils;
+import util.ColorUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.StatusBarUtils;
+import util.ViewUtils;
 
-import m5.MusicCoverUtils;
+import cover.MusicCoverUtils;
 
 import n5.EffectItem;
 import n5.VisualizerManager;

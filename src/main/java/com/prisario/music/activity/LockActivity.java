@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b6.DurationFormatter;
-import b6.PlayerController;
+import player.DurationFormatter;
+import player.PlayerController;
 
 import com.bumptech.glide.Glide;
 import com.prisario.music.activity.base.BaseActivity;
@@ -20,17 +20,17 @@ import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import d6.PlayControlUtil;
+import playmode.PlayControlUtil;
 
 import free.download.mp3.audio.music.R;
 
-import l7.AppContext;
-import l7.DimenUtils;
-import l7.DrawableUtils;
-import l7.IntParser;
-import l7.StatusBarUtils;
+import common.AppContext;
+import util.DimenUtils;
+import util.DrawableUtils;
+import utils.IntParser;
+import common.StatusBarUtils;
 
-import m5.MusicCoverUtils;
+import cover.MusicCoverUtils;
 
 import o5.LockScreenController;
 import o5.LockScreenListener;
@@ -39,8 +39,8 @@ import app.lyric.LyricLoader;
 
 import menu.MusicMenu;
 
-import t3.Theme;
-import t3.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.dialog.LockScreenQueueDialog;
 

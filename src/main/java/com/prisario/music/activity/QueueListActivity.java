@@ -14,11 +14,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.DurationFormatter;
-import b6.PlayerController;
+import player.DurationFormatter;
+import player.PlayerController;
 
-import b7.BaseViewHolder;
-import b7.ItemTouchCallback;
+import holder.BaseViewHolder;
+import drag.ItemTouchCallback;
 import b7.OnItemMoveListener;
 import b7.OnItemSelectedListener;
 
@@ -39,17 +39,17 @@ import h5.QueueEvent;
 import java.util.Collections;
 import java.util.List;
 
-import l7.ColorUtils;
-import l7.StatusBarUtils;
-import l7.ToastUtils;
+import util.ColorUtils;
+import common.StatusBarUtils;
+import util.ToastUtils;
 
-import t3.Theme;
-import t3.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.dialog.CommonDialog;
 import app.dialog.MusicOperationDialog;
 
-import u4.DeleteOperation;
+import operation.DeleteOperation;
 
 import app.util.FavoriteAnimator;
 import app.util.NetworkUtils;

@@ -34,22 +34,22 @@ import java.util.Set;
 import image.FolderIcons;
 import image.ImageLoader;
 
-import l7.DimenUtils;
-import l7.DrawableUtils;
-import l7.ListUtils;
-import l7.StatusBarUtils;
-import l7.ToastUtils;
-import l7.ViewUtils;
+import util.DimenUtils;
+import util.DrawableUtils;
+import common.ListUtils;
+import common.StatusBarUtils;
+import util.ToastUtils;
+import util.ViewUtils;
 
 import app.skin.SkinKeys;
 
-import t3.Theme;
-import t3.ThemeManager;
+import theme.Theme;
+import theme.ThemeManager;
 
 import app.util.MusicSetUtil;
 
-import y4.BackgroundExecutor;
-import y4.PlayerManager;
+import data.BackgroundExecutor;
+import data.PlayerManager;
 
 /**
  * Lets the user browse folders and tick the ones to scan. It starts from the paths passed in, and
