@@ -181,7 +181,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void updatePlayState() {
             // Visibility is set on every bind and payload update, so a recycled row never keeps a
             // previous row's state.
-            ViewUtils.setVisible(stateView, !IntParser.isSameMusic(currentMusic, musicItem.getMusic()));
+            ViewUtils.setVisible(stateView, IntParser.isSameMusic(currentMusic, musicItem.getMusic()));
         }
 
         @Override

@@ -33,7 +33,7 @@ import java.util.Set;
 
 import app.fragment.MusicSetFragment;
 import app.theme.dialog.MusicThemeListener;
-import util.MarqueeUtil;
+import app.util.TextViewUtils;
 import app.util.MusicShareUtils;
 
 import util.MainThreadExecutor;
@@ -45,7 +45,7 @@ import theme.ThemeManager;
 
 import config.ItemSizes;
 
-import data.DataExecutor;
+import data.BackgroundExecutor;
 import data.PlayerManager;
 
 /**
@@ -158,7 +158,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
                     // Copied when the task runs, so the data thread writes a snapshot that later
                     // swaps cannot change.
                     final List<Music> copy = new ArrayList<Music>(sourceList);
-                    DataExecutor.execute(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             PlayerManager.getInstance().replaceMusicList(copy, musicSet.getId());
@@ -265,7 +265,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
             titleView = view.findViewById(R.id.music_item_title);
             durationView = view.findViewById(R.id.music_item_duration);
             artistView = view.findViewById(R.id.music_item_artist);
-            MarqueeUtil.setup(titleView, artistView);
+            TextViewUtils.enableMarquee(titleView, artistView);
             itemView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view);
             if (editable) {

@@ -20,7 +20,7 @@ import java.util.List;
 import common.ListUtils;
 import util.ViewUtils;
 
-import util.MarqueeUtil;
+import app.util.TextViewUtils;
 import app.util.MusicSetUtil;
 
 import theme.DownloadCallback;
@@ -112,7 +112,7 @@ public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAd
             imageView = itemView.findViewById(R.id.music_item_image);
             titleView = itemView.findViewById(R.id.music_item_title);
             artistView = itemView.findViewById(R.id.music_item_artist);
-            MarqueeUtil.setup(titleView, artistView);
+            TextViewUtils.enableMarquee(titleView, artistView);
             countView = itemView.findViewById(R.id.music_item_count);
             itemView.setOnClickListener(this);
         }

@@ -114,14 +114,14 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int maxWidth = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DimenUtils.dpToPx(itemView.getContext(), 128.0F)) * 0.66F);
             titleView.setMaxWidth(maxWidth);
             int accent = ThemeManager.getInstance().getTheme().getAccentColor();
-            titleView.setTextColor(ColorUtils.blendColor(0xffffffff, accent));
-            artistView.setTextColor(ColorUtils.blendColor(0xb3ffffff, accent));
+            titleView.setTextColor(ColorUtils.createColorStateList(0xffffffff, accent));
+            artistView.setTextColor(ColorUtils.createColorStateList(0xb3ffffff, accent));
         }
 
         @SuppressLint("SetTextI18n")
         void bindMusic(Music music) {
             this.music = music;
-            if (AppSettings.isTitleFirst(context)) {
+            if (AppSettings.isRtl(context)) {
                 // Row numbers are 1-based; in title-first mode the number follows the title
                 // instead of leading it.
                 titleView.setText(music.getTitle() + ". " + (getAdapterPosition() + 1));

@@ -73,7 +73,7 @@ public class SetGridAdapter extends MusicSetEditAdapter {
         }
         int extra;
         int spacing;
-        if (ScreenUtils.isLargeScreen(activity)) {
+        if (ScreenUtils.isTablet(activity)) {
             extra = DimenUtils.dpToPx(activity, 16.0F);
             spacing = DimenUtils.dpToPx(activity, 8.0F);
         } else {
@@ -110,7 +110,7 @@ public class SetGridAdapter extends MusicSetEditAdapter {
             ImageLoader.displayRoundedSet(imageView, item, FolderIcons.typeIcon(item.getId()));
             ImageLoader.displayRoundedSet(imageView, item, item.getId() == -6 ? FolderIcons.folderIcon(FileUtils.isHiddenPath(item.getPath())) : FolderIcons.typeIcon(item.getId()));
             if (backgroundView != null) {
-                ViewUtils.setBackground(backgroundView, DrawableUtils.createRounded(DimenUtils.dpToPx(activity, 4.0F), ThemeManager.getInstance().getTheme().isDark() ? 0x1A000000 : 0x1AFFFFFF));
+                ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundRect(DimenUtils.dpToPx(activity, 4.0F), ThemeManager.getInstance().getTheme().isDark() ? 0x1A000000 : 0x1AFFFFFF));
             }
         }
     }

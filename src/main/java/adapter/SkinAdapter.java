@@ -73,7 +73,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public int getItemCount() {
-    return ListUtils.getSize(themes);
+    return ListUtils.size(themes);
   }
 
   public ColorThemeBase getSelectedTheme() {
@@ -262,7 +262,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         boolean copied = progress.getState() == 3;
         boolean selected = check.getVisibility() == View.VISIBLE;
         // A network connection is also required; otherwise the tap is ignored without any message.
-        if (NetworkUtils.isConnected() && copied && !selected) {
+        if (NetworkUtils.isAvailable() && copied && !selected) {
           applyTheme(theme);
         }
       } else if (v == progress && progress.getState() == 0) {

@@ -75,7 +75,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   @Override
   public int getItemCount() {
     // position 0 holds the "add image" item
-    int size = ListUtils.getSize(themes);
+    int size = ListUtils.size(themes);
     // A null or empty list shows nothing, not even the add item. For example, 3 themes give 4
     // items.
     return size > 0 ? size + 1 : size;
@@ -359,7 +359,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         activity.startActivityForResult(intent, 1);
       } catch (Exception e) {
         ToastUtils.show(activity, R.string.failed);
-        if (Logger.enabled) Logger.error("AddHolder", e);
+        if (Logger.DEBUG) Logger.error("AddHolder", e);
       }
     }
   }

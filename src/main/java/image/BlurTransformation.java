@@ -43,7 +43,7 @@ public class BlurTransformation extends b2.g_2 {
         // RenderScript is tried first. On RSRuntimeException, StackBlur runs with canReuseInBitmap
         // true, so toTransform itself is blurred.
         try {
-            return RenderScriptBlur.renderScriptBlur(AppContext.getInstance().getContext(), toTransform, radius);
+            return RenderScriptBlur.renderScriptBlur(AppContext.getInstance().getApplication(), toTransform, radius);
         } catch (RSRuntimeException e) {
             //不支持RenderScript调用
             Bitmap blurred = StackBlur.stackBlur(toTransform, radius, true, config);

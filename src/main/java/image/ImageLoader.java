@@ -130,8 +130,8 @@ public class ImageLoader {
         }
         Glide.t(imageView.getContext())
                 .d().A0(path)
-                .T(ScreenUtils.screenWidth(imageView.getContext()) / 7,
-                        ScreenUtils.screenHeight(imageView.getContext()) / 10)
+                .T(ScreenUtils.getScreenWidth(imageView.getContext()) / 7,
+                        ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
                 .V(imageView.getDrawable()).i(placeholder)
                 .j(s1.b_2.PREFER_ARGB_8888)
                 .g0(BlurTransformation.LARGE_BLUR)
@@ -212,7 +212,7 @@ public class ImageLoader {
                 // The color is black or white at alpha 0x1a (26/255): dark in night mode, light
                 // otherwise.
                 int color = ThemeManager.getInstance().getTheme().isNightMode() ? 0x1a000000 : 0x1affffff;
-                imageView.setBackground(DrawableUtils.roundedBackground(DimenUtils.dpToPx(imageView.getContext(), 4.0f), color));
+                imageView.setBackground(DrawableUtils.createRoundRect(DimenUtils.dpToPx(imageView.getContext(), 4.0f), color));
             }
             displayRoundedUrl(imageView, MusicCoverUtils.coverPath(music), DimenUtils.dpToPx(imageView.getContext(), 4.0f), placeholder);
             return;
@@ -225,7 +225,7 @@ public class ImageLoader {
         int placeholder = FolderIcons.typeIconForSize(musicSet.getType(), true);
         if (imageView.getBackground() == null) {
             int color = ThemeManager.getInstance().getTheme().isNightMode() ? 0x1a000000 : 0x1affffff;
-            imageView.setBackground(DrawableUtils.roundedBackground(DimenUtils.dpToPx(imageView.getContext(), 4.0f), color));
+            imageView.setBackground(DrawableUtils.createRoundRect(DimenUtils.dpToPx(imageView.getContext(), 4.0f), color));
         }
         displayRoundedUrl(imageView, MusicCoverUtils.coverPath(musicSet), DimenUtils.dpToPx(imageView.getContext(), 4.0f), placeholder);
     }

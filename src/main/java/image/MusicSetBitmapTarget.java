@@ -31,7 +31,7 @@ public class MusicSetBitmapTarget extends l2.c_2<Bitmap> {
         } else {
             saved = true;
         }
-        Context context = AppContext.getInstance().getContext();
+        Context context = AppContext.getInstance().getApplication();
         // The application context is used so the target holds no Activity.
         ShortcutUtils.saveShortcutIcon(context, musicSet, resource);
     }

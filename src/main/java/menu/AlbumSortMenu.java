@@ -26,7 +26,7 @@ public class AlbumSortMenu extends BasePopup<BaseActivity> {
 
     @Override
     protected List<PopupItem> createMenuItems() {
-        String key = MusicPreferences.getInstance().getAlbumSort();
+        String key = MusicPreferences.getInstance().getAlbumSortStyle();
         boolean isReverse = MusicPreferences.getInstance().isAlbumSortReverse();
         List<PopupItem> items = new ArrayList<>();
         items.add(PopupItem.createTitle(R.string.sort_by));
@@ -78,7 +78,7 @@ public class AlbumSortMenu extends BasePopup<BaseActivity> {
      */
     private void applySort(String key, boolean isReverse) {
         if (key != null) {
-            MusicPreferences.getInstance().setAlbumSort(key);
+            MusicPreferences.getInstance().setAlbumSortStyle(key);
         }
         MusicPreferences.getInstance().setAlbumSortReverse(isReverse);
         PlayerController.getInstance().notifyDataChanged();

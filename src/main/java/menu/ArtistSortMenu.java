@@ -26,7 +26,7 @@ public class ArtistSortMenu extends BasePopup<BaseActivity> {
 
     @Override
     protected List<PopupItem> createMenuItems() {
-        String key = MusicPreferences.getInstance().getArtistSort();
+        String key = MusicPreferences.getInstance().getArtistSortStyle();
         boolean isReverse = MusicPreferences.getInstance().isArtistSortReverse();
         List<PopupItem> items = new ArrayList<>();
         items.add(PopupItem.createTitle(R.string.sort_by));
@@ -69,7 +69,7 @@ public class ArtistSortMenu extends BasePopup<BaseActivity> {
      */
     private void applySort(String key, boolean isReverse) {
         if (key != null) {
-            MusicPreferences.getInstance().setArtistSort(key);
+            MusicPreferences.getInstance().setArtistSortStyle(key);
         }
         MusicPreferences.getInstance().setArtistSortReverse(isReverse);
         PlayerController.getInstance().notifyDataChanged();

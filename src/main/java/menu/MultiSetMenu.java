@@ -16,7 +16,7 @@ import java.util.List;
 
 import common.AppSettings;
 import util.DimenUtils;
-import utils.TaskHandler;
+import util.MainThreadExecutor;
 import util.ToastUtils;
 
 import app.dialog.PlaylistEditDialog;
@@ -93,11 +93,11 @@ public class MultiSetMenu extends BasePopup<BaseActivity> {
                             ToastUtils.show(activity, R.string.select_musics_empty);
                             return;
                         }
-                        TaskHandler.getInstance().post(new Runnable() {
+                        MainThreadExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // One song is shared as a single item and several as a list. The
-                                // share call is posted through TaskHandler.
+                                // share call is posted through MainThreadExecutor.
                                 if (musics.size() > 1) {
                                     MusicShareUtils.shareMusicList(activity, musics);
                                 } else {

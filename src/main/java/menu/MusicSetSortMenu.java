@@ -59,8 +59,8 @@ public class MusicSetSortMenu extends BasePopup<BaseActivity> {
 
     @Override
     protected List<PopupItem> createMenuItems() {
-        String key = MusicPreferences.getInstance().getMusicSort(musicSet.getId());
-        boolean isReverse = MusicPreferences.getInstance().isMusicSortReverse(musicSet.getId());
+        String key = MusicPreferences.getInstance().getSortStyle(musicSet.getId());
+        boolean isReverse = MusicPreferences.getInstance().isSortReverse(musicSet.getId());
         List<PopupItem> items = new ArrayList<>();
         if (showHeader) {
             items.add(PopupItem.createTitle(R.string.sort_by));
@@ -126,7 +126,7 @@ public class MusicSetSortMenu extends BasePopup<BaseActivity> {
                 break;
             case R.string.sort_reverse:
                 // A null key keeps the set's stored key and flips only its reverse flag.
-                sortMusicSet(null, !MusicPreferences.getInstance().isMusicSortReverse(musicSet.getId()), musicSet);
+                sortMusicSet(null, !MusicPreferences.getInstance().isSortReverse(musicSet.getId()), musicSet);
                 break;
             case R.string.sort_add_time:
                 sortMusicSet("date", false, musicSet);
@@ -144,9 +144,9 @@ public class MusicSetSortMenu extends BasePopup<BaseActivity> {
      */
     private static void sortMusicSet(String key, boolean isReverse, MusicSet musicSet) {
         if (key != null) {
-            MusicPreferences.getInstance().setMusicSort(musicSet.getId(), key);
+            MusicPreferences.getInstance().setSortStyle(musicSet.getId(), key);
         }
-        MusicPreferences.getInstance().setMusicSortReverse(musicSet.getId(), isReverse);
+        MusicPreferences.getInstance().setSortReverse(musicSet.getId(), isReverse);
         Runnable runnable = null;
         if ("sort".equals(key)) {
             runnable = () -> checkSetNotEmpty(musicSet);
@@ -173,7 +173,7 @@ public class MusicSetSortMenu extends BasePopup<BaseActivity> {
      */
     private static void checkSetNotEmpty(MusicSet set) {
         if (!PlayerManager.getInstance().shuffleSet(set.getId())) {
-            ToastUtils.show(AppContext.getInstance().getContext(), R.string.list_is_empty);
+            ToastUtils.show(AppContext.getInstance().getApplication(), R.string.list_is_empty);
         } else {
             PlayerController.getInstance().notifyDataChanged();
         }

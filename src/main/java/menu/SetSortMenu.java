@@ -26,8 +26,8 @@ public class SetSortMenu extends BasePopup<BaseActivity> {
 
     @Override
     protected List<PopupItem> createMenuItems() {
-        String key = MusicPreferences.getInstance().getSetSort();
-        boolean isReverse = MusicPreferences.getInstance().isSetSortReverse();
+        String key = MusicPreferences.getInstance().getFolderSortStyle();
+        boolean isReverse = MusicPreferences.getInstance().isFolderSortReverse();
         List<PopupItem> items = new ArrayList<>();
         items.add(PopupItem.createTitle(R.string.sort_by));
         // Title and reverse title share "name" and differ only in the flag. "amount" and "date"
@@ -55,7 +55,7 @@ public class SetSortMenu extends BasePopup<BaseActivity> {
                 break;
             case R.string.sort_reverse_all:
                 // A null key keeps the stored key and flips only the reverse flag.
-                applySort(null, !MusicPreferences.getInstance().isSetSortReverse());
+                applySort(null, !MusicPreferences.getInstance().isFolderSortReverse());
                 break;
             case R.string.sort_add_time:
                 applySort("date", false);
@@ -69,9 +69,9 @@ public class SetSortMenu extends BasePopup<BaseActivity> {
      */
     private void applySort(String key, boolean isReverse) {
         if (key != null) {
-            MusicPreferences.getInstance().setSetSort(key);
+            MusicPreferences.getInstance().setFolderSortStyle(key);
         }
-        MusicPreferences.getInstance().setSetSortReverse(isReverse);
+        MusicPreferences.getInstance().setFolderSortReverse(isReverse);
         PlayerController.getInstance().notifyDataChanged();
     }
 }

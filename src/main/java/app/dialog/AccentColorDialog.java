@@ -150,11 +150,11 @@ public class AccentColorDialog extends ThemedBaseFragment
     public boolean applySkin(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createSelectedColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80ffffff,
+                    ColorUtils.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80ffffff,
                             theme.getDefaultAccentColor()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtils.createSelectedColorStateList(theme.getSecondaryTextColor(),
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getSecondaryTextColor(),
                     theme.getDefaultAccentColor()));
             return true;
         } else {
@@ -197,7 +197,7 @@ public class AccentColorDialog extends ThemedBaseFragment
     protected int computeHeight(Configuration newConfig) {
         // Only landscape screens whose smallest side is under 500 (in ScreenUtils units) take 90%
         // of the usable height. Every other case uses the base height.
-        if (ScreenUtils.isLandscapeOrientation(newConfig)) {
+        if (ScreenUtils.isLandscape(newConfig)) {
             int minSize = ScreenUtils.getMinScreenSize(activity);
             if (minSize < 500) {
                 return (int) (ScreenUtils.getUsableHeight(activity) * 0.9f);

@@ -163,14 +163,14 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
             Drawable drawable = textView.getCompoundDrawables()[1];
             DrawableCompat.setTint(drawable, theme.getTextColor());
             textView.setTextColor(theme.getTextColor());
-            ViewUtils.setBackground(textView, DrawableUtils.createTintedBackground(0,
+            ViewUtils.setBackground(textView, DrawableUtils.createRippleDrawable(0,
                     theme.getTextSecondaryColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
-                ViewUtils.setBackground(view, DrawableUtils.createTintedBackground(0,
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0,
                         theme.getTextSecondaryColor()));
             }
             return true;

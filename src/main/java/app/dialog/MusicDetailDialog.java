@@ -81,11 +81,11 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
             return true;
         } else if ("buttonEdit".equals(themeData)) {
             ((TextView) view).setTextColor(theme.isDark() ? 0xde000000 : Color.WHITE);
-            view.setBackground(DrawableUtils.createBackground(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.isDark() ? 0x26000000 : 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
+            view.setBackground(DrawableUtils.createRoundedSelector(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.isDark() ? 0x26000000 : 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         } else if ("buttonCancel".equals(themeData)) {
             ((TextView) view).setTextColor(Color.WHITE);
-            view.setBackground(DrawableUtils.createBackground(theme.getAccentColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
+            view.setBackground(DrawableUtils.createRoundedSelector(theme.getAccentColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         }
         return super.applySkin(theme, themeData, view);
@@ -141,7 +141,7 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
                     int[] info = AudioInfoReader.getInstance().readInfo(music);
                     music.setBitrate(info[0]);
                     music.setSampleRate(info[1]);
-                    MainThreadExecutor.getInstance().execute(new Runnable() {
+                    MainThreadExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             showAudioInfo(info[0], info[1]);

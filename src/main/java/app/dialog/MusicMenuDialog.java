@@ -102,7 +102,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
                 break;
             case R.string.add_to_list:
                 // Without a network the item only closes the menu and nothing else happens.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isAvailable()) {
                     ActivityPlaylistSelect.startWithMusic(activity, music);
                 }
                 break;

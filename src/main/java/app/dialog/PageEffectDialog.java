@@ -24,7 +24,7 @@ import free.download.mp3.audio.music.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ColorUtils;
+import util.DrawableUtils;
 import common.ScreenUtils;
 import util.ViewUtils;
 
@@ -164,7 +164,7 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
             this.label = (TextView) itemView.findViewById(R.id.item_text);
             itemView.setOnClickListener(this);
             // Pressed feedback is the accent color at 10% alpha over a transparent resting state.
-            ViewUtils.setBackground(itemView, ColorUtils.createPressedBackground(Color.TRANSPARENT,
+            ViewUtils.setBackground(itemView, DrawableUtils.createRippleDrawable(Color.TRANSPARENT,
                     ColorBlend.withAlpha(theme.getAccentColor(), 0.1f)));
         }
 

@@ -128,7 +128,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
                 // Add and delete need a non-empty queue, otherwise a toast is shown. They then run
                 // only when NetworkUtils reports a network, and do nothing otherwise.
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtils.isNetworkAvailable()) {
+                    if (NetworkUtils.isAvailable()) {
                         // Passes the adapter's own list, the same list that drags reorder.
                         ActivityPlaylistSelect.startWithMusics(activity, adapter.musics);
                     }
@@ -138,7 +138,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
                 break;
             case R.id.current_list_delete:
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtils.isNetworkAvailable()) {
+                    if (NetworkUtils.isAvailable()) {
                         CommonDialog.newInstanceWithData(4, new DeleteOperation().setMusicSet(new
                                 MusicSet(-9))).show(getChildFragmentManager(), null);
                     }
@@ -236,11 +236,11 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             // The unselected favorite icon matches the background brightness. The selected icon is
             // the same in both cases.
             if (ThemeManager.getInstance().getTheme().isLightBackground()) {
-                d = ColorUtils.createSelectorDrawable(activity, new
+                d = ColorUtils.createStateDrawable(activity, new
                         int[]{R.drawable.vector_favourite_default_queue_b, R.drawable
                         .vector_favourite_select_queue});
             } else {
-                d = ColorUtils.createSelectorDrawable(activity, new
+                d = ColorUtils.createStateDrawable(activity, new
                         int[]{R.drawable.vector_favourite_default_queue_w, R.drawable
                         .vector_favourite_select_queue});
             }

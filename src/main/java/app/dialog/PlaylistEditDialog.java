@@ -158,7 +158,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     @Override
     public boolean applySkin(Theme theme, Object themeData, View view) {
         if ("dialogEditText".equals(themeData)) {
-            EditTextUtil.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextUtil.setUnderlineColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
             return true;
         }
         return super.applySkin(theme, themeData, view);
@@ -171,10 +171,10 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
                 String inputName = EditTextUtil.getText(nameInput, false);
                 // Both failures return before dismiss, so the dialog stays open for another try.
                 if (TextUtils.isEmpty(inputName)) {
-                    ToastUtils.showToast(activity, R.string.equalizer_edit_input_error);
+                    ToastUtils.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 } else if (PlayerManager.getInstance().isNameExist(inputName)) {
-                    ToastUtils.showToast(activity, R.string.name_exist);
+                    ToastUtils.show(activity, R.string.name_exist);
                     return;
                 } else {
                     if (1 == target) {
@@ -184,7 +184,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
                         formerSet.copyFrom(musicSet);
                         PlayerManager.getInstance().renameSet(musicSet, inputName);
                         musicSet.setName(inputName);
-                        ToastUtils.showToast(activity, R.string.rename_success);
+                        ToastUtils.show(activity, R.string.rename_success);
                         // Ids -5, -4 and -8 also rewrite the album, artist or genre tag on
                         // matching tracks. Other ids rename only the set.
                         if (formerSet.getId() == -5) {
@@ -199,12 +199,12 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
                         final MusicSet set = PlayerManager.getInstance().createSet(inputName);
                         if (2 == target) {
                             boolean added = PlayerManager.getInstance().addMusicsToSet(musics, set);
-                            ToastUtils.showToast(activity, added ? R.string.succeed : R.string.list_contains_music);
+                            ToastUtils.show(activity, added ? R.string.succeed : R.string.list_contains_music);
                         } else if (0 == target) {
                             // The keyboard is hidden before the screen changes. Inside
                             // ActivityPlaylistSelect the new set is selected there; elsewhere it
                             // is opened 100 ms later.
-                            KeyboardUtils.hide(nameInput, activity);
+                            KeyboardUtils.hideKeyboard(nameInput, activity);
                             if (activity instanceof ActivityPlaylistSelect) {
                                 ((ActivityPlaylistSelect) activity).selectSet(set);
                             } else {
@@ -246,7 +246,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
         nameInput = view.findViewById(R.id.new_playlist_edittext);
         // Names are capped at 120 characters.
         EditTextUtil.setMaxLength(nameInput, 120);
-        KeyboardUtils.show(nameInput, activity);
+        KeyboardUtils.showKeyboard(nameInput, activity);
         if (1 == target) {
             ((TextView) view.findViewById(R.id.new_playlist_title)).setText(R.string.list_rename);
             nameInput.setText(musicSet.getName());
@@ -284,7 +284,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        KeyboardUtils.hide(nameInput, activity);
+        KeyboardUtils.hideKeyboard(nameInput, activity);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
             } else {
                 // Empty or unparsable text becomes -1. Zero and negative values are rejected with
                 // a toast, and the dialog stays open.
-                int customLimitSize = IntParser.parse(EditTextUtil.getText(input, true), -1);
+                int customLimitSize = IntParser.parseInt(EditTextUtil.getText(input, true), -1);
                 if (customLimitSize <= 0) {
                     ToastUtils.show(activity, R.string.input_error);
                     return;
@@ -119,7 +119,7 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Closes the keyboard the custom field may have opened.
-        KeyboardUtils.hideSoftInput(input, activity);
+        KeyboardUtils.hideKeyboard(input, activity);
     }
 
     public static PlaylistLimitDialog newInstance() {

@@ -88,7 +88,7 @@ public class ShakeLevelDialog extends ThemedBaseFragment implements View.OnClick
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
-                ViewUtils.setBackground(view, DrawableUtils.createBackground(0, theme.getBackgroundColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getBackgroundColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {

@@ -41,7 +41,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
             // On phones the dialog is capped at two thirds of the screen height. Example: at
             // density 2, 456 dp is 912 px; adding about 40 px and 20 px gives roughly 972 px. On a
             // 1280 px screen the cap is 853 px, so 853 is returned.
-            int shouldHeight = DimenUtils.dpToPx(activity, 456) + DimenUtils.dpToPxScaled(activity, 20.0F) + 20;
+            int shouldHeight = DimenUtils.dpToPx(activity, 456) + DimenUtils.dpToPx(activity, 20.0F) + 20;
             int maxHeight = ScreenUtils.getScreenHeight(activity) * 2 / 3;
             if (shouldHeight > maxHeight) {
                 return maxHeight;

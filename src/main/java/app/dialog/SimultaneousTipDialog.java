@@ -62,7 +62,7 @@ public class SimultaneousTipDialog extends ThemedBaseFragment implements View.On
         if ("dialogButtonOK".equals(tag)) {
             // The OK button gets a 4 dp rounded background in the primary color.
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedBackground(theme.getPrimaryColor(),
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getPrimaryColor(),
                     452984831, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {

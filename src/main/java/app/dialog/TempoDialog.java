@@ -111,7 +111,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             int defaultColor = d9.isLightTheme() ? 637534208 : 234881023;
             int selectColor = d9.isLightTheme() ? 855638016 : 872415231;
             float f = DimenUtils.dpToPx(view.getContext(), 6.0f);
-            view.setBackground(ColorUtils.createSelector(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getAccentColor(), selectColor, f), null));
+            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getAccentColor(), selectColor, f), null));
             return true;
         } else if ("speedItemDes".equals(obj)) {
             ((TextView) view).setTextColor(d9.isLightTheme() ? 1291845632 : 1728053247);

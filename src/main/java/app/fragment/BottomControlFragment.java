@@ -85,7 +85,7 @@ public class BottomControlFragment extends MusicControlFragment {
                 SeekBar seekBar = (SeekBar) view;
                 // The track is 20% black or white (0x33 = 51/255) with accent progress. The thumb
                 // also takes the accent.
-                seekBar.setProgressDrawable(DrawableUtils.createDrawable(theme.isDark() ? 0x33000000 : 0x33FFFFFF, theme.getAccentColor(), 4));
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isDark() ? 0x33000000 : 0x33FFFFFF, theme.getAccentColor(), 4));
                 seekBar.setThumbColor(theme.getAccentColor());
             }
             // Returns true even for a view that is not a SeekBar, so the superclass never handles
@@ -94,7 +94,7 @@ public class BottomControlFragment extends MusicControlFragment {
         }
         if ("favoriteIcon".equals(key)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createTintList(theme.isDark() ? Color.BLACK : Color.WHITE, 0xFFFF5A5A));
+                    ColorUtils.createColorStateList(theme.isDark() ? Color.BLACK : Color.WHITE, 0xFFFF5A5A));
             return true;
         }
         if ("topDivider".equals(key)) {

@@ -190,7 +190,7 @@ public class LibraryFragment extends ThemedIndexFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.main_search) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isAvailable()) {
                 ActivitySearch.start(this.activity);
             }
         } else if (v.getId() == R.id.menu_more) {

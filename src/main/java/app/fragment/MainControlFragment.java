@@ -75,7 +75,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         if (progressBar != null) {
             // The track is 10% black on dark themes and 10% white otherwise (alpha 0x1A = 26/255).
             // The filled part uses the accent color.
-            progressBar.setProgressDrawable(DrawableUtils.createDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), 0));
+            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), 0));
         }
     }
 
@@ -109,7 +109,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         if ("mainProgressBar".equals(key)) {
             int color = theme.isDark() ? 0x20000000 : 0x20FFFFFF;
             int progressColor = theme.getAccentColor();
-            ((ProgressBar) view).setProgressDrawable(DrawableUtils.createDrawable(color, progressColor, 0));
+            ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(color, progressColor, 0));
             return true;
         }
         if ("artworkImage".equals(key)) {

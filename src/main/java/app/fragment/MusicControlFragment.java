@@ -156,12 +156,12 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
         // this token.
         if ("seekBar".equals(item)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtils.progressDrawable(0x33FFFFFF, theme.getAccentColor(), 4));
+                ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33FFFFFF, theme.getAccentColor(), 4));
             }
             return true;
         }
         if ("favoriteIcon".equals(item)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.blendColor(0xFFFFFFFF, 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xFFFFFFFF, 0xFFFF5A5A));
             return true;
         }
         return super.applyViewTheme(theme, item, view);

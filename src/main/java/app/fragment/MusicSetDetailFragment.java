@@ -267,7 +267,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.menu_search) {
             // Search opens only with a network connection. When offline the tap does nothing.
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isAvailable()) {
                 ActivitySearch.start(this.activity);
             }
         } else if (v.getId() == R.id.set_more) {

@@ -58,14 +58,14 @@ import app.dialog.MusicMenuDialog;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 import app.util.NativeAdPositionMapper;
-import helper.TextStyleHelper;
+import app.util.TextViewUtils;
 
 import app.theme.dialog.ThemedIndexFragment;
 import app.ui.EmptyStateHelper;
 import adapter.SectionAdapter;
 import menu.MusicSetMenu;
 import image.ImageLoader;
-import layout.ItemHeights;
+import config.ItemSizes;
 import data.PlayerManager;
 
 public class MusicSetFragment extends ThemedIndexFragment {
@@ -257,13 +257,13 @@ public class MusicSetFragment extends ThemedIndexFragment {
         // its own colour for them.
         if ("itemSelectColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.blend(theme.getItemSelectColor(), theme.getBackgroundColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getItemSelectColor(), theme.getBackgroundColor()));
             }
             return true;
         }
         if ("itemSelectExtraColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.blend(theme.getItemSelectExtraColor(), theme.getBackgroundColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getItemSelectExtraColor(), theme.getBackgroundColor()));
             }
             return true;
         }
@@ -332,7 +332,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             extraView = (TextView) view.findViewById(R.id.music_item_extra);
             durationView = (TextView) view.findViewById(R.id.music_item_duration);
             playState = (PlayStateView) view.findViewById(R.id.music_item_state);
-            TextStyleHelper.apply(titleView, extraView);
+            TextViewUtils.enableMarquee(titleView, extraView);
             // The whole row and the menu button share one handler, which tells them apart by the
             // clicked view.
             itemView.setOnClickListener(this);
@@ -486,18 +486,18 @@ public class MusicSetFragment extends ThemedIndexFragment {
             if (itemViewType == 4) {
                 // The header view's height is the album row plus 84dp plus one pixel. For example,
                 // with an album row of 300px and 84dp converting to 168px, this gives 469.
-                return AppSettings.getDimension(activity, R.dimen.album_recycler_height) + DimenUtils.dpToPx(activity, 84.0f) + 1;
+                return AppSettings.getDimensionPx(activity, R.dimen.album_recycler_height) + DimenUtils.dpToPx(activity, 84.0f) + 1;
             } else if (itemViewType == 1) {
                 return DimenUtils.dpToPx(activity, 40.0f);
             }
-            return ItemHeights.getDefaultHeight(activity);
+            return ItemSizes.getItemSize(activity);
         }
 
         @Override
         public int getItemCount() {
             // The count includes the header and ad rows around the data count. A null list counts
             // as zero data rows.
-            return sectionHelper.toAdapterCount(ListUtils.count(musics));
+            return sectionHelper.toAdapterCount(ListUtils.size(musics));
         }
 
         @Override
@@ -574,14 +574,14 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 orderChanged = false;
                 List<Music> temp = new ArrayList<>(musics);
                 int playlistId = musicSet.getId();
-                ThreadPool.getInstance().execute(() -> saveOrder(temp, playlistId));
+                ThreadPool.getExecutor().execute(() -> saveOrder(temp, playlistId));
             }
         }
 
         public void setMusics(List<Music> musics) {
             this.musics = musics;
             playingPosition = -1;
-            musicCount = ListUtils.count(musics);
+            musicCount = ListUtils.size(musics);
             notifyDataSetChanged();
         }
 

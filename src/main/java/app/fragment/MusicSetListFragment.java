@@ -187,11 +187,11 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     public boolean applyViewTheme(Theme theme, Object token, View view) {
         if ("albumShapeBg".equals(token)) {
             int dp4 = DimenUtils.dpToPx(view.getContext(), 4.0F);
-            ViewUtils.setBackground(view, DrawableUtils.roundedDrawable(dp4,
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
                     theme.isDark() ? 0xFFE5E5E5 : 0x1AFFFFFF));
         } else if ("musicItemBg".equals(token) && setAdapter.gridMode) {
             float dp4 = DimenUtils.dpToPx(activity, 4.0F);
-            ViewUtils.setBackground(view, DrawableUtils.roundedDrawable(dp4,
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
                     ThemeManager.getInstance().getTheme().isDark() ? 0x1A000000 : 0x1AFFFFFF));
         }
         return super.applyViewTheme(theme, token, view);
@@ -319,10 +319,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                 int spanCount = ((GridLayoutManager) (recyclerView.getLayoutManager())).getSpanCount();
                 int mh = isLandscape ? DimenUtils.dpToPx(activity, 16.0F) : DimenUtils.dpToPx(activity, 8.0F);
                 int mv = DimenUtils.dpToPx(activity, 8.0F);
-                int sw = ScreenUtils.screenWidth(activity);
+                int sw = ScreenUtils.getScreenWidth(activity);
                 return (sw / spanCount) - 2 * mh + 2 * mv + AppSettings.getDimensionPx(activity, R.dimen.album_grid_share_margin_size);
             }
-            return ItemSizes.defaultSize(activity);
+            return ItemSizes.getItemSize(activity);
         }
 
         @Override
@@ -449,7 +449,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             if (view == menuButton) {
                 // The set menu opens only when a network is available. Otherwise the tap does
                 // nothing.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkUtils.isAvailable()) {
                     MusicSetMenuDialog.newInstance(boundSet, false).show(getHostFragmentManager(), null);
                 }
             } else {

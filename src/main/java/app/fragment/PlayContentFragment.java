@@ -264,7 +264,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
             // of the theme background.
             boolean hasMusic = playStateEvent.getState().getMusicId() != -1;
             int color = hasMusic ? ThemeManager.getInstance().getTheme().getBackgroundColor() : Color.WHITE;
-            ImageViewCompat.setImageTintList(settingButton, ColorUtils.blend(color, -1));
+            ImageViewCompat.setImageTintList(settingButton, ColorUtils.createColorStateList(color, -1));
             return;
         }
         if (event instanceof LyricSettingEvent) {

@@ -139,7 +139,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoButton.setVisibility(View.VISIBLE);
             tempoButton.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(tempoButton, ColorUtils.createSelectedStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+            ImageViewCompat.setImageTintList(tempoButton, ColorUtils.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
             // Sets the initial highlight from the current tempo state, because no tempo event may
             // arrive before the first draw.
             onEvent(PlaybackState.getTempoInfo());
@@ -181,7 +181,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             seekBar.setThumbColor(theme.getAccentColor());
             return true;
         } else if ("playPauseButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(theme.getAccentColor(), 0x33ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getAccentColor(), 0x33ffffff));
             return true;
         }
         return super.applyTheme(theme, tag, view);

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import util.PreferenceStorage;
-import utils.TaskScheduler;
+import util.MainThreadExecutor;
 
 import app.ui.EmptyStateHelper;
 
@@ -83,7 +83,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         // After half a second, rows 2 and 3 (recently played and most played, in loadData's order)
         // are refreshed, since their contents depend on the track that just started. The count
         // check guarantees index 3 exists.
-        TaskScheduler.getInstance().postDelayed(new Runnable() {
+        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (adapter.getItemCount() > 3) {

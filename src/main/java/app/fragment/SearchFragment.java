@@ -149,7 +149,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
 
     @Override
         protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

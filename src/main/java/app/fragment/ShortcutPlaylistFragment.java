@@ -69,7 +69,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Read first, because the child fragment and onRefreshUi below both use musicSet.
         musicSet = getMusicSetArgument();
-        StatusBarUtils.fitStatusBar(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

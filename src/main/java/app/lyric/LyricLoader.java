@@ -74,7 +74,7 @@ public class LyricLoader {
                         PlayerManager.getInstance().updateLyricPath(music.getId(), music.getLyricPath());
                     }
                 }
-                MainThreadExecutor.getInstance().execute(new Runnable() {
+                MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         PlayerController.getInstance().updateMusicList(matched);

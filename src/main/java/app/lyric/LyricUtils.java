@@ -68,7 +68,7 @@ public class LyricUtils {
             Logger.error("IOUtil", e);
             return null;
         } finally {
-            IoUtils.close(reader);
+            IoUtils.closeQuietly(reader);
         }
     }
 

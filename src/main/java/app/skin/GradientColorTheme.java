@@ -33,7 +33,7 @@ public class GradientColorTheme extends ColorThemeBase {
 
     @Override
     public boolean initAsync(Context context) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e("GradientColorTheme", "initAsync");
         // There is nothing to load, so this always reports success.
         return true;

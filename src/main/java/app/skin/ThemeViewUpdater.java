@@ -134,7 +134,7 @@ public class ThemeViewUpdater implements DownloadCallback {
             }
         } else if ("itemBackground".equals(tag)) {
             // A normal color of 0 keeps the item transparent until pressed.
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
         } else if ("recyclerIndexBar".equals(tag)) {
             if (view instanceof RecyclerIndexBar) {
                 // The thumb is 0x1a (about 10%) and the track 0x80 (50%) black or white, the
@@ -174,7 +174,7 @@ public class ThemeViewUpdater implements DownloadCallback {
             }
             // The shape background is 10% black on the white theme and 10% white otherwise.
             int color = theme.isWhiteTheme() ? 0x1a000000 : 0x1affffff;
-            ViewUtils.setBackground(view, DrawableUtils.createShapeDrawable(color, 0));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(0, color));
         } else if ("floatingButton".equals(tag)) {
             if (view instanceof CustomFloatingActionButton)
                 ((CustomFloatingActionButton) view).setNormalColor(theme.getThemeColor());
@@ -215,7 +215,7 @@ public class ThemeViewUpdater implements DownloadCallback {
             int color = pickPanelColor(theme);
             view.setBackgroundColor(color);
         } else if ("playListItemBackground".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(pickPanelColor(theme), theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(pickPanelColor(theme), theme.getPressedColor()));
         } else if ("settingLumpBackgroundColor".equals(tag)) {
             // A new drawable is built per call, so views never share one mutable background.
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -238,7 +238,7 @@ public class ThemeViewUpdater implements DownloadCallback {
         } else if ("emptyButton2".equals(tag)) {
             ((TextView) view).setTextColor(theme.getItemTextExtraColor());
             // The dp sizes are converted to pixels for the current screen density.
-            Drawable drawable = DrawableUtils.createStrokeDrawable(DimenUtils.dpToPx(view.getContext(), 4), DimenUtils.dpToPx(view.getContext(), 1), theme.getItemTextExtraColor(), theme.getPressedColor());
+            Drawable drawable = DrawableUtils.createStrokeSelector(DimenUtils.dpToPx(view.getContext(), 4), DimenUtils.dpToPx(view.getContext(), 1), theme.getItemTextExtraColor(), theme.getPressedColor());
             ViewUtils.setBackground(view, drawable);
         } else if ("itemEmptyColor".equals(tag)) {
             if (view instanceof ImageView) {
@@ -255,19 +255,19 @@ public class ThemeViewUpdater implements DownloadCallback {
                 int color = theme.isWhiteTheme() ? 0x66000000 : 0x99ffffff;
                 int color2 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.createImageTintList(color, theme.getThemeColor(), color2));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(color, theme.getThemeColor(), color2));
             } else if (view instanceof AppCompatRadioButton) {
                 int color = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
                 int color2 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 AppCompatRadioButton radioButton = (AppCompatRadioButton) view;
-                CompoundButtonCompat.setButtonTintList(radioButton, ColorUtils.createButtonTintList(color, theme.getThemeColor(), color2));
+                CompoundButtonCompat.setButtonTintList(radioButton, ColorUtils.createColorStateList(color, theme.getThemeColor(), color2));
             } else if (view instanceof AppCompatCheckBox) {
                 int color = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
                 int color2 = theme.isWhiteTheme() ? 0x99000000 : 0x99ffffff;
                 int color3 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 AppCompatCheckBox checkbox = (AppCompatCheckBox) view;
                 checkbox.setTextColor(color2);
-                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createButtonTintList(color, theme.getThemeColor(), color3));
+                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createColorStateList(color, theme.getThemeColor(), color3));
             } else if (view instanceof SwitchCompat) {
                 // The second argument is an opaque grey that becomes the unchecked thumb and, at
                 // 30% alpha, the unchecked track.
@@ -280,7 +280,7 @@ public class ThemeViewUpdater implements DownloadCallback {
                 int color = theme.isBlueTheme() ? 0x4dffffff : 0x4d000000;
                 AppCompatCheckBox checkbox = (AppCompatCheckBox) view;
                 checkbox.setTextColor(theme.getDialogMessageColor());
-                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createCheckTintList(color, theme.getThemeColor()));
+                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createColorStateList(color, theme.getThemeColor()));
             }
         } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
@@ -406,7 +406,7 @@ public class ThemeViewUpdater implements DownloadCallback {
         if (tabChild instanceof ViewGroup) {
             ViewGroup tabGroup = (ViewGroup) tabChild;
             for (int i = 0; i < tabGroup.getChildCount(); i++) {
-                ViewUtils.setBackground(tabGroup.getChildAt(i), DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
+                ViewUtils.setBackground(tabGroup.getChildAt(i), DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             }
         }
     }

@@ -16,7 +16,7 @@ import free.download.mp3.audio.music.R;
 
 import common.AppContext;
 import util.DimenUtils;
-import common.DrawableStates;
+import util.ColorUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
 import resources.DrawableLoader;
@@ -33,7 +33,7 @@ public class EqualizerViewStyle {
         int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
         if ("spinnerBackground".equals(style)) {
             ViewUtils.setBackground(view,
-                    DrawableUtils.createStateDrawable(0x1AFFFFFF, 0x26FFFFFF));
+                    DrawableUtils.createRippleDrawable(0x1AFFFFFF, 0x26FFFFFF));
         } else if ("equalizerSelectBox".equals(style)) {
             if (view instanceof ImageView) {
             }
@@ -50,8 +50,8 @@ public class EqualizerViewStyle {
                 // A StateListDrawable uses the first entry whose states match. The enabled entry
                 // must therefore be added before the default one, or the default would win in
                 // every state.
-                thumb.addState(DrawableStates.STATE_ENABLED, selected);
-                thumb.addState(DrawableStates.STATE_DEFAULT, disable);
+                thumb.addState(ColorUtils.STATE_ENABLED, selected);
+                thumb.addState(ColorUtils.STATE_DEFAULT, disable);
                 ((SeekBar) view).setThumb(thumb);
                 ((SeekBar) view).setProgressDrawable(createProgressDrawable());
             }
@@ -63,8 +63,8 @@ public class EqualizerViewStyle {
                 LayerDrawable selected2 = createLayerDrawable(seekbarThumb2, seekbarLight2, themeColor);
                 LayerDrawable disable2 = createLayerDrawable(seekbarThumb2, disableSeekbarLight2, 0xFF818A94);
                 StateListDrawable thumb2 = new StateListDrawable();
-                thumb2.addState(DrawableStates.STATE_ENABLED, selected2);
-                thumb2.addState(DrawableStates.STATE_DEFAULT, disable2);
+                thumb2.addState(ColorUtils.STATE_ENABLED, selected2);
+                thumb2.addState(ColorUtils.STATE_DEFAULT, disable2);
                 ((SeekBar) view).setThumb(thumb2);
                 ((SeekBar) view).setProgressDrawable(createProgressDrawable());
             }
@@ -104,8 +104,8 @@ public class EqualizerViewStyle {
         GradientDrawable disable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0xFF818A94, 0xFF818A94});
         disable.setCornerRadius(radius);
         StateListDrawable progressDrawable = new StateListDrawable();
-        progressDrawable.addState(DrawableStates.STATE_ENABLED, selected);
-        progressDrawable.addState(DrawableStates.STATE_DEFAULT, disable);
+        progressDrawable.addState(ColorUtils.STATE_ENABLED, selected);
+        progressDrawable.addState(ColorUtils.STATE_DEFAULT, disable);
         LayerDrawable layerProgress = new LayerDrawable(new Drawable[]{bg, progressDrawable});
         layerProgress.setId(0, 16908288);
         layerProgress.setId(1, 16908301);

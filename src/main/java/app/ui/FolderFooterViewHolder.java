@@ -35,7 +35,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements T
             ((TextView) view).setTextColor(theme.isLight() ? 0x66000000 : 0x80FFFFFF);
         } else if ("folderFootScanBg".equals(tag)) {
             // A 100dp corner radius rounds the ends fully for any button shorter than 200dp.
-            view.setBackground(DrawableUtils.createRoundStateDrawable(theme.isLight() ? 0x0D000000 : 0x1AFFFFFF, theme.isLight() ? 0x0D000000 : 0x26FFFFFF, DimenUtils.dpToPx(view.getContext(), 100.0F)));
+            view.setBackground(DrawableUtils.createRoundedSelector(theme.isLight() ? 0x0D000000 : 0x1AFFFFFF, theme.isLight() ? 0x0D000000 : 0x26FFFFFF, DimenUtils.dpToPx(view.getContext(), 100.0F)));
         } else if ("folderFootScanIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getForegroundColor()));
         } else if ("folderFootScanText".equals(tag)) {

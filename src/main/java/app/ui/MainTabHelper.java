@@ -153,7 +153,7 @@ public class MainTabHelper {
     }
 
     public static List<TabChild> loadTabList() {
-        String savedTabText = MusicPreferences.getInstance().getTabConfig();
+        String savedTabText = MusicPreferences.getInstance().getTab();
         List<TabChild> tabList;
         if (savedTabText == null) {
             tabList = defaultTabs();
@@ -187,7 +187,7 @@ public class MainTabHelper {
                             // defaultTabs() puts id i at index i.
                             tabList.get(tabId).show = show;
                         } catch (NumberFormatException e) {
-                            if (Logger.debug) {
+                            if (Logger.DEBUG) {
                                 e.printStackTrace();
                             }
                             return defaultTabs();
@@ -207,7 +207,7 @@ public class MainTabHelper {
                     try {
                         tabList.add(new TabChild(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) != 0));
                     } catch (NumberFormatException e) {
-                        if (Logger.debug) {
+                        if (Logger.DEBUG) {
                             e.printStackTrace();
                         }
                         return defaultTabs();
@@ -221,7 +221,7 @@ public class MainTabHelper {
     public static void saveTabList(List<TabChild> tabList) {
         // Only a full TAB_COUNT list is written; anything else is silently dropped.
         if (tabList == null || tabList.size() != TAB_COUNT) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e("MainTabHelper", "saveTabList failed!");
                 return;
             }
@@ -237,7 +237,7 @@ public class MainTabHelper {
                 sb.append(";");
             }
         }
-        MusicPreferences.getInstance().setTabConfig(sb.toString());
+        MusicPreferences.getInstance().setTab(sb.toString());
     }
 
     /**

@@ -56,7 +56,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         this.viewPager = viewPager;
         this.clickListener = clickListener;
         this.albumCoverMode = PlayerController.getInstance().getAlbumQueue().isEnabled();
-        this.effectIndex = MusicPreferences.getInstance().isEffectEnabled() ? MusicPreferences.getInstance().getEffectIndex() : -1;
+        this.effectIndex = MusicPreferences.getInstance().isEffectEnable() ? MusicPreferences.getInstance().getEffectType() : -1;
         this.artworkHelper = PagerTransformerUtils.createTransformer();
         viewPager.setPageTransformer(true, artworkHelper);
         pagerAdapter = new PageAdapter(activity.getLayoutInflater());
@@ -97,7 +97,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position, boolean scrollByUser) {
         // Only selections flagged as user scrolls start playback. The bounds check covers a
         // position beyond the current list.
-        if (scrollByUser && !ListUtils.isOutOfBounds(this.musics, position)) {
+        if (scrollByUser && !ListUtils.isOutOfRange(this.musics, position)) {
             PlayerController.getInstance().playMusic(null, this.musics.get(position));
         }
     }
@@ -113,7 +113,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     }
 
     public void refreshEffect() {
-        int effectIndex = MusicPreferences.getInstance().isEffectEnabled() ? MusicPreferences.getInstance().getEffectIndex() : -1;
+        int effectIndex = MusicPreferences.getInstance().isEffectEnable() ? MusicPreferences.getInstance().getEffectType() : -1;
         // Holders are rebound only when the effect setting actually changed.
         if (effectIndex != this.effectIndex) {
             this.effectIndex = effectIndex;

@@ -221,7 +221,7 @@ public class NativeAdPositionMapper implements PositionMapper {
         public boolean applyAdStyle(Theme theme, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
                 int dp2 = DimenUtils.dpToPx(view.getContext(), 2.0f);
-                ViewUtils.setBackground(view, DrawableUtils.createSelectorDrawable(
+                ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(
                         AppSettings.getColor(view.getContext(), R.color.appwall_color_install_green),
                         0x1AFFFFFF, dp2));
                 return true;

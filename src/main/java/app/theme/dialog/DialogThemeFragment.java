@@ -105,9 +105,9 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
             if (view instanceof ImageView) {
                 // On an ImageView, the colour list is built from the accent and button colours and
                 // depends on the checked state.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createCheckColorStates(theme.getAccentColor(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getAccentColor(), theme.getButtonColor()));
             } else if (view instanceof AppCompatCheckBox) {
-                CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createCheckBoxColorStates(theme.getTextColor(), theme.getButtonColor(), theme.getAccentColor()));
+                CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getButtonColor(), theme.getAccentColor()));
             } else if (view instanceof SwitchCompat) {
                 ((ThemeViewUpdater) ThemeManager.getInstance().getSkinHelper().getUpdater()).tintSwitch((SwitchCompat) view, theme.getButtonColor(), 0xFFD4D4D4);
             }

@@ -110,8 +110,8 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
             boolean light = theme.isLightTheme();
             // Only the unselected drawable changes with the theme's brightness; the selected
             // drawable is the same in both.
-            imageView.setImageDrawable(light ? ColorUtils.selectorDrawable(activity, new int[] { R.drawable.vector_favourite_default_queue_b, R.drawable.vector_favourite_select_queue })
-                    : ColorUtils.selectorDrawable(activity, new int[] { R.drawable.vector_favourite_default_queue_w, R.drawable.vector_favourite_select_queue }));
+            imageView.setImageDrawable(light ? ColorUtils.createStateDrawable(activity, new int[] { R.drawable.vector_favourite_default_queue_b, R.drawable.vector_favourite_select_queue })
+                    : ColorUtils.createStateDrawable(activity, new int[] { R.drawable.vector_favourite_default_queue_w, R.drawable.vector_favourite_select_queue }));
             return true;
         }
         return false;

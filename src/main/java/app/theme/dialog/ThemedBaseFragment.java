@@ -81,12 +81,12 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
             return true;
         } else if ("dialogSelectBox".equals(attribute)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createCheckColorStates(theme.getSecondaryColor(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getButtonColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // The checkbox label is also recoloured, not just the box tint.
                 AppCompatCheckBox compatCheckBox = (AppCompatCheckBox) view;
                 compatCheckBox.setTextColor(theme.getSecondaryColor());
-                CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createCheckColorStatesAlt(theme.getSecondaryColor(), theme.getButtonColor()));
+                CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getButtonColor()));
             }
             return true;
         } else if ("dialogDivider".equals(attribute) || "dialogDividerColor".equals(attribute)) {
@@ -99,7 +99,7 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
         } else if ("dialogEditText".equals(attribute)) {
             // Unchecked cast: "dialogEditText" must be set only on an EditText, or a
             // ClassCastException is thrown.
-            EditTextUtil.tintEditText((EditText) view, theme.getPrimaryColor(), theme.getButtonColor());
+            EditTextUtil.setUnderlineColors((EditText) view, theme.getPrimaryColor(), theme.getButtonColor());
             return true;
         }
         return false;

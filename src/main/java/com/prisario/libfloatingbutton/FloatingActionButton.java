@@ -93,11 +93,11 @@ public class FloatingActionButton extends View {
 
     public FloatingActionButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        shadowRadius = DimenUtils.dp2px(context, 2);
-        shadowDx = DimenUtils.dp2px(context, 0);
-        shadowDy = DimenUtils.dp2px(context, 1);
+        shadowRadius = DimenUtils.dpToPx(context, 2);
+        shadowDx = DimenUtils.dpToPx(context, 0);
+        shadowDy = DimenUtils.dpToPx(context, 1);
         // Scroll deltas must exceed this before show/hide reacts: 4dp, so 8px at density 2.
-        scrollThreshold = DimenUtils.dp2px(context, 4);
+        scrollThreshold = DimenUtils.dpToPx(context, 4);
 
         shadowColor = 0x33000000;
         normalColor = 0xFF5677FC;
@@ -166,7 +166,7 @@ public class FloatingActionButton extends View {
             imageBounds.set(circleBounds);
             int imageWidth = imageSize;
             if (imageWidth == 0) {
-                imageWidth = DimenUtils.dp2px(getContext(), 36);
+                imageWidth = DimenUtils.dpToPx(getContext(), 36);
             }
             // If the image is wider than the circle, this is negative and the image bounds grow
             // past the circle.
@@ -217,7 +217,7 @@ public class FloatingActionButton extends View {
     }
 
     private void setRippleColor(int color) {
-        rippleDrawable = DrawableUtils.createRipple(Color.TRANSPARENT, color);
+        rippleDrawable = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, color);
     }
 
     /**
@@ -324,10 +324,10 @@ public class FloatingActionButton extends View {
         // including an UNSPECIFIED size. The smaller side wins, so the view is always square.
         int finalWidth = Math.min(
                 MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST ?
-                        DimenUtils.dp2px(getContext(), 56) :
+                        DimenUtils.dpToPx(getContext(), 56) :
                         MeasureSpec.getSize(widthMeasureSpec),
                 MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ?
-                        DimenUtils.dp2px(getContext(), 56) :
+                        DimenUtils.dpToPx(getContext(), 56) :
                         MeasureSpec.getSize(heightMeasureSpec));
 
         if (shadowRadius > 0) {

@@ -58,7 +58,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBar(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // toUpperCase() without a locale uses the device default locale.
         toolbar.setTitle(getResources().getString(R.string.folders).toUpperCase());

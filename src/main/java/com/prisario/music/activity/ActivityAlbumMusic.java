@@ -99,7 +99,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        FragmentContainerUtil.bindContainer(rootView, R.id.main_fragment_container);
+        FragmentContainerUtil.setup(rootView, R.id.main_fragment_container);
         // May be null when the extra is absent. It is passed to the fragment as is.
         MusicSet musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
 

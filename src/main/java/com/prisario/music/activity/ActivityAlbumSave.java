@@ -141,11 +141,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 .setMessage(message)
                 .setTextConfig(new SnackbarTextConfig()
                         .setColor(0xFF262626)
-                        .setCornerRadius(DimenUtils.dp2px(this, 24))
-                        .setPadding(DimenUtils.dp2px(this, 6)))
+                        .setCornerRadius(DimenUtils.dpToPx(this, 24))
+                        .setPadding(DimenUtils.dpToPx(this, 6)))
                 .setParams(new SnackbarParams()
                         .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                        .setOffsetY(DimenUtils.dp2px(this, 92))));
+                        .setOffsetY(DimenUtils.dpToPx(this, 92))));
         // Back to 2, so the image can be saved again.
         state = 2;
     }
@@ -171,8 +171,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // Both buttons get a 50dp pill with a 1.5dp white stroke. The mask limits the ripple to
         // the same rounded shape.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
-            int radius = DimenUtils.dp2px(this, 50);
-            int stroke = DimenUtils.dp2px(this, 1.5f);
+            int radius = DimenUtils.dpToPx(this, 50);
+            int stroke = DimenUtils.dpToPx(this, 1.5f);
             GradientDrawable backgroundDefault = new GradientDrawable();
             backgroundDefault.setStroke(stroke, 0xFFFFFFFF);
             backgroundDefault.setCornerRadius(radius);

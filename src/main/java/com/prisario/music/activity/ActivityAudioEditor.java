@@ -102,7 +102,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     public static void launch(Context context, Music music) {
         String ext = FileUtils.getExtension(music.getPath(), false);
         if (!SoundFile.isSupported(ext)) {
-            ToastUtils.showToast(context, context.getString(R.string.format_not_support, ext));
+            ToastUtils.show(context, context.getString(R.string.format_not_support, ext));
             return;
         }
         Intent intent = new Intent(context, ActivityAudioEditor.class);
@@ -149,7 +149,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         } else {
             return;
         }
-        ToastUtils.showToast(this, R.string.audio_editor_no_playing);
+        ToastUtils.show(this, R.string.audio_editor_no_playing);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     @Override
     protected void onResume() {
         super.onResume();
-        StatusBarUtils.setLightStatus(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
     }
 
     private void validateAndSave(SaveClipTask task) {
@@ -268,7 +268,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        StatusBarUtils.applyStatusBarColor(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
     }
 
     @Override
@@ -367,11 +367,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                             endTimeEdit.setMinTime((int) (startTime + waveView.getMinRangeTime()));
                             lengthText.setText(TimeEditText.format(waveView.getClipDuration()));
                         } else {
-                            ToastUtils.showToast(this, R.string.audio_editor_start_error);
+                            ToastUtils.show(this, R.string.audio_editor_start_error);
                         }
                     }
                 } else {
-                    ToastUtils.showToast(this, R.string.audio_editor_no_playing);
+                    ToastUtils.show(this, R.string.audio_editor_no_playing);
                 }
                 break;
             // Same as the start mark. The position must lie after the clip start.
@@ -386,11 +386,11 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                             startTimeEdit.setMaxTime((int) (endTime - waveView.getMinRangeTime()));
                             lengthText.setText(TimeEditText.format(waveView.getClipDuration()));
                         } else {
-                            ToastUtils.showToast(this, R.string.audio_editor_end_error);
+                            ToastUtils.show(this, R.string.audio_editor_end_error);
                         }
                     }
                 } else {
-                    ToastUtils.showToast(this, R.string.audio_editor_no_playing);
+                    ToastUtils.show(this, R.string.audio_editor_no_playing);
                 }
                 break;
             case R.id.audio_editor_play:
@@ -415,7 +415,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         if (PlayerController.getInstance().isPlaying()) {
             PlayerController.getInstance().pause();
         }
-        StatusBarUtils.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -529,7 +529,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             }
         }
         if (!isValid) {
-            ToastUtils.showToast(getApplicationContext(), R.string.audio_editor_error);
+            ToastUtils.show(getApplicationContext(), R.string.audio_editor_error);
         }
     }
 
@@ -594,7 +594,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 startTimeEdit.setMaxTime(waveView.getDuration());
                 endTimeEdit.setMaxTime(waveView.getDuration());
             } else {
-                ToastUtils.showToast(getApplicationContext(), R.string.audio_editor_error);
+                ToastUtils.show(getApplicationContext(), R.string.audio_editor_error);
             }
         }
     }
@@ -672,7 +672,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             if (ActivityAudioEditor.this.waveView != null) {
                 setControlsEnabled(true);
             }
-            ToastUtils.showToast(getApplicationContext(), ok ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
+            ToastUtils.show(getApplicationContext(), ok ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             // On success the playlist is refreshed and the editor closes. On failure the controls
             // come back for another try.
             if (ok) {
@@ -716,16 +716,16 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = EditTextUtil.getInputText(input, false);
+                String name = EditTextUtil.getText(input, false);
                 if (MusicShareUtils.isInvalidFileName(name)) {
-                    ToastUtils.showToast(getApplicationContext(), R.string.input_error);
+                    ToastUtils.show(getApplicationContext(), R.string.input_error);
                     return;
                 }
                 // The saved file keeps the source song's extension. An invalid or already existing
                 // name leaves the dialog open with a toast.
                 String path = AppPaths.getAudioDir() + name + extension;
                 if (FileUtils.exists(path)) {
-                    ToastUtils.showToast(getApplicationContext(), R.string.name_exist);
+                    ToastUtils.show(getApplicationContext(), R.string.name_exist);
                     return;
                 }
                 // The dialog is dismissed only after the task has started, so each dialog starts

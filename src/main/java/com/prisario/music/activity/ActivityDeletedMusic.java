@@ -96,7 +96,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 					return;
 				}
 				Music music = ((DeleteItem) operateItem.getParam()).getMusic();
-				if (Logger.debug) {
+				if (Logger.DEBUG) {
 					Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
 				}
 				// Only records with status 0 get flag 2 and the deletion time. All other records
@@ -116,7 +116,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 				// A run with zero successes only closes the dialog. The list is re-notified only
 				// when at least one file went.
 				if (successCount > 0) {
-					if (Logger.debug) {
+					if (Logger.DEBUG) {
 						Log.e("ActivityDeletedMusic", "onResult:" + successCount);
 					}
 					PlayerController.getInstance().notifyMusicListChanged();
@@ -247,15 +247,15 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 				startColor = theme.getHighlightColor();
 				endColor = theme.getThemeColor();
 			}
-			ColorStateList stateList = ColorUtils.createSelectedColorList(startColor, endColor);
+			ColorStateList stateList = ColorUtils.createColorStateList(startColor, endColor);
 			ImageViewCompat.setImageTintList((ImageView) view, stateList);
 			return true;
 		} else if ("bottomButton".equals(tag)) {
 			// A view with this tag that isn't a TextView is left unstyled but still reported as
 			// handled, so super is skipped.
 			if (view instanceof TextView) {
-				ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(DimenUtils.dp2px(view.getContext(), 4.0f),
-						DimenUtils.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getRippleColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(DimenUtils.dpToPx(view.getContext(), 4.0f),
+						DimenUtils.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getRippleColor()));
 				((TextView) view).setTextColor(theme.getContentColor());
 			}
 			return true;

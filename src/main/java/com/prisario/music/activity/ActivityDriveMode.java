@@ -106,17 +106,17 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		// 88dp, and both seek buttons are hidden.
 		if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-				int playSize = DimenUtils.dp2px(this, 88.0f);
-				int otherSize = DimenUtils.dp2px(this, 64.0f);
+				int playSize = DimenUtils.dpToPx(this, 88.0f);
+				int otherSize = DimenUtils.dpToPx(this, 64.0f);
 				playParams.width = playSize;
 				playParams.height = playSize;
 				prevParams.width = otherSize;
 				prevParams.height = otherSize;
 				nextParams.width = otherSize;
 				nextParams.height = otherSize;
-				int max = DimenUtils.dp2px(this, 14.0f);
-				int min = DimenUtils.dp2px(this, 10.0f);
-				int y = DimenUtils.dp2px(this, 12.0f);
+				int max = DimenUtils.dpToPx(this, 14.0f);
+				int min = DimenUtils.dpToPx(this, 10.0f);
+				int y = DimenUtils.dpToPx(this, 12.0f);
 				// The padding is mirrored: previous gets the larger 14dp inset on its right, next
 				// on its left.
 				previous.setPadding(min, y, max, y);
@@ -130,18 +130,18 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			backward.setImageResource(DurationFormatter.getBackwardIcon());
 			backward.setOnClickListener(this);
 		} else {
-			int play = DimenUtils.dp2px(this, 96.0f);
-			int oth = DimenUtils.dp2px(this, 88.0f);
+			int play = DimenUtils.dpToPx(this, 96.0f);
+			int oth = DimenUtils.dpToPx(this, 88.0f);
 			prevParams.width = oth;
 			prevParams.height = oth;
 			nextParams.width = oth;
 			nextParams.height = oth;
 			playParams.width = play;
 			playParams.height = play;
-			int pl = DimenUtils.dp2px(this, 12.0f);
-			int pr = DimenUtils.dp2px(this, 18.0f);
-			int pt = DimenUtils.dp2px(this, 18.0f);
-			int br = DimenUtils.dp2px(this, 18.0f);
+			int pl = DimenUtils.dpToPx(this, 12.0f);
+			int pr = DimenUtils.dpToPx(this, 18.0f);
+			int pt = DimenUtils.dpToPx(this, 18.0f);
+			int br = DimenUtils.dpToPx(this, 18.0f);
 			previous.setPadding(pl, pt, pr, br);
 			next.setPadding(pr, pt, pl, br);
 			rootView.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
@@ -283,12 +283,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		if ("favorite".equals(tag)) {
 			// The selected tint is a fixed colour regardless of theme; unselected follows the
 			// content colour.
-			ColorStateList stateList = ColorUtils.createSelectedColorList(theme.getContentColor(), 0xFFFF5A5A);
+			ColorStateList stateList = ColorUtils.createColorStateList(theme.getContentColor(), 0xFFFF5A5A);
 			ImageViewCompat.setImageTintList(favoriteButton, stateList);
-			ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
 			return true;
 		} else if ("seekBar".equals(tag)) {
-			int radius = DimenUtils.dp2px(this, 8.0f);
+			int radius = DimenUtils.dpToPx(this, 8.0f);
 			SeekBar seek = (SeekBar) view;
 			int startColor;
 			if (theme.isLightTheme()) {
@@ -302,13 +302,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			seek.setThumbColor(theme.getThemeColor());
 			return true;
 		} else if ("imageButton".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
 			if (view instanceof ImageView) {
 				ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF));
 			}
 			return true;
 		} else if ("imageButton2".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
 			return true;
 		} else if ("playThemeColor".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getContentColor()));
@@ -330,9 +330,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				} else {
 					startColor = 0x10FFFFFF;
 				}
-				ViewUtils.setBackground(view, DrawableUtils.createSelector(startColor, theme.getRippleColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(startColor, theme.getRippleColor()));
 			} else {
-				ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
 			}
 		}
 		return super.applyThemeToView(theme, tag, view);

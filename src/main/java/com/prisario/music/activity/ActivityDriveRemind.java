@@ -47,9 +47,9 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 		TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
 		int backgroundColor = ThemeManager.getInstance().getTheme().getThemeColor();
 		// The large radius fully rounds the corners on buttons of ordinary height.
-		int radius = DimenUtils.dp2px(this, 100.0f);
-		ViewUtils.setBackground(cancel, DrawableUtils.createStrokeSelector(radius, DimenUtils.dp2px(this, 2.0f), 0x99FFFFFF, 0x33FFFFFF));
-		ViewUtils.setBackground(confirm, DrawableUtils.createFillSelector(backgroundColor, 0x33FFFFFF, radius));
+		int radius = DimenUtils.dpToPx(this, 100.0f);
+		ViewUtils.setBackground(cancel, DrawableUtils.createStrokeSelector(radius, DimenUtils.dpToPx(this, 2.0f), 0x99FFFFFF, 0x33FFFFFF));
+		ViewUtils.setBackground(confirm, DrawableUtils.createRoundedSelector(backgroundColor, 0x33FFFFFF, radius));
 		cancel.setTextColor(0x99FFFFFF);
 		cancel.setOnClickListener(this);
 		confirm.setOnClickListener(this);

@@ -105,15 +105,15 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         if ("duplicatedButton".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.colorStateList(0xffffffff, 0x80ffffff));
             float radius = DimenUtils.dpToPx(this, 6);
-            Drawable enableDrawable = DrawableUtils.createRoundRectRipple(theme.getPrimaryColor(), 0x33ffffff, radius);
+            Drawable enableDrawable = DrawableUtils.createRoundedSelector(theme.getPrimaryColor(), 0x33ffffff, radius);
             Drawable disableDrawable = DrawableUtils.createRoundRect(radius,
                     theme.isLightTheme() ? 0x26000000 : 0x33ffffff);
             StateListDrawable drawable = new StateListDrawable();
             // StateListDrawable takes the first entry whose states match, so the pressed entry
             // must be added before the enabled one or it would never show.
             drawable.addState(ColorUtils.PRESSED_STATE, disableDrawable);
-            drawable.addState(ColorUtils.ENABLED_STATE, enableDrawable);
-            drawable.setState(ColorUtils.ENABLED_STATE);
+            drawable.addState(ColorUtils.STATE_ENABLED, enableDrawable);
+            drawable.setState(ColorUtils.STATE_ENABLED);
             view.setBackground(drawable);
             return true;
         }
@@ -146,7 +146,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     protected void onViewCreated(View view, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(DuplicatedFinderViewModel.class);
 
-        StatusBarUtils.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationOnClickListener(v -> goBack(v));

@@ -119,7 +119,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         // The toast depends on whether the add reported success.
-                        ToastUtils.showToast(ActivityEdit.this,
+                        ToastUtils.show(ActivityEdit.this,
                                 addState ? R.string.succeed : R.string.list_contains_music);
                         dismissWaiting();
                         refreshSelection();
@@ -220,7 +220,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // The filter key is lower-cased; empty input gives an empty key.
         String key = IntParser.isEmpty(s) ? "" : s.toString().toLowerCase();
         adapter.setFilter(key);
-        ViewUtils.setVisibleIf(clearButton, TextUtils.isEmpty(s));
+        ViewUtils.setVisible(clearButton, !TextUtils.isEmpty(s));
         selectAllIcon.setSelected(adapter.isAllSelected());
         indexBarController.bind(musicSet, adapter.getFilteredList());
         if (adapter.getItemCount() == 0) {
@@ -242,7 +242,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 bottom = theme.getPrimaryColor();
             }
             ImageViewCompat.setImageTintList(((ImageView) view),
-                    ColorUtils.selectedColorStateList(top, bottom));
+                    ColorUtils.createColorStateList(top, bottom));
             return true;
         } else if ("bottomDivider".equals(tag)) {
             if (theme.isLightTheme() && theme.isHighlighted()) {
@@ -250,16 +250,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRipple(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
-                        ColorUtils.tintColorStateList(theme.getTextColor(), theme.getTextColor(),
+                        ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(),
                                 theme.getSubTextColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(((ImageView) view),
-                        ColorUtils.tintColorStateList(theme.getTextColor(), theme.getTextColor(),
+                        ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(),
                                 theme.getSubTextColor()));
             }
             return true;
@@ -299,16 +299,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.main_info_add:
                 if (musicList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.select_musics_empty);
+                    ToastUtils.show(this, R.string.select_musics_empty);
                 } else {
                     ActivityPlaylistSelect.startSelect(ActivityEdit.this, musicList, 1);
                 }
                 break;
             case R.id.main_info_play:
                 if (musicList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.select_musics_empty);
+                    ToastUtils.show(this, R.string.select_musics_empty);
                 } else {
-                    ToastUtils.showToastText(this,
+                    ToastUtils.show(this,
                             getString(R.string.edit_play_tips, musicList.size()));
                     PlayerController.getInstance()
                             .playMusics(musicList, 0, 5);
@@ -317,9 +317,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.main_info_enqueue:
                 if (musicList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.select_musics_empty);
+                    ToastUtils.show(this, R.string.select_musics_empty);
                 } else {
-                    ToastUtils.showToastText(this,
+                    ToastUtils.show(this,
                             getString(R.string.enqueue_msg_count, musicList.size()));
                     PlayerController.getInstance().enqueue(musicList);
                     refreshSelection();
@@ -327,7 +327,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.main_info_favourite:
                 if (musicList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.select_musics_empty);
+                    ToastUtils.show(this, R.string.select_musics_empty);
                 } else {
                     // In favourite mode (set type 1) this button removes songs through a delete
                     // dialog and the more button shares them; the icons and labels are swapped to
@@ -343,7 +343,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.main_info_more:
                 if (musicList.isEmpty()) {
-                    ToastUtils.showToast(this, R.string.select_musics_empty);
+                    ToastUtils.show(this, R.string.select_musics_empty);
                 } else {
                     if (isFavouriteMode) {
                         MusicShareUtils.share(this, musicList);
@@ -396,11 +396,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             musicSet = new MusicSet(-1);
         }
         // Null here means the songs are loaded from the set instead.
-        musicList = (List<Music>) PreferenceStorage.getObject("EditMusicList", true);
+        musicList = (List<Music>) PreferenceStorage.get("EditMusicList", true);
         // Type 1 selects favourite mode; the adapter gets true for any type above 0.
         isFavouriteMode = musicSet.getType() == 1;
         focusMusic = getIntent().getParcelableExtra("music");
-        StatusBarUtils.setStatusBarSpace(inflate.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(inflate.findViewById(R.id.status_bar_space));
         toolbar = inflate.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);

@@ -85,7 +85,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
 
     @Override
     public void onThemeChanged(Theme theme) {
-        StatusBarUtils.applyTheme(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
     }
 
     public void resetLayoutManager() {
@@ -110,7 +110,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         if ("groupBoost".equals(obj)) {
             int size = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundDrawable(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundDrawable(size, stroke, theme.getColor(), 452984831), null));
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getColor(), 452984831), null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         }
@@ -121,7 +121,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         if ("groupSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getColor());
-            seekBar.setProgressDrawable(DrawableUtils.createSeekProgress(-2130706433, theme.getColor(), 10));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getColor(), 10));
             return true;
         }
         if ("groupSelectBox".equals(obj)) {
@@ -182,7 +182,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        StatusBarUtils.setStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         this.toolbarParent = view.findViewById(R.id.toolbar_parent);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         this.toolbar = toolbar;

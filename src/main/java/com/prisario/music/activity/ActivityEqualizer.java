@@ -144,7 +144,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        StatusBarUtils.applyWindowTheme(this, false);
+        StatusBarUtils.setLightStatusBar(this, false);
     }
 
     public void showReverbName(int index) {
@@ -262,7 +262,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer_sound_effect);

@@ -106,7 +106,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     ActivityMusicSelect.this.getString(R.string.select_music, selectedCount) :
                     ActivityMusicSelect.this.getString(R.string.select_musics, selectedCount));
             ToolbarColorHelper.apply(toolbar);
-            ViewUtils.setVisible(confirmButton, count == 0);
+            ViewUtils.setVisible(confirmButton, count != 0);
         }
     };
 
@@ -114,7 +114,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         @Override
         public void onItemClick(MusicSet musicSet, View anchorView, int position) {
             // Folder taps are ignored while offline.
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtils.isAvailable()) {
                 return;
             }
             if (!currentSet.equals(musicSet)) {
@@ -139,7 +139,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private void confirmSelection() {
         ConfirmRequest request = new ConfirmRequest();
         if (musicAdapter.getSelectedCount() == 0) {
-            ToastUtils.showResource(ActivityMusicSelect.this, R.string.select_musics_empty);
+            ToastUtils.show(ActivityMusicSelect.this, R.string.select_musics_empty);
             return;
         }
         request.musicList = new ArrayList<>(musicAdapter.getSelectedMusics());
@@ -184,7 +184,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     private void onConfirmClick(View view) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isAvailable()) {
             confirmSelection();
         }
     }
@@ -210,7 +210,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEditText.setSelection(text.length());
         searchEditText.addTextChangedListener(this);
         if (Logger.DEBUG && recyclerView.getAdapter() != musicAdapter && recyclerView.getAdapter() != folderAdapter) {
-            ToastUtils.showMessage(this, "此处有问题，需要修改");
+            ToastUtils.show(this, "此处有问题，需要修改");
         }
         // Swap adapters only when the mode actually changed, so the list is not rebound without
         // need.
@@ -236,7 +236,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.fill(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -420,7 +420,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // Filtering is case-insensitive on lower-cased text. Null or empty input becomes "".
         String filter = IntParser.isEmpty(editable) ? "" : editable.toString().toLowerCase();
         currentAdapter.setFilter(filter);
-        ViewUtils.setVisible(searchClearButton, TextUtils.isEmpty(editable));
+        ViewUtils.setVisible(searchClearButton, !TextUtils.isEmpty(editable));
         // Re-checked after every edit because the filter can empty the list.
         listEmptyController.setEmptyVisible(currentAdapter.getItemCount() == 0);
     }
@@ -443,7 +443,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         }
         if ("editTextBackground".equals(skinAttr)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(DimenUtils.dp(view.getContext(), 8.0F),
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 8.0F),
                     theme.isDark() ? 0x14000000 : 0x14FFFFFF));
             return true;
         }
@@ -465,7 +465,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             return true;
         }
         if ("buttonConfirm".equals(skinAttr)) {
-            int radius = DimenUtils.dp(view.getContext(), 4.0F);
+            int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getPrimaryColor(),
                     0x33FFFFFF, radius));
             return true;

@@ -151,11 +151,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             if (menuId != R.id.main_info_play) {
                 return;
             }
-            ToastUtils.showText(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
             PlayerController.getInstance().playMusics(musics, 0, 5);
             clearSelection();
         } else {
-            ToastUtils.showText(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
             PlayerController.getInstance().enqueue(musics);
             clearSelection();
         }
@@ -284,7 +284,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 background = theme.getTextColor();
                 colorDisable = theme.getAccentColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createSelectedStateList(background, colorDisable));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(background, colorDisable));
             return true;
         } else if ("bottomDivider".equals(obj)) {
             if (theme.isLightTheme() && theme.isSolidTheme()) {
@@ -294,15 +294,15 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
             return true;
         } else if (!"bottomMenuText".equals(obj)) {
             return super.applyViewStyle(theme, obj, view);
         } else {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
             }
             return true;
         }

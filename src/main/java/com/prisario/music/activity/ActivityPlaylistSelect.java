@@ -183,7 +183,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     @Override
     public boolean applyViewStyle(Theme theme, Object key, View view) {
         if ("buttonConfirm".equals(key)) {
-            int rounds = DimenUtils.dp2px(view.getContext(), 4.0f);
+            int rounds = DimenUtils.dpToPx(view.getContext(), 4.0f);
             // 4 dp corner radius, converted to pixels for the screen density.
             ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getAccentColor(), 872415231, rounds));
             return true;

@@ -100,7 +100,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
 
     @Override
     protected void initView(View rootView, Bundle arguments) {
-        StatusBarUtils.setStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         this.toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -141,7 +141,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         colorAdapter = new LyricColorAdapter(this, colorPalette);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
-        colorList.addItemDecoration(new SpaceItemDecoration(DimenUtils.dp2px(this, 8f), 0));
+        colorList.addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(this, 8f), 0));
         colorAdapter.setOnItemClickListener(this::onColorSelected);
 
         updateViewEnabled(lyricStyle.isEnabled());
@@ -253,7 +253,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     @Override
     public boolean applyThemeTag(Theme theme, Object object, View view) {
         if ("seekBar".equals(object)) {
-            int radius = DimenUtils.dp2px(view.getContext(), 3f);
+            int radius = DimenUtils.dpToPx(view.getContext(), 3f);
             int thumbColor = theme.getThemeColor();
             // Track color at low alpha: 0x1A is about 10% black on light themes, and 0x26 is about
             // 15% white on dark themes.
@@ -270,7 +270,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         }
         if ("settingGroup".equals(object)) {
             int groupColor = theme.isLightTheme() ? 0xFFFFFFFF : 0x0FFFFFFF;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundRectDrawable(DimenUtils.dp2px(view.getContext(), 6f), groupColor));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 6f), groupColor));
             return true;
         }
         return super.applyThemeTag(theme, object, view);

@@ -160,7 +160,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         int thumbInnerColor = 0xFFFFFFFF;
         int thumbOuterColor = 0xFFC3C3C3;
         int secondaryProgressColor = 0xFFAEAEAE;
-        int corner = DimenUtils.dpToPx(AppContext.getInstance().getContext(), 4);
+        int corner = DimenUtils.dpToPx(AppContext.getInstance().getApplication(), 4);
         if (null != seekBar) {
             seekBar.setProgressDrawable(createProgressDrawable(progressBgColor, progressColor, secondaryProgressColor, corner));
             seekBar.setThumb(createThumbDrawable(thumbInnerColor, thumbOuterColor));

@@ -244,7 +244,7 @@ public class ActivityWidget extends BaseActivity {
             int color = theme.isDark() ? 0x1AFFFFFF : 0x1A000000;
             int strokeColor = theme.getStrokeColor();
             int radius = DimenUtils.dpToPx(ActivityWidget.this, 6);
-            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createRoundDrawable(color, strokeColor, radius));
+            ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createRoundedDrawable(color, strokeColor, radius));
         }
 
         public void bind(WidgetInfo item) {

@@ -170,8 +170,8 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             int radius = DimenUtils.dpToPx(this, 20);
             int strokeWidth = DimenUtils.dpToPx(this, 1);
             ViewUtils.setBackground(view,
-                    ColorUtils.createRippleDrawable(DrawableUtils.createRoundRect(theme.getAccentColor(), 0x1affffff, radius),
-                            DrawableUtils.createStrokeRoundRect(radius, strokeWidth, theme.getAccentColor(), theme.getBackgroundColor()),
+                    ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(theme.getAccentColor(), 0x1affffff, radius),
+                            DrawableUtils.createRoundRectStroke(radius, strokeWidth, theme.getAccentColor(), theme.getBackgroundColor()),
                             null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor()));
             return true;
@@ -263,7 +263,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.setStatusBarPlaceholder(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new OnClickListener() {

@@ -199,7 +199,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
 
     @Override
     protected void onViewCreated(View view, Bundle savedInstanceState) {
-        StatusBarUtils.applyPadding(view.findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.playing_queue);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -119,9 +119,9 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
     @Override
     public boolean applyViewStyle(Theme theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createBorderDrawable(
-                    DimenUtils.dp(view.getContext(), 4.0f),
-                    DimenUtils.dp(view.getContext(), 1.5f),
+            ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(
+                    DimenUtils.dpToPx(view.getContext(), 4.0f),
+                    DimenUtils.dpToPx(view.getContext(), 1.5f),
                     theme.getAccentColor(), theme.getBorderColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
@@ -171,7 +171,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
 
     @Override
     protected void onViewCreated(View view, Bundle savedInstanceState) {
-        StatusBarUtils.applyPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
