@@ -130,7 +130,7 @@ public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAd
                 titleView.setText(new File(musicSet.getPath()).getName());
                 artistView.setText(musicSet.getPath());
                 if (countView != null) {
-                    countView.setText(MusicSetUtil.formatSongCount(musicSet.getCount()));
+                    countView.setText(MusicSetUtil.formatSongCount(musicSet.getMusicCount()));
                     countView.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -112,7 +112,7 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
 
     private void adjustOffset(MusicPredicate<Music> predicate) {
         final Music music = PlayerController.getInstance().getCurrentMusic();
-        if (!music.isValid()) {
+        if (!music.isPlayable()) {
             ToastUtils.show(activity, R.string.no_music_playing);
             return;
         }

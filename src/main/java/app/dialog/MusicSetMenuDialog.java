@@ -159,10 +159,10 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
         // For id -6 the title holds a path: the last path segment becomes the title and the full
         // path the subtitle.
         if (musicSet.getId() == -6) {
-            textTitle.setText(new File(musicSet.getTitle()).getName());
-            textSubtitle.setText(musicSet.getTitle());
+            textTitle.setText(new File(musicSet.getName()).getName());
+            textSubtitle.setText(musicSet.getName());
         } else {
-            textTitle.setText(musicSet.getTitle());
+            textTitle.setText(musicSet.getName());
             textSubtitle.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
         }
         // The favorite toggle is never shown for a set.
@@ -198,7 +198,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                     @Override
                     public void run() {
                         PlayerManager.getInstance().hideFolder(musicSet, true);
-                        PlayerController.getInstance().removeFolder(musicSet.getTitle());
+                        PlayerController.getInstance().removeFolder(musicSet.getName());
                     }
                 });
                 break;

@@ -115,7 +115,7 @@ public class FullLyricFragment extends ThemedIndexFragment {
             // An offset change is applied only when it belongs to the track currently shown. Edits
             // to other tracks are ignored.
             if (IntParser.isEqual(currentMusic, music))
-                lyricView.setTimeOffset(music.getLyricOffset());
+                lyricView.setTimeOffset(music.getLrcOffset());
         }
     }
 

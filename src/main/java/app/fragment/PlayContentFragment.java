@@ -75,8 +75,8 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
         this.music = music;
         // Both lyric views get the new track's time offset, so their highlighted lines stay in
         // step.
-        lyricView.setTimeOffset(music.getTimeOffset());
-        pagerLyricView.setTimeOffset(music.getTimeOffset());
+        lyricView.setTimeOffset(music.getLrcOffset());
+        pagerLyricView.setTimeOffset(music.getLrcOffset());
         LyricLoader.showLyricWithRetry(lyricView, music);
         LyricLoader.showLyricError(pagerLyricView, music);
         controller.setMusic(music);
@@ -276,8 +276,8 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
             // Offset updates for other tracks are ignored. Only the track being shown re-times its
             // lyrics.
             if (IntParser.isSameMusic(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
-                pagerLyricView.setTimeOffset(music.getTimeOffset());
+                lyricView.setTimeOffset(music.getLrcOffset());
+                pagerLyricView.setTimeOffset(music.getLrcOffset());
             }
         }
     }

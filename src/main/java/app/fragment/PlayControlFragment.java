@@ -88,7 +88,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             progressBar.setMax(music.getDuration());
             onPositionChanged(PlayerController.getInstance().getCurrentPosition());
             totalTimeText.setText(DurationFormatter.formatTime(music.getDuration()));
-            favouriteButton.setSelected(music.isFavourite());
+            favouriteButton.setSelected(music.isFavorite());
             updateCountText();
         }
     }

@@ -146,7 +146,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
         } else if (view.getId() == R.id.menu_more) {
             // A missing or empty set shows a toast. The menu opens only when the child is a
             // MusicSetFragment.
-            if (musicSet == null || musicSet.getCount() == 0) {
+            if (musicSet == null || musicSet.getMusicCount() == 0) {
                 ToastUtils.show(activity, R.string.list_is_empty);
             } else {
                 ThemedIndexFragment fragment = getChildPlaylistFragment();

@@ -111,7 +111,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 // notice and the queue save. The UI work is posted back with runOnUiThread.
                 final boolean addState = PlayerManager.getInstance().addToFavourite(musics, 1);
                 for (Music m : musics) {
-                    m.setFavourite(1);
+                    m.setFavorite(1);
                 }
                 PlayerController.getInstance().notifyMusicChanged(musics);
                 PlayerController.getInstance().saveQueue();

@@ -341,7 +341,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // list is updated.
             if (request.targetSet.getId() == 1) {
                 for (Music music : request.musicList) {
-                    music.setType(1);
+                    music.setFavorite(1);
                 }
                 PlayerController.getInstance().updateMusicList(request.musicList);
             }

@@ -302,7 +302,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             ThemeManager.getInstance().applyTheme(holder.itemView);
             QueueItemHolder queueHolder = (QueueItemHolder) holder;
             Music music = this.songs.get(position);
-            queueHolder.favouriteButton.setSelected(music.isFavourite());
+            queueHolder.favouriteButton.setSelected(music.isFavorite());
             queueHolder.titleView.setText(music.getTitle());
             queueHolder.artistView.setText(music.getArtist());
             if (position == PlayerController.getInstance().getPlayingPosition()) {

@@ -297,7 +297,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
             int count = 0;
             for (MusicSet set : folderSets) {
                 if (set.getPath() != null && set.getPath().startsWith(folderPath)) {
-                    count += set.getSongCount();
+                    count += set.getMusicCount();
                 }
             }
             return count;
