@@ -161,7 +161,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
                     BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerManager.getInstance().replaceMusicList(copy, musicSet.getId());
+                            PlayerManager.getInstance().saveOrder(copy, musicSet.getId());
                             MainThreadExecutor.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {

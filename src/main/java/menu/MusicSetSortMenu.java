@@ -158,8 +158,8 @@ public class MusicSetSortMenu extends BasePopup<BaseActivity> {
                 @Override
                 public void run() {
                     ArrayList<Music> musicList =
-                            PlayerManager.getInstance().queryMusicList(musicSet);
-                    PlayerManager.getInstance().updatePlaylistOrder(musicList, musicSet.getId());
+                            PlayerManager.getInstance().getMusicsOf(musicSet);
+                    PlayerManager.getInstance().saveOrder(musicList, musicSet.getId());
                     PlayerController.getInstance().notifyDataChanged();
                 }
             };

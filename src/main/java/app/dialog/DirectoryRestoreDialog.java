@@ -80,7 +80,7 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
                 } else {
                     MusicSet set = new MusicSet(-14);
                     set.setPath(FileUtils.getParentPath(music.getPath()));
-                    PlayerManager.getInstance().addMusicSet(set, false);
+                    PlayerManager.getInstance().hideFolder(set, false);
                 }
                 // The queue is refreshed in both branches.
                 PlayerController.getInstance().refreshQueue();

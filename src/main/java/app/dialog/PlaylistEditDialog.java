@@ -126,7 +126,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
      */
     public static PlaylistEditDialog newMusicSetInstance(MusicSet set, int target) {
         if (target != 1) {
-            return newMusicListInstance(PlayerManager.getInstance().getMusicsInSet(set), target);
+            return newMusicListInstance(PlayerManager.getInstance().getMusicsOf(set), target);
         }
         PlaylistEditDialog dialog = new PlaylistEditDialog();
         Bundle bundle = new Bundle();
@@ -254,7 +254,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
             // The default name uses the lowest free number after the localized prefix. If
             // "<prefix> 1" and "<prefix> 3" exist, it suggests "<prefix> 2". The loop always ends
             // because the name list is finite.
-            List<MusicSet> musicSets = PlayerManager.getInstance().getMusicSets(true);
+            List<MusicSet> musicSets = PlayerManager.getInstance().getPlaylists(true);
             List<String> names = new ArrayList<>(musicSets.size());
             for (MusicSet set : musicSets) {
                 names.add(set.getName());

@@ -202,9 +202,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         MusicSetInfo info = (MusicSetInfo) result;
         musicSet = info.set;
         ImageLoader.loadArtwork(headerImage, musicSet, FolderIcons.getDefaultIcon(musicSet.getId()));
-        toolbar.setTitle(MusicSetUtil.getName(musicSet));
-        headerTitle.setText(MusicSetUtil.getName(musicSet));
-        headerSubtitle.setText(MusicSetUtil.getSubtitle(musicSet));
+        toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
+        headerTitle.setText(MusicSetUtil.getDisplayName(musicSet));
+        headerSubtitle.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
         headerDesc.setText(DurationFormatter.formatDuration(info.duration));
         collapsingToolbarLayout.setTitle(toolbar.getTitle());
         // Enabled only when the set holds at least one song.
@@ -255,7 +255,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         info.set = (MusicSet) parameter;
         PlayerManager.getInstance().refreshMusicSet(info.set);
         long duration = 0L;
-        List<Music> list = PlayerManager.getInstance().getMusicList(musicSet);
+        List<Music> list = PlayerManager.getInstance().getMusicsOf(musicSet);
         for (Music music : list) {
             duration += music.getDuration();
         }
@@ -316,8 +316,8 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
             MusicSet newSet = set.getNewSet();
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
                 musicSet.setName(newSet.getName());
-                toolbar.setTitle(MusicSetUtil.getName(musicSet));
-                headerTitle.setText(MusicSetUtil.getName(musicSet));
+                toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
+                headerTitle.setText(MusicSetUtil.getDisplayName(musicSet));
                 collapsingToolbarLayout.setTitle(toolbar.getTitle());
             }
         }

@@ -244,9 +244,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 type = -1;
             }
             if (MusicPreferences.getInstance().isShowShuffleButton(type)) {
-                playButton.showFor(recyclerView, musicSet);
+                playButton.attach(recyclerView, musicSet);
             } else {
-                playButton.showFor(null, null);
+                playButton.attach(null, null);
             }
         }
     }
@@ -286,7 +286,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
     @Override
     protected SetContent loadInBackground(Object args) {
         SetContent setContent = new SetContent();
-        setContent.musics = PlayerManager.getInstance().queryMusics(musicSet);
+        setContent.musics = PlayerManager.getInstance().getMusicsOf(musicSet);
         // Runs off the main thread. It reads only musicSet and returns a fresh holder that
         // onDataLoaded consumes.
         if (musicSet.getId() == -4) {

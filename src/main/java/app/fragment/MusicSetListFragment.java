@@ -286,7 +286,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     @Override
     protected LoadResult loadSets(Object identity) {
         LoadResult result = new LoadResult();
-        result.sets = PlayerManager.getInstance().getMusicSets(setId);
+        result.sets = PlayerManager.getInstance().queryMusicSets(setId);
         // The folder list also carries the directory and hidden-folders entries when enabled.
         if (setId == -6) {
             // These entries are appended after the real folders and are shown by default.

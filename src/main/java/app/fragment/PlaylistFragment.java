@@ -155,14 +155,14 @@ public class PlaylistFragment extends ThemedIndexFragment {
             // When the preference is on, the floating button opens the playlist edit dialog.
             // Otherwise its target is cleared.
             if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
-                fabuttonView.attachRecyclerView(recyclerView, new View.OnClickListener() {
+                fabuttonView.attach(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         PlaylistEditDialog.newTargetInstance(0).show(getHostFragmentManager(), null);
                     }
                 });
             } else {
-                fabuttonView.setTarget(null, null);
+                fabuttonView.attach(null, null);
             }
         }
     }
@@ -303,7 +303,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     protected PlaylistData loadData(Object loadArgs) {
         PlaylistData data = new PlaylistData();
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
-        favorite.setMusicCount(PlayerManager.getInstance().getSetMusicCount(1));
+        favorite.setMusicCount(PlayerManager.getInstance().getSongCount(1));
         MusicSet newAdd = MusicSetUtil.createRecentAddSet(activity);
         PlayerManager.getInstance().refreshMusicSet(newAdd);
 

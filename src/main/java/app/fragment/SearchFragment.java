@@ -206,7 +206,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
         }
         List<SearchSection> sections = new ArrayList<>(3);
         SearchSection section = new SearchSection(R.string.songs);
-        section.setMusicList(PlayerManager.getInstance().queryMusic(musicSet));
+        section.setMusicList(PlayerManager.getInstance().getMusicsOf(musicSet));
         section.setExpanded(current.size() <= 0 || current.get(0).isExpanded());
         sections.add(section);
         section = new SearchSection(R.string.albums);

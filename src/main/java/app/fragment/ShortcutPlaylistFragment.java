@@ -132,7 +132,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     protected MusicSetHolder buildData(Object data) {
         MusicSetHolder holder = new MusicSetHolder();
         holder.musicSet = (MusicSet) data;
-        PlayerManager.getInstance().loadMusicSetInfo(holder.musicSet);
+        PlayerManager.getInstance().refreshMusicSet(holder.musicSet);
         return holder;
     }
 

@@ -6,6 +6,7 @@ import player.PlayerController;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.lrc.view.LyricView;
 
 import free.download.mp3.audio.music.R;
@@ -61,7 +62,7 @@ public class LyricLoader {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Music> results = PlayerManager.getInstance().queryMusicBySetId(-1);
+                List<Music> results = PlayerManager.getInstance().getMusicsOf(new MusicSet(-1));
                 final List<Music> matched = new ArrayList<Music>();
                 for (Music music : results) {
                     if (oldTitle.equals(music.getLyricPath())) {

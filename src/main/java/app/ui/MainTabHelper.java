@@ -80,7 +80,7 @@ public class MainTabHelper {
     private static ThemedIndexFragment createTabSource(Context context, int tab) {
         switch (tab) {
             case TAB_SONG:
-                return MusicSetFragment.newInstance(MusicSetUtil.getAllMusicSet(context));
+                return MusicSetFragment.newInstance(MusicSetUtil.createAllSongsSet(context));
             case TAB_ALBUM:
                 return MusicSetListFragment.newInstance(-5);
             case TAB_ARTIST:
@@ -93,7 +93,7 @@ public class MainTabHelper {
                 return PlaylistFragment.newInstance();
             // Id 0 and any id outside 1 to 6 fall back to the recent music set.
             default:
-                return MusicSetFragment.newInstance(MusicSetUtil.getRecentMusicSet(context));
+                return MusicSetFragment.newInstance(MusicSetUtil.createRecentPlaySet(context));
         }
     }
 

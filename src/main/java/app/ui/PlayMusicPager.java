@@ -132,7 +132,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         for (RecyclingPagerAdapter.ViewHolder holder : this.pagerAdapter.getActiveHolders()) {
             PageHolder pageHolder = (PageHolder) holder;
             if (this.currentMusic.equals(pageHolder.music)) {
-                pageHolder.effectView.setData(bArr);
+                pageHolder.effectView.setVisualizerData(bArr);
                 return;
             }
         }
@@ -267,7 +267,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
                     super.onLoadFailed(drawable);
                     // The fallback art depends on whether the effect is on, and the effect then
                     // uses its default color.
-                    PageHolder.this.coverView.setImageDrawable(PlayMusicPager.this.effectIndex == -1 ? R.drawable.default_music_play_album_light : R.drawable.default_music_play_album);
+                    PageHolder.this.coverView.setImageResource(PlayMusicPager.this.effectIndex == -1 ? R.drawable.default_music_play_album_light : R.drawable.default_music_play_album);
                     PageHolder.this.effectView.setEnabledDefaultColor(true);
                     PageHolder.this.effectView.setEffectDrawable(PlayMusicPager.this.effectIndex);
                     PageHolder.this.coverView.setShowShadow(false);

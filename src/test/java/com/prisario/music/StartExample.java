@@ -19,9 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediastore.MediaStoreProvider;
+
 /**
- * Starts the program the way Android does, then writes a PNG of the screen to the path it prints
- * (the system property screenshot, by default target/screen.png).
+ * Does the host's part and starts the program the way Android does: registers the device's MediaStore (filled from
+ * the track list that the system property tracks names, if any), launches the manifest's launcher activity and
+ * writes a PNG of the screen to the path it prints (the system property screenshot, by default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,11 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        String tracks = System.getProperty("tracks");
+        if (tracks != null && !tracks.isEmpty()) {
+            MediaStoreProvider.addTracks(context, new File(tracks));
+        }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =

@@ -192,7 +192,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 
 	@Override
 	protected Object loadData(Object data) {
-		return PlayerManager.getInstance().getMusicList(deletedMusicSet);
+		return PlayerManager.getInstance().getMusicsOf(deletedMusicSet);
 	}
 
 	@Override

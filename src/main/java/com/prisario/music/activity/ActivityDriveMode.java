@@ -261,13 +261,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onSeekStart(SeekBar seekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 		// When a drag starts, the bar snaps to the real playback position.
 		updateProgress(PlayerController.getInstance().getProgress());
 	}
 
 	@Override
-	public void onSeekStop(SeekBar seekBar) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 // Runs off the UI thread: the add, the favourite flag on each song, the change
                 // notice and the queue save. The UI work is posted back with runOnUiThread.
-                final boolean addState = PlayerManager.getInstance().addToFavourite(musics, 1);
+                final boolean addState = PlayerManager.getInstance().addMusicsToSet(musics, new MusicSet(1));
                 for (Music m : musics) {
                     m.setFavorite(1);
                 }
@@ -137,7 +137,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             List<Music> list = new ArrayList<>(musicList);
             return PlayerManager.getInstance().loadMusics(list);
         }
-        return PlayerManager.getInstance().loadSetMusic(musicSet);
+        return PlayerManager.getInstance().getMusicsOf(musicSet);
     }
 
     @Override

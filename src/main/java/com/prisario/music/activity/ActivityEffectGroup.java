@@ -125,7 +125,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
             return true;
         }
         if ("groupSelectBox".equals(obj)) {
-            androidx.core.widget.j_2.c((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
             return true;
         }
         if ("effectStroke".equals(obj)) {

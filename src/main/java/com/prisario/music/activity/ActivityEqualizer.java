@@ -50,7 +50,7 @@ import app.util.ToolbarColorHelper;
  * One listener serves every control. Each callback tells its source apart by identity comparison
  * with the fields below.
  */
-public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, PlayerManager.OnVolumeChangedListener {
+public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, SeekBar.OnProgressListener, View.OnClickListener, PlayerManager.OnVolumeChangedListener {
     private EqualizerAdapter adapter;
     private SelectBox balanceBox;
     private RotateStepBar bassRotate;

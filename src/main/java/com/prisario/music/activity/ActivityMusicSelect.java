@@ -323,20 +323,20 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             LoadRequest request = (LoadRequest) data;
             LoadResult result = new LoadResult();
             if (request.folderMode) {
-                result.folderList = PlayerManager.getInstance().getSetsByType(-6);
+                result.folderList = PlayerManager.getInstance().queryMusicSets(-6);
             } else {
                 result.sourceMusicList = PlayerManager.getInstance().getMusicsOf(request.sourceSet);
                 result.currentMusicList = PlayerManager.getInstance().getMusicsOf(request.currentSet);
                 result.spinnerSets = request.currentSet.getId() == -6 ?
-                        PlayerManager.getInstance().getSetsByType(-6) :
-                        PlayerManager.getInstance().getFolderSets(true);
+                        PlayerManager.getInstance().queryMusicSets(-6) :
+                        PlayerManager.getInstance().getPlaylists(true);
             }
             return result;
         }
         if (data instanceof ConfirmRequest) {
             ConfirmRequest request = (ConfirmRequest) data;
             ConfirmResult result = new ConfirmResult();
-            PlayerManager.getInstance().addMusics(request.musicList, request.targetSet);
+            PlayerManager.getInstance().addMusicsToSet(request.musicList, request.targetSet);
             // Only for a target set with id 1: each added song gets type 1 before the player's
             // list is updated.
             if (request.targetSet.getId() == 1) {

@@ -113,7 +113,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 Runnable deleteRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        PlayerManager.getInstance().deleteSets(copy);
+                        PlayerManager.getInstance().deletePlaylist(copy);
                         // The list and adapter updates are posted back to the main thread, since a
                         // RecyclerView adapter must only be notified from there.
                         MainThreadExecutor.getInstance().post(new Runnable() {

@@ -63,7 +63,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
 
     @Override
     protected Object loadInBackground(Object arg) {
-        PlayerManager.getInstance().loadMusicCount(musicSet);
+        PlayerManager.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 

@@ -96,7 +96,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     private static void loadSetMusic(MusicSet set, final Activity activity) {
-        final ArrayList musics = PlayerManager.getInstance().getMusics(set);
+        final ArrayList musics = PlayerManager.getInstance().getMusicsOf(set);
         Runnable loadRunnable = new Runnable() {
             @Override
             public void run() {
@@ -152,7 +152,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         // empty list is true, so with no music every playlist gets tagged.
         List sets = PlayerManager.getInstance().getPlaylists(true);
         for (MusicSet set : (List<MusicSet>) sets) {
-            if (PlayerManager.getInstance().getMusics(set).containsAll(musics))
+            if (PlayerManager.getInstance().getMusicsOf(set).containsAll(musics))
                 set.setTag("disabled");
         }
         return sets;

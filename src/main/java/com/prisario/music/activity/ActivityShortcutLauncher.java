@@ -88,7 +88,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Shuffle and play act right away and close the screen without showing any page.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             // 以随机模式播放。
-            PlayerController.getInstance().shufflePlay(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerController.getInstance().shufflePlay(MusicSetUtil.createAllSongsSet(this), null);
             finish();
             return;
         }
@@ -102,7 +102,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             shortcutFragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            shortcutFragment = ShortcutPlaylistFragment.newInstance(MusicSetUtil.getRecentAddedSet(this));
+            shortcutFragment = ShortcutPlaylistFragment.newInstance(MusicSetUtil.createRecentAddSet(this));
         } else {
             // 自定义歌单快捷方式：Intent 里携带 extra_type / extra_data，
             // 可直接定位到对应的 music_set。
@@ -120,7 +120,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             }
             // musicSet stays null unless extra_type is "music_set". The recently added set is then
             // shown instead.
-            shortcutFragment = ShortcutPlaylistFragment.newInstance(musicSet != null ? musicSet : MusicSetUtil.getRecentAddedSet(this));
+            shortcutFragment = ShortcutPlaylistFragment.newInstance(musicSet != null ? musicSet : MusicSetUtil.createRecentAddSet(this));
         }
         // Not added to the back stack, so back from this page leaves the activity.
         showPage(shortcutFragment, false, false);
@@ -193,7 +193,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     protected boolean handleLaunchAction(Bundle arguments) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            PlayerController.getInstance().shufflePlay(MusicSetUtil.getAllMusicSet(this), null);
+            PlayerController.getInstance().shufflePlay(MusicSetUtil.createAllSongsSet(this), null);
             finish();
             return true;
         }

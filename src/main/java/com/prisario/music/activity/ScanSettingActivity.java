@@ -87,7 +87,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<MusicSet> musicSets = PlayerManager.getInstance().getMusicSets(-6);
+                ArrayList<MusicSet> musicSets = PlayerManager.getInstance().queryMusicSets(-6);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,0 +1,11 @@
+package data;
+
+/**
+ * The counts shown under a directory entry.
+ */
+public interface CountInfo {
+
+    int getSongCount();
+
+    int getFolderCount();
+}
