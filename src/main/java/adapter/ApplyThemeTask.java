@@ -22,7 +22,7 @@ class ApplyThemeTask implements Runnable {
   @Override
   public void run() {
     // On a failed save, the current theme and the selection stay unchanged.
-    if (!theme.save(skinAdapter.activity)) {
+    if (!theme.initAsync(skinAdapter.activity)) {
       ToastUtils.show(skinAdapter.activity, R.string.failed);
       return;
     }

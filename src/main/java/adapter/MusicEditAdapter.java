@@ -73,7 +73,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
         // Insertion order is kept, so the selection iterates in the order items were picked.
         selectedSet = new LinkedHashSet<>();
         filteredList = new ArrayList<>();
-        textColor = ThemeManager.getInstance().getTheme().getAccentColor();
+        textColor = ThemeManager.getInstance().getTheme().getThemeColor();
         if (editable) {
             // Long press is off, so a drag starts only from the drag handle's touch listener.
             ItemTouchCallback callback = new ItemTouchCallback(null);
@@ -167,7 +167,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
                                 public void run() {
                                     // Once the new order is saved, only MusicSetFragment listeners
                                     // are asked to refresh.
-                                    for (MusicThemeListener listener : PlayerController.getInstance().getThemeListeners()) {
+                                    for (MusicThemeListener listener : PlayerController.getInstance().getListeners()) {
                                         if (listener instanceof MusicSetFragment) {
                                             listener.onRefreshUi();
                                         }

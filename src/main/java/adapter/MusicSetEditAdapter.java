@@ -76,7 +76,7 @@ public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAd
     public void onBindViewHolder(MusicSetHolder holder, int position) {
         // Registers the row with the theme manager on every bind, so it is styled through this
         // adapter's callbacks.
-        ThemeManager.getInstance().register(holder.itemView, this);
+        ThemeManager.getInstance().applyTheme(holder.itemView, this);
         holder.bind(musicSets.get(position), position);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import player.DurationFormatter;
+import utils.IntParser;
 import player.PlayerController;
 
 import com.prisario.music.entity.Music;
@@ -113,7 +113,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // density: (1080 - 384) * 0.66 = 459 px.
             int maxWidth = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DimenUtils.dpToPx(itemView.getContext(), 128.0F)) * 0.66F);
             titleView.setMaxWidth(maxWidth);
-            int accent = ThemeManager.getInstance().getTheme().getAccentColor();
+            int accent = ThemeManager.getInstance().getTheme().getThemeColor();
             titleView.setTextColor(ColorUtils.createColorStateList(0xffffffff, accent));
             artistView.setTextColor(ColorUtils.createColorStateList(0xb3ffffff, accent));
         }
@@ -134,7 +134,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         void updateSelectionState() {
-            boolean selected = DurationFormatter.isSameTrack(currentMusic, this.music);
+            boolean selected = IntParser.isSameMusic(currentMusic, this.music);
             titleView.setSelected(selected);
             artistView.setSelected(selected);
             favoriteView.setSelected(music.isFavorite());

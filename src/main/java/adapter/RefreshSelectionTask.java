@@ -14,9 +14,9 @@ class RefreshSelectionTask implements Runnable {
 
     @Override
     public void run() {
-        ThemeManager.getInstance().setCurrentTheme(applyTask.theme);
+        ThemeManager.getInstance().applyTheme(applyTask.theme);
         // A further copy is passed, so setSelectedTheme's reference check sees a new object and
         // refreshes every row.
-        applyTask.skinAdapter.setSelectedTheme(applyTask.theme.copy(false));
+        applyTask.skinAdapter.setSelectedTheme(applyTask.theme.cloneTheme(false));
     }
 }

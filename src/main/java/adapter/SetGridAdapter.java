@@ -46,11 +46,11 @@ public class SetGridAdapter extends MusicSetEditAdapter {
             if (view instanceof ImageView) {
                 Drawable bg = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected_bg);
                 Drawable unselected = activity.getResources().getDrawable(R.drawable.vector_multi_select_unselected);
-                DrawableCompat.setTintList(bg, ColorStateList.valueOf(theme.isDark() ? 0x1A000000 : 0x33000000));
-                DrawableCompat.setTintList(unselected, ColorStateList.valueOf(!theme.isDark() ? 0xCCFFFFFF : 0x33000000));
+                DrawableCompat.setTintList(bg, ColorStateList.valueOf(theme.isLightTheme() ? 0x1A000000 : 0x33000000));
+                DrawableCompat.setTintList(unselected, ColorStateList.valueOf(!theme.isLightTheme() ? 0xCCFFFFFF : 0x33000000));
                 LayerDrawable layer = new LayerDrawable(new Drawable[]{bg, unselected});
                 Drawable selected = activity.getResources().getDrawable(R.drawable.vector_multi_select_selected);
-                DrawableCompat.setTintList(selected, ColorStateList.valueOf(theme.getAccentColor()));
+                DrawableCompat.setTintList(selected, ColorStateList.valueOf(theme.getThemeColor()));
                 StateListDrawable stateList = new StateListDrawable();
                 // Checked is added before the default state because a StateListDrawable uses the
                 // first state that matches.
@@ -110,7 +110,7 @@ public class SetGridAdapter extends MusicSetEditAdapter {
             ImageLoader.displayRoundedSet(imageView, item, FolderIcons.typeIcon(item.getId()));
             ImageLoader.displayRoundedSet(imageView, item, item.getId() == -6 ? FolderIcons.folderIcon(FileUtils.isHiddenPath(item.getPath())) : FolderIcons.typeIcon(item.getId()));
             if (backgroundView != null) {
-                ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundRect(DimenUtils.dpToPx(activity, 4.0F), ThemeManager.getInstance().getTheme().isDark() ? 0x1A000000 : 0x1AFFFFFF));
+                ViewUtils.setBackground(backgroundView, DrawableUtils.createRoundRect(DimenUtils.dpToPx(activity, 4.0F), ThemeManager.getInstance().getTheme().isLightTheme() ? 0x1A000000 : 0x1AFFFFFF));
             }
         }
     }

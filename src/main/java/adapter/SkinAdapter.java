@@ -67,7 +67,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   private void applyTheme(ColorThemeBase theme) {
     // The background task receives the result of copy(false), not the list entry itself.
-    final ColorThemeBase copyTheme = theme.copy(false);
+    final ColorThemeBase copyTheme = theme.cloneTheme(false);
     ThreadPool.getExecutor().execute(new ApplyThemeTask(this, copyTheme));
   }
 
@@ -81,7 +81,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getCurrentTheme();
+    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // Returns -1 when the current theme is not in the list. Throws if themes is null.
     return themes.indexOf(currentTheme);
   }
@@ -145,13 +145,13 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String getCoverUrl(ColorThemeBase colorTheme) {
       // A literal "null" thumb string counts as missing. Remote urls are resolved through
       // ThemeBackgrounds, relative names map into "/android_asset/", and absolute paths are kept.
-      String cover = colorTheme.getThumbUrl();
+      String cover = colorTheme.getThumbPath();
       if (TextUtils.isEmpty(cover) || "null".equals(cover)) {
-        cover = colorTheme.getUrl();
+        cover = colorTheme.getPicturePath();
       }
       if (cover != null) {
         if (cover.startsWith("http")) {
-          cover = ThemeBackgrounds.resolveThemePath(colorTheme.getName(), cover);
+          cover = ThemeBackgrounds.resolveThemePath(colorTheme.getThemeId(), cover);
         } else if (!cover.startsWith("/")) {
           cover = "/android_asset/" + cover;
         }
@@ -162,7 +162,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onProgress(String path, long transferredSize, long totalSize) {
       // The holder may have been rebound, so callbacks for any other url are dropped.
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 300 of 1200 bytes gives 0.25.
       progress.setProgress(((float) transferredSize) / totalSize);
@@ -170,14 +170,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
     public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       // Status 0 means ready. 1 resets to 0 for a retry. Other codes reset and go to
       // handleDownloadError.
       switch (statusCode) {
@@ -228,8 +228,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
       // Type 2 themes track download state by url. All others count as ready (state 3).
       if (item.getType() == 2) {
-        progress.setState(ThemeBackgrounds.checkThemeStatus(item.getName(), item.getUrl()));
-        DownloadManager.addCallback(item.getUrl(), this);
+        progress.setState(ThemeBackgrounds.checkThemeStatus(item.getThemeId(), item.getPicturePath()));
+        DownloadManager.addCallback(item.getPicturePath(), this);
       } else {
         progress.setState(3);
       }
@@ -268,7 +268,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       } else if (v == progress && progress.getState() == 0) {
         // State 1 is set before the request, so taps made while waiting do not start it again.
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getUrl(), this);
+        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
       }
     }
   }

@@ -96,7 +96,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getCurrentTheme();
+    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // indexOf gives -1 when the current theme is not listed, so this returns 0, the add item's
     // position. Throws if themes is null.
     return themes.indexOf(currentTheme) + 1;
@@ -186,17 +186,17 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private String getCoverUrl(ColorThemeBase theme) {
-      String cover = theme.getThumbUrl();
+      String cover = theme.getThumbPath();
       // A literal "null" thumb string is treated like a missing thumb, and the full url is used
       // instead.
       if (TextUtils.isEmpty(cover) || "null".equals(cover)) {
-        cover = theme.getUrl();
+        cover = theme.getPicturePath();
       }
       if (cover != null) {
         // Remote urls are resolved through ThemeBackgrounds. Relative names map into assets, e.g.
         // "bg/a.jpg" becomes "/android_asset/bg/a.jpg". Paths starting with "/" stay as they are.
         if (cover.startsWith("http")) {
-          cover = ThemeBackgrounds.resolveThemePath(theme.getName(), cover);
+          cover = ThemeBackgrounds.resolveThemePath(theme.getThemeId(), cover);
         } else if (!cover.startsWith("/")) {
           cover = "/android_asset/" + cover;
         }
@@ -206,7 +206,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onProgress(String path, long transferredSize, long totalSize) {
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. With a totalSize of 0, float
       // division yields NaN or infinity rather than throwing.
@@ -215,14 +215,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
     public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getUrl())) return;
+      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
       // Status 0 marks the theme ready (state 3). Status 1 resets to 0 so the user can tap to
       // retry. Other codes also reset, then go to handleDownloadError.
       switch (statusCode) {
@@ -275,8 +275,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       // Type 2 themes are downloaded. Their state comes from ThemeBackgrounds and progress
       // callbacks are registered by url. Other types count as ready.
       if (item.getType() == 2) {
-        progress.setState(ThemeBackgrounds.checkThemeStatus(item.getName(), item.getUrl()));
-        DownloadManager.addCallback(item.getUrl(), this);
+        progress.setState(ThemeBackgrounds.checkThemeStatus(item.getThemeId(), item.getPicturePath()));
+        DownloadManager.addCallback(item.getPicturePath(), this);
       } else {
         progress.setState(3);
       }
@@ -321,7 +321,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
       } else if (v == progress && progress.getState() == 0) {
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getUrl(), this);
+        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
       }
     }
 

@@ -24,7 +24,7 @@ import free.download.mp3.audio.music.R;
 /**
  * The program's library database: the tracks read from the device's MediaStore, with what the program keeps of
  * its own (playlists and favourites, play history and counts, hidden folders, the recycle bin, lyric paths and
- * offsets), and the player volume. Track ids are MediaStore ids. A track is in the library while its status is 1
+ * offsets, the saved play queue), and the player volume. Track ids are MediaStore ids. A track is in the library while its status is 1
  * (or it was restored from the recycle bin) and its folder is not hidden; status 0 with delete flag 0 puts it in
  * the recycle bin (set -15), and delete flag 2 marks a track whose file was deleted. Every list leaves out what is
  * not in the library, and is sorted by the set's sort keys in MusicPreferences. Calls may come from any thread.
@@ -77,6 +77,7 @@ public class PlayerManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE set_member (set_id INTEGER, music_id INTEGER, sort INTEGER,"
                 + " UNIQUE (set_id, music_id))");
         db.execSQL("CREATE TABLE hidden_folder (path TEXT PRIMARY KEY, time INTEGER)");
+        db.execSQL("CREATE TABLE queue (position INTEGER PRIMARY KEY, music_id INTEGER)");
         // Favourites are the set with id 1, so user playlists start at 2.
         db.execSQL("INSERT INTO music_set (_id, name, sort_index, date) VALUES (1, '', 0, 0)");
     }
@@ -549,6 +550,16 @@ public class PlayerManager extends SQLiteOpenHelper {
     }
 
     /**
+     * Takes the tracks out of a playlist or the favourites.
+     */
+    public void removeMusicsFromSet(List<Music> musics, MusicSet set) {
+        for (Music music : musics) {
+            getWritableDatabase().delete("set_member", "set_id = ? AND music_id = ?",
+                    new String[]{String.valueOf(set.getId()), String.valueOf(music.getId())});
+        }
+    }
+
+    /**
      * Appends the tracks to each of the sets.
      *
      * @return false when every set held them all
@@ -618,6 +629,43 @@ public class PlayerManager extends SQLiteOpenHelper {
         } else {
             getWritableDatabase().delete("hidden_folder", "path = ?", new String[]{path});
         }
+    }
+
+    // ---------------------------------------------------------------- the play queue
+
+    /**
+     * Keeps the play queue for the next start.
+     */
+    public void saveQueue(List<Music> musics) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("queue", null, null);
+            for (int i = 0; i < musics.size(); i++) {
+                db.execSQL("INSERT INTO queue (position, music_id) VALUES (?, ?)", new Object[]{i, musics.get(i).getId()});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * The saved play queue, without the tracks that have left the library.
+     */
+    public List<Music> loadQueue() {
+        return readMusics(getReadableDatabase().rawQuery("SELECT " + MUSIC_COLUMNS + " FROM queue q"
+                + " JOIN music m ON m._id = q.music_id WHERE " + LIBRARY + " ORDER BY q.position", null));
+    }
+
+    /**
+     * The track at this place of the saved play queue; -1 gives the saved current track. A place that the
+     * queue does not have gives the empty placeholder.
+     */
+    public Music getMusicAt(int index) {
+        List<Music> queue = loadQueue();
+        int place = index == -1 ? MusicPreferences.getInstance().getMusicProgress()[0] : index;
+        return place >= 0 && place < queue.size() ? queue.get(place) : Music.createEmpty();
     }
 
     // ---------------------------------------------------------------- volume

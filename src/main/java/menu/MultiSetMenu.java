@@ -88,7 +88,7 @@ public class MultiSetMenu extends BasePopup<BaseActivity> {
                     public void run() {
                         // Songs are collected on the thread pool. An empty result only shows a
                         // toast, and nothing is shared.
-                        final List<Music> musics = DurationFormatter.collectMusic(musicSets, true);
+                        final List<Music> musics = DurationFormatter.collectMusics(musicSets, true);
                         if (musics.isEmpty()) {
                             ToastUtils.show(activity, R.string.select_musics_empty);
                             return;

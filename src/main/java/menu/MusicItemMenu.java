@@ -169,7 +169,7 @@ public class MusicItemMenu extends ThemedActivityDialog {
      */
     private void hideMusic() {
         PlayerManager.getInstance().setMusicHidden(music, true);
-        PlayerController.getInstance().removeMusic(music);
+        PlayerController.getInstance().removeFromQueue(music);
         ToastUtils.show(activity, R.string.succeed);
     }
 }

@@ -2,6 +2,8 @@ package utils;
 
 import android.text.TextUtils;
 
+import com.prisario.music.entity.Music;
+
 import java.util.Objects;
 
 /**
@@ -58,5 +60,12 @@ public class IntParser {
      */
     public static boolean isEqual(Object a, Object b) {
         return Objects.equals(a, b);
+    }
+
+    /**
+     * Whether both are the same track, by id; a null is the same only as another null.
+     */
+    public static boolean isSameMusic(Music a, Music b) {
+        return a == null ? b == null : b != null && a.getId() == b.getId();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.MediaStore;
 
+import com.prisario.music.Host;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -30,7 +31,7 @@ public class PlayerManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        manager = Library.importTracks(Library.TRACKS);
+        manager = Host.importTracks(Host.TRACKS);
     }
 
     private List<String> titles(int setId) {

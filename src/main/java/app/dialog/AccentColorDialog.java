@@ -53,7 +53,7 @@ public class AccentColorDialog extends ThemedBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialog = inflater.inflate(R.layout.dialog_accent_color_picker, null);
-        theme = ThemeManager.getInstance().getCurrentTheme();
+        theme = ThemeManager.getInstance().getTheme();
 
         flipper = (ViewFlipper) dialog.findViewById(R.id.accent_color_flipper);
         // Separate fade-in and fade-out animations of 150 ms each are used when switching between
@@ -92,19 +92,19 @@ public class AccentColorDialog extends ThemedBaseFragment
 
         // Initial state comes from the current accent. The default checkbox and label start
         // selected only when that accent equals the theme default.
-        selectedColor = theme.getAccentColor();
-        boolean isDefaultAccentColor = theme.getAccentColor() == theme.getDefaultAccentColor();
+        selectedColor = theme.getThemeColor();
+        boolean isDefaultAccentColor = theme.getThemeColor() == theme.getMainColor();
         defaultSelect.setSelected(isDefaultAccentColor);
         defaultText.setSelected(isDefaultAccentColor);
         colorPicker.setColor(selectedColor);
-        adapter.setSelectedColor(theme.getAccentColor());
+        adapter.setSelectedColor(theme.getThemeColor());
         return dialog;
     }
 
     @Override
     public void onColorChanged(int color) {
         selectedColor = color;
-        boolean isDefaultAccentColor = theme.getDefaultAccentColor() == color;
+        boolean isDefaultAccentColor = theme.getMainColor() == color;
         defaultSelect.setSelected(isDefaultAccentColor);
         defaultText.setSelected(isDefaultAccentColor);
     }
@@ -126,7 +126,7 @@ public class AccentColorDialog extends ThemedBaseFragment
             previousButton.setVisibility(View.GONE);
             flipper.setDisplayedChild(0);
         } else if (!defaultSelect.isSelected()) {
-            colorPicker.setColor(selectedColor = theme.getDefaultAccentColor());
+            colorPicker.setColor(selectedColor = theme.getMainColor());
             adapter.setSelectedColor(selectedColor);
             defaultSelect.setSelected(true);
             defaultText.setSelected(true);
@@ -136,7 +136,7 @@ public class AccentColorDialog extends ThemedBaseFragment
     @Override
     public void onColorSelected(int color) {
         selectedColor = color;
-        boolean isDefaultAccentColor = theme.getDefaultAccentColor() == color;
+        boolean isDefaultAccentColor = theme.getMainColor() == color;
         defaultSelect.setSelected(isDefaultAccentColor);
         defaultText.setSelected(isDefaultAccentColor);
         colorPicker.setColor(color);
@@ -151,11 +151,11 @@ public class AccentColorDialog extends ThemedBaseFragment
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtils.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80ffffff,
-                            theme.getDefaultAccentColor()));
+                            theme.getMainColor()));
             return true;
         } else if ("dialogSelectMessage".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getSecondaryTextColor(),
-                    theme.getDefaultAccentColor()));
+                    theme.getMainColor()));
             return true;
         } else {
             return super.applySkin(theme, tag, view);

@@ -80,7 +80,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
         } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getAccentColor()));
+                        ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         } else {

@@ -92,13 +92,13 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
     public boolean applySkin(Theme theme, Object tag, View view) {
         Drawable drawable;
         if ("directoryButton".equals(tag)) {
-            int colorDivider = theme.getHighlightColor();
+            int colorDivider = theme.getThemeColor();
             int paddingHor = DimenUtils.dpToPx(view.getContext(), 48f);
             drawable = DrawableUtils.createRoundedDrawable(colorDivider, 0x22ffffff, paddingHor);
         } else if ("dialogClose".equals(tag)) {
             // Alpha 0x80 is 128/255, about half opacity: dark on light themes, light on dark ones.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0x80000000 : 0x80ffffff));
-            drawable = DrawableUtils.createRippleDrawable(0, theme.getBackgroundColor());
+            drawable = DrawableUtils.createRippleDrawable(0, theme.getPressedColor());
         } else {
             // Unknown tags fall back to the base skin. Returning true means this view was styled
             // here.

@@ -79,7 +79,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // Position is 0-based and is shifted only when the queue is non-empty. For example,
         // position 2 of 5 shows "(3/5)", while an empty queue shows the raw position over 0.
         int position = PlayerController.getInstance().getPlayPosition();
-        int count = PlayerController.getInstance().getCount();
+        int count = PlayerController.getInstance().getMusicCount();
         if (count > 0) position += 1;
         countText.setText("(" + position + "/" + count + ")");
     }
@@ -108,7 +108,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 
     @Override
     public void onRefreshUi() {
-        List<Music> musicList = PlayerController.getInstance().getMusicList(false);
+        List<Music> musicList = PlayerController.getInstance().getPlayList(false);
         adapter.setMusicList(musicList);
         updateCount();
     }
@@ -142,7 +142,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     public void onItemAction(Music item, View view, int position) {
         if (view.getId() == R.id.music_item_remove) {
             // Remove, favorite and play all act on the adapter position given by the click.
-            PlayerController.getInstance().removeAt(position);
+            PlayerController.getInstance().removeFromQueue(position);
         } else if (view.getId() == R.id.music_item_favorite) {
             // The animation plays only when toggleFavorite returns true.
             if (PlayerController.getInstance().toggleFavorite(item)) {
@@ -196,7 +196,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     @Override
     public void onDestroyView() {
         // Pairs with addListener in onViewCreated, so callbacks never reach a destroyed view.
-        PlayerController.getInstance().removeListener(this);
+        PlayerController.getInstance().unregisterListener(this);
         super.onDestroyView();
     }
 
@@ -205,7 +205,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         super.onViewCreated(view, savedInstanceState);
         // After registering, the list, count and cover are filled once by hand so the view does
         // not start empty.
-        PlayerController.getInstance().addListener(this);
+        PlayerController.getInstance().registerListener(this);
         onRefreshUi();
         onMusicChanged(PlayerController.getInstance().getCurrentMusic());
         int playPosition = PlayerController.getInstance().getPlayPosition();

@@ -164,14 +164,14 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
             DrawableCompat.setTint(drawable, theme.getTextColor());
             textView.setTextColor(theme.getTextColor());
             ViewUtils.setBackground(textView, DrawableUtils.createRippleDrawable(0,
-                    theme.getTextSecondaryColor()));
+                    theme.getSecondaryTextColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTextColor());
                 ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0,
-                        theme.getTextSecondaryColor()));
+                        theme.getSecondaryTextColor()));
             }
             return true;
         }

@@ -73,19 +73,19 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
     public boolean applySkin(Theme theme, Object themeData, View view) {
         if ("dialogContentMessage".equals(themeData)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(theme.isDark() ? 0xff303030 : Color.WHITE);
+                ((TextView) view).setTextColor(theme.isLightTheme() ? 0xff303030 : Color.WHITE);
             return true;
         } else if ("dialogMessage".equals(themeData)) {
             if (view instanceof TextView)
-                ((TextView) view).setTextColor(theme.isDark() ? 0x99303030 : 0xccffffff);
+                ((TextView) view).setTextColor(theme.isLightTheme() ? 0x99303030 : 0xccffffff);
             return true;
         } else if ("buttonEdit".equals(themeData)) {
-            ((TextView) view).setTextColor(theme.isDark() ? 0xde000000 : Color.WHITE);
-            view.setBackground(DrawableUtils.createRoundedSelector(theme.isDark() ? 0x0d000000 : 0x0dffffff, theme.isDark() ? 0x26000000 : 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
+            ((TextView) view).setTextColor(theme.isLightTheme() ? 0xde000000 : Color.WHITE);
+            view.setBackground(DrawableUtils.createRoundedSelector(theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.isLightTheme() ? 0x26000000 : 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         } else if ("buttonCancel".equals(themeData)) {
             ((TextView) view).setTextColor(Color.WHITE);
-            view.setBackground(DrawableUtils.createRoundedSelector(theme.getAccentColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
+            view.setBackground(DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         }
         return super.applySkin(theme, themeData, view);

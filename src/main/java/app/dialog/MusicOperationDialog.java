@@ -77,7 +77,7 @@ public class MusicOperationDialog extends MenuDialogFragment {
                 }
                 break;
             case R.string.operation_play:
-                PlayerController.getInstance().playMusic(PlayerController.getInstance().getQueue(false), music, 5);
+                PlayerController.getInstance().playMusic(PlayerController.getInstance().getPlayList(false), music);
                 break;
             case R.string.remove_from_queue:
                 PlayerController.getInstance().removeFromQueue(music);

@@ -214,7 +214,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                             MainThreadExecutor.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    PlayerController.getInstance().play(musics, 0, 5);
+                                    PlayerController.getInstance().playMusic(musics, 0);
                                 }
                             });
                         }
@@ -250,7 +250,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 PlayerController.getInstance().addToQueue(PlayerManager.getInstance().getMusicsOf(musicSet));
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkDialog.newInstance(ArtworkRequest.of(musicSet)).show(activity.W(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.W(), null);
                 break;
             case R.string.delete:
                 CommonDialog.newInstanceWithData(3, new DeleteOperation().withMusicSet(musicSet))

@@ -58,7 +58,7 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        theme = ThemeManager.getInstance().getCurrentTheme();
+        theme = ThemeManager.getInstance().getTheme();
 
         // The working selection starts from the saved index. It is written back only when OK is
         // pressed, so tapping rows alone changes nothing persistent.
@@ -165,7 +165,7 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
             itemView.setOnClickListener(this);
             // Pressed feedback is the accent color at 10% alpha over a transparent resting state.
             ViewUtils.setBackground(itemView, DrawableUtils.createRippleDrawable(Color.TRANSPARENT,
-                    ColorBlend.withAlpha(theme.getAccentColor(), 0.1f)));
+                    ColorBlend.withAlpha(theme.getThemeColor(), 0.1f)));
         }
 
         void bind(PageEffectItem item, int position) {
@@ -179,8 +179,8 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
             // The selected row is tinted with the accent. Other rows get white text on dark themes
             // or 0xde000000 (alpha 222 of 255, about 87% black), and a 30%-alpha black icon tint.
             if (position == selectedIndex) {
-                label.setTextColor(theme.getAccentColor());
-                icon.setColorFilter(theme.getAccentColor());
+                label.setTextColor(theme.getThemeColor());
+                icon.setColorFilter(theme.getThemeColor());
             } else {
                 label.setTextColor(theme.isDarkTheme() ? Color.WHITE : 0xde000000);
                 icon.setColorFilter(0x4d000000);

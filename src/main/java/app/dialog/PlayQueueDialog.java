@@ -30,7 +30,7 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
 import free.download.mp3.audio.music.R;
 
-import h5.QueueEvent;
+import event.QueueChangedEvent;
 
 import java.util.Collections;
 import java.util.List;
@@ -101,7 +101,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
 
     @Override
     public void onRefreshUi() {
-        adapter.setMusics(PlayerController.getInstance().getMusicList(false));
+        adapter.setMusics(PlayerController.getInstance().getPlayList(false));
         int count = adapter.getItemCount();
         int index = count == 0 ? 0 : PlayerController.getInstance().getPlayPosition() + 1;
         countText.setText("(" + index + "/" + count + ")");
@@ -151,7 +151,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
 
     @Override
     public void onDestroyView() {
-        PlayerController.getInstance().removeListener(this);
+        PlayerController.getInstance().unregisterListener(this);
         super.onDestroyView();
     }
 
@@ -185,7 +185,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         view.findViewById(R.id.current_list_delete).setOnClickListener(this);
         // Registered only after countText and the adapter exist, since the callbacks write to
         // both. Removed in onDestroyView.
-        PlayerController.getInstance().addListener(this);
+        PlayerController.getInstance().registerListener(this);
         onRefreshUi();
         onReset();
         return view;
@@ -235,7 +235,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             Drawable d;
             // The unselected favorite icon matches the background brightness. The selected icon is
             // the same in both cases.
-            if (ThemeManager.getInstance().getTheme().isLightBackground()) {
+            if (ThemeManager.getInstance().getTheme().isLightTheme()) {
                 d = ColorUtils.createStateDrawable(activity, new
                         int[]{R.drawable.vector_favourite_default_queue_b, R.drawable
                         .vector_favourite_select_queue});
@@ -256,7 +256,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             // Notify listeners only when the drag actually reordered the queue.
             if (orderChanged) {
                 orderChanged = false;
-                PlayerController.getInstance().postEvent(new QueueEvent(0));
+                PlayerController.getInstance().postEvent(new QueueChangedEvent());
             }
         }
 
@@ -269,7 +269,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         @Override
         public void onClick(View v) {
             if (v == removeButton) {
-                PlayerController.getInstance().removeMusic(music);
+                PlayerController.getInstance().removeFromQueue(music);
             } else if (favoriteButton == v) {
                 if (PlayerController.getInstance().toggleFavorite(music)) {
                     FavoriteAnimator.getInstance().play(v);
@@ -313,9 +313,9 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             // Colors are read once, so rows keep the theme that was active when the adapter was
             // built.
             Theme theme = ThemeManager.getInstance().getTheme();
-            highlightColor = theme.getHighlightColor();
-            normalColor = theme.getNormalColor();
-            artistColor = theme.getArtistColor();
+            highlightColor = theme.getThemeColor();
+            normalColor = theme.getTextColor();
+            artistColor = theme.getSecondaryTextColor();
         }
 
         private int indexOf(Music music) {

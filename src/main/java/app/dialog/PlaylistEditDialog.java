@@ -158,7 +158,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     @Override
     public boolean applySkin(Theme theme, Object themeData, View view) {
         if ("dialogEditText".equals(themeData)) {
-            EditTextUtil.setUnderlineColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+            EditTextUtil.setUnderlineColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
         return super.applySkin(theme, themeData, view);
@@ -218,7 +218,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
                         }
                     }
                     // Reached after both a rename and a create.
-                    PlayerController.getInstance().notifyChanged();
+                    PlayerController.getInstance().notifyDataChanged();
                 }
                 dismiss();
                 break;

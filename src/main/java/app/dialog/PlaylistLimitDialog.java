@@ -65,7 +65,7 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
     public boolean applySkin(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            EditTextUtil.setUnderlineColors(editText, theme.getDividerColor(), theme.getAccentColor());
+            EditTextUtil.setUnderlineColors(editText, theme.getDividerColor(), theme.getThemeColor());
             editText.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4dffffff);
             return true;
         } else {

@@ -87,16 +87,16 @@ public class ShakeLevelDialog extends ThemedBaseFragment implements View.OnClick
         // never styles them.
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
-                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getBackgroundColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getThemeColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(theme.getPrimaryColor());
+                seekBar.setThumbColor(theme.getThemeColor());
                 seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(
-                        theme.getBackgroundColor(), theme.getPrimaryColor(), 4));
+                        theme.getPressedColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

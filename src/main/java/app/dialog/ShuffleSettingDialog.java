@@ -177,7 +177,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
             label = (TextView) itemView.findViewById(R.id.shuffle_setting_item_text);
             itemView.setOnClickListener(this);
             // Each row is registered with the theme manager so this dialog's applyTheme styles it.
-            ThemeManager.getInstance().register(itemView, ShuffleSettingDialog.this);
+            ThemeManager.getInstance().applyTheme(itemView, ShuffleSettingDialog.this);
         }
 
         public void bind(ShuffleItem item) {

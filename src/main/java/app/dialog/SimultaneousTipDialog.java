@@ -62,12 +62,12 @@ public class SimultaneousTipDialog extends ThemedBaseFragment implements View.On
         if ("dialogButtonOK".equals(tag)) {
             // The OK button gets a 4 dp rounded background in the primary color.
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getPrimaryColor(),
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(),
                     452984831, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {
             // The header image area is filled with the primary color.
-            view.setBackgroundColor(theme.getPrimaryColor());
+            view.setBackgroundColor(theme.getThemeColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);

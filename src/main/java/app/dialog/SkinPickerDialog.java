@@ -60,11 +60,11 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
 
     @Override
     protected Drawable getBackgroundDrawable() {
-        Theme theme = ThemeManager.getInstance().getCurrentTheme();
-        DrawableWrapper wrapper = new DrawableWrapper(theme.getBackground());
+        Theme theme = ThemeManager.getInstance().getTheme();
+        DrawableWrapper wrapper = new DrawableWrapper(theme.getBackgroundDrawable());
         // The light-overlay check runs before the light-theme check, so a theme that needs a light
         // overlay never gets the other overlay. A theme matching neither gets no overlay.
-        if (theme.needsLightOverlay()) {
+        if (theme.isBlueTheme()) {
             wrapper.setOverlayColor(452984831);
         } else if (theme.isLightTheme()) {
             wrapper.setOverlayColor(436207616);
@@ -97,7 +97,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         }
         Dialog dialog = getDialog();
         if (dialog != null) {
-            StatusBarUtils.applyStatusBar(dialog.getWindow(), 0, theme.isLightStatusBar());
+            StatusBarUtils.applyStatusBar(dialog.getWindow(), 0, theme.isLightTheme());
         }
     }
 
@@ -145,7 +145,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         recyclerView.setAdapter(this.adapter);
         // The current theme is captured and selected before the themes load. That way
         // getSelectedPosition can find it once setThemes runs.
-        this.theme = (ColorThemeBase) ThemeManager.getInstance().getCurrentTheme();
+        this.theme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
         this.adapter.setSelectedTheme(this.theme);
         // Themes are loaded on a background thread and handed to the adapter on the UI thread.
         BackgroundExecutor.execute(new Runnable() {

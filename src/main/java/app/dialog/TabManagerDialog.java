@@ -63,7 +63,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         if (drawable != null) {
             // The multiply color is the theme icon color with an add value of 1, which tints the
             // drag icon to match the theme.
-            drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getIconColor(), 1));
+            drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getIconColor(), 1));
             int size = DimenUtils.dpToPx(this.activity, 24.0f);
             // The icon is a 24dp square, sized to stand in for the two placeholder characters.
             drawable.setBounds(0, 0, size, size);
@@ -166,7 +166,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
         public void onBindViewHolder(TabItemHolder musicHolder, int i) {
             // Themed before bind, so the item colors are in place when the data is shown.
-            ThemeManager.getInstance().applyThemeWithCallback(musicHolder.itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applyTheme(musicHolder.itemView, TabManagerDialog.this);
             musicHolder.bind(this.items.get(i));
         }
 

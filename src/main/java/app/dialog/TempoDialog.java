@@ -63,7 +63,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
         this.tempoSeek.setProgress((int) (this.tempoSeek.getMax() * progress));
         // The speed is set here because the programmatic setProgress above does not pass through
         // the fromUser branch.
-        PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(progress), true);
+        PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(progress));
         return true;
     }
 
@@ -87,7 +87,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             // Programmatic changes from onEvent only refresh the label. Only user drags reach the
             // player.
             if (fromUser) {
-                PlayerController.getInstance().setPitch(PlaybackState.progressToPitch(p), true);
+                PlayerController.getInstance().setPitch(PlaybackState.progressToPitch(p));
                 return;
             }
             return;
@@ -95,14 +95,14 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
         this.tempoText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + PlaybackState.formatSpeed(p) + " x");
         if (fromUser) {
             this.presetSelector.setSelection(speedIndex(p));
-            PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(p), true);
+            PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(p));
         }
     }
 
     @Override
     public boolean applyViewTheme(Theme d9, Object obj, View view) {
         if ("seekbar".equals(obj)) {
-            ((SeekBar) view).setThumbColor(d9.getAccentColor());
+            ((SeekBar) view).setThumbColor(d9.getThemeColor());
             return true;
         } else if ("speedItemText".equals(obj)) {
             ((TextView) view).setTextColor(-1);
@@ -111,7 +111,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             int defaultColor = d9.isLightTheme() ? 637534208 : 234881023;
             int selectColor = d9.isLightTheme() ? 855638016 : 872415231;
             float f = DimenUtils.dpToPx(view.getContext(), 6.0f);
-            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getAccentColor(), selectColor, f), null));
+            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getThemeColor(), selectColor, f), null));
             return true;
         } else if ("speedItemDes".equals(obj)) {
             ((TextView) view).setTextColor(d9.isLightTheme() ? 1291845632 : 1728053247);
@@ -129,10 +129,10 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             if (id != R.id.popup_refresh_tempo) {
                 return;
             }
-            PlayerController.getInstance().setSpeed(1.0f, true);
+            PlayerController.getInstance().setSpeed(1.0f);
             return;
         }
-        PlayerController.getInstance().setPitch(1.0f, true);
+        PlayerController.getInstance().setPitch(1.0f);
     }
 
     @Override

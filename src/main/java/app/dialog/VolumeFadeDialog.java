@@ -54,8 +54,8 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
         }
         if (view instanceof SeekBar) {
             SeekBar bar = (SeekBar) view;
-            bar.setThumbColor(d9.getAccentColor());
-            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(d9.getTrackColor(), d9.getAccentColor(), 4));
+            bar.setThumbColor(d9.getThemeColor());
+            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(d9.getPressedColor(), d9.getThemeColor(), 4));
         }
         return true;
     }

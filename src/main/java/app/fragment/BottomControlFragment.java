@@ -85,8 +85,8 @@ public class BottomControlFragment extends MusicControlFragment {
                 SeekBar seekBar = (SeekBar) view;
                 // The track is 20% black or white (0x33 = 51/255) with accent progress. The thumb
                 // also takes the accent.
-                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isDark() ? 0x33000000 : 0x33FFFFFF, theme.getAccentColor(), 4));
-                seekBar.setThumbColor(theme.getAccentColor());
+                seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 0x33000000 : 0x33FFFFFF, theme.getThemeColor(), 4));
+                seekBar.setThumbColor(theme.getThemeColor());
             }
             // Returns true even for a view that is not a SeekBar, so the superclass never handles
             // this key.
@@ -94,12 +94,12 @@ public class BottomControlFragment extends MusicControlFragment {
         }
         if ("favoriteIcon".equals(key)) {
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorUtils.createColorStateList(theme.isDark() ? Color.BLACK : Color.WHITE, 0xFFFF5A5A));
+                    ColorUtils.createColorStateList(theme.isLightTheme() ? Color.BLACK : Color.WHITE, 0xFFFF5A5A));
             return true;
         }
         if ("topDivider".equals(key)) {
             // The divider is 5% alpha (0x0D = 13/255), black on dark themes and white otherwise.
-            ViewUtils.setBackground(view, new ColorDrawable(theme.isDark() ? 0x0D000000 : 0x0DFFFFFF));
+            ViewUtils.setBackground(view, new ColorDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF));
             return true;
         }
         if ("bottomControlContainer".equals(key)) {

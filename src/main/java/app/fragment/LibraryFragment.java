@@ -100,10 +100,10 @@ public class LibraryFragment extends ThemedIndexFragment
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
         // The appwall entry is hidden when the host is ActivityTheme.
         toolbar.getMenu().findItem(R.id.menu_appwall).setVisible(!(activity instanceof ActivityTheme));
-        ToolbarColorHelper.applyThemeColor(toolbar);
+        ToolbarColorHelper.apply(toolbar);
 
         appBarLayout = view.findViewById(R.id.appbar_layout);
-        int accentColor = ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+        int accentColor = ThemeManager.getInstance().getTheme().getThemeColor();
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setSelectedTabIndicatorColor(accentColor);
         tabLayout.setTabTextColors(ColorUtils.createColorStateList(Color.WHITE, accentColor));

@@ -75,7 +75,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         if (progressBar != null) {
             // The track is 10% black on dark themes and 10% white otherwise (alpha 0x1A = 26/255).
             // The filled part uses the accent color.
-            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isDark() ? 0x1A000000 : 0x1AFFFFFF, theme.getAccentColor(), 0));
+            progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF, theme.getThemeColor(), 0));
         }
     }
 
@@ -83,7 +83,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swiping between songs is on unless the preference was turned off.
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
-        currentMusic = PlayerController.getInstance().getPlayingMusic();
+        currentMusic = PlayerController.getInstance().getCurrentMusic();
         queueMode = PlayerController.getInstance().getPlayQueue().isQueueMode();
         pager = rootView.findViewById(R.id.main_control_pager);
         adapter = new MainControlAdapter(inflater);
@@ -107,13 +107,13 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     @Override
     public boolean applyViewTheme(Theme theme, Object key, View view) {
         if ("mainProgressBar".equals(key)) {
-            int color = theme.isDark() ? 0x20000000 : 0x20FFFFFF;
-            int progressColor = theme.getAccentColor();
+            int color = theme.isLightTheme() ? 0x20000000 : 0x20FFFFFF;
+            int progressColor = theme.getThemeColor();
             ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(color, progressColor, 0));
             return true;
         }
         if ("artworkImage".equals(key)) {
-            view.setBackgroundColor(theme.isDark() ? 0x26000000 : 0x26FFFFFF);
+            view.setBackgroundColor(theme.isLightTheme() ? 0x26000000 : 0x26FFFFFF);
             return true;
         }
         return super.applyViewTheme(theme, key, view);
@@ -125,7 +125,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
      * playing A lands on page 0.
      */
     private void scrollToCurrent() {
-        int position = PlayerController.getInstance().getPlayIndex();
+        int position = PlayerController.getInstance().getPlayPosition();
         if (position >= 0 && position < musicList.size()) {
             Music music = musicList.get(position);
             if (!music.equals(currentMusic)) {
@@ -144,10 +144,10 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_control_next:
-                PlayerController.getInstance().playNext();
+                PlayerController.getInstance().next();
                 break;
             case R.id.main_control_pause:
-                PlayerController.getInstance().playPause();
+                PlayerController.getInstance().playOrPause();
                 break;
             case R.id.main_control_queue:
                 PlayQueueDialog.newInstance().show(activity.getSupportFragmentManager(), null);
@@ -176,7 +176,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
             // in the full play list to get the index to play.
             List<Music> playList = PlayerController.getInstance().getPlayList(true);
             int index = DurationFormatter.indexOf(playList, musicList.get(position));
-            PlayerController.getInstance().playAt(null, index);
+            PlayerController.getInstance().playMusic(null, index);
         }
     }
 
@@ -211,8 +211,8 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     public void onResume() {
         super.onResume();
         // Resyncs track and progress with the controller whenever the fragment returns.
-        onMusicChanged(PlayerController.getInstance().getPlayingMusic());
-        onPositionChanged(PlayerController.getInstance().getPlayProgress());
+        onMusicChanged(PlayerController.getInstance().getCurrentMusic());
+        onPositionChanged(PlayerController.getInstance().getCurrentPosition());
     }
 
     @Override
@@ -255,7 +255,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             scrollToCurrent();
-            onPositionChanged(PlayerController.getInstance().getPlayProgress());
+            onPositionChanged(PlayerController.getInstance().getCurrentPosition());
         }
     }
 
@@ -360,7 +360,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         public void updateItem(ViewHolder viewHolder) {
             // Registers the page with the theme manager on every update, so tagged views pick up
             // theme colors.
-            ThemeManager.getInstance().registerView(viewHolder.itemView);
+            ThemeManager.getInstance().applyTheme(viewHolder.itemView);
             Music music = musicList.get(viewHolder.getPosition());
             MainControlHolder mainControlHolder = (MainControlHolder) viewHolder;
             mainControlHolder.bind(music, isLoopEnabled());

@@ -76,7 +76,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
         // Only user drags seek the player. Programmatic updates from onPositionChanged would
         // otherwise seek back into the player. A track with id -1 is never seeked.
         if (fromUser && currentMusic != null && currentMusic.getId() != -1) {
-            PlayerController.getInstance().seekTo(progress, false);
+            PlayerController.getInstance().seekTo(progress);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
 
     @Override
     public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().register(rootView, theme, this);
+        ThemeManager.getInstance().applyTheme(rootView, theme, this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
         // this token.
         if ("seekBar".equals(item)) {
             if (view instanceof SeekBar) {
-                ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33FFFFFF, theme.getAccentColor(), 4));
+                ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), 4));
             }
             return true;
         }
@@ -187,7 +187,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
     public void onResume() {
         super.onResume();
         // Re-syncs the time display, which is not updated while the fragment is paused.
-        onPositionChanged(PlayerController.getInstance().getCurrentProgress());
+        onPositionChanged(PlayerController.getInstance().getCurrentPosition());
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         });
         toolbar.inflateMenu(R.menu.menu_fragment_music);
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
-        ToolbarColorHelper.applyThemeColor(toolbar);
+        ToolbarColorHelper.apply(toolbar);
 
         coordinatorLayout = view.findViewById(R.id.coordinator_layout);
         headerImage = view.findViewById(R.id.set_album);
@@ -151,7 +151,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         view.findViewById(R.id.set_more).setOnClickListener(this);
 
         headerLayout = view.findViewById(R.id.set_info);
-        int normalColor = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        int normalColor = ThemeManager.getInstance().getTheme().getTextColor();
         collapsingToolbarLayout = view.findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setCollapsedTitleTextColor(normalColor);
         collapsingToolbarLayout.setCollapsedTitleGravity(
@@ -205,7 +205,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
         headerTitle.setText(MusicSetUtil.getDisplayName(musicSet));
         headerSubtitle.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
-        headerDesc.setText(DurationFormatter.formatDuration(info.duration));
+        headerDesc.setText(DurationFormatter.format(info.duration));
         collapsingToolbarLayout.setTitle(toolbar.getTitle());
         // Enabled only when the set holds at least one song.
         ViewVisibility.setEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
@@ -286,7 +286,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
                 ToastUtils.show(activity, R.string.list_is_empty);
                 return;
             }
-            PlayerController.getInstance().playShuffle(musicSet, null);
+            PlayerController.getInstance().shufflePlay(musicSet, null);
         } else if (v.getId() == R.id.set_artwork) {
             ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(),
                     null);

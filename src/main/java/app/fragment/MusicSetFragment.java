@@ -188,7 +188,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
         RecyclerIndexBar indexView = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexController(recyclerView, indexView);
-        indexHelper.attachSectionHelper(sectionHelper);
+        indexHelper.setPositionMapper(sectionHelper);
         locationView = (RecyclerLocationView) MusicSetFragment.this.activity.findViewById(R.id.recyclerview_location);
         // Inside LibraryFragment the location view is not attached here; the public attachLocation
         // and detachLocation are left to callers.
@@ -213,7 +213,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         } else {
             emptyState.showContent();
         }
-        indexHelper.updateIndex(musicSet, adapter.musics);
+        indexHelper.bind(musicSet, adapter.musics);
         // sets is queried only for id -4, and shuffleHeader exists only for id -4, so bindSets
         // never sees the unqueried null list.
         if (shuffleHeader != null) shuffleHeader.bindSets(setContent.sets);
@@ -257,13 +257,13 @@ public class MusicSetFragment extends ThemedIndexFragment {
         // its own colour for them.
         if ("itemSelectColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getItemSelectColor(), theme.getBackgroundColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
             }
             return true;
         }
         if ("itemSelectExtraColor".equals(key)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getItemSelectExtraColor(), theme.getBackgroundColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         }
@@ -355,7 +355,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         public void bind(Music music, boolean showPlayState) {
             // Registration is repeated on every bind, so a recycled row stays registered for theme
             // updates.
-            ThemeManager.getInstance().register(itemView, MusicSetFragment.this);
+            ThemeManager.getInstance().applyTheme(itemView, MusicSetFragment.this);
             this.music = music;
             ImageLoader.displayTrackThumbnail(image, music);
             titleView.setText(music.getTitle());
@@ -387,10 +387,10 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 // With the click preference on, playback starts in mode 1 and the play screen
                 // opens. Otherwise playback starts in mode 2 and the user stays on the list.
                 if (MusicPreferences.getInstance().isTrackClickOperation()) {
-                    PlayerController.getInstance().playMusic(musicSet, musics, music, 1);
+                    PlayerController.getInstance().playMusic(musicSet, musics, music);
                     AndroidUtil.start(activity, MusicPlayActivity.class);
                 } else {
-                    PlayerController.getInstance().playMusic(musicSet, musics, music, 2);
+                    PlayerController.getInstance().playMusic(musicSet, musics, music);
                 }
             }
         }
@@ -437,7 +437,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 if (copy.size() == 0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 } else {
-                    PlayerController.getInstance().playShuffled(musicSet, copy);
+                    PlayerController.getInstance().shufflePlay(musicSet, copy);
                 }
             }
         }

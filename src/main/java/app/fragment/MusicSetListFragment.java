@@ -188,11 +188,11 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         if ("albumShapeBg".equals(token)) {
             int dp4 = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
-                    theme.isDark() ? 0xFFE5E5E5 : 0x1AFFFFFF));
+                    theme.isLightTheme() ? 0xFFE5E5E5 : 0x1AFFFFFF));
         } else if ("musicItemBg".equals(token) && setAdapter.gridMode) {
             float dp4 = DimenUtils.dpToPx(activity, 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
-                    ThemeManager.getInstance().getTheme().isDark() ? 0x1A000000 : 0x1AFFFFFF));
+                    ThemeManager.getInstance().getTheme().isLightTheme() ? 0x1A000000 : 0x1AFFFFFF));
         }
         return super.applyViewTheme(theme, token, view);
     }
@@ -343,7 +343,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             if (holder.getItemViewType() == 5000 || holder.getItemViewType() == 12) {
                 return;
             }
-            ThemeManager.getInstance().apply(holder.itemView, MusicSetListFragment.this);
+            ThemeManager.getInstance().applyTheme(holder.itemView, MusicSetListFragment.this);
             SetViewHolder setHolder = (SetViewHolder) holder;
             // Adapter positions include ads, so they are mapped back to indices in the data list.
             MusicSet set = sets.get(gridHelper.toDataPosition(position));

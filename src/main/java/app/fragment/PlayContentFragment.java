@@ -149,22 +149,22 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     public void applyLyricSettings(LyricSettingEvent lyricSettingEvent) {
         if (lyricView != null) {
-            if (lyricSettingEvent.isTextSize()) {
+            if (lyricSettingEvent.isTextSizeChanged()) {
                 lyricView.setTextSize(MusicPreferences.getInstance().getLyricTextSize());
             }
-            if (lyricSettingEvent.isColor()) {
+            if (lyricSettingEvent.isTextColorChanged()) {
                 int color = MusicPreferences.getInstance().getLyricColor();
                 lyricView.setCurrentTextColor(color);
                 pagerLyricView.setCurrentTextColor(color);
             }
-            if (lyricSettingEvent.isScroll()) {
+            if (lyricSettingEvent.isSettingChanged()) {
                 lyricController.onLyricSettingChanged(lyricSettingEvent);
             }
-            if (lyricSettingEvent.isAlign()) {
+            if (lyricSettingEvent.isAlignChanged()) {
                 int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
                 lyricView.setTextAlign(align);
             }
-            if (lyricSettingEvent.isTypeface()) {
+            if (lyricSettingEvent.isTypefaceChanged()) {
                 int typeface = MusicPreferences.getInstance().getInt("lyric_style", 0);
                 lyricView.setTextTypeface(typeface);
             }
@@ -191,7 +191,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
                 if (flipper.getDisplayedChild() == 0) {
                     AndroidUtil.start(activity, JYEffectActivity.class);
                     return;
-                } else if (PlayerController.getInstance().getPlaylistSize() == 0) {
+                } else if (PlayerController.getInstance().getMusicCount() == 0) {
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return;
                 } else {
@@ -230,7 +230,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        onPositionChanged(PlayerController.getInstance().getPosition());
+        onPositionChanged(PlayerController.getInstance().getCurrentPosition());
         if (flipper.getDisplayedChild() == 1) {
             // 128 is the platform's keep-screen-on window flag. The screen is kept on only while
             // the full lyric view is displayed.

@@ -70,8 +70,8 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     private void updateCountText() {
-        int count = PlayerController.getInstance().getQueueSize();
-        int index = PlayerController.getInstance().getCurrentIndex();
+        int count = PlayerController.getInstance().getMusicCount();
+        int index = PlayerController.getInstance().getPlayPosition();
         // The queue index is zero-based and shown one-based, e.g. index 0 of 5 reads "1/5". With
         // an empty queue the raw index is shown over 0.
         index = count > 0 ? index + 1 : index;
@@ -87,7 +87,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             // the new track's length.
             progressBar.setMax(music.getDuration());
             onPositionChanged(PlayerController.getInstance().getCurrentPosition());
-            totalTimeText.setText(DurationFormatter.formatTime(music.getDuration()));
+            totalTimeText.setText(DurationFormatter.format(music.getDuration()));
             favouriteButton.setSelected(music.isFavorite());
             updateCountText();
         }
@@ -103,7 +103,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
         // Only drags by the user are sent to the player. Progress set from onPositionChanged must
         // not turn back into a seek.
         if (fromUser) {
-            PlayerController.getInstance().seekTo(progress, false);
+            PlayerController.getInstance().seekTo(progress);
         }
     }
 
@@ -139,7 +139,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempoButton.setVisibility(View.VISIBLE);
             tempoButton.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(tempoButton, ColorUtils.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getAccentColor()));
+            ImageViewCompat.setImageTintList(tempoButton, ColorUtils.createColorStateList(Color.WHITE, ThemeManager.getInstance().getTheme().getThemeColor()));
             // Sets the initial highlight from the current tempo state, because no tempo event may
             // arrive before the first draw.
             onEvent(PlaybackState.getTempoInfo());
@@ -177,11 +177,11 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             SeekBar seekBar = (SeekBar) view;
             // 0x33ffffff is white at about 20% opacity, used as the track behind the
             // accent-coloured progress.
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getAccentColor(), thickness));
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x33ffffff, theme.getThemeColor(), thickness));
+            seekBar.setThumbColor(theme.getThemeColor());
             return true;
         } else if ("playPauseButton".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getAccentColor(), 0x33ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x33ffffff));
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -191,15 +191,15 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.control_play_pause) {
-            PlayerController.getInstance().togglePlayPause();
+            PlayerController.getInstance().playOrPause();
         } else if (i == R.id.control_next) {
-            PlayerController.getInstance().playNext();
+            PlayerController.getInstance().next();
         } else if (i == R.id.control_previous) {
-            PlayerController.getInstance().playPrevious();
+            PlayerController.getInstance().previous();
         } else if (i == R.id.control_forward) {
-            PlayerController.getInstance().seekBy(DurationFormatter.getForwardStep(), false);
+            PlayerController.getInstance().seekBy(DurationFormatter.getForwardStep());
         } else if (i == R.id.control_backward) {
-            PlayerController.getInstance().seekBy(DurationFormatter.getBackwardStep(), false);
+            PlayerController.getInstance().seekBy(DurationFormatter.getBackwardStep());
         } else if (i == R.id.control_queue) {
             AndroidUtil.start(activity, QueueListActivity.class);
         } else if (i == R.id.control_mode_random) {
@@ -210,11 +210,11 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             // The animation plays even when the queue is empty. In that case only the toast
             // follows, and the favourite state is not toggled.
             FavoriteAnimator.getInstance().startAnimation(favouriteButton);
-            if (PlayerController.getInstance().getQueueSize() == 0) {
+            if (PlayerController.getInstance().getMusicCount() == 0) {
                 ToastUtils.show(activity, R.string.list_is_empty);
                 return;
             }
-            PlayerController.getInstance().toggleFavourite(currentMusic);
+            PlayerController.getInstance().toggleFavorite(currentMusic);
         } else if (i == R.id.music_play_tempo) {
             TempoDialog.newInstance().show(getHostFragmentManager(), null);
         }
@@ -245,14 +245,14 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             // Only the length fields are refreshed here. Position and favourite state are left to
             // onMusicChanged.
             progressBar.setMax(music.getDuration());
-            totalTimeText.setText(DurationFormatter.formatTime(music.getDuration()));
+            totalTimeText.setText(DurationFormatter.format(music.getDuration()));
         } else if (object instanceof PlaybackState.TempoInfo) {
             PlaybackState.TempoInfo tempoInfo = (PlaybackState.TempoInfo) object;
             // Tempo events can arrive before initViews has assigned the button.
             if (tempoButton != null) {
                 // Highlight the tempo button when speed or pitch is moved away from the middle value
-                boolean speedChange = Math.abs(tempoInfo.getSpeed() - 0.5f) > 0.001f;
-                boolean pitchChange = Math.abs(tempoInfo.getPitch() - 0.5f) > 0.001f;
+                boolean speedChange = Math.abs(tempoInfo.getSpeedProgress() - 0.5f) > 0.001f;
+                boolean pitchChange = Math.abs(tempoInfo.getPitchProgress() - 0.5f) > 0.001f;
                 // 0.5 is the neutral value for both, and the 0.001 margin absorbs float rounding:
                 // a speed of 0.5005 stays unhighlighted, while 0.502 highlights.
                 boolean selected = speedChange || pitchChange;
@@ -269,7 +269,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onPositionChanged(int position) {
-        curTimeText.setText(DurationFormatter.formatTime(position));
+        curTimeText.setText(DurationFormatter.format(position));
         // While the user holds the bar, the thumb stays under the finger. The time label still
         // follows the player.
         if (!progressBar.isPressed()) {

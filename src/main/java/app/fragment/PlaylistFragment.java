@@ -196,7 +196,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         @Override
         public void onItemSelected() {
             // 0x0d is about 5% opacity: faint white on dark themes, faint black on light ones.
-            int selectedColor = ThemeManager.getInstance().getCurrentTheme().isDark() ? 0x0dffffff : 0x0d000000;
+            int selectedColor = ThemeManager.getInstance().getTheme().isDarkTheme() ? 0x0dffffff : 0x0d000000;
             itemView.setBackgroundColor(selectedColor);
         }
 
@@ -266,7 +266,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int index) {
             // The skin is applied on every bind so recycled rows pick up the current theme.
             // onThemeChanged rebinds everything for the same reason.
-            ThemeManager.getInstance().applySkin(holder.itemView);
+            ThemeManager.getInstance().applyTheme(holder.itemView);
 
             final MusicViewHolder playlistHolder = (MusicViewHolder) holder;
             MusicSet musicSet = musicSets.get(index);

@@ -229,7 +229,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
         if ("editTextBackground".equals(tag)) {
             view.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
         } else if ("editText".equals(tag)) {
-            ((ThemeViewUpdater) ThemeManager.getInstance().getConfig().getViewUpdater()).applyEditText((EditText) view, theme);
+            ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).applyEditTextStyle((EditText) view, theme);
         } else {
             return false;
         }
@@ -263,7 +263,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
                 // displayed songs. collectMusic may return null.
                 int queueType = MusicPreferences.getInstance().getQueueForSearching();
                 list = collectMusic(adapter, queueType == 1);
-                PlayerController.getInstance().playMusic(list, music, 2);
+                PlayerController.getInstance().playMusic(list, music);
                 return;
             }
             dialog = MusicMenuDialog.newInstance(music, musicSet);

@@ -81,7 +81,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
         toolbar.inflateMenu(R.menu.menu_fragment_shortcut);
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
-        ToolbarColorHelper.applyColors(toolbar);
+        ToolbarColorHelper.apply(toolbar);
 
         // The child transaction runs only while the fragment has a host.
         if (getHost() != null) {

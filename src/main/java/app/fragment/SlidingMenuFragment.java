@@ -46,7 +46,7 @@ import data.PlayerManager;
 import player.DurationFormatter;
 import player.SleepTimerManager;
 
-import registry.ThemeRegistry;
+import c4.MediaEventManager;
 
 import theme.Theme;
 
@@ -80,7 +80,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         // albumItem and titleImage must already be bound from onViewCreated2 when this runs.
-        if (theme.isDark()) {
+        if (theme.isDarkTheme()) {
             albumItem.setBackgroundColor(Color.TRANSPARENT);
             titleImage.setAlpha(0.8f);
         } else {
@@ -140,7 +140,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     public boolean applyViewTheme(Theme theme, Object key, View view) {
         if ("leftBackground".equals(key)) {
             if (view instanceof MaskImageView) {
-                ((MaskImageView) view).setImageDrawable(theme.getLeftBackground());
+                ((MaskImageView) view).setImageDrawable(theme.getBackgroundDrawable());
             }
             return true;
         }
@@ -190,7 +190,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
         // A synthetic change event fills the tips label from the current equalizer state.
         onEqualizerChanged(new Equalizer.ChangeEvent(true, false, false, false));
         // Registered here and unregistered in onDestroyView.
-        ThemeRegistry.getInstance().register(this);
+        MediaEventManager.getInstance().register(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     @Override
     public void onDestroyView() {
         // Undoes every registration made in onViewCreated2 before the view is torn down.
-        ThemeRegistry.getInstance().unregister(this);
+        MediaEventManager.getInstance().unregister(this);
         SleepTimerManager.getInstance().removeListener(this);
         if (drawerLayout != null) {
             drawerLayout.removeDrawerListener(this);

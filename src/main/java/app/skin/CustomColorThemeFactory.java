@@ -140,7 +140,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
                 + themeBase.getMainColor();
         prefs.putString("background", json);
         prefs.putInt("theme_type", themeBase.getType());
-        for (MusicThemeListener themeListener : PlayerController.getInstance().getThemeListeners()) {
+        for (MusicThemeListener themeListener : PlayerController.getInstance().getListeners()) {
             if (themeListener != null) {
                 themeListener.applyTheme(theme);
             }
@@ -275,10 +275,10 @@ public class CustomColorThemeFactory implements ThemeFactory {
     }
 
     public void applyTheme(boolean night, Context context, ColorThemeBase theme) {
-        // night maps to type 99 (dark) and otherwise to 2. The copy is initialised before it is
-        // handed to ThemeManager.
-        ColorThemeBase newTheme = theme.copyTheme(night ? 99 : 2, true);
+        // night maps to type 99 (dark); otherwise a preset id goes back to 1 and any other to 2, as
+        // getTheme restores them. The copy is initialised before it is handed to ThemeManager.
+        ColorThemeBase newTheme = theme.copyTheme(night ? 99 : isInternalId(theme.getThemeId()) ? 1 : 2, true);
         newTheme.initAsync(context);
-        ThemeManager.getInstance().setTheme(newTheme);
+        ThemeManager.getInstance().changeTheme(newTheme);
     }
 }

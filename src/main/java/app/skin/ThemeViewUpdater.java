@@ -49,7 +49,7 @@ public class ThemeViewUpdater implements DownloadCallback {
      * Always returns true, whether or not a branch matched or anything was applied.
      */
     @Override
-    public boolean applyToView(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // A LightingColorFilter multiplies the icon's RGB by the color and keeps its alpha and
         // shading. The plain setColorFilter(int) used elsewhere paints SRC_ATOP and flattens the
         // icon to one color.
@@ -90,7 +90,7 @@ public class ThemeViewUpdater implements DownloadCallback {
         } else if ("toolbar".equals(tag)) {
             // The cast is unchecked: this tag must only sit on an androidx Toolbar, or a
             // ClassCastException is thrown.
-            ToolbarColorHelper.applyTheme((androidx.appcompat.widget.Toolbar) view, theme);
+            ToolbarColorHelper.apply((androidx.appcompat.widget.Toolbar) view, theme);
         } else if ("tabLayout".equals(tag)) {
             // The cast is unchecked: this tag must only sit on a TabLayout.
             tintTabLayout((TabLayout) view, theme);
@@ -102,25 +102,25 @@ public class ThemeViewUpdater implements DownloadCallback {
             }
         } else if ("itemTextColor".equals(tag)) {  //列表项目字体颜色
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getItemTextColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
             } else if (view instanceof LinearView) {
                 // Only views that are neither TextView nor ImageView reach here, and they get the
                 // text color as a background.
-                int color = theme.getItemTextColor();
+                int color = theme.getTextColor();
                 view.setBackgroundColor(color);
             }
         } else if ("itemTextExtraColor".equals(tag)) {  //列表项目次级内容字体颜色
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getItemTextExtraColor());
+                ((ImageView) view).setColorFilter(theme.getSecondaryTextColor());
             }
         } else if ("itemTextExtraColor2".equals(tag)) {  //次级内容颜色
             // On the white theme this is black at 0x8a alpha (138/255, about 54%) instead of the
             // theme's extra color.
-            int color = theme.isWhiteTheme() ? 0x8a000000 : theme.getItemTextExtraColor();
+            int color = theme.isWhiteTheme() ? 0x8a000000 : theme.getSecondaryTextColor();
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
@@ -188,13 +188,13 @@ public class ThemeViewUpdater implements DownloadCallback {
         } else if ("leftMenuTextColor".equals(tag)) {
             // The white and blue overrides reach only ImageView and AppWallAnimLayout; a TextView
             // still gets the plain item text color.
-            int color = theme.getItemTextColor();
+            int color = theme.getTextColor();
             if (theme.isWhiteTheme())
                 color = 0xff606060;
             else if (theme.isBlueTheme())
                 color = 0xffbfc0c4;
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getItemTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(new LightingColorFilter(color, 1));
             } else if (view instanceof AppWallAnimLayout) {
@@ -236,9 +236,9 @@ public class ThemeViewUpdater implements DownloadCallback {
                 color = 0;
             view.setBackgroundColor(color);
         } else if ("emptyButton2".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getItemTextExtraColor());
+            ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             // The dp sizes are converted to pixels for the current screen density.
-            Drawable drawable = DrawableUtils.createStrokeSelector(DimenUtils.dpToPx(view.getContext(), 4), DimenUtils.dpToPx(view.getContext(), 1), theme.getItemTextExtraColor(), theme.getPressedColor());
+            Drawable drawable = DrawableUtils.createStrokeSelector(DimenUtils.dpToPx(view.getContext(), 4), DimenUtils.dpToPx(view.getContext(), 1), theme.getSecondaryTextColor(), theme.getPressedColor());
             ViewUtils.setBackground(view, drawable);
         } else if ("itemEmptyColor".equals(tag)) {
             if (view instanceof ImageView) {
@@ -379,10 +379,10 @@ public class ThemeViewUpdater implements DownloadCallback {
     }
 
     public void applyEditTextColors(EditText editText, Theme theme) {
-        editText.setTextColor(theme.getItemTextColor());
+        editText.setTextColor(theme.getTextColor());
         // The hint is the text color at alpha 128 (50%); for example, 0xff212121 becomes
         // 0x80212121.
-        editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getItemTextColor(), 128));
+        editText.setHintTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getTextColor(), 128));
         ViewColorHelper.applyDefaultStyle(editText);
     }
 

@@ -30,7 +30,7 @@ public class EqualizerViewStyle {
     public static boolean applyStyle(Context context, Object style, View view) {
         // Read once per call, so views styled earlier keep the old color until they are styled
         // again.
-        int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        int themeColor = ThemeManager.getInstance().getTheme().getThemeColor();
         if ("spinnerBackground".equals(style)) {
             ViewUtils.setBackground(view,
                     DrawableUtils.createRippleDrawable(0x1AFFFFFF, 0x26FFFFFF));
@@ -94,7 +94,7 @@ public class EqualizerViewStyle {
      * at call time.
      */
     public static LayerDrawable createProgressDrawable() {
-        int themeColor = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        int themeColor = ThemeManager.getInstance().getTheme().getThemeColor();
         int radius = DimenUtils.dpToPx(AppContext.getInstance().getApplication(), 2.0F);
         // Both gradient stops are the same color, which gives a flat fill.
         GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x33FFFFFF, 0x33FFFFFF});

@@ -18,9 +18,9 @@ import util.DrawableUtils;
 
 import theme.Theme;
 import theme.ThemeManager;
-import theme.ThemeTagHandler;
+import theme.DownloadCallback;
 
-public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements ThemeTagHandler, View.OnClickListener {
+public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements DownloadCallback, View.OnClickListener {
 
     public FolderFooterViewHolder(View view) {
         super(view);
@@ -37,9 +37,9 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements T
             // A 100dp corner radius rounds the ends fully for any button shorter than 200dp.
             view.setBackground(DrawableUtils.createRoundedSelector(theme.isLight() ? 0x0D000000 : 0x1AFFFFFF, theme.isLight() ? 0x0D000000 : 0x26FFFFFF, DimenUtils.dpToPx(view.getContext(), 100.0F)));
         } else if ("folderFootScanIcon".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getForegroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
         } else if ("folderFootScanText".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getForegroundColor());
+            ((TextView) view).setTextColor(theme.getTextColor());
         } else {
             // Unknown tags return false so that other handling can apply.
             return false;
@@ -48,7 +48,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements T
     }
 
     public void bindTheme(Theme theme) {
-        ThemeManager.getInstance().applyViewTheme(this.itemView, theme, this);
+        ThemeManager.getInstance().applyTheme(this.itemView, theme, this);
     }
 
     @Override

@@ -26,7 +26,7 @@ import common.ListUtils;
 import cover.AlbumCover;
 import cover.MusicCoverUtils;
 
-import player.MusicUtils;
+import utils.IntParser;
 import player.PlayerController;
 
 import target.BaseViewTarget;
@@ -71,7 +71,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
      */
     private int indexOfMusic(Music music) {
         for (int i = 0; i < this.musics.size(); i++) {
-            if (MusicUtils.isSameMusic(this.musics.get(i), music)) {
+            if (IntParser.isSameMusic(this.musics.get(i), music)) {
                 return i;
             }
         }
@@ -79,7 +79,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     }
 
     private void refreshPagerPosition() {
-        int queuePosition = PlayerController.getInstance().getCurrentIndex();
+        int queuePosition = PlayerController.getInstance().getPlayPosition();
         // The queue index is trusted only if that slot holds currentMusic. This can differ in
         // album mode, where the list is the album queue rather than the play queue.
         if (queuePosition >= 0 && queuePosition < this.musics.size() && !this.musics.get(queuePosition).equals(this.currentMusic)) {
@@ -162,7 +162,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     }
 
     public void reloadMusics() {
-        setMusicList(PlayerController.getInstance().getMusicQueue(false));
+        setMusicList(PlayerController.getInstance().getPlayList(false));
     }
 
     public void setMusicList(List<Music> list) {
@@ -249,7 +249,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
             view.findViewById(R.id.item_play_pager).setOnClickListener(this);
             this.coverView.setOnLongClickListener(this);
             this.coverView.setOnClickListener(this);
-            ThemeManager.getInstance().applyActivityTheme(activity);
+            ThemeManager.getInstance().applyTheme(view, activity);
         }
 
         void bind(Music music) {

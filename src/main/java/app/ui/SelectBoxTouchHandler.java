@@ -97,7 +97,7 @@ public class SelectBoxTouchHandler {
             // opens.
             if (distance <= touchSlop) {
                 // A menuColor of 0 means the current theme color is used.
-                int color = menuColor == 0 ? ThemeManager.getInstance().getCurrentTheme().getThemeColor() : menuColor;
+                int color = menuColor == 0 ? ThemeManager.getInstance().getTheme().getThemeColor() : menuColor;
                 new SelectBoxMenu(activity, color).show(selectBox);
             }
         }

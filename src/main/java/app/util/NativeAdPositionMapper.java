@@ -200,7 +200,7 @@ public class NativeAdPositionMapper implements PositionMapper {
             super(itemView);
             // itemView must be a NativeAdsContainer; any other view fails the cast below with
             // ClassCastException.
-            adData = ThemeManager.getInstance().getCurrentTheme();
+            adData = ThemeManager.getInstance().getTheme();
             ((NativeAdsContainer) itemView).setOnNativeViewChangedListener(this);
         }
 

@@ -30,7 +30,7 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
 
     @Override
     protected Drawable getDialogBackground() {
-        return ThemeManager.getInstance().getTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getDrawable();
     }
 
     /**
@@ -45,13 +45,13 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 ((TextView) view).setTextColor(theme.getTextColor());
                 // Only clickable titles get a ripple, so static titles keep their own background.
                 if (view.isClickable()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
                 }
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
                 if (view.isClickable()) {
                     // Icon titles get a borderless ripple, unlike text titles.
-                    ViewUtils.setBackground(view, DrawableUtils.createBorderlessRipple(Color.TRANSPARENT, theme.getRippleColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createBorderlessRipple(Color.TRANSPARENT, theme.getPressedColor()));
                 }
             }
             return true;
@@ -64,27 +64,27 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
             return true;
         } else if ("dialogMessageColor2".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getAccentColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
             }
             return true;
         } else if ("dialogButton".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getButtonColor());
-                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+                ((TextView) view).setTextColor(theme.getThemeColor());
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             }
             return true;
         } else if ("dialogBottomItemBackground".equals(attribute)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
-                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+                ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(theme.getTextColor());
             }
             return true;
         } else if ("dialogItemBackground".equals(attribute)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             return true;
         } else if ("dialogDividerColor".equals(attribute)) {
             if (view instanceof ListView) {
@@ -105,11 +105,11 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
             if (view instanceof ImageView) {
                 // On an ImageView, the colour list is built from the accent and button colours and
                 // depends on the checked state.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getAccentColor(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
-                CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getButtonColor(), theme.getAccentColor()));
+                CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof SwitchCompat) {
-                ((ThemeViewUpdater) ThemeManager.getInstance().getSkinHelper().getUpdater()).tintSwitch((SwitchCompat) view, theme.getButtonColor(), 0xFFD4D4D4);
+                ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).tintSwitch((SwitchCompat) view, theme.getThemeColor(), 0xFFD4D4D4);
             }
             return true;
         } else if ("dialogDivider".equals(attribute)) {
@@ -126,13 +126,13 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 editText.setHintTextColor(theme.getHintColor());
                 // 0x4D is 77 of 255, so the selection highlight is the button colour at about 30%
                 // opacity.
-                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getButtonColor(), 0x4D));
+                editText.setHighlightColor(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getThemeColor(), 0x4D));
                 Drawable background = editText.getBackground();
                 // An EditText without a background skips the underline tint; its text colours are
                 // still set.
                 if (background != null) {
                     Drawable wrapDrawable = DrawableCompat.wrap(background);
-                    DrawableCompat.setTintList(wrapDrawable, ColorUtils.createEditTextColorStates(theme.getAccentColor(), theme.getButtonColor()));
+                    DrawableCompat.setTintList(wrapDrawable, ColorUtils.createEditTextColorStates(theme.getSecondaryTextColor(), theme.getThemeColor()));
                 }
             }
             return true;

@@ -61,7 +61,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
 
     @Override
     protected Drawable getDialogBackground() {
-        return ThemeManager.getInstance().getTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getDrawable();
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
             }
             return true;
         } else if ("dialogItemBackground".equals(attribute)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             return true;
         } else if ("dialogDividerColor".equals(attribute)) {
             // Always a background colour here; there is no ListView case.
@@ -139,7 +139,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
         RecyclerView recyclerView = menuView.findViewById(R.id.dialog_menu_recycler);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new MenuAdapter(inflater, items));
-        ThemeManager.getInstance().bindThemeView(menuView, this);
+        ThemeManager.getInstance().applyTheme(menuView, this);
         return menuView;
     }
 
@@ -176,7 +176,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The theme is re-bound on every bind, so recycled rows match the current theme.
-            ThemeManager.getInstance().bindThemeView(holder.itemView, MenuDialogFragment.this);
+            ThemeManager.getInstance().applyTheme(holder.itemView, MenuDialogFragment.this);
             ((MenuItemHolder) holder).bind(items.get(position));
         }
 

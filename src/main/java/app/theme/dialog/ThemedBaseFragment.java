@@ -39,7 +39,7 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
     @Override
     protected Drawable getDialogBackground() {
         // Uses the menu background, whereas the music fragments use the dialog background.
-        return ThemeManager.getInstance().getTheme().getMenuBackground();
+        return ThemeManager.getInstance().getTheme().getPopupDrawable();
     }
 
     /**
@@ -50,21 +50,21 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
     public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
         if ("dialogTitle".equals(attribute) || "dialogTitleColor".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryColor());
+                ((TextView) view).setTextColor(theme.getDialogTitleColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTitleColor()));
             }
             return true;
         } else if ("dialogMessage".equals(attribute) || "dialogMessageColor".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getSecondaryColor());
+                ((TextView) view).setTextColor(theme.getDialogMessageColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogMessageColor()));
             }
             return true;
         } else if ("dialogButton".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getButtonColor());
+                ((TextView) view).setTextColor(theme.getThemeColor());
                 // Uses the alternate ripple colour, unlike getRippleColor in DialogThemeFragment.
                 ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColorAlt()));
             }
@@ -74,32 +74,32 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
             return true;
         } else if ("dialogItem".equals(attribute)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getPrimaryColor());
+                ((TextView) view).setTextColor(theme.getDialogTitleColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTitleColor()));
             }
             return true;
         } else if ("dialogSelectBox".equals(attribute)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getButtonColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogMessageColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
                 // The checkbox label is also recoloured, not just the box tint.
                 AppCompatCheckBox compatCheckBox = (AppCompatCheckBox) view;
-                compatCheckBox.setTextColor(theme.getSecondaryColor());
-                CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createColorStateList(theme.getSecondaryColor(), theme.getButtonColor()));
+                compatCheckBox.setTextColor(theme.getDialogMessageColor());
+                CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createColorStateList(theme.getDialogMessageColor(), theme.getThemeColor()));
             }
             return true;
         } else if ("dialogDivider".equals(attribute) || "dialogDividerColor".equals(attribute)) {
             if (view instanceof ListView) {
-                ((ListView) view).setDivider(new ColorDrawable(theme.getSeparatorColor()));
+                ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
             } else {
-                view.setBackgroundColor(theme.getSeparatorColor());
+                view.setBackgroundColor(theme.getDividerColor());
             }
             return true;
         } else if ("dialogEditText".equals(attribute)) {
             // Unchecked cast: "dialogEditText" must be set only on an EditText, or a
             // ClassCastException is thrown.
-            EditTextUtil.setUnderlineColors((EditText) view, theme.getPrimaryColor(), theme.getButtonColor());
+            EditTextUtil.setUnderlineColors((EditText) view, theme.getDialogTitleColor(), theme.getThemeColor());
             return true;
         }
         return false;
@@ -109,6 +109,6 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Theme binding runs after super, so it sees the complete view tree.
-        ThemeManager.getInstance().bindThemeView(view, this);
+        ThemeManager.getInstance().applyTheme(view, this);
     }
 }

@@ -33,7 +33,7 @@ public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> imp
     @Override
     public void applyTheme(Theme theme) {
         if (rootView != null) {
-            ThemeManager.getInstance().applyThemeTo(rootView, theme, this);
+            ThemeManager.getInstance().applyTheme(rootView, theme, this);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> imp
         // After registering, the playing track is pushed at once, so the view reflects it before
         // any change callback arrives; the theme is applied last.
         PlayerController.getInstance().registerListener(this);
-        onMusicChanged(PlayerController.getInstance().getPlayingMusic());
+        onMusicChanged(PlayerController.getInstance().getCurrentMusic());
         applyTheme(ThemeManager.getInstance().getTheme());
     }
 

@@ -26,7 +26,7 @@ public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivi
 
     @Override
     protected Drawable getDialogBackground() {
-        return ThemeManager.getInstance().getTheme().getDialogBackground();
+        return ThemeManager.getInstance().getTheme().getDrawable();
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivi
         if (rootView != null) {
             // Before the view exists rootView is null and this call does nothing; the theme is
             // applied again from onViewCreated.
-            ThemeManager.getInstance().applyThemeTo(rootView, theme, this);
+            ThemeManager.getInstance().applyTheme(rootView, theme, this);
         }
     }
 

@@ -19,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import mediastore.MediaStoreProvider;
-
 /**
  * Does the host's part and starts the program the way Android does: registers the device's MediaStore (filled from
  * the track list that the system property tracks names, if any), launches the manifest's launcher activity and
@@ -33,16 +31,14 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         String tracks = System.getProperty("tracks");
-        if (tracks != null && !tracks.isEmpty()) {
-            MediaStoreProvider.addTracks(context, new File(tracks));
-        }
+        Host.fillMediaStore(context, tracks == null || tracks.isEmpty() ? null : new File(tracks));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Host.runServices();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

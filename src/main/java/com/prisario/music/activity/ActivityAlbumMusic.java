@@ -57,7 +57,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     @Override
     protected int getAdOffset(Theme theme) {
-        return theme.getAdOffset();
+        return theme.getBarColor();
     }
 
     @Override

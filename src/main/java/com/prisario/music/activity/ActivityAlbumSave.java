@@ -163,7 +163,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        applySkin(ThemeManager.getInstance().getCurrentTheme());
+        applySkin(ThemeManager.getInstance().getTheme());
     }
 
     @Override

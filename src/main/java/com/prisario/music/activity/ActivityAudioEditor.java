@@ -676,7 +676,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
             // On success the playlist is refreshed and the editor closes. On failure the controls
             // come back for another try.
             if (ok) {
-                PlayerController.getInstance().refreshPlaylist();
+                PlayerController.getInstance().refreshQueue();
                 AndroidUtil.end(ActivityAudioEditor.this);
             }
         }
@@ -704,7 +704,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
 
     private void showSaveDialog(SaveClipTask saveClipTask) {
         final EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ((ThemeViewUpdater) ThemeManager.getInstance().getConfig().getViewUpdater()).applyTheme(input, ThemeManager.getInstance().getCurrentTheme());
+        ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).applyEditTextStyle(input, ThemeManager.getInstance().getTheme());
         // File names are limited to 120 characters.
         EditTextUtil.setMaxLength(input, 120);
         KeyboardUtils.showKeyboard(input, this);

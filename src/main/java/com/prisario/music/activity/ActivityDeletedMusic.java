@@ -215,7 +215,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	@Override
 	public void onThemeChanged(Theme theme) {
 		super.onThemeChanged(theme);
-		ThemeManager.getInstance().addThemeView(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
+		ThemeManager.getInstance().applyDivider(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
 	}
 
 	public void resetSelection() {
@@ -242,9 +242,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 			// so it doesn't match the bar behind it.
 			if (theme.getBarColor() == theme.getThemeColor()) {
 				startColor = theme.getHintColor();
-				endColor = theme.getHighlightColor();
+				endColor = theme.getTextColor();
 			} else {
-				startColor = theme.getHighlightColor();
+				startColor = theme.getTextColor();
 				endColor = theme.getThemeColor();
 			}
 			ColorStateList stateList = ColorUtils.createColorStateList(startColor, endColor);
@@ -255,8 +255,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 			// handled, so super is skipped.
 			if (view instanceof TextView) {
 				ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(DimenUtils.dpToPx(view.getContext(), 4.0f),
-						DimenUtils.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getRippleColor()));
-				((TextView) view).setTextColor(theme.getContentColor());
+						DimenUtils.dpToPx(view.getContext(), 1.5f), theme.getThemeColor(), theme.getPressedColor()));
+				((TextView) view).setTextColor(theme.getTextColor());
 			}
 			return true;
 		}

@@ -150,19 +150,19 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 		// Fills the views from the current controller state at creation instead of waiting for the
 		// next callback.
-		onMusicUpdated(PlayerController.getInstance().getPlayingMusic());
+		onMusicUpdated(PlayerController.getInstance().getCurrentMusic());
 		onPlayStateChanged(PlayerController.getInstance().isPlaying());
 		applyTheme();
 		// This runs after onMusicUpdated has set the bar's max, so the initial position falls
 		// within range.
-		updateProgress(PlayerController.getInstance().getProgress());
+		updateProgress(PlayerController.getInstance().getCurrentPosition());
 	}
 
 	@Override
 	public void applyTheme() {
 		Theme theme = ThemeManager.getInstance().getTheme();
-		PlayControlUtil.setLeftButtonTheme(leftButton, theme.isLightTheme());
-		PlayControlUtil.setRightButtonTheme(rightButton, theme.isLightTheme());
+		PlayControlUtil.updateShuffleButton(leftButton, theme.isLightTheme());
+		PlayControlUtil.updateLoopButton(rightButton, theme.isLightTheme());
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.drive_mode_backward:
-			PlayerController.getInstance().seekBy(DurationFormatter.getBackwardDuration(), false);
+			PlayerController.getInstance().seekBy(DurationFormatter.getBackwardStep());
 			break;
 		case R.id.drive_mode_close:
 			onBackPressed();
@@ -192,25 +192,25 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.drive_mode_forward:
-			PlayerController.getInstance().seekBy(DurationFormatter.getForwardDuration(), false);
+			PlayerController.getInstance().seekBy(DurationFormatter.getForwardStep());
 			break;
 		case R.id.drive_mode_left:
-			PlayerController.getInstance().setPlayDirection(PlayControlUtil.getLeftDirection());
+			PlayerController.getInstance().setPlayMode(PlayControlUtil.nextShuffleMode());
 			break;
 		case R.id.drive_mode_next:
-			PlayerController.getInstance().playNext();
+			PlayerController.getInstance().next();
 			break;
 		case R.id.drive_mode_play_pause:
-			PlayerController.getInstance().togglePlay();
+			PlayerController.getInstance().playOrPause();
 			break;
 		case R.id.drive_mode_previous:
-			PlayerController.getInstance().playPrevious();
+			PlayerController.getInstance().previous();
 			break;
 		case R.id.drive_mode_queue:
 			AndroidUtil.start(this, QueueListActivity.class);
 			break;
 		case R.id.drive_mode_right:
-			PlayerController.getInstance().setPlayDirection(PlayControlUtil.getRightDirection());
+			PlayerController.getInstance().setPlayMode(PlayControlUtil.nextLoopMode());
 			break;
 		default:
 			break;
@@ -263,7 +263,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// When a drag starts, the bar snaps to the real playback position.
-		updateProgress(PlayerController.getInstance().getProgress());
+		updateProgress(PlayerController.getInstance().getCurrentPosition());
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags seek. Programmatic setProgress calls don't feed back into playback.
 		if (fromUser) {
-			PlayerController.getInstance().seekTo(progress, false);
+			PlayerController.getInstance().seekTo(progress);
 		}
 	}
 
@@ -283,9 +283,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		if ("favorite".equals(tag)) {
 			// The selected tint is a fixed colour regardless of theme; unselected follows the
 			// content colour.
-			ColorStateList stateList = ColorUtils.createColorStateList(theme.getContentColor(), 0xFFFF5A5A);
+			ColorStateList stateList = ColorUtils.createColorStateList(theme.getTextColor(), 0xFFFF5A5A);
 			ImageViewCompat.setImageTintList(favoriteButton, stateList);
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			return true;
 		} else if ("seekBar".equals(tag)) {
 			int radius = DimenUtils.dpToPx(this, 8.0f);
@@ -302,16 +302,16 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			seek.setThumbColor(theme.getThemeColor());
 			return true;
 		} else if ("imageButton".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			if (view instanceof ImageView) {
 				ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0xFF000000 : 0xFFFFFFFF));
 			}
 			return true;
 		} else if ("imageButton2".equals(tag)) {
-			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+			ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			return true;
 		} else if ("playThemeColor".equals(tag)) {
-			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getContentColor()));
+			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
 			int startColor;
 			if (theme.isLightTheme()) {
 				startColor = 0x66000000;
@@ -319,10 +319,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				startColor = 0x66FFFFFF;
 			}
 			// The first argument becomes the ring's stroke width in pixels.
-			ViewUtils.setBackground(view, createRippleDrawable(10, startColor, theme.getRippleColor()));
+			ViewUtils.setBackground(view, createRippleDrawable(10, startColor, theme.getPressedColor()));
 			return true;
 		} else if ("modeButton".equals(tag)) {
-			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getContentColor()));
+			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
 			if (!MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
 				int startColor;
 				if (theme.isLightTheme()) {
@@ -330,9 +330,9 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				} else {
 					startColor = 0x10FFFFFF;
 				}
-				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(startColor, theme.getRippleColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(startColor, theme.getPressedColor()));
 			} else {
-				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			}
 		}
 		return super.applyThemeToView(theme, tag, view);

@@ -99,13 +99,13 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     @Override
     public boolean applyViewStyle(Theme theme, Object tag, View view) {
         if ("MusicScanProgressView".equals(tag)) {
-            ((MusicScanProgressView) view).setColor(theme.getPrimaryColor());
+            ((MusicScanProgressView) view).setColor(theme.getThemeColor());
             return true;
         }
         if ("duplicatedButton".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.colorStateList(0xffffffff, 0x80ffffff));
             float radius = DimenUtils.dpToPx(this, 6);
-            Drawable enableDrawable = DrawableUtils.createRoundedSelector(theme.getPrimaryColor(), 0x33ffffff, radius);
+            Drawable enableDrawable = DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x33ffffff, radius);
             Drawable disableDrawable = DrawableUtils.createRoundRect(radius,
                     theme.isLightTheme() ? 0x26000000 : 0x33ffffff);
             StateListDrawable drawable = new StateListDrawable();

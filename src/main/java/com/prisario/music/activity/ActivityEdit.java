@@ -113,7 +113,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 for (Music m : musics) {
                     m.setFavorite(1);
                 }
-                PlayerController.getInstance().notifyMusicChanged(musics);
+                PlayerController.getInstance().updateMusicList(musics);
                 PlayerController.getInstance().saveQueue();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -192,7 +192,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager.getInstance().addSkinTag(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyDivider(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     /**
@@ -234,39 +234,39 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     public boolean applyViewStyle(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int top, bottom;
-            if (theme.getAccentColor() == theme.getPrimaryColor()) {
-                top = theme.getSubTextColor();
+            if (theme.getThemeColor() == theme.getBarColor()) {
+                top = theme.getSecondaryTextColor();
                 bottom = theme.getTextColor();
             } else {
                 top = theme.getTextColor();
-                bottom = theme.getPrimaryColor();
+                bottom = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList(((ImageView) view),
                     ColorUtils.createColorStateList(top, bottom));
             return true;
         } else if ("bottomDivider".equals(tag)) {
-            if (theme.isLightTheme() && theme.isHighlighted()) {
+            if (theme.isLightTheme() && theme.isSolidTheme()) {
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
                         ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(),
-                                theme.getSubTextColor()));
+                                theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList(((ImageView) view),
                         ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(),
-                                theme.getSubTextColor()));
+                                theme.getSecondaryTextColor()));
             }
             return true;
         } else if ("editTextBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils
                     .createRoundRect(DimenUtils.dpToPx(view.getContext(), 8),
-                            theme.isHighlighted() ? 0x14000000 : 0x14ffffff));
+                            theme.isLightTheme() ? 0x14000000 : 0x14ffffff));
             return true;
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
@@ -321,7 +321,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 } else {
                     ToastUtils.show(this,
                             getString(R.string.enqueue_msg_count, musicList.size()));
-                    PlayerController.getInstance().enqueue(musicList);
+                    PlayerController.getInstance().addToQueue(musicList);
                     refreshSelection();
                 }
                 break;

@@ -110,27 +110,27 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         if ("groupBoost".equals(obj)) {
             int size = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getColor(), 452984831), null));
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getColor()));
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getThemeColor(), 452984831), null));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
         if ("groupEffectText".equals(obj)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
         if ("groupSeek".equals(obj)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getColor(), 10));
+            seekBar.setThumbColor(theme.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getThemeColor(), 10));
             return true;
         }
         if ("groupSelectBox".equals(obj)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
         if ("effectStroke".equals(obj)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setStroke(DimenUtils.dpToPx(this, 1.5f), theme.getColor());
+            gradientDrawable.setStroke(DimenUtils.dpToPx(this, 1.5f), theme.getThemeColor());
             gradientDrawable.setCornerRadius(DimenUtils.dpToPx(this, 10.0f));
             ViewUtils.setBackground(view, gradientDrawable);
             return true;

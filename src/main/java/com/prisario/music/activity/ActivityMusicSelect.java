@@ -48,7 +48,7 @@ import dialog.ClickTracker;
 
 import app.ui.EmptyStateHelper;
 
-import app.skin.SkinAttr;
+import app.skin.SkinKeys;
 
 import adapter.FilterableAdapter;
 import adapter.MusicAdapter;
@@ -378,7 +378,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             finish();
             ConfirmResult confirmResult = (ConfirmResult) result;
             if (confirmResult.success) {
-                PlayerController.getInstance().refreshPlayQueue();
+                PlayerController.getInstance().refreshQueue();
             }
         }
     }
@@ -398,7 +398,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
         listEmptyController.applyTheme(theme);
-        ThemeManager.getInstance().applyTheme(recyclerView, SkinAttr.DIVIDER, "TAG_RECYCLER_DIVIDER");
+        ThemeManager.getInstance().applyDivider(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -432,19 +432,19 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             int normalTint;
             // When accent and primary colors match, primary cannot mark the selected state. The
             // theme's selected and title colors are used instead.
-            if (theme.getAccentColor() == theme.getPrimaryColor()) {
-                selectedTint = theme.getSelectedColor();
+            if (theme.getThemeColor() == theme.getBarColor()) {
+                selectedTint = theme.getSecondaryTextColor();
                 normalTint = theme.getTitleColor();
             } else {
-                selectedTint = ThemeColors.getSelectedTint(theme.isDark());
-                normalTint = theme.getPrimaryColor();
+                selectedTint = ThemeColors.getSelectedTint(theme.isLightTheme());
+                normalTint = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(selectedTint, normalTint));
             return true;
         }
         if ("editTextBackground".equals(skinAttr)) {
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 8.0F),
-                    theme.isDark() ? 0x14000000 : 0x14FFFFFF));
+                    theme.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         }
         if ("titleColor".equals(skinAttr)) {
@@ -466,7 +466,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         if ("buttonConfirm".equals(skinAttr)) {
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getPrimaryColor(),
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(),
                     0x33FFFFFF, radius));
             return true;
         }

@@ -49,7 +49,7 @@ import menu.MultiSetMenu;
 
 import progress.ProgressDialogHelper;
 
-import style.ThemeResolver;
+import style.ThemeHelper;
 
 import theme.Theme;
 
@@ -152,11 +152,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 return;
             }
             ToastUtils.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
-            PlayerController.getInstance().playMusics(musics, 0, 5);
+            PlayerController.getInstance().playMusic(musics, 0);
             clearSelection();
         } else {
             ToastUtils.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
-            PlayerController.getInstance().enqueue(musics);
+            PlayerController.getInstance().addToQueue(musics);
             clearSelection();
         }
     }
@@ -242,7 +242,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getItemLayout(Theme theme) {
-        return ThemeResolver.resolve(this, theme);
+        return ThemeHelper.navigationBarColor(this, theme);
     }
 
     /**
@@ -277,12 +277,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if ("selectAll".equals(obj)) {
             // When primary and accent are the same colour, the highlight/text pair is used instead
             // of text/accent.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                background = theme.getHighlightColor();
+            if (theme.getBarColor() == theme.getThemeColor()) {
+                background = theme.getSecondaryTextColor();
                 colorDisable = theme.getTextColor();
             } else {
                 background = theme.getTextColor();
-                colorDisable = theme.getAccentColor();
+                colorDisable = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(background, colorDisable));
             return true;
@@ -294,15 +294,15 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         } else if ("bottomMenuItem".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getRippleColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         } else if (!"bottomMenuText".equals(obj)) {
             return super.applyViewStyle(theme, obj, view);
         } else {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+                ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getHighlightColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
             }
             return true;
         }
@@ -374,7 +374,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // the loop stops.
         super.onMusicSetUpdated(event);
         if (event instanceof MusicSetChangeEvent) {
-            MusicSet set = ((MusicSetChangeEvent) event).getMusicSet();
+            MusicSet set = ((MusicSetChangeEvent) event).getNewSet();
             Iterator it = musicSets.iterator();
             while (true) {
                 if (!it.hasNext()) {

@@ -83,7 +83,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
 
     @Override
     protected int getItemLayout(Theme theme) {
-        return theme.getPrimaryColor();
+        return theme.getBarColor();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
         toolbar.inflateMenu(R.menu.music_menu);
         toolbar.getMenu().findItem(R.id.menu_search).getActionView().setOnClickListener(this);
         toolbar.getMenu().findItem(R.id.menu_more).getActionView().setOnClickListener(this);
-        ToolbarColorHelper.applyTheme(toolbar);
+        ToolbarColorHelper.apply(toolbar);
         appBarLayout = findViewById(R.id.appbar_layout);
         locationView = findViewById(R.id.recyclerview_location);
         // Hidden until updateLocationView decides based on the fragment.

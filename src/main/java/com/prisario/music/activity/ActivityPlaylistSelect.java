@@ -72,7 +72,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 if (chosen.contains(new MusicSet(1))) {
                     for (Music music : selectedMusics)
                         music.setFavorite(1);
-                    PlayerController.getInstance().updateMusics(selectedMusics);
+                    PlayerController.getInstance().updateMusicList(selectedMusics);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -82,7 +82,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                         // checks for request code 1.
                         setResult(Activity.RESULT_OK, new Intent());
                         finish();
-                        PlayerController.getInstance().notifyListChanged();
+                        PlayerController.getInstance().notifyDataChanged();
                         ToastUtils.show(ActivityPlaylistSelect.this, add ? R.string.succeed : R.string.list_contains_music);
                     }
                 });
@@ -185,7 +185,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         if ("buttonConfirm".equals(key)) {
             int rounds = DimenUtils.dpToPx(view.getContext(), 4.0f);
             // 4 dp corner radius, converted to pixels for the screen density.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getAccentColor(), 872415231, rounds));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, rounds));
             return true;
         }
         return super.applyViewStyle(theme, key, view);
@@ -218,7 +218,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 ActivityPlaylistSelect.this.onBackPressed();
             }
         });
-        ToolbarColorHelper.applyTheme(toolbar);
+        ToolbarColorHelper.apply(toolbar);
         MusicRecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new PlaylistSelectAdapter(getLayoutInflater());

@@ -178,7 +178,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // 添加面板状态监听
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         FragmentContainerUtil.setup(rootView, R.id.main_fragment_container);
-        StatusBarUtils.applyStatusBar(this, ThemeManager.getInstance().getCurrentTheme().getStatusBarStyle());
+        StatusBarUtils.applyStatusBar(this, ThemeManager.getInstance().getTheme().getStatusBarStyle());
         // On a fresh start the target page is chosen before the banner fragments are set up. A
         // recreation with saved state skips both.
         if (savedInstanceState == null) {
@@ -206,7 +206,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // them.
         if (!AppContext.getInstance().isInitialized()) {
             AppContext.getInstance().setInitialized(true);
-            ThemeManager.getInstance().getCurrentTheme().init(this);
+            ThemeManager.getInstance().getTheme().initAsync(this);
             AppStartupUtil.initialize(getApplicationContext());
             AppStartupUtil.prepare(getApplicationContext());
             ServiceController.getInstance().start(this, true);

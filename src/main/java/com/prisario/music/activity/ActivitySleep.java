@@ -181,7 +181,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeViewUpdater drawer = (ThemeViewUpdater) ThemeManager.getInstance().getSkinProvider().getViewUpdater();
+        ThemeViewUpdater drawer = (ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback();
         drawer.applyEditTextStyle(customEdit, theme);
     }
 
@@ -305,7 +305,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 onBackPressed();
             }
         });
-        ToolbarColorHelper.applyColor(toolbar);
+        ToolbarColorHelper.apply(toolbar);
         // Starts from the manager's current length, so reopening shows the running selection.
         minutes = SleepTimerManager.getInstance().getMinutes();
         findViewById(R.id.sleep_item_close).setOnClickListener(this);

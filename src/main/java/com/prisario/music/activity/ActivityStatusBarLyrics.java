@@ -137,7 +137,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(layoutManager);
         // The first palette entry follows the current theme color
-        colorPalette[0] = ThemeManager.getInstance().getCurrentTheme().getThemeColor();
+        colorPalette[0] = ThemeManager.getInstance().getTheme().getThemeColor();
         colorAdapter = new LyricColorAdapter(this, colorPalette);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);

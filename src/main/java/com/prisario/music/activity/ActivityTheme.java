@@ -117,18 +117,18 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                 // The reset values are blur 10 of 50 and alpha 30 of 255. The blurred image is
                 // rebuilt first, and only then are the seek bars and the theme updated on the UI
                 // thread.
-                currentTheme.setBlur(10);
-                currentTheme.setAlpha(30);
-                currentTheme.setBlurImage(BitmapUtils.blur(currentTheme.getOriginalPath(),
-                        currentTheme.getImagePath(), currentTheme.getBlur()));
+                currentTheme.setBlurRadius(10);
+                currentTheme.setOpacity(30);
+                currentTheme.setBlurImage(BitmapUtils.loadBlurredBitmap(currentTheme.getThemeId(),
+                        currentTheme.getPicturePath(), currentTheme.getBlurRadius()));
                 runOnUiThread(() -> updateSeekBars());
             }
 
             private void updateSeekBars() {
-                alphaSeekBar.setProgress(currentTheme.getAlpha());
+                alphaSeekBar.setProgress(currentTheme.getOpacity());
                 // Example: blur 10 with a max of 50 gives 0.2, and 50 × 0.2 sets the progress back
                 // to 10.
-                float progressParent = (float) currentTheme.getBlur() / (float) blurSeekBar.getMax();
+                float progressParent = (float) currentTheme.getBlurRadius() / (float) blurSeekBar.getMax();
                 blurSeekBar.setProgress((int) (blurSeekBar.getMax() * progressParent));
                 ThemeManager.getInstance().changeTheme(currentTheme);
             }
@@ -178,10 +178,10 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
      * again.
      */
     final void syncSeekBars(ColorThemeBase currentTheme) {
-        savedAlpha = currentTheme.getAlpha();
-        savedBlur = currentTheme.getBlur();
-        alphaSeekBar.setProgress(alphaSeekBar.isEnabled() ? currentTheme.getAlpha() : alphaSeekBar.getMax());
-        blurSeekBar.setProgress(blurSeekBar.isEnabled() ? currentTheme.getBlur() : blurSeekBar.getMax());
+        savedAlpha = currentTheme.getOpacity();
+        savedBlur = currentTheme.getBlurRadius();
+        alphaSeekBar.setProgress(alphaSeekBar.isEnabled() ? currentTheme.getOpacity() : alphaSeekBar.getMax());
+        blurSeekBar.setProgress(blurSeekBar.isEnabled() ? currentTheme.getBlurRadius() : blurSeekBar.getMax());
     }
 
     @Override
@@ -232,14 +232,14 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
 
     @Override
     protected Object loadThemes(Object theme) {
-        return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).createThemes(this);
+        return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadAllThemes(this);
     }
 
     @Override
     protected void onDataLoaded(Object theme, Object themeList) {
         List<ColorThemeBase> list = (List<ColorThemeBase>) themeList;
         themeAdapter.setThemes(list);
-        ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getCurrentTheme();
+        ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
         this.currentTheme = currentTheme;
         themeAdapter.setSelectedTheme(currentTheme);
         syncSeekBars(this.currentTheme);
@@ -265,7 +265,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                 DelayedTaskScheduler.schedule("updateAlpha", new Runnable() {
                     @Override
                     public void run() {
-                        currentTheme.setAlpha(progress);
+                        currentTheme.setOpacity(progress);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -281,9 +281,9 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                     public void run() {
                         // A blur change has to rebuild the blurred bitmap from the original image,
                         // while an alpha change only sets a value.
-                        currentTheme.setBlur(progress);
-                        currentTheme.setBlurImage(BitmapUtils.blur(currentTheme.getOriginalPath(),
-                                currentTheme.getImagePath(), currentTheme.getBlur()));
+                        currentTheme.setBlurRadius(progress);
+                        currentTheme.setBlurImage(BitmapUtils.loadBlurredBitmap(currentTheme.getThemeId(),
+                                currentTheme.getPicturePath(), currentTheme.getBlurRadius()));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -320,7 +320,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         applyThemeToSeekBars(blurSeekBar, theme);
         // Light and dark themes show alpha pinned at max and disabled. The current position is
         // kept in savedAlpha so that other themes get it back.
-        if (theme.isLight() || theme.isDark()) {
+        if (theme.isLight() || theme.isDarkTheme()) {
             savedAlpha = alphaSeekBar.getProgress();
             alphaSeekBar.setProgress(alphaSeekBar.getMax());
             alphaSeekBar.setEnabled(false);
@@ -348,14 +348,14 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     public void saveTheme(ColorThemeBase adapterTheme) {
         themeAdapter.removeTheme(adapterTheme);
         CustomColorThemeFactory themeManager = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-        themeManager.saveThemes(themeAdapter.getThemes());
+        themeManager.saveSkinUris(themeAdapter.getThemes());
         if (IntParser.isEqual(adapterTheme, themeAdapter.getSelectedTheme())) {
-            ColorThemeBase save = themeManager.getDefaultTheme();
+            ColorThemeBase save = themeManager.defaultTheme();
             // Alpha and blur come from the field here, before the local of the same name below
             // shadows it.
-            save.setAlpha(currentTheme.getAlpha());
-            save.setBlur(currentTheme.getBlur());
-            Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
+            save.setOpacity(currentTheme.getOpacity());
+            save.setBlurRadius(currentTheme.getBlurRadius());
+            Theme currentTheme = ThemeManager.getInstance().getTheme();
             BackgroundExecutor.execute(new ApplyBackgroundTask(this, currentTheme, themeManager, save));
         }
     }
@@ -365,12 +365,12 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
      * current alpha and blur. Preparation runs on the thread pool.
      */
     public void copyTheme(ColorThemeBase theme) {
-        ColorThemeBase colorTheme = theme.copy(false);
-        colorTheme.setImagePath(theme.getImagePath());
-        colorTheme.setImageMode(theme.getImageMode());
-        colorTheme.setAlpha(currentTheme.getAlpha());
-        colorTheme.setBlur(currentTheme.getBlur());
-        Theme currentTheme = ThemeManager.getInstance().getCurrentTheme();
+        ColorThemeBase colorTheme = theme.cloneTheme(false);
+        colorTheme.setPicturePath(theme.getPicturePath());
+        colorTheme.setPictureFrom(theme.getPictureFrom());
+        colorTheme.setOpacity(currentTheme.getOpacity());
+        colorTheme.setBlurRadius(currentTheme.getBlurRadius());
+        Theme currentTheme = ThemeManager.getInstance().getTheme();
         ThreadPool.getExecutor().execute(new ApplyThemeTask(this, colorTheme, currentTheme));
     }
 
@@ -379,11 +379,11 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         // Styles the two tags this screen owns. Returning false leaves every other tag to the
         // default handling. The background gets a 0x16 (about 9%) black mask.
         if ("activityBackgroundColor".equals(tag)) {
-            DrawableWrapper wrapper = new DrawableWrapper(theme.getActivityBackground());
-            wrapper.setMaskColor(0x16000000);
+            DrawableWrapper wrapper = new DrawableWrapper(theme.getBackgroundDrawable());
+            wrapper.setOverlayColor(0x16000000);
             ViewUtils.setBackground(target, wrapper);
         } else if ("fragmentContainer".equals(tag)) {
-            ((ImageView) target).setImageDrawable(theme.getContainerImage());
+            ((ImageView) target).setImageDrawable(theme.getBackgroundDrawable());
         } else {
             return false;
         }
@@ -415,24 +415,24 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                         ToastUtils.show(getApplicationContext(), R.string.skin_result_null);
                         return;
                     }
-                    ColorThemeBase current = (ColorThemeBase) ThemeManager.getInstance().getCurrentTheme();
+                    ColorThemeBase current = (ColorThemeBase) ThemeManager.getInstance().getTheme();
                     // Creates an image theme (type 2) from the current theme, at full image level,
                     // using the cropped file as both the original and the working image. A
                     // customized theme color is kept; otherwise 0xFF0CCF8D is used. The default
                     // color is always 0xFF0CCF8D.
-                    ColorThemeBase created = current.copyAs(2, false);
-                    created.setImageLevel(100);
-                    created.setOriginalPath(imagePath);
-                    created.setImagePath(imagePath);
-                    created.setImageMode(1);
-                    int primaryColor = current.getThemeColor() != current.getDefaultThemeColor() ? current.getThemeColor() : 0xFF0CCF8D;
+                    ColorThemeBase created = current.copyTheme(2, false);
+                    created.setThemeId(100);
+                    created.setThumbPath(imagePath);
+                    created.setPicturePath(imagePath);
+                    created.setPictureFrom(1);
+                    int primaryColor = current.getThemeColor() != current.getMainColor() ? current.getThemeColor() : 0xFF0CCF8D;
                     created.setThemeColor(primaryColor);
-                    created.setDefaultThemeColor(0xFF0CCF8D);
-                    created.setAlpha(current.getAlpha());
-                    created.setBlur(current.getBlur());
+                    created.setMainColor(0xFF0CCF8D);
+                    created.setOpacity(current.getOpacity());
+                    created.setBlurRadius(current.getBlurRadius());
                     // prepare runs in the background. Only when it succeeds is the theme applied,
                     // added and selected, the list scrolled to its start, and the themes saved.
-                    if (created.prepare(ActivityTheme.this)) {
+                    if (created.initAsync(ActivityTheme.this)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -441,12 +441,12 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                                 ThemeManager.getInstance().changeTheme(created);
                                 // The adapter gets its own copy, separate from the instance handed
                                 // to ThemeManager.
-                                ColorThemeBase adapterTheme = created.copy(false);
+                                ColorThemeBase adapterTheme = created.cloneTheme(false);
                                 themeAdapter.addTheme(adapterTheme);
                                 themeAdapter.setSelectedTheme(adapterTheme);
                                 layoutManager.scrollToPositionWithOffset(0, 0);
                                 CustomColorThemeFactory themeManager = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-                                themeManager.saveThemes(themeAdapter.getThemes());
+                                themeManager.saveSkinUris(themeAdapter.getThemes());
                             }
                         });
                     } else {

@@ -238,11 +238,11 @@ public class ActivityWidget extends BaseActivity {
             image = itemView.findViewById(R.id.widget_image);
             title = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
+            Theme theme = ThemeManager.getInstance().getTheme();
             // The card fill is 10% white on dark themes and 10% black otherwise, with the theme's
             // stroke color and a 6 dp corner.
-            int color = theme.isDark() ? 0x1AFFFFFF : 0x1A000000;
-            int strokeColor = theme.getStrokeColor();
+            int color = theme.isDarkTheme() ? 0x1AFFFFFF : 0x1A000000;
+            int strokeColor = theme.getBorderColor();
             int radius = DimenUtils.dpToPx(ActivityWidget.this, 6);
             ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createRoundedDrawable(color, strokeColor, radius));
         }

@@ -30,9 +30,9 @@ class ApplyBackgroundTask implements Runnable {
     public void run() {
         // Themes of type 99 are handed to the factory instead of being prepared here
         if (current.getType() == 99) {
-            factory.applyDefaultTheme(true, activity, target);
+            factory.applyTheme(true, activity, target);
         } else {
-            if (!target.prepare(activity)) {
+            if (!target.initAsync(activity)) {
                 ToastUtils.show(activity, R.string.failed);
                 return;
             }

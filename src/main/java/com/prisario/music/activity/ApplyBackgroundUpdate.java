@@ -20,7 +20,7 @@ class ApplyBackgroundUpdate implements Runnable {
         if (task.current.getType() != 99) {
             ThemeManager.getInstance().changeTheme(task.target);
         }
-        task.activity.themeAdapter.setSelectedTheme((ColorThemeBase) ThemeManager.getInstance().getCurrentTheme());
+        task.activity.themeAdapter.setSelectedTheme((ColorThemeBase) ThemeManager.getInstance().getTheme());
         task.activity.layoutManager.scrollToPositionWithOffset(task.activity.themeAdapter.getSelectedPosition(), 0);
     }
 }

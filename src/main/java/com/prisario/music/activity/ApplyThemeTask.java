@@ -25,7 +25,7 @@ class ApplyThemeTask implements Runnable {
 
     @Override
     public void run() {
-        if (!target.prepare(activity)) {
+        if (!target.initAsync(activity)) {
             ToastUtils.show(activity, R.string.failed);
             return;
         }

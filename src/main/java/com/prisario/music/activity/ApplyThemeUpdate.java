@@ -15,10 +15,10 @@ class ApplyThemeUpdate implements Runnable {
         task.activity.syncSeekBars(task.target);
         // A customized color on the previously current theme carries over to the target before the
         // target is applied.
-        if (task.current.getThemeColor() != task.current.getDefaultThemeColor()) {
+        if (task.current.getThemeColor() != task.current.getMainColor()) {
             task.target.setThemeColor(task.current.getThemeColor());
         }
         ThemeManager.getInstance().changeTheme(task.target);
-        task.activity.themeAdapter.setSelectedTheme(task.target.copy(false));
+        task.activity.themeAdapter.setSelectedTheme(task.target.cloneTheme(false));
     }
 }

@@ -24,8 +24,8 @@ import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareHelper;
 import com.prisario.music.view.viewpager.ViewPager;
-import com.prisario.music.view.viewpager.ViewPagerAdapter;
-import com.prisario.music.view.viewpager.ViewPagerAdapter.ViewPagerHolder;
+import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
+import com.prisario.music.view.viewpager.RecyclingPagerAdapter.ViewHolder;
 import com.lb.library.permission.SettingsDialog;
 
 import d5.EffectState;
@@ -56,6 +56,7 @@ import app.util.MusicPreferences;
 
 import x7.PermissionRequest;
 import x7.PermissionUtils;
+import theme.Theme;
 
 /**
  * Shows one page per visual effect. The enabled flag and effect type are stored in
@@ -136,7 +137,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             updateEffectState(false);
             // Only the holder at the current pager position rotates its cover. Off-screen holders
             // are stopped.
-            for (ViewPagerHolder holder : effectAdapter.getActiveHolders()) {
+            for (ViewHolder holder : effectAdapter.getActiveHolders()) {
                 EffectHolder effectHolder = (EffectHolder) holder;
                 int pos = effectHolder.getPosition();
                 int vpPos = viewPager.getCurrentItem();
@@ -156,12 +157,12 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             int start, end;
             // When the tint equals the accent, the accent gradient pair is used so the two states
             // stay distinct.
-            if (theme.getTintColor() == theme.getAccentColor()) {
-                start = theme.getAccentStartColor();
-                end = theme.getAccentEndColor();
+            if (theme.getBarColor() == theme.getThemeColor()) {
+                start = theme.getSecondaryTextColor();
+                end = theme.getTextColor();
             } else {
-                start = theme.getNormalColor();
-                end = theme.getAccentColor();
+                start = theme.getTextColor();
+                end = theme.getThemeColor();
             }
             ColorStateList colorStateList = ColorUtils.createColorStateList(start, end);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
@@ -170,10 +171,10 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             int radius = DimenUtils.dpToPx(this, 20);
             int strokeWidth = DimenUtils.dpToPx(this, 1);
             ViewUtils.setBackground(view,
-                    ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(theme.getAccentColor(), 0x1affffff, radius),
-                            DrawableUtils.createRoundRectStroke(radius, strokeWidth, theme.getAccentColor(), theme.getBackgroundColor()),
+                    ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(theme.getThemeColor(), 0x1affffff, radius),
+                            DrawableUtils.createRoundRectStroke(radius, strokeWidth, theme.getThemeColor(), theme.getBackgroundColor()),
                             null));
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getAccentColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor()));
             return true;
         }
         return super.applyViewTheme(theme, tag, view);
@@ -306,7 +307,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
 
     @Override
     public void onVisualizerData(byte[] data) {
-        for (ViewPagerHolder holder : effectAdapter.getActiveHolders()) {
+        for (ViewHolder holder : effectAdapter.getActiveHolders()) {
             EffectHolder effectHolder = (EffectHolder) holder;
             int pos = effectHolder.getPosition();
             int vpPos = viewPager.getCurrentItem();
@@ -325,7 +326,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         return R.layout.activity_jyeffect;
     }
 
-    private class EffectHolder extends ViewPagerHolder {
+    private class EffectHolder extends ViewHolder {
 
         ImageView backgroundView;
         JYRotationalImageView albumView;
@@ -377,7 +378,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         }
     }
 
-    private class EffectAdapter extends ViewPagerAdapter {
+    private class EffectAdapter extends RecyclingPagerAdapter {
 
         private List<EffectItem> items = new ArrayList<>();
         LayoutInflater inflater;
@@ -392,7 +393,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         }
 
         @Override
-        public boolean isItemChanged(ViewPagerHolder holder) {
+        public boolean isItemChanged(ViewHolder holder) {
             EffectHolder effectHolder = (EffectHolder) holder;
             // A holder is rebound only when the item at its position is no longer equal to the one
             // it shows.
@@ -400,13 +401,13 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         }
 
         @Override
-        public void bindHolder(ViewPagerHolder holder) {
+        public void bindItem(ViewHolder holder) {
             EffectHolder effectHolder = (EffectHolder) holder;
             effectHolder.bind(items.get(holder.getPosition()));
         }
 
         @Override
-        public ViewPagerHolder createHolder(int viewType) {
+        public ViewHolder createItem(int viewType) {
             return new EffectHolder(inflater.inflate(R.layout.activity_jyeffect_item, null));
         }
 

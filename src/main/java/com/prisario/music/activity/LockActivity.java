@@ -152,9 +152,9 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         });
         // Fill the views from the player's current state, since the listener callbacks only report
         // later changes.
-        onMusicChanged(PlayerController.getInstance().getPlayingMusic());
+        onMusicChanged(PlayerController.getInstance().getCurrentMusic());
         setPlaying(PlayerController.getInstance().isPlaying());
-        onPositionChanged(PlayerController.getInstance().getPlayProgress());
+        onPositionChanged(PlayerController.getInstance().getCurrentPosition());
         updateModeButtons();
         applyLyricStyle();
     }
@@ -181,9 +181,9 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         } else if (id == R.id.control_previous) {
             PlayerController.getInstance().previous();
         } else if (id == R.id.control_mode_random) {
-            PlayerController.getInstance().setPlayMode(PlayControlUtil.getRandomDirection());
+            PlayerController.getInstance().setPlayMode(PlayControlUtil.nextShuffleMode());
         } else if (id == R.id.control_mode_loop) {
-            PlayerController.getInstance().setPlayMode(PlayControlUtil.getLoopDirection());
+            PlayerController.getInstance().setPlayMode(PlayControlUtil.nextLoopMode());
         }
     }
 
@@ -246,8 +246,8 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
 
     @Override
     public void updateModeButtons() {
-        PlayControlUtil.bindRandomButton(randomModeButton, false);
-        PlayControlUtil.bindLoopButton(loopModeButton, false);
+        PlayControlUtil.updateShuffleButton(randomModeButton, false);
+        PlayControlUtil.updateLoopButton(loopModeButton, false);
     }
 
     /**
@@ -278,7 +278,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     @Override
     public boolean applyViewTheme(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
-            int progressColor = theme.getAccentColor();
+            int progressColor = theme.getThemeColor();
             int radius = DimenUtils.dpToPx(LockActivity.this, 8);
             SeekBar seekBar = (SeekBar) view;
             // The track is half-transparent white and the progress uses the accent colour.
@@ -300,7 +300,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         // Only user drags seek. Calls to setProgress from onPositionChanged don't loop back into
         // the player.
         if (fromUser) {
-            PlayerController.getInstance().seekTo(progress, false);
+            PlayerController.getInstance().seekTo(progress);
         }
     }
 

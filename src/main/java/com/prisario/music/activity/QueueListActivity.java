@@ -34,7 +34,7 @@ import com.prisario.music.view.swipemenulib.SwipeMenuLayout;
 
 import free.download.mp3.audio.music.R;
 
-import h5.QueueEvent;
+import event.QueueChangedEvent;
 
 import java.util.Collections;
 import java.util.List;
@@ -92,7 +92,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
      * cleared so the list fills from the top.
      */
     private void scrollToPlaying() {
-        int position = PlayerController.getInstance().getPlayingPosition();
+        int position = PlayerController.getInstance().getPlayPosition();
         layoutManager.scrollToPositionWithOffset(position, 0);
         layoutManager.setStackFromEnd(false);
     }
@@ -103,13 +103,13 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
      * the location view.
      */
     private void updateTitle() {
-        locationView.setPosition(PlayerController.getInstance().getPlayingPosition());
+        locationView.setPosition(PlayerController.getInstance().getPlayPosition());
         int size = adapter.getItemCount();
         if (size == 0) {
             appBarLayout.setExpanded(true, true);
             locationView.setVisibility(View.GONE);
         }
-        int position = size == 0 ? 0 : PlayerController.getInstance().getPlayingPosition() + 1;
+        int position = size == 0 ? 0 : PlayerController.getInstance().getPlayPosition() + 1;
         toolbar.setTitle(getString(R.string.playing_queue) + "(" + position + "/" + size + ")");
     }
 
@@ -211,7 +211,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         });
         toolbar.inflateMenu(R.menu.now_playing_menu);
         toolbar.setOnMenuItemClickListener(this);
-        ToolbarColorHelper.applyTo(toolbar);
+        ToolbarColorHelper.apply(toolbar);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
@@ -256,7 +256,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             super();
             this.inflater = inflater;
             Theme theme = ThemeManager.getInstance().getTheme();
-            playingColor = theme.getAccentColor();
+            playingColor = theme.getThemeColor();
             normalColor = theme.getTextColor();
             artistColor = theme.getSecondaryTextColor();
         }
@@ -276,8 +276,8 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             if (songs != null && srcPosition > -1 && srcPosition < getItemCount()
                     && targetPosition > -1 && targetPosition < getItemCount()) {
                 Collections.swap(songs, srcPosition, targetPosition);
-                PlayerController.getInstance().moveItem(srcPosition, targetPosition);
-                toolbar.setTitle(getString(R.string.playing_queue) + "(" + (indexOfSong(PlayerController.getInstance().getPlayingMusic()) + 1) + "/" + adapter.getItemCount() + ")");
+                PlayerController.getInstance().moveMusic(srcPosition, targetPosition);
+                toolbar.setTitle(getString(R.string.playing_queue) + "(" + (indexOfSong(PlayerController.getInstance().getCurrentMusic()) + 1) + "/" + adapter.getItemCount() + ")");
                 queueChanged = true;
             }
         }
@@ -305,7 +305,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             queueHolder.favouriteButton.setSelected(music.isFavorite());
             queueHolder.titleView.setText(music.getTitle());
             queueHolder.artistView.setText(music.getArtist());
-            if (position == PlayerController.getInstance().getPlayingPosition()) {
+            if (position == PlayerController.getInstance().getPlayPosition()) {
                 queueHolder.playStateView.setVisibility(true);
                 queueHolder.favouriteButton.setVisibility(View.VISIBLE);
                 queueHolder.titleView.setTextColor(playingColor);
@@ -382,11 +382,11 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             if (v == menuButton) {
                 MusicOperationDialog.newInstance(music).show(QueueListActivity.this.getSupportFragmentManager(), null);
             } else if (favouriteButton == v) {
-                if (PlayerController.getInstance().toggleFavourite(music)) FavoriteAnimator.getInstance().animate(v);
+                if (PlayerController.getInstance().toggleFavorite(music)) FavoriteAnimator.getInstance().animate(v);
             } else if (v == contentView) {
                 // getAdapterPosition gives the row's current place, which stays correct after
                 // drags have moved it.
-                PlayerController.getInstance().playAt(null, getAdapterPosition());
+                PlayerController.getInstance().playMusic(null, getAdapterPosition());
             } else if (v == deleteButton) {
                 deleteItem();
             }
@@ -404,11 +404,11 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
                 itemView.setAlpha(1.0f);
                 PlayerController.getInstance().saveQueue();
                 updateTitle();
-                if (!PlayerController.getInstance().getQueue().isEmpty()) QueueListActivity.this.onRefreshUi();
+                if (!PlayerController.getInstance().getPlayList(false).isEmpty()) QueueListActivity.this.onRefreshUi();
                 PlayerController.getInstance().notifyQueueChanged();
                 refreshRunnable.run();
                 queueChanged = false;
-                PlayerController.getInstance().postEvent(new QueueEvent(0));
+                PlayerController.getInstance().postEvent(new QueueChangedEvent());
             }
         }
 

@@ -122,7 +122,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
             ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(
                     DimenUtils.dpToPx(view.getContext(), 4.0f),
                     DimenUtils.dpToPx(view.getContext(), 1.5f),
-                    theme.getAccentColor(), theme.getBorderColor()));
+                    theme.getThemeColor(), theme.getPressedColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }

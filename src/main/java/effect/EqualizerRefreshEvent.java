@@ -1,0 +1,7 @@
+package effect;
+
+/**
+ * The equalizer changed, so what shows its state is redrawn.
+ */
+public class EqualizerRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The library changed, for example after a scan.
+ */
+public class LibraryChangedEvent {
+}

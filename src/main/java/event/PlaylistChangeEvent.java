@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * The user playlists changed.
+ */
+public class PlaylistChangeEvent {
+}
