@@ -77,7 +77,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
         if (editable) {
             // Long press is off, so a drag starts only from the drag handle's touch listener.
             ItemTouchCallback callback = new ItemTouchCallback(null);
-            callback.setLongPressEnabled(false);
+            callback.setLongPressDragEnabled(false);
             touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(recyclerView);
         }
@@ -319,10 +319,10 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
             // Dragging is only allowed while no filter is applied
             if (event.getAction() == 0 && TextUtils.isEmpty(filterText)) {
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
-                if (animator != null && animator.p()) {
+                if (animator != null && animator.isRunning()) {
                     return true;
                 }
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
                 return true;
             }
             return false;

@@ -14,7 +14,7 @@ class RefreshSelectionTask implements Runnable {
 
     @Override
     public void run() {
-        ThemeManager.getInstance().applyTheme(applyTask.theme);
+        ThemeManager.getInstance().changeTheme(applyTask.theme);
         // A further copy is passed, so setSelectedTheme's reference check sees a new object and
         // refreshes every row.
         applyTask.skinAdapter.setSelectedTheme(applyTask.theme.cloneTheme(false));

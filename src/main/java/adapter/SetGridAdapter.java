@@ -39,7 +39,7 @@ public class SetGridAdapter extends MusicSetEditAdapter {
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Handles only views tagged "selectBox2" and reports that tag as handled even when the
         // view is not an ImageView.
         if ("selectBox2".equals(tag)) {
@@ -80,7 +80,7 @@ public class SetGridAdapter extends MusicSetEditAdapter {
             extra = DimenUtils.dpToPx(activity, 2.0F);
             spacing = DimenUtils.dpToPx(activity, 2.0F);
         }
-        int columns = ((GridLayoutManager) recyclerView.getLayoutManager()).k();
+        int columns = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         int width = ScreenUtils.getScreenWidth(activity);
         // E.g. a 1080 px screen, 3 columns, extra and spacing 6 px: itemWidth = 360 - 12 = 348,
         // size = (int)(348 * 1.13 + 12) = 405.

@@ -196,7 +196,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public boolean onApplyAttribute(Theme colorTheme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme colorTheme, Object key, View view) {
       if ("themeOverlay".equals(key)) {
         int radius = DimenUtils.dpToPx(activity, 4);
         int width = DimenUtils.dpToPx(activity, 1.5f);

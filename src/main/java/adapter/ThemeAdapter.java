@@ -29,7 +29,7 @@ import download.DownloadManager;
 
 import free.download.mp3.audio.music.R;
 
-import holder.BaseViewHolder;
+import b7.BaseRecyclerAdapter;
 
 import image.ImageLoader;
 
@@ -165,7 +165,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
    * Holders are reused, so each download callback checks that its path is the url of the theme
    * bound now.
    */
-  private class ThemeHolder extends BaseViewHolder.DownloadHolder
+  private class ThemeHolder extends BaseRecyclerAdapter.ItemHolder
       implements DownloadCallback, View.OnClickListener, View.OnLongClickListener,
           download.DownloadCallback {
     ColorThemeBase theme;
@@ -241,7 +241,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public boolean onApplyAttribute(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
       // Only the "themeOverlay" key is handled here; every other key returns false.
       if ("themeOverlay".equals(key)) {
         int radius = DimenUtils.dpToPx(activity, 4);
@@ -329,7 +329,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public boolean onLongClick(View v) {
       // Only type 1 themes open the menu. Returning false leaves the long click unconsumed.
       if (theme.getType() == 1) {
-        SkinMenuDialog.newInstance(theme).show(activity.getDialogFragmentManager(), null);
+        SkinMenuDialog.newInstance(theme).show(activity.getSupportFragmentManager(), null);
       }
       return false;
     }

@@ -3,6 +3,10 @@ package image;
 import android.graphics.Bitmap;
 import android.renderscript.RSRuntimeException;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import java.security.MessageDigest;
 
 import common.AppContext;
@@ -11,7 +15,7 @@ import common.AppContext;
  * The blur step used by ImageLoader.displayCropped. Shared instances per radius keep their cache
  * keys identical.
  */
-public class BlurTransformation extends b2.g_2 {
+public class BlurTransformation extends BitmapTransformation {
 
     public static final BlurTransformation MEDIUM_BLUR = new BlurTransformation(40);
 
@@ -26,12 +30,12 @@ public class BlurTransformation extends b2.g_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(s1.f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(v1.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A radius of 0 or less returns the input unchanged.
         if (radius <= 0) {
             return toTransform;

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -33,18 +36,18 @@ public class ImageLoader {
     }
 
     /**
-     * A k2.d_2 kept in the view's tag is cleared before the image is set directly.
+     * A Request kept in the view's tag is cleared before the image is set directly.
      */
     public static void setImageResource(ImageView imageView, int resId) {
-        if (imageView.getTag() != null && imageView.getTag() instanceof k2.d_2) {
-            ((k2.d_2) imageView.getTag()).clear();
+        if (imageView.getTag() != null && imageView.getTag() instanceof Request) {
+            ((Request) imageView.getTag()).clear();
         }
         imageView.setImageResource(resId);
     }
 
     public static void setImageDrawable(ImageView imageView, Drawable drawable) {
-        if (imageView.getTag() != null && imageView.getTag() instanceof k2.d_2) {
-            ((k2.d_2) imageView.getTag()).clear();
+        if (imageView.getTag() != null && imageView.getTag() instanceof Request) {
+            ((Request) imageView.getTag()).clear();
         }
         imageView.setImageDrawable(drawable);
     }
@@ -67,14 +70,14 @@ public class ImageLoader {
         }
         RequestBuilder<?> builder;
         if (path != null && path.endsWith("gif")) {
-            builder = Glide.t(imageView.getContext())
-                    .l().A0(path).U(placeholder).i(placeholder);
+            builder = Glide.with(imageView.getContext())
+                    .asGif().load(path).placeholder(placeholder).error(placeholder);
         } else {
-            builder = Glide.t(imageView.getContext())
-                    .s(path).U(placeholder).i(placeholder)
-                    .g();
+            builder = Glide.with(imageView.getContext())
+                    .load(path).placeholder(placeholder).error(placeholder)
+                    .dontAnimate();
         }
-        builder.u0(imageView);
+        builder.into(imageView);
     }
 
     public static void displayRoundedUrl(ImageView imageView, String path, int roundRadius,
@@ -85,32 +88,32 @@ public class ImageLoader {
 
         RequestBuilder<?> builder;
         if (path != null && path.endsWith("gif")) {
-            builder = Glide.t(imageView.getContext())
-                    .l().A0(path)
-                    .g0(new RoundedBitmapTransformation(roundRadius))
-                    .U(placeholder)
-                    .i(placeholder);
+            builder = Glide.with(imageView.getContext())
+                    .asGif().load(path)
+                    .transform(new RoundedBitmapTransformation(roundRadius))
+                    .placeholder(placeholder)
+                    .error(placeholder);
         } else {
-            builder = Glide.t(imageView.getContext())
-                    .d().A0(path)
-                    .g0(new RoundedBitmapTransformation(roundRadius))
-                    .U(placeholder)
-                    .i(placeholder)
-                    .g();
+            builder = Glide.with(imageView.getContext())
+                    .asBitmap().load(path)
+                    .transform(new RoundedBitmapTransformation(roundRadius))
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate();
         }
-        builder.u0(imageView);
+        builder.into(imageView);
     }
 
     public static void displayRoundedResource(ImageView imageView, int resId, int roundRadius) {
         if (MusicCoverUtils.shouldSkipLoad(imageView.getContext())) {
             return;
         }
-        Glide.t(imageView.getContext())
-                .d().x0(getResourceUri(imageView.getContext(), resId))
-                .U(resId)
-                .i(resId)
-                .g0(new RoundedBitmapTransformation(roundRadius))
-                .u0(imageView);
+        Glide.with(imageView.getContext())
+                .asBitmap().load(getResourceUri(imageView.getContext(), resId))
+                .placeholder(resId)
+                .error(resId)
+                .transform(new RoundedBitmapTransformation(roundRadius))
+                .into(imageView);
     }
 
     public static void displayLargeTrack(ImageView imageView, Music music) {
@@ -119,7 +122,7 @@ public class ImageLoader {
 
     /**
      * The placeholder is set only on an empty view, so an already shown cover stays until the new
-     * one arrives. The current drawable is then passed to V.
+     * one arrives. The current drawable is then passed to placeholder.
      */
     public static void displayCropped(ImageView imageView, String path, int placeholder) {
         if (MusicCoverUtils.shouldSkipLoad(imageView.getContext())) {
@@ -128,15 +131,15 @@ public class ImageLoader {
         if (imageView.getDrawable() == null) {
             imageView.setImageResource(placeholder);
         }
-        Glide.t(imageView.getContext())
-                .d().A0(path)
-                .T(ScreenUtils.getScreenWidth(imageView.getContext()) / 7,
+        Glide.with(imageView.getContext())
+                .asBitmap().load(path)
+                .override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7,
                         ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
-                .V(imageView.getDrawable()).i(placeholder)
-                .j(s1.b_2.PREFER_ARGB_8888)
-                .g0(BlurTransformation.LARGE_BLUR)
-                .g()
-                .u0(imageView);
+                .placeholder(imageView.getDrawable()).error(placeholder)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .transform(BlurTransformation.LARGE_BLUR)
+                .dontAnimate()
+                .into(imageView);
     }
 
     public static void clearWithPlaceholder(ImageView imageView, int placeholder) {
@@ -169,20 +172,20 @@ public class ImageLoader {
         }
         int radius = DimenUtils.dpToPx(imageView.getContext(), rounded ? 4.0f : 0.0f);
         if (path != null && path.endsWith("gif")) {
-            Glide.t(imageView.getContext())
-                    .l().A0(path)
-                    .U(placeholder).i(placeholder)
-                    .g0(new RoundedBitmapTransformation(radius))
-                    .u0(imageView);
+            Glide.with(imageView.getContext())
+                    .asGif().load(path)
+                    .placeholder(placeholder).error(placeholder)
+                    .transform(new RoundedBitmapTransformation(radius))
+                    .into(imageView);
             return;
         }
 
-        Glide.t(imageView.getContext())
-                .d().A0(path)
-                .g0(new RoundedBitmapTransformation(radius))
-                .U(placeholder).i(placeholder)
-                .g()
-                .r0(new RoundedDrawableTarget(imageView, radius));
+        Glide.with(imageView.getContext())
+                .asBitmap().load(path)
+                .transform(new RoundedBitmapTransformation(radius))
+                .placeholder(placeholder).error(placeholder)
+                .dontAnimate()
+                .into(new RoundedDrawableTarget(imageView, radius));
     }
 
     public static void setDefaultBackground(ImageView imageView, int placeholder) {
@@ -196,10 +199,10 @@ public class ImageLoader {
         }
         int radius = DimenUtils.dpToPx(imageView.getContext(), 4.0f);
         // Loads an empty path, so what is shown depends on the placeholder and error drawable.
-        Glide.t(imageView.getContext()).d()
-                .A0("").g0(new RoundedBitmapTransformation(radius))
-                .U(placeholder).i(placeholder).g()
-                .r0(new RoundedDrawableTarget(imageView, radius));
+        Glide.with(imageView.getContext()).asBitmap()
+                .load("").transform(new RoundedBitmapTransformation(radius))
+                .placeholder(placeholder).error(placeholder).dontAnimate()
+                .into(new RoundedDrawableTarget(imageView, radius));
     }
 
     public static void displayTrackThumbnail(ImageView imageView, Music music, int thumbnail) {
@@ -234,13 +237,13 @@ public class ImageLoader {
      * dimen is used for both width and height. When shouldSkipLoad is true the target is never
      * called.
      */
-    public static void loadSetBitmap(Context context, l2.i_2<Bitmap> target, MusicSet musicSet, int dimen) {
+    public static void loadSetBitmap(Context context, Target<Bitmap> target, MusicSet musicSet, int dimen) {
         if (MusicCoverUtils.shouldSkipLoad(context)) {
             return;
         }
-        Glide.t(context).d()
-                .A0(MusicCoverUtils.coverPath(musicSet))
-                .T(dimen, dimen).c()
-                .r0(target);
+        Glide.with(context).asBitmap()
+                .load(MusicCoverUtils.coverPath(musicSet))
+                .override(dimen, dimen).centerCrop()
+                .into(target);
     }
 }

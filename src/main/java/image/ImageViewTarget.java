@@ -3,32 +3,35 @@ package image;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
- * Sets the drawable only for e and g; l and m leave the view as it is.
+ * Sets the drawable only when the load is ready or fails; clearing and loading leave it as is.
  */
-public class ImageViewTarget extends l2.d_2<ImageView, Drawable> {
+public class ImageViewTarget extends CustomViewTarget<ImageView, Drawable> {
 
     public ImageViewTarget(ImageView view) {
         super(view);
     }
 
     @Override
-    protected void l(Drawable placeholder) {
+    protected void onResourceCleared(Drawable placeholder) {
 
     }
 
     @Override
-    protected void m(Drawable placeholder) {
+    protected void onResourceLoading(Drawable placeholder) {
 
     }
 
     @Override
-    public void e(Drawable resource, m2.b_2<? super Drawable> transition) {
-        d.setImageDrawable(resource);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        view.setImageDrawable(resource);
     }
 
     @Override
-    public void g(Drawable errorDrawable) {
-        d.setImageDrawable(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        view.setImageDrawable(errorDrawable);
     }
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.prisario.music.entity.MusicSet;
 
 import app.util.ShortcutUtils;
@@ -12,7 +15,7 @@ import common.AppContext;
 /**
  * Saves a shortcut icon for musicSet from the first outcome delivered to this target.
  */
-public class MusicSetBitmapTarget extends l2.c_2<Bitmap> {
+public class MusicSetBitmapTarget extends CustomTarget<Bitmap> {
 
     private final MusicSet musicSet;
 
@@ -23,8 +26,8 @@ public class MusicSetBitmapTarget extends l2.c_2<Bitmap> {
     }
 
     @Override
-    public void e(Bitmap resource, m2.b_2<? super Bitmap> transition) {
-        // saved makes saveShortcutIcon run at most once per instance, whichever of e, g or j comes
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        // saved makes saveShortcutIcon run at most once per instance, whichever outcome comes
         // first.
         if (saved) {
             return;
@@ -37,13 +40,13 @@ public class MusicSetBitmapTarget extends l2.c_2<Bitmap> {
     }
 
     @Override
-    public void g(Drawable errorDrawable) {
-        // g and j pass a null bitmap on to saveShortcutIcon.
-        e(null, null);
+    public void onLoadFailed(Drawable errorDrawable) {
+        // A failed or cleared load passes a null bitmap on to saveShortcutIcon.
+        onResourceReady(null, null);
     }
 
     @Override
-    public void j(Drawable placeholder) {
-        e(null, null);
+    public void onLoadCleared(Drawable placeholder) {
+        onResourceReady(null, null);
     }
 }

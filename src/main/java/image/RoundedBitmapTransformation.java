@@ -7,12 +7,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import java.security.MessageDigest;
 
 /**
  * Draws the bitmap through a shader into a rounded rectangle, leaving the corners transparent.
  */
-public class RoundedBitmapTransformation extends b2.k_2 {
+public class RoundedBitmapTransformation extends CenterCrop {
 
     private int radius;
 
@@ -20,14 +24,14 @@ public class RoundedBitmapTransformation extends b2.k_2 {
         this.radius = radius;
     }
 
-    private Bitmap roundBitmap(v1.d_2 mBitmapPool, Bitmap mask) {
+    private Bitmap roundBitmap(BitmapPool mBitmapPool, Bitmap mask) {
         // A null bitmap passes through as null.
         if (mask == null) {
             return null;
         }
         // A bitmap is reused from the pool when possible, otherwise a new one is created. Either
         // way it is ARGB_8888 so the corners can be transparent.
-        Bitmap source = mBitmapPool.d(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap source = mBitmapPool.get(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         if (source == null) {
             source = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -40,13 +44,13 @@ public class RoundedBitmapTransformation extends b2.k_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(s1.f_2.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(v1.d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundBitmap(pool, super.c(pool, toTransform, outWidth, outHeight));
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundBitmap(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     /**

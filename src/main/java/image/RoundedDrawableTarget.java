@@ -5,6 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import util.ViewUtils;
 import theme.ThemeManager;
 
@@ -12,7 +15,7 @@ import theme.ThemeManager;
  * Shows a translucent rounded background while no bitmap is shown, and removes it once a bitmap
  * arrives.
  */
-public class RoundedDrawableTarget extends l2.b_2 {
+public class RoundedDrawableTarget extends BitmapImageViewTarget {
 
     private GradientDrawable nightBackground = new GradientDrawable();
     private GradientDrawable dayBackground;
@@ -28,28 +31,28 @@ public class RoundedDrawableTarget extends l2.b_2 {
     }
 
     @Override
-    public void g(Drawable drawable) {
-        super.g(drawable);
+    public void onLoadFailed(Drawable drawable) {
+        super.onLoadFailed(drawable);
         // Night mode is read at call time, so a theme switch shows on the next state change.
-        ViewUtils.setBackground(c, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
+        ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 
     @Override
-    public void h(Drawable drawable) {
-        super.h(drawable);
-        ViewUtils.setBackground(c, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
+    public void onLoadStarted(Drawable drawable) {
+        super.onLoadStarted(drawable);
+        ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 
     @Override
-    public void j(Drawable drawable) {
-        super.j(drawable);
-        ViewUtils.setBackground(c, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
+    public void onLoadCleared(Drawable drawable) {
+        super.onLoadCleared(drawable);
+        ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 
     @Override
-    public void e(Bitmap resource, m2.b_2<? super Bitmap> transition) {
-        super.e(resource, transition);
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        super.onResourceReady(resource, transition);
         // A delivered bitmap drops the background so it does not show around the rounded corners.
-        ViewUtils.setBackground(c, null);
+        ViewUtils.setBackground(view, null);
     }
 }

@@ -111,7 +111,7 @@ public class MultiSetMenu extends BasePopup<BaseActivity> {
             case R.string.rename:
                 // Rename is only listed for a single set, so index 0 is that set.
                 if (!musicSets.isEmpty()) {
-                    PlaylistEditDialog.newInstanceForSet(musicSets.get(0), 1).show(activity.obtainFragmentManager(),
+                    PlaylistEditDialog.newMusicSetInstance(musicSets.get(0), 1).show(activity.getSupportFragmentManager(),
                             null);
                 }
                 break;

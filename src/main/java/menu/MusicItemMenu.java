@@ -72,34 +72,34 @@ public class MusicItemMenu extends ThemedActivityDialog {
         dismiss();
         switch (item.getTitleId()) {
             case R.string.delete:
-                CommonDialog.newInstance(1, new DeleteOperation().add(music)).show(activity.obtainFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DeleteOperation().add(music)).show(activity.getSupportFragmentManager(), null);
                 break;
             // This entry opens CommonDialog type 6 and passes the song in a DeleteOperation, just
             // as the delete entry does with type 1.
             case R.string.dlg_ringtone_2:
                 if (PlayerController.getInstance().getMusicCount() != 0) {
-                    CommonDialog.newInstance(6, new DeleteOperation().add(music)).show(activity.obtainFragmentManager(), null);
+                    CommonDialog.newInstanceWithData(6, new DeleteOperation().add(music)).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }
                 break;
             case R.string.add_to_list:
                 if (PlayerController.getInstance().getMusicCount() != 0) {
-                    ActivityPlaylistSelect.start(activity, music);
+                    ActivityPlaylistSelect.startWithMusic(activity, music);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }
                 break;
             case R.string.details:
                 if (PlayerController.getInstance().getMusicCount() != 0) {
-                    MusicDetailDialog.newInstance(music, activity.getResources().getString(R.string.details)).show(activity.obtainFragmentManager(), null);
+                    MusicDetailDialog.newInstance(music, activity.getResources().getString(R.string.details)).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }
                 break;
             case R.string.dlg_manage_artwork:
                 if (PlayerController.getInstance().getMusicCount() != 0) {
-                    ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(activity.obtainFragmentManager(), null);
+                    ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music)).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }

@@ -56,7 +56,7 @@ public class PlaylistMenu extends ThemedActivityDialog {
         dismiss();
         switch (item.getTitleId()) {
             case R.string.new_list:
-                PlaylistEditDialog.newInstance(0).show(activity.obtainFragmentManager(), null);
+                PlaylistEditDialog.newTargetInstance(0).show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.select:
                 ActivityPlaylistEdit.startWithSets(activity, PlayerManager.getInstance().getPlaylists(false));
@@ -77,7 +77,7 @@ public class PlaylistMenu extends ThemedActivityDialog {
                 };
                 break;
             case R.string.list_recovery:
-                RecoveryListDialog.newInstance().show(activity.obtainFragmentManager(), null);
+                RecoveryListDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 return;
             case R.string.sort_by:
                 new PlaylistSortMenu(activity).show(anchorView);

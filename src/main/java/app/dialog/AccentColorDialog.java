@@ -147,7 +147,7 @@ public class AccentColorDialog extends ThemedBaseFragment
      * boxes are 40% black on light themes and 50% white otherwise.
      */
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("dialogSelectBox".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtils.createColorStateList(theme.isLightTheme() ? 0x66000000 : 0x80ffffff,
@@ -158,7 +158,7 @@ public class AccentColorDialog extends ThemedBaseFragment
                     theme.getMainColor()));
             return true;
         } else {
-            return super.applySkin(theme, tag, view);
+            return super.applyThemeAttribute(theme, tag, view);
         }
     }
 

@@ -68,7 +68,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
      * are secondary when unselected and accent when selected.
      */
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSecondaryTextColor());
@@ -84,7 +84,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
             }
             return true;
         } else {
-            return super.applySkin(theme, tag, view);
+            return super.applyThemeAttribute(theme, tag, view);
         }
     }
 

@@ -89,7 +89,7 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         Drawable drawable;
         if ("directoryButton".equals(tag)) {
             int colorDivider = theme.getThemeColor();
@@ -102,7 +102,7 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
         } else {
             // Unknown tags fall back to the base skin. Returning true means this view was styled
             // here.
-            return super.applySkin(theme, tag, view);
+            return super.applyThemeAttribute(theme, tag, view);
         }
         ViewUtils.setBackground(view, drawable);
         return true;

@@ -102,7 +102,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    protected Drawable createBackground() {
+    protected Drawable getBackgroundDrawable() {
         return new ColorDrawable(Color.GRAY);
     }
 
@@ -124,7 +124,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    protected int getDialogHeight(Configuration newConfig) {
+    protected int computeHeight(Configuration newConfig) {
         // Landscape uses 72% of the width, portrait 60% of the height, e.g. a 2000 px tall screen
         // gives 1200 px.
         if (ScreenUtils.isLandscape(newConfig)) {
@@ -139,7 +139,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onItemAction(Music item, View view, int position) {
+    public void onItemClick(Music item, View view, int position) {
         if (view.getId() == R.id.music_item_remove) {
             // Remove, favorite and play all act on the adapter position given by the click.
             PlayerController.getInstance().removeFromQueue(position);

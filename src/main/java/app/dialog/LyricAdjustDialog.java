@@ -155,7 +155,7 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("dialogLyricButton".equals(tag)) {
             TextView textView = (AppCompatTextView) view;
             // Index 1 of the compound drawables is the top drawable. It is tinted to match the
@@ -175,6 +175,6 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
             }
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 }

@@ -26,11 +26,11 @@ public class LyricFeedbackDialog extends DialogThemeFragment implements View.OnC
     }
 
     @Override
-    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
         // Tags other than "dialogItem" go to the superclass. A tagged view that is not a TextView
         // is left unstyled but still counts as handled.
         if (!"dialogItem".equals(obj)) {
-            return super.applyViewTheme(d9, obj, view);
+            return super.applyThemeAttribute(d9, obj, view);
         }
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(d9.getTextColor());

@@ -61,7 +61,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
     }
 
     @Override
-    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
         int color;
         if ("dialogEditText".equals(obj)) {
             EditText edit = (EditText) view;
@@ -78,7 +78,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
             ViewUtils.setBackground(view, new ColorDrawable(0));
             return true;
         } else if (!"dialogEditTextBackground".equals(obj)) {
-            return super.applyViewTheme(d9, obj, view);
+            return super.applyThemeAttribute(d9, obj, view);
         } else {
             GradientDrawable drawable = new GradientDrawable();
             int strokeColor = d9.isLightTheme() ? 436207616 : 654311423;

@@ -70,7 +70,7 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object themeData, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object themeData, View view) {
         if ("dialogContentMessage".equals(themeData)) {
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(theme.isLightTheme() ? 0xff303030 : Color.WHITE);
@@ -88,7 +88,7 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
             view.setBackground(DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         }
-        return super.applySkin(theme, themeData, view);
+        return super.applyThemeAttribute(theme, themeData, view);
     }
 
     @Override

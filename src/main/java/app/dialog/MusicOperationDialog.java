@@ -84,7 +84,7 @@ public class MusicOperationDialog extends MenuDialogFragment {
                 break;
             case R.string.details: {
                 MusicDetailDialog.newInstance(music, activity.getResources()
-                        .getString(R.string.details)).show(getHostFragmentManager(), null);
+                        .getString(R.string.details)).show(getParentFragmentManager(), null);
                 break;
             }
             case R.string.dlg_share_music:
@@ -95,14 +95,14 @@ public class MusicOperationDialog extends MenuDialogFragment {
                 // The ringtone dialog is shown on the activity's fragment manager instead of the
                 // host's.
                 CommonDialog.newInstanceWithData(1,
-                        new DeleteOperation().addMusic(music)).show(getHostFragmentManager(), null);
+                        new DeleteOperation().addMusic(music)).show(getParentFragmentManager(), null);
 
                 break;
             }
 
             case R.string.dlg_ringtone_2:
                 CommonDialog.newInstanceWithData(6,
-                        new DeleteOperation().addMusic(music)).show(activity.getActivityFragmentManager(), null);
+                        new DeleteOperation().addMusic(music)).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

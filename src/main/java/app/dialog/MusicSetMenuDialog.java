@@ -223,11 +223,11 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 break;
             case R.string.list_delete:
                 CommonDialog.newInstanceWithData(3, new DeleteOperation().withMusicSet(musicSet))
-                        .show(H(), null);
+                        .show(getParentFragmentManager(), null);
                 break;
             case R.string.list_rename:
             case R.string.rename:
-                PlaylistEditDialog.newMusicSetInstance(musicSet, 1).show(H(), null);
+                PlaylistEditDialog.newMusicSetInstance(musicSet, 1).show(getParentFragmentManager(), null);
                 break;
             case R.string.share:
                 shareSongs();
@@ -250,11 +250,11 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 PlayerController.getInstance().addToQueue(PlayerManager.getInstance().getMusicsOf(musicSet));
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.W(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.delete:
                 CommonDialog.newInstanceWithData(3, new DeleteOperation().withMusicSet(musicSet))
-                        .show(activity.W(), null);
+                        .show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

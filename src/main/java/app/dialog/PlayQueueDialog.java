@@ -61,7 +61,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
     private ItemTouchHelper touchHelper;
 
     /**
-     * Set by onItemMove and cleared at drag start and end. It tells onDragFinished whether to post
+     * Set by onItemMove and cleared at drag start and end. It tells onItemClear whether to post
      * a queue event.
      */
     private boolean orderChanged;
@@ -111,7 +111,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
     }
 
     @Override
-    protected int calcHeight(Configuration newConfig) {
+    protected int computeHeight(Configuration newConfig) {
         // 60% of the width in landscape, of the height otherwise, e.g. a 2000 px tall portrait
         // screen gives 1200 px.
         return (int) (0.6f * (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? ScreenUtils
@@ -163,7 +163,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_queue_list, null);
         // This id comes from the Material library's R class, not the app's.
         countText = (TextView) view.findViewById(com.google.android.material.R.id.position);
@@ -248,8 +248,8 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         }
 
         @Override
-        public void onDragFinished() {
-            // Restores the alpha lowered in onDragStarted and rebinds every row. Highlighting
+        public void onItemClear() {
+            // Restores the alpha lowered in onItemSelected and rebinds every row. Highlighting
             // follows the controller's play position, which the moves may have shifted.
             itemView.setAlpha(1f);
             refreshTask.run();
@@ -261,7 +261,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             orderChanged = false;
             itemView.setAlpha(0.8f);
         }

@@ -151,17 +151,17 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     }
 
     @Override
-    protected int getDialogStyle() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object themeData, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object themeData, View view) {
         if ("dialogEditText".equals(themeData)) {
             EditTextUtil.setUnderlineColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applySkin(theme, themeData, view);
+        return super.applyThemeAttribute(theme, themeData, view);
     }
 
     @Override

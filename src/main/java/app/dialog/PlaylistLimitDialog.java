@@ -62,14 +62,14 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
             EditTextUtil.setUnderlineColors(editText, theme.getDividerColor(), theme.getThemeColor());
             editText.setHintTextColor(theme.isLightTheme() ? 0x4d000000 : 0x4dffffff);
             return true;
         } else {
-            return super.applySkin(theme, tag, view);
+            return super.applyThemeAttribute(theme, tag, view);
         }
     }
 

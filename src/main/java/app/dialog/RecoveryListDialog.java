@@ -106,7 +106,7 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
     }
 
     @Override
-    protected int calcHeight(Configuration newConfig) {
+    protected int computeHeight(Configuration newConfig) {
         // Landscape uses 60% of the width, portrait 45% of the height, e.g. a 2000 px tall screen
         // gives 900 px.
         if (ScreenUtils.isLandscape(newConfig)) {
@@ -127,7 +127,7 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
         emptyText = (TextView) view.findViewById(R.id.music_add_empty);
         ListView listView = (ListView) view.findViewById(R.id.music_add_listview);

@@ -82,7 +82,7 @@ public class ShakeLevelDialog extends ThemedBaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Returns true for these tags even when the view has an unexpected type, so the base class
         // never styles them.
         if ("dialogImageThemeButton".equals(tag)) {
@@ -100,7 +100,7 @@ public class ShakeLevelDialog extends ThemedBaseFragment implements View.OnClick
             }
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     /**

@@ -58,7 +58,7 @@ public class SimultaneousTipDialog extends ThemedBaseFragment implements View.On
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("dialogButtonOK".equals(tag)) {
             // The OK button gets a 4 dp rounded background in the primary color.
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
@@ -70,6 +70,6 @@ public class SimultaneousTipDialog extends ThemedBaseFragment implements View.On
             view.setBackgroundColor(theme.getThemeColor());
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 }

@@ -73,7 +73,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
     }
 
     @Override
-    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
         // Only "titleColor" is handled here. Every other tag returns false without going to the
         // superclass.
         if (!"titleColor".equals(obj)) {

@@ -250,7 +250,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             if (event.getAction() != 0) {
                 return false;
             }
-            TabManagerDialog.this.itemTouchHelper.B(this);
+            TabManagerDialog.this.itemTouchHelper.startDrag(this);
             return true;
         }
     }

@@ -100,7 +100,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
     }
 
     @Override
-    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
         if ("seekbar".equals(obj)) {
             ((SeekBar) view).setThumbColor(d9.getThemeColor());
             return true;
@@ -117,7 +117,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             ((TextView) view).setTextColor(d9.isLightTheme() ? 1291845632 : 1728053247);
             return true;
         } else {
-            return super.applyViewTheme(d9, obj, view);
+            return super.applyThemeAttribute(d9, obj, view);
         }
     }
 

@@ -48,9 +48,9 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyViewTheme(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
         if (!"dialogSeekBar".equals(obj)) {
-            return super.applyViewTheme(d9, obj, view);
+            return super.applyThemeAttribute(d9, obj, view);
         }
         if (view instanceof SeekBar) {
             SeekBar bar = (SeekBar) view;

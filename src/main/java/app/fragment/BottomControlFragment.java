@@ -50,7 +50,7 @@ public class BottomControlFragment extends MusicControlFragment {
     }
 
     @Override
-    protected void onMusicChanged2(Music music) {
+    protected void onMusicInfoChanged(Music music) {
         ImageLoader.displayRoundedTrack(albumImage, music);
         rightButton.setSelected(music.isFavorite());
     }
@@ -79,7 +79,7 @@ public class BottomControlFragment extends MusicControlFragment {
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
         if ("seekBar".equals(key)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
@@ -107,6 +107,6 @@ public class BottomControlFragment extends MusicControlFragment {
             ViewUtils.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
-        return super.applyViewTheme(theme, key, view);
+        return super.applyThemeAttribute(theme, key, view);
     }
 }

@@ -35,7 +35,7 @@ public class FullLyricFragment extends ThemedIndexFragment {
     private Music currentMusic;
 
     private void onBackClick(View v) {
-        closePage();
+        onBack();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FullLyricFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.full_lyric_back).setOnClickListener(this::onBackClick);
         lyricView = view.findViewById(R.id.full_lyric_view);
         lyricHelper = new LyricAutoScroller(activity, lyricView);
@@ -62,7 +62,7 @@ public class FullLyricFragment extends ThemedIndexFragment {
     }
 
     public void applyLyricSettings(LyricSettingEvent lyricSettingEvent) {
-        // Settings events can arrive before initViews. The view is then skipped, but the scroller
+        // Settings events can arrive before initView. The view is then skipped, but the scroller
         // is still notified if it exists.
         if (lyricView != null) {
             if (lyricSettingEvent.isTextSizeChanged())

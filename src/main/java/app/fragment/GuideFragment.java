@@ -85,7 +85,7 @@ public class GuideFragment extends ThemedIndexFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        closeFragment();
+        onBack();
     }
 
     @Override

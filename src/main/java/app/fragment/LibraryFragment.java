@@ -63,8 +63,8 @@ public class LibraryFragment extends ThemedIndexFragment
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
     }
 
     private void setupTabs(TabLayout tabLayout) {
@@ -119,7 +119,7 @@ public class LibraryFragment extends ThemedIndexFragment
         // follows the tab even if its position in the list changes.
         int tabId = MusicPreferences.getInstance().getTabId();
         int index = MainTabHelper.getTabPosition(pageTypes, tabId);
-        pager.j(index, false);
+        pager.setCurrentItem(index, false);
         // Runs after the pager is laid out, so the tabs exist before they are sized. onTabSelected
         // is called by hand so the restored page also gets its floating views and tab-specific
         // handling on first show.
@@ -135,7 +135,7 @@ public class LibraryFragment extends ThemedIndexFragment
     }
 
     @Override
-    public void bindFloatingViews(
+    public void hideFloatingControls(
             CustomFloatingActionButton floatingActionButton, RecyclerLocationView recyclerLocationView) {
         // Page fragments may not exist yet, so this retries every 50 ms until the current one is
         // added, with no limit. An exception is printed and ends the retries. The base binding is
@@ -148,7 +148,7 @@ public class LibraryFragment extends ThemedIndexFragment
                             try {
                                 ThemedIndexFragment fragment = (ThemedIndexFragment) getCurrentFragment();
                                 if (fragment != null && fragment.isAdded()) {
-                                    fragment.bindFloatingViews(floatingActionButton, recyclerLocationView);
+                                    fragment.hideFloatingControls(floatingActionButton, recyclerLocationView);
                                     if (fragment instanceof MusicSetFragment)
                                         ((MusicSetFragment) fragment).onFloatingViewsBound();
                                 } else {
@@ -160,7 +160,7 @@ public class LibraryFragment extends ThemedIndexFragment
                         }
                     });
         } else {
-            super.bindFloatingViews(floatingActionButton, recyclerLocationView);
+            super.hideFloatingControls(floatingActionButton, recyclerLocationView);
         }
     }
 

@@ -80,7 +80,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         // Swiping between songs is on unless the preference was turned off.
         swipeEnabled = MusicPreferences.getInstance().getBoolean("swipe_change_songs", true);
         currentMusic = PlayerController.getInstance().getCurrentMusic();
@@ -105,7 +105,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
         if ("mainProgressBar".equals(key)) {
             int color = theme.isLightTheme() ? 0x20000000 : 0x20FFFFFF;
             int progressColor = theme.getThemeColor();
@@ -116,7 +116,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
             view.setBackgroundColor(theme.isLightTheme() ? 0x26000000 : 0x26FFFFFF);
             return true;
         }
-        return super.applyViewTheme(theme, key, view);
+        return super.applyThemeAttribute(theme, key, view);
     }
 
     /**
@@ -199,7 +199,7 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
             SwipeEnabledEvent event = (SwipeEnabledEvent) object;
             swipeEnabled = event.isEnabled();
             // Events can arrive before the view exists. Then only the flag is kept, and
-            // onViewCreated2 reads the preference anyway.
+            // initView reads the preference anyway.
             if (pager != null) {
                 pager.setEnabled(swipeEnabled);
                 adapter.refreshItems();

@@ -151,7 +151,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object item, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object item, View view) {
         // This returns true even when the view is not a SeekBar, so the superclass never themes
         // this token.
         if ("seekBar".equals(item)) {
@@ -164,7 +164,7 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xFFFFFFFF, 0xFFFF5A5A));
             return true;
         }
-        return super.applyViewTheme(theme, item, view);
+        return super.applyThemeAttribute(theme, item, view);
     }
 
     @Override

@@ -112,8 +112,8 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     }
 
     @Override
-    public void loadData() {
-        startLoad(musicSet);
+    public void reloadData() {
+        requestData(musicSet);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
 
     @Override
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        // Must run first, because the child fragment and loadData below both read musicSet.
+        // Must run first, because the child fragment and reloadData below both read musicSet.
         musicSet = readMusicSetArgument();
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
@@ -131,7 +131,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicSetDetailFragment.this.closeFragment();
+                MusicSetDetailFragment.this.onBack();
             }
         });
         toolbar.inflateMenu(R.menu.menu_fragment_music);
@@ -185,19 +185,19 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         if (getHost() != null) {
             getChildFragmentManager()
                     .beginTransaction()
-                    .s(R.id.main_child_fragment_container,
+                    .replace(R.id.main_child_fragment_container,
                             MusicSetFragment.newInstance(musicSet), MusicSetFragment.class.getSimpleName())
-                    .i();
+                    .commitAllowingStateLoss();
             // Called after the child transaction is queued, so the floating views can be rebound
             // to the new content.
             activity.refreshFloatingViews();
         }
-        loadData();
+        reloadData();
     }
 
     @Override
     protected void onDataLoaded(Object parameter, Object result) {
-        // The result belongs to the set passed to startLoad. Its set replaces the field after the
+        // The result belongs to the set passed to requestData. Its set replaces the field after the
         // refresh done in loadInBackground.
         MusicSetInfo info = (MusicSetInfo) result;
         musicSet = info.set;
@@ -212,9 +212,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     }
 
     @Override
-    public void bindFloatingViews(
+    public void hideFloatingControls(
             CustomFloatingActionButton floatingActionButton, RecyclerLocationView recyclerLocationView) {
-        super.bindFloatingViews(floatingActionButton, recyclerLocationView);
+        super.hideFloatingControls(floatingActionButton, recyclerLocationView);
         // Posting defers the lookup until the child fragment from initView can be found. If there
         // is still no child, the location view is hidden instead of staying bound. The child gets
         // null for the button, so only this fragment's own binding uses it.
@@ -226,7 +226,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
                             if (getHost() != null) {
                                 ThemedIndexFragment fragment = getContentFragment();
                                 if (fragment != null)
-                                    fragment.bindFloatingViews(null, recyclerLocationView);
+                                    fragment.hideFloatingControls(null, recyclerLocationView);
                                 else
                                     recyclerLocationView.setAllowShown(false);
                             }
@@ -301,7 +301,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
 
     @Override
     public void onDestroyView() {
-        ClickTracker.clear();
+        ClickTracker.reset();
         super.onDestroyView();
     }
 

@@ -62,7 +62,7 @@ import app.util.TextViewUtils;
 
 import app.theme.dialog.ThemedIndexFragment;
 import app.ui.EmptyStateHelper;
-import adapter.SectionAdapter;
+import adapter.ItemSizeAdapter;
 import menu.MusicSetMenu;
 import image.ImageLoader;
 import config.ItemSizes;
@@ -93,7 +93,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
 
     /**
      * A missing bundle or a missing "set" entry falls back to a freshly built all-songs set, so
-     * musicSet is never null after onViewReady.
+     * musicSet is never null after initView.
      */
     private MusicSet loadMusicSet() {
         Bundle bundle = getArguments();
@@ -136,7 +136,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         musicSet = loadMusicSet();
         // The order matters here. musicSet must be loaded first. shuffleHeader must exist before
         // the adapter is built, because getHeaderCount and showsSpecialItems read it.
@@ -181,7 +181,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         if (musicSet.getId() > 0) {
             new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemTouchConfig() {
                 @Override
-                public boolean isLongPressDragEnabled(int position) {
+                public boolean isMovable(int position) {
                     return true;
                 }
             })).attachToRecyclerView(recyclerView);
@@ -252,7 +252,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
         // Handled keys return true even when the view is not a TextView, so super never applies
         // its own colour for them.
         if ("itemSelectColor".equals(key)) {
@@ -267,7 +267,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             }
             return true;
         }
-        return super.applyThemeToView(theme, key, view);
+        return super.applyThemeAttribute(theme, key, view);
     }
 
     public void attachLocation() {
@@ -379,7 +379,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         @Override
         public void onClick(View v) {
             if (v == menuButton) {
-                MusicMenuDialog.newInstance(music, musicSet).show(MusicSetFragment.this.getHostFragmentManager(), null);
+                MusicMenuDialog.newInstance(music, musicSet).show(MusicSetFragment.this.getParentFragmentManager(), null);
             } else {
                 // The player gets a copy, so later drags or reloads of adapter.musics do not
                 // change the queue it was handed.
@@ -443,7 +443,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
     }
 
-    private class MusicAdapter extends SectionAdapter<RecyclerView.ViewHolder> implements OnItemMoveListener {
+    private class MusicAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> implements OnItemMoveListener {
         List<Music> musics;
         private LayoutInflater inflater;
         private int playingPosition = -1;
@@ -482,7 +482,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
 
         @Override
-        protected int getItemHeight(int itemViewType) {
+        protected int getItemSize(int itemViewType) {
             if (itemViewType == 4) {
                 // The header view's height is the album row plus 84dp plus one pixel. For example,
                 // with an album row of 300px and 84dp converting to 168px, this gives 469.

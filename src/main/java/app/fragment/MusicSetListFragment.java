@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import holder.BaseViewHolder;
+import b7.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -35,7 +35,7 @@ import app.theme.dialog.ThemedIndexFragment;
 import app.ui.EmptyStateHelper;
 import app.ui.FolderFooterViewHolder;
 
-import adapter.BaseItemAdapter;
+import adapter.ItemSizeAdapter;
 import menu.SortMenu;
 import image.FolderIcons;
 import image.ImageLoader;
@@ -88,7 +88,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
 
     @Override
     public void onRefreshUi() {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                 ScanMusicActivity.start(activity, true);
             }
         });
-        // The loading state stays on until onLoadFinished turns it off.
+        // The loading state stays on until onDataLoaded turns it off.
         stateLayout.setLoading(true);
 
         RecyclerIndexBar indexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
@@ -148,7 +148,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object identity, Object result) {
+    protected void onDataLoaded(Object identity, Object result) {
         stateLayout.setLoading(false);
         LoadResult loadResult = (LoadResult) result;
         if (setAdapter != null) {
@@ -184,7 +184,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object token, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object token, View view) {
         if ("albumShapeBg".equals(token)) {
             int dp4 = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
@@ -194,7 +194,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
                     ThemeManager.getInstance().getTheme().isLightTheme() ? 0x1A000000 : 0x1AFFFFFF));
         }
-        return super.applyViewTheme(theme, token, view);
+        return super.applyThemeAttribute(theme, token, view);
     }
 
     /**
@@ -284,7 +284,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected LoadResult loadSets(Object identity) {
+    protected LoadResult loadInBackground(Object identity) {
         LoadResult result = new LoadResult();
         result.sets = PlayerManager.getInstance().queryMusicSets(setId);
         // The folder list also carries the directory and hidden-folders entries when enabled.
@@ -301,7 +301,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         return result;
     }
 
-    private class SetAdapter extends BaseItemAdapter<RecyclerView.ViewHolder> {
+    private class SetAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> {
 
         private LayoutInflater inflater;
         private List<MusicSet> sets;
@@ -426,7 +426,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         }
     }
 
-    private class SetViewHolder extends BaseViewHolder.DownloadHolder implements View.OnClickListener, View.OnLongClickListener {
+    private class SetViewHolder extends BaseRecyclerAdapter.ItemHolder implements View.OnClickListener, View.OnLongClickListener {
 
         ImageView albumImage, menuButton;
         TextView titleView, artistView, descView;
@@ -450,7 +450,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                 // The set menu opens only when a network is available. Otherwise the tap does
                 // nothing.
                 if (NetworkUtils.isAvailable()) {
-                    MusicSetMenuDialog.newInstance(boundSet, false).show(getHostFragmentManager(), null);
+                    MusicSetMenuDialog.newInstance(boundSet, false).show(getParentFragmentManager(), null);
                 }
             } else {
                 // The scroll position is saved before leaving so that onResume can return to it.
@@ -528,7 +528,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         // Any change to sets or the library reloads the list.
         if (message instanceof SetChangedEvent
                 || message instanceof LibraryChangedEvent) {
-            loadData();
+            reloadData();
         }
     }
 }

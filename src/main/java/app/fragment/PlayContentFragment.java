@@ -93,7 +93,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected void onViewReady(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         settingButton = (ImageView) view.findViewById(R.id.music_play_lrc_setting);
         settingButton.setOnClickListener(this);
         searchButton = (ImageView) view.findViewById(R.id.music_play_lrc_search);
@@ -244,7 +244,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Read back in onViewReady so the same page is shown after recreation.
+        // Read back in initView so the same page is shown after recreation.
         outState.putInt("key_displayed_child", flipper.getDisplayedChild());
         super.onSaveInstanceState(outState);
     }

@@ -113,7 +113,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         curTimeText = view.findViewById(R.id.music_play_curr_time);
         totalTimeText = view.findViewById(R.id.music_play_total_time);
         progressBar = view.findViewById(R.id.music_play_progress);
@@ -169,7 +169,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Returning true marks the tag as handled here. Any other tag falls through to the base
         // theming.
         if ("seekBar".equals(tag)) {
@@ -184,7 +184,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(theme.getThemeColor(), 0x33ffffff));
             return true;
         }
-        return super.applyTheme(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             }
             PlayerController.getInstance().toggleFavorite(currentMusic);
         } else if (i == R.id.music_play_tempo) {
-            TempoDialog.newInstance().show(getHostFragmentManager(), null);
+            TempoDialog.newInstance().show(getParentFragmentManager(), null);
         }
     }
 
@@ -248,7 +248,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
             totalTimeText.setText(DurationFormatter.format(music.getDuration()));
         } else if (object instanceof PlaybackState.TempoInfo) {
             PlaybackState.TempoInfo tempoInfo = (PlaybackState.TempoInfo) object;
-            // Tempo events can arrive before initViews has assigned the button.
+            // Tempo events can arrive before initView has assigned the button.
             if (tempoButton != null) {
                 // Highlight the tempo button when speed or pitch is moved away from the middle value
                 boolean speedChange = Math.abs(tempoInfo.getSpeedProgress() - 0.5f) > 0.001f;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import drag.ItemTouchCallback;
 import b7.OnItemMoveListener;
 import b7.OnItemSelectedListener;
-import itemtouch.RecyclerAdapter;
+import b7.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.base.BaseActivity;
@@ -80,7 +80,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     @Override
     public void onMusicChanged(final Music music) {
         super.onMusicChanged(music);
-        // After half a second, rows 2 and 3 (recently played and most played, in loadData's order)
+        // After half a second, rows 2 and 3 (recently played and most played, in loadInBackground's order)
         // are refreshed, since their contents depend on the track that just started. The count
         // check guarantees index 3 exists.
         MainThreadExecutor.getInstance().postDelayed(new Runnable() {
@@ -102,16 +102,16 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        // Bound to the looper of the thread running initViews, which is the UI thread.
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        // Bound to the looper of the thread running initView, which is the UI thread.
         handler = new Handler();
         refreshRunnable = new RefreshRunnable();
 
@@ -122,7 +122,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         recyclerView.setAdapter(adapter);
 
         emptyViewManager = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        // The list shows as loading until onLoadFinished delivers the first result.
+        // The list shows as loading until onDataLoaded delivers the first result.
         emptyViewManager.setLoading(true);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemTouchConfig() {
@@ -137,7 +137,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object loadData, Object loadResult) {
+    protected void onDataLoaded(Object loadData, Object loadResult) {
         emptyViewManager.setLoading(false);
         PlaylistData data = (PlaylistData) loadResult;
         if (adapter != null) {
@@ -158,7 +158,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
                 fabuttonView.attach(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PlaylistEditDialog.newTargetInstance(0).show(getHostFragmentManager(), null);
+                        PlaylistEditDialog.newTargetInstance(0).show(getParentFragmentManager(), null);
                     }
                 });
             } else {
@@ -167,7 +167,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         }
     }
 
-    private class MusicViewHolder extends RecyclerAdapter.BaseViewHolder implements OnItemSelectedListener, View.OnClickListener {
+    private class MusicViewHolder extends BaseRecyclerAdapter.ItemHolder implements OnItemSelectedListener, View.OnClickListener {
         MusicSet musicSet;
         ImageView coverView;
         TextView titleView;
@@ -203,7 +203,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                MusicSetMenuDialog.newInstance(musicSet, false).show(((BaseActivity) activity).getActivityFragmentManager(), null);
+                MusicSetMenuDialog.newInstance(musicSet, false).show(((BaseActivity) activity).getSupportFragmentManager(), null);
             } else {
                 // The scroll position is stored before leaving so the list can return to the same
                 // spot.
@@ -265,7 +265,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int index) {
             // The skin is applied on every bind so recycled rows pick up the current theme.
-            // onThemeChanged rebinds everything for the same reason.
+            // applyTheme rebinds everything for the same reason.
             ThemeManager.getInstance().applyTheme(holder.itemView);
 
             final MusicViewHolder playlistHolder = (MusicViewHolder) holder;
@@ -300,7 +300,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected PlaylistData loadData(Object loadArgs) {
+    protected PlaylistData loadInBackground(Object loadArgs) {
         PlaylistData data = new PlaylistData();
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
         favorite.setMusicCount(PlayerManager.getInstance().getSongCount(1));
@@ -375,7 +375,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     @Override
     public void onRefreshUi() {
         // Every refresh reloads the whole list, built-in sets included.
-        startLoad();
+        reloadData();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     private EmptyStateHelper emptyState;
 
     /**
-     * Does nothing until initViews has created the adapter; emptyState is set in the same method,
+     * Does nothing until initView has created the adapter; emptyState is set in the same method,
      * so both exist from then on. Shows the list when it has any item and the empty view
      * otherwise.
      */
@@ -83,7 +83,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     }
 
     /**
-     * Builds the play queue from the first section, which buildData always fills with songs.
+     * Builds the play queue from the first section, which loadInBackground always fills with songs.
      * Returns null when there are no sections, the first section has no items, or its first item
      * is not a song.
      */
@@ -148,7 +148,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     }
 
     @Override
-        protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -180,7 +180,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
 
         emptyState = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
 
-        // Must come after the adapter is set, because buildData reads the adapter's current
+        // Must come after the adapter is set, because loadInBackground reads the adapter's current
         // sections.
         onRefreshUi();
     }
@@ -199,7 +199,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
      * stays collapsed while artists and folders open expanded.
      */
     @Override
-    protected List<SearchSection> buildData(Object data) {
+    protected List<SearchSection> loadInBackground(Object data) {
         List<SearchSection> current = new ArrayList<>();
         if (this.adapter.getSectionCount() > 0) {
             current.addAll(this.adapter.getSections());
@@ -225,7 +225,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             view.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
         } else if ("editText".equals(tag)) {
@@ -254,7 +254,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     @Override
     public void onItemClick(View view, ListItem searchItem) {
         KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
-        com.prisario.base.activity.BaseDialog dialog = null;
+        com.prisario.base.activity.BaseDialogFragment dialog = null;
         if (searchItem.isMusic()) {
             Music music = ((SongItem) searchItem).getMusic();
             if (view.getId() != R.id.music_item_menu) {

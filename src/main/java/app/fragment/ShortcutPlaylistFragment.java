@@ -57,7 +57,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
 
     @Override
     public void onRefreshUi() {
-        loadData(this.musicSet);
+        requestData(this.musicSet);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     @Override
-    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Read first, because the child fragment and onRefreshUi below both use musicSet.
         musicSet = getMusicSetArgument();
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
@@ -85,15 +85,15 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
 
         // The child transaction runs only while the fragment has a host.
         if (getHost() != null) {
-            getChildFragmentManager().n().s(R.id.main_child_fragment_container, MusicSetFragment.newInstance(musicSet), MusicSetFragment.class.getSimpleName()).i();
-            activity.onFragmentChanged();
+            getChildFragmentManager().beginTransaction().replace(R.id.main_child_fragment_container, MusicSetFragment.newInstance(musicSet), MusicSetFragment.class.getSimpleName()).commitAllowingStateLoss();
+            activity.refreshFloatingViews();
         }
         onRefreshUi();
     }
 
     @Override
     protected void onDataLoaded(Object token, Object data) {
-        // The set handed to buildData, after loadMusicSetInfo has run on it, becomes the current
+        // The set handed to loadInBackground, after loadMusicSetInfo has run on it, becomes the current
         // set.
         musicSet = ((MusicSetHolder) data).musicSet;
         toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
@@ -129,7 +129,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     @Override
-    protected MusicSetHolder buildData(Object data) {
+    protected MusicSetHolder loadInBackground(Object data) {
         MusicSetHolder holder = new MusicSetHolder();
         holder.musicSet = (MusicSet) data;
         PlayerManager.getInstance().refreshMusicSet(holder.musicSet);
@@ -180,7 +180,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     /**
-     * Carries the set from buildData to onDataLoaded.
+     * Carries the set from loadInBackground to onDataLoaded.
      */
     private class MusicSetHolder {
         MusicSet musicSet;

@@ -79,7 +79,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        // albumItem and titleImage must already be bound from onViewCreated2 when this runs.
+        // albumItem and titleImage must already be bound from initView when this runs.
         if (theme.isDarkTheme()) {
             albumItem.setBackgroundColor(Color.TRANSPARENT);
             titleImage.setAlpha(0.8f);
@@ -91,7 +91,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected Object loadData(Object o) {
+    protected Object loadInBackground(Object o) {
         // The order of these three values must match onDataLoaded: tracks, albums, artists.
         return new int[]{
                 PlayerManager.getInstance().getThemeColor(-1),
@@ -101,7 +101,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void l(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
 
     }
 
@@ -109,7 +109,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
      * The gift wall animation is refreshed from this drawer callback.
      */
     @Override
-    public void h(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         giftWallLayout.refreshAnimation();
     }
 
@@ -137,18 +137,18 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
         if ("leftBackground".equals(key)) {
             if (view instanceof MaskImageView) {
                 ((MaskImageView) view).setImageDrawable(theme.getBackgroundDrawable());
             }
             return true;
         }
-        return super.applyViewTheme(theme, key, view);
+        return super.applyThemeAttribute(theme, key, view);
     }
 
     @Override
-    protected void onViewCreated2(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         giftWallLayout = rootView.findViewById(R.id.sliding_gift_wall);
         // The drawer listener is attached only when hosted by MainActivity. Otherwise drawerLayout
         // stays null, hence the check in onDestroyView.
@@ -195,7 +195,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     protected void onDataLoaded(Object o, Object data) {
-        // Indexes follow the order built in loadData.
+        // Indexes follow the order built in loadInBackground.
         int[] counts = (int[]) data;
         trackCountView.setText(String.valueOf(counts[0]));
         albumCountView.setText(String.valueOf(counts[1]));
@@ -270,7 +270,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onDestroyView() {
-        // Undoes every registration made in onViewCreated2 before the view is torn down.
+        // Undoes every registration made in initView before the view is torn down.
         MediaEventManager.getInstance().unregister(this);
         SleepTimerManager.getInstance().removeListener(this);
         if (drawerLayout != null) {

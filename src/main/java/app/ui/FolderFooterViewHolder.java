@@ -28,7 +28,7 @@ public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements D
     }
 
     @Override
-    public boolean applyTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Each tag assumes a view type: TextView for the text tags and ImageView for the icon. A
         // mismatch throws ClassCastException.
         if ("folderFootDes".equals(tag)) {

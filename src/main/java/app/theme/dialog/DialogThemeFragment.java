@@ -29,7 +29,7 @@ import theme.ThemeManager;
 public abstract class DialogThemeFragment extends ThemedMusicFragment {
 
     @Override
-    protected Drawable getDialogBackground() {
+    protected Drawable getBackgroundDrawable() {
         return ThemeManager.getInstance().getTheme().getDrawable();
     }
 

@@ -60,7 +60,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
     }
 
     @Override
-    protected Drawable getDialogBackground() {
+    protected Drawable getBackgroundDrawable() {
         return ThemeManager.getInstance().getTheme().getDrawable();
     }
 
@@ -122,7 +122,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
      * binding runs last, after every header view is found.
      */
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             readArguments(bundle);

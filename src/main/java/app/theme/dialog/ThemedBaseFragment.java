@@ -37,7 +37,7 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
     }
 
     @Override
-    protected Drawable getDialogBackground() {
+    protected Drawable getBackgroundDrawable() {
         // Uses the menu background, whereas the music fragments use the dialog background.
         return ThemeManager.getInstance().getTheme().getPopupDrawable();
     }

@@ -25,7 +25,7 @@ public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivi
     }
 
     @Override
-    protected Drawable getDialogBackground() {
+    protected Drawable getBackgroundDrawable() {
         return ThemeManager.getInstance().getTheme().getDrawable();
     }
 

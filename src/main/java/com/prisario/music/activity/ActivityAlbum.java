@@ -37,7 +37,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
                 ActivitySearch.start(this);
             }
         } else if (id == R.id.menu_more) {
-            // Looks the fragment up by the same simple-name tag it was added with in initViews.
+            // Looks the fragment up by the same simple-name tag it was added with in initView.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(MusicSetListFragment.class.getSimpleName());
             if (fragment != null && fragment instanceof MusicSetListFragment) {
                 ((MusicSetListFragment) fragment).showSortMenu(v);
@@ -48,7 +48,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ClickTracker.release();
+        ClickTracker.reset();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // toUpperCase() without a locale uses the device default locale.
@@ -77,21 +77,21 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
         // restores them, and adding them again would duplicate them.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .s(R.id.main_fragment_container, MusicSetListFragment.newInstance(folderSetId), MusicSetListFragment.class.getSimpleName())
-                    .s(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getSimpleName())
-                    .h();
+                    .replace(R.id.main_fragment_container, MusicSetListFragment.newInstance(folderSetId), MusicSetListFragment.class.getSimpleName())
+                    .replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
     @Override
-    protected boolean readIntentExtras(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // Falls back to -5 both when there is no intent and when the extra is absent.
-            // initViews passes this value to the list fragment.
+            // initView passes this value to the list fragment.
             folderSetId = getIntent().getIntExtra("KEY_MUSIC_SET_ID", -5);
         } else {
             folderSetId = -5;
         }
-        return super.readIntentExtras(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 }

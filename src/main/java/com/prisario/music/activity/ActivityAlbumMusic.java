@@ -56,17 +56,17 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getAdOffset(Theme theme) {
+    protected int getNavigationBarColor(Theme theme) {
         return theme.getBarColor();
     }
 
     @Override
-    public void onContentReady() {
-        super.onContentReady();
-        if (contentView != null) {
-            // Posted, so the lookup runs after the fragment transaction started in initViews has
+    public void refreshFloatingViews() {
+        super.refreshFloatingViews();
+        if (rootView != null) {
+            // Posted, so the lookup runs after the fragment transaction started in initView has
             // been committed.
-            contentView.post(new Runnable() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     ThemedIndexFragment fragment = (ThemedIndexFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
@@ -98,7 +98,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         FragmentContainerUtil.setup(rootView, R.id.main_fragment_container);
         // May be null when the extra is absent. It is passed to the fragment as is.
         MusicSet musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
@@ -107,7 +107,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
 
         locationView = findViewById(R.id.recyclerview_location);
-        // Hidden until onContentReady decides whether it may show.
+        // Hidden until refreshFloatingViews decides whether it may show.
         locationView.setAllowShown(false);
 
         locationView.setOnClickListener(new View.OnClickListener() {
@@ -125,12 +125,12 @@ public class ActivityAlbumMusic extends BaseActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .s(R.id.main_fragment_container, MusicSetDetailFragment.newInstance(musicSet), MusicSetDetailFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .h();
+                    .replace(R.id.main_fragment_container, MusicSetDetailFragment.newInstance(musicSet), MusicSetDetailFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .commit();
             // Called directly only on first creation, right after the fragments are added.
-            onContentReady();
+            refreshFloatingViews();
         }
 
         if (!getIntent().getBooleanExtra("KEY_SHOW_BANNER_AD", true)) {

@@ -87,7 +87,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // Case-sensitive suffix check with no dot required, so "x.GIF" is not treated as a GIF. A
         // null URL is not a GIF.
@@ -107,7 +107,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         cancelButton = findViewById(R.id.album_save_cancel);
         cancelButton.setOnClickListener(this);
         // Tapping outside the image closes the screen.
-        this.contentView.setOnClickListener(this::onCancelClicked);
+        this.rootView.setOnClickListener(this::onCancelClicked);
 
         loadImage();
     }
@@ -163,11 +163,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void applyTheme() {
         super.applyTheme();
-        applySkin(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Both buttons get a 50dp pill with a 1.5dp white stroke. The mask limits the ripple to
         // the same rounded shape.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
@@ -190,7 +190,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(rippleDrawable);
             return true;
         }
-        return super.applyViewStyle(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

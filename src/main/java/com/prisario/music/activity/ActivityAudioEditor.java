@@ -157,7 +157,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
      * default theme handling.
      */
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("soundWaveView".equals(tag)) {
             view.setBackgroundColor(0x99000000);
             SoundWaveView soundWaveView = (SoundWaveView) view;
@@ -266,8 +266,8 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         StatusBarUtils.setLightStatusBar(this, false);
     }
 
@@ -695,7 +695,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     private void showClipError() {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.error);
         builder.message = getString(R.string.song_clip_error);
         builder.positiveText = getString(R.string.ok);
@@ -711,7 +711,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         final String extension = FileUtils.getExtension(music.getPath(), true);
         input.setText(FileUtils.toDisplayName(FileUtils.appendExtension(AppPaths.getAudioDir() + music.getTitle() + extension, getString(R.string.audio_editor_extension))));
         Selection.selectAll(input.getText());
-        final ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createBuilder(this);
+        final ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         DialogInterface.OnClickListener onSaveAudioClick = new DialogInterface.OnClickListener() {
 
             @Override
@@ -762,7 +762,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
      * later saves.
      */
     private void showOverwriteDialog(SaveClipTask saveClipTask, boolean isOnly) {
-        final ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createBuilder(this);
+        final ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         DialogInterface.OnClickListener onYesClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

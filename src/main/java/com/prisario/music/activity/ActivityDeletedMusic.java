@@ -128,7 +128,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	private void dismissDialog() {
-		ClickTracker.dismissAll();
+		ClickTracker.reset();
 	}
 
 	public static void start(Context context) {
@@ -191,13 +191,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	protected Object loadData(Object data) {
+	protected Object loadInBackground(Object data) {
 		return PlayerManager.getInstance().getMusicsOf(deletedMusicSet);
 	}
 
 	@Override
 	protected void onDataLoaded(Object data, Object result) {
-		// The result is the list from loadData. The empty view shows when the adapter ends up with
+		// The result is the list from loadInBackground. The empty view shows when the adapter ends up with
 		// zero items.
 		adapter.setSourceList((List<Music>) result);
 		if (adapter.getItemCount() == 0) {
@@ -208,13 +208,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onRefreshUi() {
 		reloadData();
 	}
 
 	@Override
-	public void onThemeChanged(Theme theme) {
-		super.onThemeChanged(theme);
+	public void applyTheme(Theme theme) {
+		super.applyTheme(theme);
 		ThemeManager.getInstance().applyDivider(recyclerView, SkinKeys.DIVIDER, "TAG_RECYCLER_DIVIDER");
 	}
 
@@ -234,7 +234,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	public boolean applyThemeToView(Theme theme, Object tag, View view) {
+	public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
 		if ("selectAll".equals(tag)) {
 			int startColor;
 			int endColor;
@@ -260,7 +260,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 			}
 			return true;
 		}
-		return super.applyThemeToView(theme, tag, view);
+		return super.applyThemeAttribute(theme, tag, view);
 
 	}
 
@@ -270,7 +270,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	protected void initViews(View rootView, Bundle savedInstanceState) {
+	protected void initView(View rootView, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -303,7 +303,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		findViewById(R.id.delete_source_file).setOnClickListener(this);
 		// The first load must come after the adapter and the empty helper exist, because
 		// onDataLoaded uses both.
-		onRefresh();
+		onRefreshUi();
 	}
 
 	@Override

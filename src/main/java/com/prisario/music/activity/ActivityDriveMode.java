@@ -74,7 +74,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void initViews(View rootView, Bundle savedInstanceState) {
+	protected void initView(View rootView, Bundle savedInstanceState) {
 		titleView = (TextView) rootView.findViewById(R.id.drive_mode_title);
 		artistView = (TextView) rootView.findViewById(R.id.drive_mode_artist);
 		playPauseButton = (ImageView) rootView.findViewById(R.id.drive_mode_play_pause);
@@ -150,12 +150,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 		// Fills the views from the current controller state at creation instead of waiting for the
 		// next callback.
-		onMusicUpdated(PlayerController.getInstance().getCurrentMusic());
-		onPlayStateChanged(PlayerController.getInstance().isPlaying());
+		onMusicChanged(PlayerController.getInstance().getCurrentMusic());
+		onToggle(PlayerController.getInstance().isPlaying());
 		applyTheme();
-		// This runs after onMusicUpdated has set the bar's max, so the initial position falls
+		// This runs after onMusicChanged has set the bar's max, so the initial position falls
 		// within range.
-		updateProgress(PlayerController.getInstance().getCurrentPosition());
+		onPositionChanged(PlayerController.getInstance().getCurrentPosition());
 	}
 
 	@Override
@@ -218,7 +218,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void updateProgress(int progress) {
+	public void onPositionChanged(int progress) {
 		currentTimeView.setText(DurationFormatter.format(progress));
 		// While the bar is held, only the time text updates, so the user's drag isn't overwritten.
 		if (progressBar.isPressed()) {
@@ -228,13 +228,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPlayStateChanged(boolean isPlaying) {
+	public void onToggle(boolean isPlaying) {
 		playPauseButton.setSelected(isPlaying);
 	}
 
 	@Override
-	public void onMusicUpdated(Music musicChanged) {
-		super.onMusicUpdated(musicChanged);
+	public void onMusicChanged(Music musicChanged) {
+		super.onMusicChanged(musicChanged);
 		currentMusic = musicChanged;
 		boolean sameMusic = IntParser.isSameMusic(currentMusic, musicChanged);
 		titleView.setText(musicChanged.getTitle());
@@ -263,7 +263,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// When a drag starts, the bar snaps to the real playback position.
-		updateProgress(PlayerController.getInstance().getCurrentPosition());
+		onPositionChanged(PlayerController.getInstance().getCurrentPosition());
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean applyThemeToView(Theme theme, Object tag, View view) {
+	public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
 		if ("favorite".equals(tag)) {
 			// The selected tint is a fixed colour regardless of theme; unselected follows the
 			// content colour.
@@ -335,7 +335,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			}
 		}
-		return super.applyThemeToView(theme, tag, view);
+		return super.applyThemeAttribute(theme, tag, view);
 
 	}
 

@@ -42,7 +42,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void initViews(View rootView, Bundle savedInstanceState) {
+	protected void initView(View rootView, Bundle savedInstanceState) {
 		TextView cancel = (TextView) rootView.findViewById(R.id.drive_warning_cancel);
 		TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
 		int backgroundColor = ThemeManager.getInstance().getTheme().getThemeColor();

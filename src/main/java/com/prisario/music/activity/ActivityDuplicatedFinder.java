@@ -72,9 +72,9 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.exit);
         builder.message = getString(R.string.scan_interrupt);
-        builder.cancelText = getString(R.string.cancel);
-        builder.okText = getString(R.string.exit);
-        builder.okListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveText = getString(R.string.exit);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -97,7 +97,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("MusicScanProgressView".equals(tag)) {
             ((MusicScanProgressView) view).setColor(theme.getThemeColor());
             return true;
@@ -117,7 +117,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             view.setBackground(drawable);
             return true;
         }
-        return super.applyViewStyle(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     public static void start(Context context) {
@@ -143,7 +143,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(DuplicatedFinderViewModel.class);
 
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));

@@ -83,7 +83,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     private Music focusMusic;
 
     /**
-     * Extras are read back in onViewCreated; topOffset is the pixel offset used when scrolling to
+     * Extras are read back in initView; topOffset is the pixel offset used when scrolling to
      * the song on first load.
      */
     public static void start(Context context, MusicSet set, Music music, int topOffset) {
@@ -99,7 +99,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void dismissWaiting() {
-        ClickTracker.dismiss();
+        ClickTracker.reset();
     }
 
     private void addToFavourites(final List<Music> musics) {
@@ -141,7 +141,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void applyLoadedData(Object o, Object data) {
+    protected void onDataLoaded(Object o, Object data) {
         List<Music> musicList = (List<Music>) data;
         // With nothing to edit, the screen closes when the load returns no songs.
         if (ListUtils.isEmpty(musicList)) {
@@ -180,8 +180,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void loadSets() {
-        startLoading();
+    public void onRefreshUi() {
+        reloadData();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int top, bottom;
             if (theme.getThemeColor() == theme.getBarColor()) {
@@ -278,7 +278,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return super.applyViewStyle(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // In favourite mode (set type 1) this button removes songs through a delete
                     // dialog and the more button shares them; the icons and labels are swapped to
-                    // match in onViewCreated.
+                    // match in initView.
                     if (isFavouriteMode) {
                         CommonDialog dialog = CommonDialog.newInstanceWithData(2,
                                 new DeleteOperation().setMusicSet(musicSet).setMusicList(musicList));
@@ -388,7 +388,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onViewCreated(View inflate, Bundle savedInstanceState) {
+    protected void initView(View inflate, Bundle savedInstanceState) {
         musicSet = getIntent().getParcelableExtra("set");
         topOffset = getIntent().getIntExtra("topOffset", 0);
         // A missing set extra is replaced, so later calls on musicSet never see null.
@@ -453,7 +453,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             ((ImageView) findViewById(R.id.main_info_more_image)).setImageResource(R.drawable.vector_editor_share);
             ((TextView) findViewById(R.id.main_info_more_text)).setText(R.string.share);
         }
-        loadSets();
+        onRefreshUi();
         // Sets the title from the current selection count, which replaces the batch edit title set
         // above.
         onCountChanged(adapter.getSelectedSet().size());

@@ -84,7 +84,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
         StatusBarUtils.setLightStatusBar(this, false);
     }
 
@@ -104,7 +104,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
         // Each recognized tag returns true so the base styling is skipped. Unknown tags fall
         // through to super.
         if ("groupBoost".equals(obj)) {
@@ -135,7 +135,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
             ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
-        return super.applyStyle(theme, obj, view);
+        return super.applyThemeAttribute(theme, obj, view);
     }
 
     @Override

@@ -142,8 +142,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onThemeChanged(Theme theme) {
-        super.onThemeChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         StatusBarUtils.setLightStatusBar(this, false);
     }
 
@@ -180,7 +180,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
         return EqualizerViewStyle.applyStyle(this, obj, view);
     }
 
@@ -364,7 +364,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // onDestroy undoes this registration and the listener below.
         MediaEventManager.getInstance().register(this);
         PlayerManager.getInstance().addListener(this);
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        applyTheme(ThemeManager.getInstance().getTheme());
         // The guide is shown only on a fresh start, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {

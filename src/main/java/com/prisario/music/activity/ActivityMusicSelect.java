@@ -219,12 +219,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         listEmptyController.setEmptyVisible(false);
         updateSortMenuVisibility();
-        loadData();
+        onRefreshUi();
     }
 
     public static void startActivity(Context context, MusicSet sourceSet) {
         Intent intent = new Intent(context, ActivityMusicSelect.class);
-        // Read back in prepare under the same key. The set must be Parcelable.
+        // Read back in initData under the same key. The set must be Parcelable.
         intent.putExtra("KEY_MUSIC_SET", sourceSet);
         context.startActivity(intent);
     }
@@ -277,7 +277,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarController = new RecyclerIndexController(recyclerView, indexBar);
-        loadData();
+        onRefreshUi();
     }
 
     private void updateSpinner(List<MusicSet> items, boolean isSpecialSet) {
@@ -318,7 +318,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object onLoadInBackground(Object data) {
+    protected Object loadInBackground(Object data) {
         if (data instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) data;
             LoadResult result = new LoadResult();
@@ -349,11 +349,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.success = true;
             return result;
         }
-        return super.onLoadInBackground(data);
+        return super.loadInBackground(data);
     }
 
     @Override
-    protected void onLoadFinished(Object data, Object result) {
+    protected void onDataLoaded(Object data, Object result) {
         if (data instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) data;
             LoadResult loadResult = (LoadResult) result;
@@ -384,7 +384,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadData() {
+    public void onRefreshUi() {
         // Snapshot of the mode and sets taken on the UI thread. The background load reads only
         // this object, never the activity fields.
         LoadRequest request = new LoadRequest();
@@ -402,7 +402,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean prepare(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Both start at the all-songs set. initView reads currentSet.getId(), so it must be
         // non-null before that runs.
         currentSet = previousSet = MusicSetUtil.createAllSongsSet(this);
@@ -412,7 +412,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (sourceSet == null) {
             return true;
         }
-        return super.prepare(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyAttr(Theme theme, Object skinAttr, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object skinAttr, View view) {
         if ("selectAll".equals(skinAttr)) {
             int selectedTint;
             int normalTint;
@@ -470,7 +470,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                     0x33FFFFFF, radius));
             return true;
         }
-        return super.applyAttr(theme, skinAttr, view);
+        return super.applyThemeAttribute(theme, skinAttr, view);
     }
 
     @Override
@@ -513,7 +513,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // need refreshing, not the whole view.
         currentSet = setList.get(position);
         updateSortMenuVisibility();
-        loadData();
+        onRefreshUi();
     }
 
     @Override

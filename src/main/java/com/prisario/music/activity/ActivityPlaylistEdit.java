@@ -72,7 +72,7 @@ import util.ViewUtils;
 public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Both lists are passed to the adapter by reference in onViewCreated, so every change here
+     * Both lists are passed to the adapter by reference in initView, so every change here
      * must be followed by notifyDataSetChanged.
      */
     private final ArrayList<MusicSet> musicSets = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtils.show(this, R.string.playlist_is_empty);
             return;
         }
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.delete_playlist);
         builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, (selectedSets.get(0)).getName()) : getString(R.string.delete_x_playlists, Integer.valueOf(selectedSets.size()));
         builder.positiveText = getString(R.string.ok);
@@ -207,7 +207,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fresh playlists are keyed by id so applyLoadedData can match them against the shown sets. If
+     * Fresh playlists are keyed by id so onDataLoaded can match them against the shown sets. If
      * ids repeat, the last set wins.
      */
     @Override
@@ -223,10 +223,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     /**
      * Only the music counts of sets already on screen are refreshed. Sets missing from the result
      * keep their old count, and new playlists are not added. The adapter is only created in
-     * onViewCreated, hence the null guard.
+     * initView, hence the null guard.
      */
     @Override
-    protected void applyLoadedData(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         HashMap map = (HashMap) result;
         for (MusicSet musicSet : musicSets) {
             MusicSet set = (MusicSet) map.get(musicSet.getId());
@@ -241,7 +241,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getItemLayout(Theme theme) {
+    protected int getNavigationBarColor(Theme theme) {
         return ThemeHelper.navigationBarColor(this, theme);
     }
 
@@ -271,7 +271,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * the base class.
      */
     @Override
-    public boolean applyViewStyle(Theme theme, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
         int colorDisable;
         int background;
         if ("selectAll".equals(obj)) {
@@ -297,7 +297,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
         } else if (!"bottomMenuText".equals(obj)) {
-            return super.applyViewStyle(theme, obj, view);
+            return super.applyThemeAttribute(theme, obj, view);
         } else {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
@@ -358,7 +358,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * State goes to PreferenceStorage rather than the Bundle; onViewCreated reads the same two
+     * State goes to PreferenceStorage rather than the Bundle; initView reads the same two
      * keys when the activity is recreated.
      */
     @Override
@@ -369,10 +369,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onMusicSetUpdated(Object event) {
+    public void onEvent(Object event) {
         // Only a rename is applied: the first set with the same id takes the new name, and then
         // the loop stops.
-        super.onMusicSetUpdated(event);
+        super.onEvent(event);
         if (event instanceof MusicSetChangeEvent) {
             MusicSet set = ((MusicSetChangeEvent) event).getNewSet();
             Iterator it = musicSets.iterator();
@@ -391,7 +391,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // Both lists are cleared before loading, so a recreated activity doesn't duplicate
         // entries. A null read leaves the list empty.
         musicSets.clear();
@@ -427,7 +427,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // Dragging is off, but the helper is still attached because the adapter takes it as an
         // argument.
-        itemTouchCallback.setDragEnabled(false);
+        itemTouchCallback.setLongPressDragEnabled(false);
         itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, musicSets, selectedSets);

@@ -68,7 +68,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void applyLoadedData(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         // An empty set gives the list nothing to scroll, so the app bar is expanded with
         // animation.
         if (musicSet.getMusicCount() == 0) {
@@ -77,19 +77,19 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onReload() {
+    public void onRefreshUi() {
         reloadData();
     }
 
     @Override
-    protected int getItemLayout(Theme theme) {
+    protected int getNavigationBarColor(Theme theme) {
         return theme.getBarColor();
     }
 
     @Override
-    public void updateLocationView() {
+    public void refreshFloatingViews() {
         if (this.rootView != null) {
-            // Posted so the fragment lookup runs on a later main-loop pass, after onViewCreated
+            // Posted so the fragment lookup runs on a later main-loop pass, after initView
             // has finished setting up. With no fragment, the location view stays hidden.
             this.rootView.post(new Runnable() {
                 @Override
@@ -132,7 +132,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
@@ -152,14 +152,14 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
         ToolbarColorHelper.apply(toolbar);
         appBarLayout = findViewById(R.id.appbar_layout);
         locationView = findViewById(R.id.recyclerview_location);
-        // Hidden until updateLocationView decides based on the fragment.
+        // Hidden until refreshFloatingViews decides based on the fragment.
         locationView.setAllowShown(false);
-        getSupportFragmentManager().n()
-                .s(R.id.main_fragment_container, MusicSetFragment.newInstance(musicSet), MusicSetFragment.class.getSimpleName())
-                .s(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                .s(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                .h();
-        updateLocationView();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, MusicSetFragment.newInstance(musicSet), MusicSetFragment.class.getSimpleName())
+                .replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                .replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                .commit();
+        refreshFloatingViews();
     }
 
     @Override
@@ -168,17 +168,17 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean onInitArguments(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             musicSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
             upperCase = getIntent().getBooleanExtra("KEY_upper_case", false);
         }
         // Without a set there is nothing to show, so the base class is skipped and true is
-        // returned. musicSet must be set here because onViewCreated uses it without a null check.
+        // returned. musicSet must be set here because initView uses it without a null check.
         if (musicSet == null) {
             return true;
         }
-        return super.onInitArguments(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
 }

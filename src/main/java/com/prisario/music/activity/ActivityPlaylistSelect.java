@@ -159,15 +159,15 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    protected void applyLoadedData(Object arg, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         if (adapter != null)
             adapter.setData((List) result);
     }
 
     @Override
-    public void onReload() {
+    public void onRefreshUi() {
         // A copy is passed so the background load never sees later changes to selectedMusics.
-        loadData(new ArrayList<>(selectedMusics));
+        requestData(new ArrayList<>(selectedMusics));
     }
 
     public void selectSet(MusicSet set) {
@@ -181,27 +181,27 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
         if ("buttonConfirm".equals(key)) {
             int rounds = DimenUtils.dpToPx(view.getContext(), 4.0f);
             // 4 dp corner radius, converted to pixels for the screen density.
             ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, rounds));
             return true;
         }
-        return super.applyViewStyle(theme, key, view);
+        return super.applyThemeAttribute(theme, key, view);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same keys onViewCreated reads, so the music and the chosen playlists
+        // Saved under the same keys initView reads, so the music and the chosen playlists
         // survive recreation.
         PreferenceStorage.put("key_select_music", selectedMusics);
         PreferenceStorage.put("key_select_set", adapter.getSelectedSets());
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         // The music list is only replaced when the key holds a value; otherwise it stays as it is.
         List list = (List) PreferenceStorage.get("key_select_music", true);
         if (list != null) {
@@ -232,10 +232,10 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             }
         });
         Set<MusicSet> musicSets = (Set<MusicSet>) PreferenceStorage.get("key_select_set", true);
-        // Restored sets are applied before onReload, so the loaded data shows them as selected.
+        // Restored sets are applied before onRefreshUi, so the loaded data shows them as selected.
         if (musicSets != null)
             adapter.setSelectedSets(musicSets);
-        onReload();
+        onRefreshUi();
     }
 
     @Override

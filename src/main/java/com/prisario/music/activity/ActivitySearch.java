@@ -54,10 +54,10 @@ public class ActivitySearch extends BaseActivity {
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Runs only on a fresh start. A recreation with saved state skips the fragment setup.
         if (savedInstanceState == null) {
-            W().n().s(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .commit();
         }
     }
 

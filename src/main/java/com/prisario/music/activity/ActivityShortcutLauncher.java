@@ -30,7 +30,7 @@ import common.AppContext;
 import common.StatusBarUtils;
 import util.ToastUtils;
 
-import fragment.PageFragment;
+import page.PageFragment;
 
 import service.ServiceController;
 
@@ -53,16 +53,16 @@ public class ActivityShortcutLauncher extends BaseActivity {
      * key goes to the base class.
      */
     @Override
-    protected Object resolveExtra(Object key) {
+    protected Object loadInBackground(Object key) {
         if (key instanceof MusicSet) {
             return PlayerManager.getInstance().containsMusicSet((MusicSet) key);
         }
-        return super.resolveExtra(key);
+        return super.loadInBackground(key);
     }
 
     @Override
-    protected void onSetLoaded(Object musicSetKey, Object loadResult) {
-        // For a MusicSet, the result is the Boolean from resolveExtra. False means the set is
+    protected void onDataLoaded(Object musicSetKey, Object loadResult) {
+        // For a MusicSet, the result is the Boolean from loadInBackground. False means the set is
         // gone, so the user is told and the screen closes. The base class is still called
         // afterwards.
         if (musicSetKey instanceof MusicSet && loadResult instanceof Boolean) {
@@ -72,7 +72,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 // Playlist had been deleted.
             }
         }
-        super.onSetLoaded(musicSetKey, loadResult);
+        super.onDataLoaded(musicSetKey, loadResult);
     }
 
     /**
@@ -115,7 +115,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 // without the check.
                 if (musicSet.getId() > 1) {
                     // 检查该歌单是否仍然存在。
-                    requestExtra(musicSet);
+                    requestData(musicSet);
                 }
             }
             // musicSet stays null unless extra_type is "music_set". The recently added set is then
@@ -183,14 +183,14 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // recreation with saved state skips both.
         if (savedInstanceState == null) {
             handleIntent(getIntent());
-            W().n().s(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                    .s(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_banner, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .commit();
         }
     }
 
     @Override
-    protected boolean handleLaunchAction(Bundle arguments) {
+    protected boolean initData(Bundle arguments) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             PlayerController.getInstance().shufflePlay(MusicSetUtil.createAllSongsSet(this), null);
@@ -212,7 +212,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             ServiceController.getInstance().start(this, true);
             ShortcutManager.getInstance().update();
         }
-        return super.handleLaunchAction(arguments);
+        return super.initData(arguments);
     }
 
     /**
@@ -225,22 +225,22 @@ public class ActivityShortcutLauncher extends BaseActivity {
     public void showPage(PageFragment page, boolean addToBackStack, boolean hideCurrentFragment) {
         // The page's simple class name is used as its fragment tag.
         String name = page.getClass().getSimpleName();
-        FragmentTransaction transaction = W().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
             // May be null when the container is empty. Then only the new page is passed to the
             // transaction.
-            Fragment current = W().i0(R.id.main_fragment_container);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (current != null) {
-                transaction.o(current);
+                transaction.hide(current);
             }
-            transaction.b(R.id.main_fragment_container, page, name);
+            transaction.add(R.id.main_fragment_container, page, name);
         } else {
-            transaction.s(R.id.main_fragment_container, page, name);
+            transaction.replace(R.id.main_fragment_container, page, name);
         }
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         AppStartupUtil.setPageOpened(true);
     }
 }

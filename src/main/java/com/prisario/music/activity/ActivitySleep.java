@@ -160,15 +160,15 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> items = new ArrayList<>(2);
         items.add(getString(R.string.sleep_stop_playing));
         items.add(getString(R.string.sleep_exit_player));
-        ListDialog.ListDialogBuilder listBuilder = DialogFactory.createListBuilder(this);
+        ListDialog.ListDialogBuilder listBuilder = DialogFactory.createListDialogBuilder(this);
         listBuilder.items=items;
         // The stored operation doubles as the list index, so the item order must stay 0 = stop, 1
         // = exit.
-        listBuilder.checkedIndex=MusicPreferences.getInstance().getAfterTimerOperation();
+        listBuilder.selectedIndex=MusicPreferences.getInstance().getAfterTimerOperation();
         listBuilder.onItemClickListener=new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                ClickTracker.track();
+                ClickTracker.reset();
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
                 suppressNextEvent = true;

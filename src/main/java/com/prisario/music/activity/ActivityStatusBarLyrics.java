@@ -142,7 +142,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new SpaceItemDecoration(DimenUtils.dpToPx(this, 8f), 0));
-        colorAdapter.setOnItemClickListener(this::onColorSelected);
+        colorAdapter.setColorListener(this::onColorSelected);
 
         updateViewEnabled(lyricStyle.isEnabled());
         refreshSettingViews();
@@ -204,7 +204,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onContentItemSelected(AdapterView<?> a, View v, int position, long id) {
-        ClickTracker.track();
+        ClickTracker.reset();
         // The dialog lists title first and lyric second, but the stored value is 0 for lyric and 1
         // for title, so the index is inverted here. showContentDialog and updateContentTips use
         // the same inverted mapping.
@@ -214,7 +214,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onGravityItemSelected(AdapterView<?> a, View v, int position, long id) {
-        ClickTracker.track();
+        ClickTracker.reset();
         // Row 0 is "left", stored as START|CENTER_VERTICAL, and row 1 is CENTER. updateGravityTips
         // and showGravityDialog treat any value other than CENTER as left.
         int gravity = position == 0 ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER;
@@ -223,7 +223,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onResetConfirmed(DialogInterface di, int i) {
-        ClickTracker.track();
+        ClickTracker.reset();
         LyricSettingManager.getInstance().reset();
         // Reset changes only the stored values. The views are then re-read from lyricStyle, and
         // the enabled state and the tips are left as they were.
@@ -251,7 +251,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object object, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object object, View view) {
         if ("seekBar".equals(object)) {
             int radius = DimenUtils.dpToPx(view.getContext(), 3f);
             int thumbColor = theme.getThemeColor();
@@ -273,7 +273,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 6f), groupColor));
             return true;
         }
-        return super.applyThemeTag(theme, object, view);
+        return super.applyThemeAttribute(theme, object, view);
     }
 
     @Override
@@ -387,12 +387,12 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void showResetDialog() {
-        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmDialogBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.sbar_lyric_reset);
         builder.message = getString(R.string.sbar_lyric_reset_msg);
         builder.positiveText = getString(R.string.confirm);
         builder.negativeText = getString(R.string.cancel);
-        builder.onPositiveClickListener = this::onResetConfirmed;
+        builder.positiveListener = this::onResetConfirmed;
         ConfirmDialog.show(this, builder);
     }
 }

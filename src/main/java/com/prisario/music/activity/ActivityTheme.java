@@ -174,7 +174,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
 
     /**
      * Records the theme's alpha and blur as the saved values, then shows them. A disabled bar is
-     * pinned at its max instead. onMusicChanged restores these saved values when a bar is enabled
+     * pinned at its max instead. applyTheme restores these saved values when a bar is enabled
      * again.
      */
     final void syncSeekBars(ColorThemeBase currentTheme) {
@@ -204,10 +204,10 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         ToolbarColorHelper.apply(toolbar);
         ScaleRelativeLayout scaleRelativeLayout = rootView.findViewById(R.id.scale_relative_layout);
         scaleRelativeLayout.setInterceptTouchEvent(true);
-        W().n()
-                .s(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName())
-                .s(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, LibraryFragment.newInstance(), LibraryFragment.class.getSimpleName())
+                .replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                .commitAllowingStateLoss();
 
         alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seek);
         blurSeekBar = (SeekBar) findViewById(R.id.blur_seek);
@@ -222,7 +222,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(themeAdapter = new ThemeAdapter(this));
-        loadData();
+        reloadData();
         // Startup work runs only on a fresh launch, not when the activity is recreated from saved
         // state.
         if (null == savedInstanceState) {
@@ -231,7 +231,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     }
 
     @Override
-    protected Object loadThemes(Object theme) {
+    protected Object loadInBackground(Object theme) {
         return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadAllThemes(this);
     }
 
@@ -258,7 +258,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags schedule work. The setProgress calls in syncSeekBars and onMusicChanged
+        // Only user drags schedule work. The setProgress calls in syncSeekBars and applyTheme
         // arrive with fromUser false and must not write back into the theme.
         if (fromUser) {
             if (seekBar == alphaSeekBar) {
@@ -303,8 +303,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     }
 
     @Override
-    public void onMusicChanged(Theme theme) {
-        super.onMusicChanged(theme);
+    public void applyTheme(Theme theme) {
+        super.applyTheme(theme);
         // While the blur bar is being dragged, restyling is skipped so the bar is not reset under
         // the user's finger.
         if (blurSeekBar.isPressed()) {
@@ -375,7 +375,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View target) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View target) {
         // Styles the two tags this screen owns. Returning false leaves every other tag to the
         // default handling. The background gets a 0x16 (about 9%) black mask.
         if ("activityBackgroundColor".equals(tag)) {

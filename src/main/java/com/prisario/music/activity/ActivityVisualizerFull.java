@@ -60,7 +60,7 @@ public class ActivityVisualizerFull extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMusicChanged(Theme theme) {
+    public void applyTheme(Theme theme) {
 
     }
 

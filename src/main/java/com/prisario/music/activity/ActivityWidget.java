@@ -263,7 +263,7 @@ public class ActivityWidget extends BaseActivity {
                 if (!special && requestPinWidget(ActivityWidget.this, item.getProviderClass())) {
                     return;
                 }
-                new WidgetGuideDialog().show(W(), null);
+                new WidgetGuideDialog().show(getSupportFragmentManager(), null);
             }
         }
     }

@@ -46,7 +46,7 @@ import cover.MusicCoverUtils;
 import n5.EffectItem;
 import n5.VisualizerManager;
 
-import q7.CommonDialog;
+import dialog.ConfirmDialog;
 
 import r6.PageTransformer;
 
@@ -110,7 +110,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
 
     private void requestRecordPermission(boolean pending) {
         pendingEnable = pending;
-        CommonDialog.Builder dialog = DialogFactory.createConfirmBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder dialog = DialogFactory.createConfirmBuilder(this);
         dialog.title = getString(R.string.permission_title);
         dialog.message = getString(R.string.permission_record_ask);
         // Request code 12307 must match the code in showPermissionDialog and onActivityResult, or
@@ -152,7 +152,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int start, end;
             // When the tint equals the accent, the accent gradient pair is used so the two states
@@ -177,12 +177,12 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(Color.WHITE, theme.getThemeColor()));
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
     public void showPermissionDialog(int requestCode, List<String> denyPermissions) {
-        CommonDialog.Builder dialog = DialogFactory.createConfirmBuilder(this);
+        ConfirmDialog.ConfirmDialogBuilder dialog = DialogFactory.createConfirmBuilder(this);
         dialog.title = getString(R.string.permission_title);
         dialog.message = getString(R.string.permission_record_ask);
         new SettingsDialog.Builder(this).setDialog(dialog).setRequestCode(12307).build().show();

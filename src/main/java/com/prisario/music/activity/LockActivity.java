@@ -79,13 +79,13 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     }
 
     @Override
-    protected boolean onPrepare(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // The controller uses the saved time format. It starts and stops with onStart/onStop and
         // is released in onDestroy.
         lockController = new LockScreenController(this, MusicPreferences.getInstance().getLockTimeFormat());
         lockController.setListener(this);
         lockController.init();
-        return super.onPrepare(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int progressColor = theme.getThemeColor();
             int radius = DimenUtils.dpToPx(LockActivity.this, 8);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import player.DurationFormatter;
 import player.PlayerController;
 
-import holder.BaseViewHolder;
+import b7.BaseRecyclerAdapter;
 import drag.ItemTouchCallback;
 import b7.OnItemMoveListener;
 import b7.OnItemSelectedListener;
@@ -198,7 +198,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.playing_queue);
@@ -244,7 +244,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
      * Adapter over the player's queue. Row colours are read from the current theme once, when the
      * adapter is created.
      */
-    private class QueueAdapter extends BaseViewHolder implements OnItemMoveListener {
+    private class QueueAdapter extends BaseRecyclerAdapter implements OnItemMoveListener {
 
         private List<Music> songs;
         private LayoutInflater inflater;
@@ -288,7 +288,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         }
 
         @Override
-        public QueueItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public QueueItemHolder createItemHolder(ViewGroup parent, int viewType) {
             return new QueueItemHolder(inflater.inflate(R.layout.fragment_play_list_item, parent, false));
         }
 
@@ -298,7 +298,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
          * because recycled holders keep their previous state.
          */
         @Override
-        public void onBindItemHolder(DownloadHolder holder, int position) {
+        public void bindItemHolder(ItemHolder holder, int position) {
             ThemeManager.getInstance().applyTheme(holder.itemView);
             QueueItemHolder queueHolder = (QueueItemHolder) holder;
             Music music = this.songs.get(position);
@@ -332,7 +332,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
      * Row holder. Clicks are routed by which child view was hit, and a touch on the album art
      * starts a drag.
      */
-    public class QueueItemHolder extends BaseViewHolder.DownloadHolder implements OnItemSelectedListener, View.OnClickListener, View.OnTouchListener {
+    public class QueueItemHolder extends BaseRecyclerAdapter.ItemHolder implements OnItemSelectedListener, View.OnClickListener, View.OnTouchListener {
         SwipeMenuLayout swipeLayout;
         View deleteButton;
         View contentView;

@@ -117,7 +117,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
      * base class.
      */
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(
                     DimenUtils.dpToPx(view.getContext(), 4.0f),
@@ -126,7 +126,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
             ((TextView) view).setTextColor(theme.getTextColor());
             return true;
         }
-        return super.applyViewStyle(theme, tag, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
     }
 
     @Override
-    protected void onViewCreated(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -1,0 +1,11 @@
+package b7;
+
+/**
+ * A row holder told when a drag picks it up and when it is dropped.
+ */
+public interface OnItemSelectedListener {
+
+    void onItemSelected();
+
+    void onItemClear();
+}
