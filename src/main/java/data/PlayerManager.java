@@ -91,9 +91,11 @@ public class PlayerManager extends SQLiteOpenHelper {
     /**
      * Reads the device's MediaStore audio into the library: new tracks are added, known ones get the MediaStore's
      * fields and keep the program's own, and tracks that MediaStore no longer has leave the library with their
-     * playlist places.
+     * playlist places. When the scan settings chose folders, only tracks inside them are read.
      */
     public void importMediaStore() {
+        String scanFolders = MusicPreferences.getInstance().getString("scan_folders", "");
+        List<String> folders = scanFolders.isEmpty() ? Collections.emptyList() : Arrays.asList(scanFolders.split("\n"));
         String[] projection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
                 MediaStore.Audio.Media.GENRE, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.TRACK,
@@ -109,6 +111,9 @@ public class PlayerManager extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 long id = cursor.getLong(0);
                 String path = cursor.getString(8);
+                if (!isInFolders(path, folders)) {
+                    continue;
+                }
                 values.put("title", cursor.getString(1));
                 values.put("artist", cursor.getString(2));
                 values.put("album", cursor.getString(3));
@@ -550,12 +555,20 @@ public class PlayerManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Takes the tracks out of a playlist or the favourites.
+     * Takes the tracks out of a playlist or the favourites, or out of recently played (-2) or most played (-11) by
+     * forgetting their plays.
      */
     public void removeMusicsFromSet(List<Music> musics, MusicSet set) {
         for (Music music : musics) {
-            getWritableDatabase().delete("set_member", "set_id = ? AND music_id = ?",
-                    new String[]{String.valueOf(set.getId()), String.valueOf(music.getId())});
+            String[] ids = {String.valueOf(music.getId())};
+            if (set.getId() == -2) {
+                getWritableDatabase().execSQL("UPDATE music SET last_play_time = 0 WHERE _id = ?", ids);
+            } else if (set.getId() == -11) {
+                getWritableDatabase().execSQL("UPDATE music SET play_count = 0 WHERE _id = ?", ids);
+            } else {
+                getWritableDatabase().delete("set_member", "set_id = ? AND music_id = ?",
+                        new String[]{String.valueOf(set.getId()), String.valueOf(music.getId())});
+            }
         }
     }
 
@@ -799,6 +812,18 @@ public class PlayerManager extends SQLiteOpenHelper {
             result.append(term.endsWith(" DESC") ? term.substring(0, term.length() - 5) : term + " DESC");
         }
         return result.toString();
+    }
+
+    /**
+     * Whether the file lies in one of the folders or below it; any file does when there are none.
+     */
+    private static boolean isInFolders(String path, List<String> folders) {
+        for (String folder : folders) {
+            if (path != null && path.startsWith(folder.endsWith("/") ? folder : folder + "/")) {
+                return true;
+            }
+        }
+        return folders.isEmpty();
     }
 
     /**

@@ -99,7 +99,7 @@ public class MultiSetMenu extends BasePopup<BaseActivity> {
                                 // One song is shared as a single item and several as a list. The
                                 // share call is posted through MainThreadExecutor.
                                 if (musics.size() > 1) {
-                                    MusicShareUtils.shareMusicList(activity, musics);
+                                    MusicShareUtils.share(activity, musics);
                                 } else {
                                     MusicShareUtils.shareMusic(activity, musics.get(0));
                                 }

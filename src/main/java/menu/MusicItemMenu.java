@@ -72,13 +72,13 @@ public class MusicItemMenu extends ThemedActivityDialog {
         dismiss();
         switch (item.getTitleId()) {
             case R.string.delete:
-                CommonDialog.newInstanceWithData(1, new DeleteOperation().add(music)).show(activity.getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new DeleteOperation().withMusic(music)).show(activity.getSupportFragmentManager(), null);
                 break;
             // This entry opens CommonDialog type 6 and passes the song in a DeleteOperation, just
             // as the delete entry does with type 1.
             case R.string.dlg_ringtone_2:
                 if (PlayerController.getInstance().getMusicCount() != 0) {
-                    CommonDialog.newInstanceWithData(6, new DeleteOperation().add(music)).show(activity.getSupportFragmentManager(), null);
+                    CommonDialog.newInstanceWithData(6, new DeleteOperation().withMusic(music)).show(activity.getSupportFragmentManager(), null);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }

@@ -594,6 +594,18 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
+     * Empties the queue and stops playing.
+     */
+    public void clearQueue() {
+        synchronized (this) {
+            queue.clear();
+            stop();
+            buildOrder();
+        }
+        queueChanged();
+    }
+
+    /**
      * Takes the tracks of a folder out of the queue.
      */
     public void removeFolder(String folder) {

@@ -13,6 +13,8 @@ import com.prisario.music.entity.Music;
 
 import app.player.ShakeManager;
 import common.Logger;
+import d5.EqualizerManager;
+import n5.VisualizerManager;
 import player.PlayerController;
 
 /**
@@ -42,6 +44,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         PlayerController.getInstance().attachService(this);
+        EqualizerManager.getInstance().attach(player.getAudioSessionId());
+        VisualizerManager.getInstance().attach(player.getAudioSessionId());
         ShakeManager.getInstance().start(this);
     }
 
@@ -56,6 +60,8 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         PlayerController.getInstance().saveQueue();
         PlayerController.getInstance().detachService(this);
         handler.removeCallbacksAndMessages(null);
+        EqualizerManager.getInstance().detach();
+        VisualizerManager.getInstance().detach();
         player.release();
         super.onDestroy();
     }

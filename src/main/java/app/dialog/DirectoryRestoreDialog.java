@@ -61,7 +61,7 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
     private void showDeleteDialog() {
         // Deletion goes through a separate confirmation dialog, which opens after this one is
         // dismissed.
-        DeleteOperation deleteOperation = new DeleteOperation().setMusic(music).setMusicSet(MusicSetUtil.createMusicDirectorySet(activity));
+        DeleteOperation deleteOperation = new DeleteOperation().withMusic(music).setMusicSet(MusicSetUtil.createMusicDirectorySet(activity));
         CommonDialog commonDialog = CommonDialog.newInstanceWithData(1, deleteOperation);
         commonDialog.show(activity.getSupportFragmentManager(), null);
     }

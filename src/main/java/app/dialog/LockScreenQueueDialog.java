@@ -32,7 +32,7 @@ import java.util.List;
 
 import image.ImageViewTarget;
 
-import l5.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import util.DimenUtils;
 import common.ScreenUtils;
@@ -41,7 +41,7 @@ import cover.MusicCoverUtils;
 
 import app.theme.dialog.MusicThemeListener;
 
-import s1.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
 import adapter.QueueAdapter;
 
@@ -88,15 +88,15 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     public void onMusicChanged(Music music) {
         updateCount();
         adapter.updateCurrentMusic(music);
-        // The cover is loaded here only when MusicCoverUtils.hasCover returns false. It is decoded
+        // The cover is loaded here only when MusicCoverUtils.shouldSkipLoad returns false. It is decoded
         // as a 60dp square in 32-bit color.
-        if (!MusicCoverUtils.hasCover(activity)) {
+        if (!MusicCoverUtils.shouldSkipLoad(activity)) {
             int size = DimenUtils.dpToPx(activity, 60f);
             Glide.with(activity)
-                    .load(MusicCoverUtils.getCoverUrl(music))
+                    .load(MusicCoverUtils.coverPath(music))
                     .override(size, size)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(new ImageViewTarget(coverImage));
         }
     }
@@ -170,7 +170,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
         // setAttributes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            com.google.android.gms.ads.internal.util.i_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         return dialog;

@@ -26,7 +26,7 @@ import image.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import operation.DeleteData;
+import operation.DeleteOperation;
 
 import player.DurationFormatter;
 import player.PlayerController;
@@ -82,7 +82,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
         favoriteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FavoriteAnimator.getInstance().animate(favoriteImage);
+                FavoriteAnimator.getInstance().play(favoriteImage);
                 PlayerController.getInstance().toggleFavorite(music);
                 favoriteImage.setSelected(!favoriteImage.isSelected());
             }
@@ -115,7 +115,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
             case R.string.dlg_ringtone_2:
                 // The ringtone, delete and remove items all open CommonDialog and differ only by
                 // mode number and payload.
-                dialog = CommonDialog.newInstanceWithData(6, new DeleteData().withMusic(music));
+                dialog = CommonDialog.newInstanceWithData(6, new DeleteOperation().withMusic(music));
                 dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
@@ -123,7 +123,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
                 artWorkDialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_share_music:
-                MusicShareUtils.share(activity, music);
+                MusicShareUtils.shareMusic(activity, music);
                 break;
             case R.string.edit_tags:
                 ActivityEditTags.open(activity, music);
@@ -133,11 +133,11 @@ public class MusicMenuDialog extends MenuDialogFragment {
                 dialog.show(getFragmentManager(), null);
                 break;
             case R.string.delete:
-                dialog = CommonDialog.newInstanceWithData(1, new DeleteData().withMusic(music));
+                dialog = CommonDialog.newInstanceWithData(1, new DeleteOperation().withMusic(music));
                 dialog.show(getFragmentManager(), null);
                 break;
             case R.string.remove:
-                dialog = CommonDialog.newInstanceWithData(2, new DeleteData().withMusic(music).withMusicSet(musicSet));
+                dialog = CommonDialog.newInstanceWithData(2, new DeleteOperation().withMusic(music).setMusicSet(musicSet));
                 dialog.show(activity.getSupportFragmentManager(), null);
                 break;
 

@@ -95,14 +95,14 @@ public class MusicOperationDialog extends MenuDialogFragment {
                 // The ringtone dialog is shown on the activity's fragment manager instead of the
                 // host's.
                 CommonDialog.newInstanceWithData(1,
-                        new DeleteOperation().addMusic(music)).show(getParentFragmentManager(), null);
+                        new DeleteOperation().withMusic(music)).show(getParentFragmentManager(), null);
 
                 break;
             }
 
             case R.string.dlg_ringtone_2:
                 CommonDialog.newInstanceWithData(6,
-                        new DeleteOperation().addMusic(music)).show(activity.getSupportFragmentManager(), null);
+                        new DeleteOperation().withMusic(music)).show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

@@ -222,7 +222,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 });
                 break;
             case R.string.list_delete:
-                CommonDialog.newInstanceWithData(3, new DeleteOperation().withMusicSet(musicSet))
+                CommonDialog.newInstanceWithData(3, new DeleteOperation().setMusicSet(musicSet))
                         .show(getParentFragmentManager(), null);
                 break;
             case R.string.list_rename:
@@ -253,7 +253,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.delete:
-                CommonDialog.newInstanceWithData(3, new DeleteOperation().withMusicSet(musicSet))
+                CommonDialog.newInstanceWithData(3, new DeleteOperation().setMusicSet(musicSet))
                         .show(activity.getSupportFragmentManager(), null);
                 break;
         }

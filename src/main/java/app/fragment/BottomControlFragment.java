@@ -41,7 +41,7 @@ public class BottomControlFragment extends MusicControlFragment {
         // Plays the animation only when the track is already a favorite. The click changes no
         // favorite state here.
         if (controller.isFavorite(currentMusic)) {
-            FavoriteAnimator.getInstance().animate(v);
+            FavoriteAnimator.getInstance().play(v);
         }
     }
 

@@ -150,7 +150,7 @@ public class LibraryFragment extends ThemedIndexFragment
                                 if (fragment != null && fragment.isAdded()) {
                                     fragment.hideFloatingControls(floatingActionButton, recyclerLocationView);
                                     if (fragment instanceof MusicSetFragment)
-                                        ((MusicSetFragment) fragment).onFloatingViewsBound();
+                                        ((MusicSetFragment) fragment).attachLocation();
                                 } else {
                                     pager.postDelayed(this, 50);
                                 }
@@ -197,7 +197,7 @@ public class LibraryFragment extends ThemedIndexFragment
             // Each page type opens its own menu. Other page types ignore the tap.
             Fragment fragment = getCurrentFragment();
             if (fragment instanceof MusicSetFragment)
-                ((MusicSetFragment) fragment).showMoreMenu(v);
+                ((MusicSetFragment) fragment).showSetMenu(v);
             else if (fragment instanceof MusicSetListFragment)
                 ((MusicSetListFragment) fragment).showSortMenu(v);
             else if (fragment instanceof PlaylistFragment)

@@ -201,7 +201,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         // refresh done in loadInBackground.
         MusicSetInfo info = (MusicSetInfo) result;
         musicSet = info.set;
-        ImageLoader.loadArtwork(headerImage, musicSet, FolderIcons.getDefaultIcon(musicSet.getId()));
+        ImageLoader.displayRoundedSet(headerImage, musicSet, FolderIcons.typeIconForSize(musicSet.getId(), true));
         toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
         headerTitle.setText(MusicSetUtil.getDisplayName(musicSet));
         headerSubtitle.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
@@ -279,7 +279,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
             // The menu is delegated only when the child is a MusicSetFragment.
             ThemedIndexFragment childFragment = getContentFragment();
             if (childFragment instanceof MusicSetFragment) {
-                ((MusicSetFragment) childFragment).showMoreMenu(v);
+                ((MusicSetFragment) childFragment).showSetMenu(v);
             }
         } else if (v.getId() == R.id.set_shuffle) {
             if (musicSet == null || musicSet.getMusicCount() == 0) {

@@ -169,7 +169,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             emptyState.setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityMusicSelect.start(MusicSetFragment.this.activity, MusicSetFragment.this.musicSet);
+                    ActivityMusicSelect.startActivity(MusicSetFragment.this.activity, MusicSetFragment.this.musicSet);
                 }
             });
         }
@@ -211,7 +211,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 ((MainActivity) activity).showEmptyState();
             }
         } else {
-            emptyState.showContent();
+            emptyState.hideEmpty();
         }
         indexHelper.bind(musicSet, adapter.musics);
         // sets is queried only for id -4, and shuffleHeader exists only for id -4, so bindSets
@@ -357,7 +357,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             // updates.
             ThemeManager.getInstance().applyTheme(itemView, MusicSetFragment.this);
             this.music = music;
-            ImageLoader.displayTrackThumbnail(image, music);
+            ImageLoader.displayTrackThumbnail(image, music, 2);
             titleView.setText(music.getTitle());
             extraView.setText(music.getArtist());
             durationView.setText(DurationFormatter.format(music.getDuration()));
@@ -430,7 +430,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         @Override
         public void onClick(View v) {
             if (v == addButton) {
-                ActivityMusicSelect.start(activity, musicSet);
+                ActivityMusicSelect.startActivity(activity, musicSet);
             } else {
                 List<Music> copy = new ArrayList<>(adapter.musics);
                 // An empty list shows a toast instead of starting shuffled playback.

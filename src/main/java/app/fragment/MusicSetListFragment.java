@@ -126,10 +126,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         recyclerView.setAdapter(setAdapter);
 
         stateLayout = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        stateLayout.setEmptyEnabled(true);
-        stateLayout.setButtonEnabled(true);
-        stateLayout.setButtonText(activity.getString(R.string.rescan_library));
-        stateLayout.setButtonListener(new View.OnClickListener() {
+        stateLayout.setIconVisible(true);
+        stateLayout.setActionVisible(true);
+        stateLayout.setActionText(activity.getString(R.string.rescan_library));
+        stateLayout.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScanMusicActivity.start(activity, true);

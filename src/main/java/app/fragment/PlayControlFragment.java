@@ -209,7 +209,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
         } else if (i == R.id.control_favourite) {
             // The animation plays even when the queue is empty. In that case only the toast
             // follows, and the favourite state is not toggled.
-            FavoriteAnimator.getInstance().startAnimation(favouriteButton);
+            FavoriteAnimator.getInstance().play(favouriteButton);
             if (PlayerController.getInstance().getMusicCount() == 0) {
                 ToastUtils.show(activity, R.string.list_is_empty);
                 return;

@@ -71,7 +71,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     private void updateEmptyState() {
         if (adapter != null) {
             if (adapter.getItemCount() > 0) {
-                emptyState.showContent();
+                emptyState.hideEmpty();
             } else {
                 emptyState.showEmpty();
             }

@@ -246,7 +246,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
                 });
                 break;
             case R.id.slidingmenu_scan:
-                ScanMusicActivity.startScan(activity, true);
+                ScanMusicActivity.start(activity, true);
                 break;
             case R.id.slidingmenu_setting:
                 AndroidUtil.start(activity, SettingActivity.class);

@@ -192,7 +192,8 @@ public class ColorThemeBase extends Theme {
     public boolean initAsync(Context context) {
         InputStream in = null;
         try {
-            in = pictureFrom == 0 ? context.getAssets().open(picturePath) : new FileInputStream(picturePath);
+            in = pictureFrom == 0 ? context.getAssets().open(picturePath) : new FileInputStream(pictureFrom == 2
+                    ? themebg.ThemeBackgrounds.resolveThemePath(themeId, picturePath) : picturePath);
             Bitmap picture = BitmapFactory.decodeStream(in);
             if (picture == null) {
                 return false;

@@ -35,7 +35,7 @@ import theme.ThemeManager;
 
 import transformer.PagerTransformer;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     private BaseActivity activity;
@@ -78,7 +78,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         return 0;
     }
 
-    private void refreshPagerPosition() {
+    public void refreshPagerPosition() {
         int queuePosition = PlayerController.getInstance().getPlayPosition();
         // The queue index is trusted only if that slot holds currentMusic. This can differ in
         // album mode, where the list is the album queue rather than the play queue.
@@ -281,7 +281,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
                 }
 
                 @Override
-                public void onResourceReady(AlbumCover covers, ResourceTransition<? super AlbumCover> bVar) {
+                public void onResourceReady(AlbumCover covers, Transition<? super AlbumCover> bVar) {
                     PageHolder.this.coverView.setImageDrawable(new BitmapDrawable(covers.getBitmap()));
                     PageHolder.this.effectView.setEnabledDefaultColor(false);
                     PageHolder.this.coverView.setShowShadow(true);

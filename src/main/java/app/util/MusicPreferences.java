@@ -699,6 +699,29 @@ public class MusicPreferences extends BasePreferences {
         putInt(keyAfterTimerOperation(), type);
     }
 
+    private String keyMinClipDuration() {
+        return "preference_min_clip_duration";
+    }
+
+    /**
+     * Clips shorter than this many ms get the short-clip warning before they are saved.
+     */
+    public int getMinClipDuration() {
+        return getInt(keyMinClipDuration(), 3000);
+    }
+
+    private String keyShowClipWarning() {
+        return "preference_show_clip_warning";
+    }
+
+    public boolean isShowClipWarning() {
+        return getBoolean(keyShowClipWarning(), true);
+    }
+
+    public void setShowClipWarning(boolean show) {
+        putBoolean(keyShowClipWarning(), show);
+    }
+
     private String keyLockScreen() {
         return "preference_lock_screen";
     }

@@ -218,7 +218,7 @@ public class NativeAdPositionMapper implements PositionMapper {
          * and 0x33 20% opacity.
          */
         @Override
-        public boolean applyAdStyle(Theme theme, Object tag, View view) {
+        public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
             if ("nativeAdButton".equals(tag)) {
                 int dp2 = DimenUtils.dpToPx(view.getContext(), 2.0f);
                 ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(

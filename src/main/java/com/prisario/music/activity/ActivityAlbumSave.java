@@ -37,7 +37,7 @@ import snackbar.SnackbarBuilder;
 import java.io.File;
 import java.util.Arrays;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 import common.AppContext;
 import util.DimenUtils;
@@ -50,14 +50,14 @@ import cover.MusicCoverUtils;
 
 import concurrent.ThreadPool;
 
-import engine.CacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import request.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -121,7 +121,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         }
         File file = null;
         try {
-            file = Glide.with(this).o().load(imageUrl).submit().get();
+            file = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
         } catch (Exception e) {
             // Any failure leaves file null, which ends in the failure message below.
             e.printStackTrace();
@@ -237,7 +237,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     public static void start(Activity activity, View view, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
-        intent.putExtra("KEY_IMAGE_URL", MusicCoverUtils.getCoverUrl(music));
+        intent.putExtra("KEY_IMAGE_URL", MusicCoverUtils.coverPath(music));
         activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
                 view, "ActivityAlbumSave").toBundle());
     }
@@ -254,21 +254,21 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         RequestListener listener;
         if (isGif) {
             builder = Glide.with(this)
-                    .l()
+                    .asGif()
                     .load(imageUrl)
-                    .U(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(CacheStrategy.DATA);
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
             listener = new RequestListener<GifDrawable>() {
                 @Override
-                public boolean onResourceReady(GifDrawable resource, Object model, ImageTarget<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onLoadFinished(true);
                     // Returning false lets the image view receive the result as usual.
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, ImageTarget<GifDrawable> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target,
                                  boolean isFirstResource) {
                     onLoadFinished(false);
                     return false;
@@ -277,19 +277,19 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         } else {
             builder = Glide.with(this)
                     .load(imageUrl)
-                    .U(R.drawable.vector_album_error)
-                    .i(R.drawable.vector_album_error)
-                    .f(CacheStrategy.DATA)
-                    .g();
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .dontAnimate();
             listener = new RequestListener<Drawable>() {
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onLoadFinished(true);
                     return false;
                 }
 
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target,
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                  boolean isFirstResource) {
                     if (Logger.DEBUG) {
                         Log.e("ActivityAlbumSave", "onLoadFailed :" + ErrorFormatter.format(e));
@@ -299,6 +299,6 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             };
         }
-        builder.w0(listener).into(imageView);
+        builder.listener(listener).into(imageView);
     }
 }

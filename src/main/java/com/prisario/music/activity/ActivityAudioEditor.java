@@ -216,7 +216,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    public void onPlaybackPaused(boolean isPaused) {
+    public void onToggle(boolean isPaused) {
         if (isPaused) {
             player.pause();
         }
@@ -492,7 +492,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         // Controls stay disabled until LoadSoundTask delivers a decoded sound.
         setControlsEnabled(false);
         if (savedInstanceState == null) {
-            AppStartupUtil.checkStartup(this, false);
+            AppStartupUtil.recordVisit(this, false);
         }
     }
 

@@ -201,9 +201,9 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		// zero items.
 		adapter.setSourceList((List<Music>) result);
 		if (adapter.getItemCount() == 0) {
-			emptyViewHelper.showEmptyView();
+			emptyViewHelper.showEmpty();
 		} else {
-			emptyViewHelper.hideEmptyView();
+			emptyViewHelper.hideEmpty();
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 * Confirming there clears the preference.
 	 */
 	public static void startDriveMode(Context context) {
-		Class<?> cls;
+		Class<? extends android.app.Activity> cls;
 		if (MusicPreferences.getInstance().isDriveWarning()) {
 			cls = ActivityDriveRemind.class;
 		} else {

@@ -128,7 +128,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     public void onBackPressed() {
         // The state is null until the first value arrives; only a running scan asks for
         // confirmation before leaving.
-        DuplicatedFinderViewModel.ScanState state = viewModel.scanState().e();
+        DuplicatedFinderViewModel.ScanState state = viewModel.scanState().getValue();
         if (state != null && state.isScanning) {
             showExitDialog();
             return;
@@ -170,7 +170,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             public void onClick(View v) {
                 // Nothing happens with an empty or missing selection. The selection is copied so
                 // the delete operation keeps its own list.
-                Set<Music> selectedSet = viewModel.selectedSet().e();
+                Set<Music> selectedSet = viewModel.selectedSet().getValue();
                 if (selectedSet != null && !selectedSet.isEmpty()) {
                     DeleteOperation operation = new DeleteOperation().setMusicList(new ArrayList<>(
                             selectedSet));
@@ -206,8 +206,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             parent.setSquare(new SquareRatio(sq));
         }
 
-        viewModel.scanState().f(this, state -> onScanStateChanged(state));
-        viewModel.selectedSet().f(this, selection -> onSelectionChanged(selection));
+        viewModel.scanState().observe(this, state -> onScanStateChanged(state));
+        viewModel.selectedSet().observe(this, selection -> onSelectionChanged(selection));
 
         // The ViewModel outlives configuration changes, so a scan already loaded is not started
         // again when the activity is recreated.

@@ -311,7 +311,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtils.show(this,
                             getString(R.string.edit_play_tips, musicList.size()));
                     PlayerController.getInstance()
-                            .playMusics(musicList, 0, 5);
+                            .playMusic(musicList, 0);
                     refreshSelection();
                 }
                 break;

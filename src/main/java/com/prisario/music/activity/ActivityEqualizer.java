@@ -368,7 +368,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         // The guide is shown only on a fresh start, not when the activity is recreated from saved
         // state.
         if (savedInstanceState == null) {
-            AppStartupUtil.showGuide(this, false);
+            AppStartupUtil.recordVisit(this, false);
         }
     }
 

@@ -217,7 +217,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         if (recyclerView.getAdapter() != currentAdapter) {
             recyclerView.setAdapter(currentAdapter);
         }
-        listEmptyController.setEmptyVisible(false);
+        listEmptyController.hideEmpty();
         updateSortMenuVisibility();
         onRefreshUi();
     }
@@ -362,12 +362,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // result for the other mode is dropped so it never fills the visible list.
                 if (isInFolderMode()) {
                     folderAdapter.setItems(loadResult.folderList);
-                    listEmptyController.setEmptyVisible(currentAdapter.getItemCount() == 0);
+                    if (currentAdapter.getItemCount() == 0) listEmptyController.showEmpty(); else listEmptyController.hideEmpty();
                 }
             } else if (!isInFolderMode()) {
                 musicAdapter.setItems(loadResult.currentMusicList);
                 musicAdapter.setSourceMusicList(loadResult.sourceMusicList);
-                listEmptyController.setEmptyVisible(currentAdapter.getItemCount() == 0);
+                if (currentAdapter.getItemCount() == 0) listEmptyController.showEmpty(); else listEmptyController.hideEmpty();
                 // Uses the set captured in the request rather than the field, so the spinner
                 // matches the data that was loaded.
                 updateSpinner(loadResult.spinnerSets, request.currentSet.getId() == -6);
@@ -422,7 +422,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         currentAdapter.setFilter(filter);
         ViewUtils.setVisible(searchClearButton, !TextUtils.isEmpty(editable));
         // Re-checked after every edit because the filter can empty the list.
-        listEmptyController.setEmptyVisible(currentAdapter.getItemCount() == 0);
+        if (currentAdapter.getItemCount() == 0) listEmptyController.showEmpty(); else listEmptyController.hideEmpty();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         // A value of 1 (the default) loads the cover, falling back to default_lock. Any other
         // value shows only the theme placeholder colour.
         if (MusicPreferences.getInstance().getInt("lock_background", 1) == 1) {
-            Glide.with(LockActivity.this).load(MusicCoverUtils.getCoverModel(currentMusic)).U(R.drawable.default_lock).i(R.drawable.default_lock).g().into(albumView);
+            Glide.with(LockActivity.this).load(MusicCoverUtils.coverPath(currentMusic)).placeholder(R.drawable.default_lock).error(R.drawable.default_lock).dontAnimate().into(albumView);
         } else {
             MusicCoverUtils.setCoverColor(albumView, ThemeManager.getInstance().getTheme().getCoverPlaceholderColor());
         }

@@ -382,7 +382,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
             if (v == menuButton) {
                 MusicOperationDialog.newInstance(music).show(QueueListActivity.this.getSupportFragmentManager(), null);
             } else if (favouriteButton == v) {
-                if (PlayerController.getInstance().toggleFavorite(music)) FavoriteAnimator.getInstance().animate(v);
+                if (PlayerController.getInstance().toggleFavorite(music)) FavoriteAnimator.getInstance().play(v);
             } else if (v == contentView) {
                 // getAdapterPosition gives the row's current place, which stays correct after
                 // drags have moved it.

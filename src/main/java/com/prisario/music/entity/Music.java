@@ -3,6 +3,8 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import player.PlayerController;
+
 /**
  * One track of the library. The id is the track's MediaStore _ID; -1 marks a placeholder that is no real track.
  * Two tracks are equal when their ids are.
@@ -45,6 +47,14 @@ public class Music implements Parcelable {
         music.title = "";
         music.artist = "";
         return music;
+    }
+
+    /**
+     * The track the player holds, or null when it holds none.
+     */
+    public static Music getDefault() {
+        Music music = PlayerController.getInstance().getCurrentMusic();
+        return music.getId() == -1 ? null : music;
     }
 
     public int getId() {

@@ -14,6 +14,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.content.LyricContent;
+import app.model.LyricResult;
+import listener.TapListener;
 import util.DimenUtils;
 
 /**
@@ -37,6 +40,17 @@ public class LyricView extends View {
             this.time = time;
             this.text = text;
         }
+
+        public int getTime() {
+            return time;
+        }
+    }
+
+    /**
+     * Told each time the view shows the content of a lyric load.
+     */
+    public interface OnLyricTextChangeListener {
+        void onLyricTextChanged(LyricResult result);
     }
 
     private final TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
@@ -53,6 +67,11 @@ public class LyricView extends View {
     private int timeOffset;
     private boolean autoScroll;
     private ValueAnimator scrollAnimator;
+    private CharSequence message;
+    private boolean messagePlaceholder;
+    private StaticLayout messageLayout;
+    private OnClickListener messageClickListener;
+    private OnLyricTextChangeListener textChangeListener;
     /**
      * Index of the line for the current time, -1 before the first line.
      */
@@ -68,12 +87,61 @@ public class LyricView extends View {
      * Shows these lines, given in time order. Null or an empty list leaves the view blank.
      */
     public void setLines(List<Line> lines) {
+        message = null;
+        messageClickListener = null;
         this.lines.clear();
         if (lines != null) {
             this.lines.addAll(lines);
         }
         currentLine = -1;
         rebuild();
+    }
+
+    /**
+     * Shows a message in place of lyric lines, centred; a placeholder is drawn like the lines that
+     * are not current. A tap on the view while the message shows goes to clickListener when it is
+     * not null.
+     */
+    public void setText(CharSequence text, boolean placeholder, OnClickListener clickListener) {
+        setLines(null);
+        message = text;
+        messagePlaceholder = placeholder;
+        messageClickListener = clickListener;
+        if (clickListener != null) {
+            setClickable(true);
+        }
+        rebuild();
+    }
+
+    /**
+     * Shows the content made for a lyric load and tells the text change listener of the result.
+     */
+    public void setLyricContent(LyricResult result, LyricContent content) {
+        content.show(this);
+        if (textChangeListener != null) {
+            textChangeListener.onLyricTextChanged(result);
+        }
+    }
+
+    public void setOnLyricTextChangeListener(OnLyricTextChangeListener listener) {
+        textChangeListener = listener;
+    }
+
+    /**
+     * A tap goes to the listener's onSingleTap and a long press to its onLongPress.
+     */
+    public void setOnClickListener(TapListener listener) {
+        super.setOnClickListener(listener);
+        setOnLongClickListener(listener);
+    }
+
+    @Override
+    public boolean performClick() {
+        if (message != null && messageClickListener != null) {
+            messageClickListener.onClick(this);
+            return true;
+        }
+        return super.performClick();
     }
 
     /**
@@ -157,7 +225,12 @@ public class LyricView extends View {
     private void rebuild() {
         layouts.clear();
         lineTops.clear();
+        messageLayout = null;
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (width > 0 && message != null) {
+            messageLayout = StaticLayout.Builder.obtain(message, 0, message.length(), paint, width)
+                    .setAlignment(Layout.Alignment.ALIGN_CENTER).build();
+        }
         if (width > 0) {
             int top = 0;
             for (Line line : lines) {
@@ -204,6 +277,13 @@ public class LyricView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (messageLayout != null) {
+            messageLayout.getPaint().setColor(messagePlaceholder ? NORMAL_COLOR : currentColor);
+            canvas.save();
+            canvas.translate(getPaddingLeft(), getScrollY() + (getHeight() - messageLayout.getHeight()) / 2f);
+            messageLayout.draw(canvas);
+            canvas.restore();
+        }
         for (int i = 0; i < layouts.size(); i++) {
             StaticLayout layout = layouts.get(i);
             layout.getPaint().setColor(i == currentLine ? currentColor : NORMAL_COLOR);
