@@ -354,10 +354,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                 ImageLoader.displayRoundedSetOptional(setHolder.albumImage, set,
                         FolderIcons.typeIcon(set.getType()), !gridMode);
             }
-            // Types -14 and -16 show the menu, subtitle and description, and the title gets 12 dp
+            // All types but -14 and -16 show the menu, subtitle and description, and the title gets 12 dp
             // of right padding so it clears the menu.
-            boolean showMenu = set.getType() == -14
-                    || set.getType() == -16;
+            boolean showMenu = set.getType() != -14
+                    && set.getType() != -16;
             int padding = showMenu ? DimenUtils.dpToPx(activity, 12.0F) : 0;
             setHolder.titleView.setPadding(0, 0, padding, 0);
             ViewUtils.setVisible(setHolder.artistView, showMenu);

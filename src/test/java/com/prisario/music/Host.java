@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import common.AppContext;
 import data.BackgroundExecutor;
 import data.PlayerManager;
 import mediastore.MediaStoreProvider;
@@ -70,17 +71,25 @@ public class Host {
     }
 
     /**
-     * For tests: forgets the singletons of an earlier test, fills the MediaStore with the lines and imports it.
+     * For tests: forgets the singletons and the start-up of an earlier test and fills the MediaStore with the lines.
      */
-    public static PlayerManager importTracks(String... lines) throws Exception {
+    public static void fillMediaStore(String... lines) throws Exception {
         for (String name : new String[]{"data.PlayerManager", "app.util.MusicPreferences", "player.PlayerController"}) {
             java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        AppContext.getInstance().setInitialized(false);
         File list = File.createTempFile("tracks", ".txt");
         Files.write(list.toPath(), Arrays.asList(lines));
         fillMediaStore(RuntimeEnvironment.getApplication(), list);
+    }
+
+    /**
+     * For tests: forgets the singletons of an earlier test, fills the MediaStore with the lines and imports it.
+     */
+    public static PlayerManager importTracks(String... lines) throws Exception {
+        fillMediaStore(lines);
         PlayerManager.getInstance().importMediaStore();
         return PlayerManager.getInstance();
     }
