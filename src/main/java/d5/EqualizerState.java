@@ -1,7 +1,6 @@
 package d5;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,10 +127,6 @@ public class EqualizerState {
      */
     public List<Preset> getPresets() {
         return presets;
-    }
-
-    public int getBandCount() {
-        return bands.length;
     }
 
     /**

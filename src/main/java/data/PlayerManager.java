@@ -852,7 +852,6 @@ public class PlayerManager extends SQLiteOpenHelper {
                 music.setAlbumId(cursor.getLong(cursor.getColumnIndexOrThrow("album_id")));
                 music.setGenre(cursor.getString(cursor.getColumnIndexOrThrow("genre")));
                 music.setYear(cursor.getInt(cursor.getColumnIndexOrThrow("year")));
-                music.setTrack(cursor.getInt(cursor.getColumnIndexOrThrow("track")));
                 music.setPath(cursor.getString(cursor.getColumnIndexOrThrow("path")));
                 music.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow("duration")));
                 music.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")));

@@ -54,9 +54,9 @@ public final class ClickTracker {
      */
     public static void reset() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            dismiss(null, null);
+            dismissDialog(null, null);
         } else {
-            MainThreadExecutor.getInstance().post(() -> dismiss(null, null));
+            MainThreadExecutor.getInstance().post(() -> dismissDialog(null, null));
         }
     }
 
@@ -64,23 +64,16 @@ public final class ClickTracker {
      * Closes the dialogs open over the activity, as when it is destroyed.
      */
     public static void unregister(Activity activity) {
-        dismiss(activity, null);
+        dismissDialog(activity, null);
     }
 
     /**
-     * Closes the dialog shown over the activity for the builder; others stay open.
+     * Closes the dialog shown over the activity (null: over any) for the builder (null: for any);
+     * others stay open.
      */
     public static void dismissDialog(Activity activity, Object builder) {
-        dismiss(activity, builder);
-    }
-
-    /**
-     * Dismisses the tracked dialogs of the activity (null: of any) shown for the key (null: for
-     * any).
-     */
-    private static void dismiss(Activity activity, Object key) {
         for (Entry entry : new ArrayList<>(entries)) {
-            if ((activity == null || entry.activity == activity) && (key == null || entry.key == key)) {
+            if ((activity == null || entry.activity == activity) && (builder == null || entry.key == builder)) {
                 entry.dialog.dismiss();
             }
         }

@@ -9,6 +9,4 @@ public interface DirectoryEntry {
      * True for a folder (DirectorySet), false for a track (DirectoryMusic).
      */
     boolean isSet();
-
-    String getTitle();
 }

@@ -26,7 +26,6 @@ public class DirectoryMusic implements DirectoryEntry {
     /**
      * The file name of the track.
      */
-    @Override
     public String getTitle() {
         return new File(music.getPath()).getName();
     }

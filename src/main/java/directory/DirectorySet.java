@@ -33,7 +33,6 @@ public class DirectorySet implements DirectoryEntry, CountInfo {
     /**
      * The folder's name; the path itself for the top of the storage.
      */
-    @Override
     public String getTitle() {
         String name = new File(path).getName();
         return name.isEmpty() ? path : name;

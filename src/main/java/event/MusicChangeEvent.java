@@ -7,11 +7,7 @@ import com.prisario.music.entity.Music;
  */
 public class MusicChangeEvent {
 
-    private final Music music;
-
-    public MusicChangeEvent(Music music) {
-        this.music = music;
-    }
+    private Music music;
 
     public Music getMusic() {
         return music;

@@ -161,13 +161,6 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
-     * The queue's order was changed by a screen through moveMusic: it is saved and the listeners hear of it.
-     */
-    public void notifyQueueChanged() {
-        queueChanged();
-    }
-
-    /**
      * Hands the holder to the listeners as an event.
      */
     public void notifyMusicHolder(MusicHolder holder) {
@@ -383,7 +376,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             if (!queue.contains(music)) {
                 queue.add(music);
                 buildOrder();
-                queueChanged();
+                notifyQueueChanged();
             }
             open(queue.indexOf(music), true);
         }
@@ -532,7 +525,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             }
             buildOrder();
         }
-        queueChanged();
+        notifyQueueChanged();
     }
 
     public void addToQueue(Music music) {
@@ -553,7 +546,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             index = current != null ? queue.indexOf(current) : queue.isEmpty() ? -1 : 0;
             buildOrder();
         }
-        queueChanged();
+        notifyQueueChanged();
     }
 
     public void playNext(Music music) {
@@ -590,7 +583,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             }
             buildOrder();
         }
-        queueChanged();
+        notifyQueueChanged();
     }
 
     /**
@@ -602,7 +595,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             stop();
             buildOrder();
         }
-        queueChanged();
+        notifyQueueChanged();
     }
 
     /**
@@ -661,7 +654,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             }
             buildOrder();
         }
-        queueChanged();
+        notifyQueueChanged();
     }
 
     /**
@@ -851,7 +844,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
         source = set;
         index = queue.isEmpty() ? -1 : 0;
         buildOrder();
-        queueChanged();
+        notifyQueueChanged();
     }
 
     /**
@@ -873,9 +866,10 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
-     * Saves the queue and tells the listeners.
+     * Saves the queue and tells the listeners; screens call it after changing the queue's order
+     * through moveMusic.
      */
-    private void queueChanged() {
+    public void notifyQueueChanged() {
         saveQueue();
         notifyDataChanged();
     }

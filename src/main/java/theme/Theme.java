@@ -1,6 +1,5 @@
 package theme;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,21 +30,9 @@ public abstract class Theme {
     public abstract Drawable getBackgroundDrawable();
 
     /**
-     * The background of dialogs.
-     */
-    public abstract Drawable getDrawable();
-
-    /**
-     * A solid background in the theme's colour.
-     */
-    public abstract Drawable getColorDrawable();
-
-    /**
      * The background of popup menus and menu dialogs.
      */
     public abstract Drawable getPopupDrawable();
-
-    public abstract int getShadowColor();
 
     /**
      * The colour laid over the background picture.
@@ -65,29 +52,16 @@ public abstract class Theme {
     public abstract boolean isWhiteTheme();
 
     /**
-     * Whether the theme's own colour is light enough for dark text on it.
-     */
-    public abstract boolean isColorLight();
-
-    /**
      * Whether the background shows through the bars.
      */
     public abstract boolean isTranslucent();
 
     public abstract boolean isNightMode();
 
-    public abstract boolean isSelectable();
-
     /**
      * Whether the picture is one the user picked.
      */
     public abstract boolean isCustomTheme();
-
-    /**
-     * Prepares what the theme draws (e.g. decodes its picture); may take long, so callers run it off
-     * the main thread. False when the theme cannot be shown.
-     */
-    public abstract boolean initAsync(Context context);
 
     /**
      * A built-in picture theme; a picture the user picked is a custom theme instead.

@@ -19,29 +19,20 @@ public class NativeAdsContainer extends FrameLayout {
         void onNativeAdViewChanged(NativeAdView view);
     }
 
-    private String groupName;
-    private boolean autoControl = true;
-    private int inflateLayoutId;
-    private OnNativeViewChangedListener listener;
-
     public NativeAdsContainer(Context context) {
         super(context);
     }
 
     public void setGroupName(String groupName) {
-        this.groupName = groupName;
     }
 
     public void setAutoControl(boolean autoControl) {
-        this.autoControl = autoControl;
     }
 
     public void setInflateLayoutId(int inflateLayoutId) {
-        this.inflateLayoutId = inflateLayoutId;
     }
 
     public void setOnNativeViewChangedListener(OnNativeViewChangedListener listener) {
-        this.listener = listener;
     }
 
     /**

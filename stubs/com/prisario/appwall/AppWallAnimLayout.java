@@ -11,10 +11,6 @@ import android.widget.FrameLayout;
  */
 public class AppWallAnimLayout extends FrameLayout {
 
-    public AppWallAnimLayout(Context context) {
-        super(context);
-    }
-
     public AppWallAnimLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
@@ -51,24 +50,6 @@ public class ArtworkDialog extends ThemedBaseFragment implements View.OnClickLis
         bundle.putParcelable("request", request);
         dialog.setArguments(bundle);
         return dialog;
-    }
-
-    /**
-     * The path of the track's own picture, or null when it has none.
-     */
-    public static String getArtworkPath(Music music) {
-        return existing(getArtworkFile(ArtworkRequest.fromMusic(music)));
-    }
-
-    /**
-     * The path of the set's own picture, or null when it has none.
-     */
-    public static String getArtworkPath(MusicSet set) {
-        return existing(getArtworkFile(ArtworkRequest.fromMusicSet(set)));
-    }
-
-    private static String existing(File file) {
-        return file.exists() ? file.getAbsolutePath() : null;
     }
 
     private static File getArtworkFile(ArtworkRequest request) {

@@ -7,9 +7,4 @@ public class LoadRequest<T> {
 
     public T data;
     public int code;
-
-    public LoadRequest(T data, int code) {
-        this.data = data;
-        this.code = code;
-    }
 }

@@ -188,7 +188,6 @@ public class ColorThemeBase extends Theme {
      * and blurs it by blurRadius. False when the picture cannot be read, e.g. a background not
      * downloaded yet.
      */
-    @Override
     public boolean initAsync(Context context) {
         InputStream in = null;
         try {
@@ -238,14 +237,15 @@ public class ColorThemeBase extends Theme {
     /**
      * The picture, darker than the background so that dialog text reads on it.
      */
-    @Override
     public Drawable getDrawable() {
         DrawableWrapper wrapper = new DrawableWrapper(getBackgroundDrawable());
         wrapper.setOverlayColor(0x66000000);
         return wrapper;
     }
 
-    @Override
+    /**
+     * A solid background in the theme's colour.
+     */
     public Drawable getColorDrawable() {
         return new ColorDrawable(0xff303030);
     }
@@ -255,7 +255,6 @@ public class ColorThemeBase extends Theme {
         return getColorDrawable();
     }
 
-    @Override
     public int getShadowColor() {
         return 0x33000000;
     }
@@ -290,7 +289,9 @@ public class ColorThemeBase extends Theme {
         return false;
     }
 
-    @Override
+    /**
+     * Whether the theme's own colour is light enough for dark text on it.
+     */
     public boolean isColorLight() {
         return false;
     }
@@ -305,7 +306,6 @@ public class ColorThemeBase extends Theme {
         return false;
     }
 
-    @Override
     public boolean isSelectable() {
         return true;
     }

@@ -23,7 +23,6 @@ public class Music implements Parcelable {
     private long dateAdded;
     private long dateModified;
     private int year;
-    private int track;
     private int bitrate = -1;
     private int sampleRate = -1;
     private int lrcOffset;
@@ -151,14 +150,6 @@ public class Music implements Parcelable {
 
     public void setYear(int year) {
         this.year = year;
-    }
-
-    public int getTrack() {
-        return track;
-    }
-
-    public void setTrack(int track) {
-        this.track = track;
     }
 
     /**
@@ -302,7 +293,6 @@ public class Music implements Parcelable {
         dest.writeLong(dateAdded);
         dest.writeLong(dateModified);
         dest.writeInt(year);
-        dest.writeInt(track);
         dest.writeInt(bitrate);
         dest.writeInt(sampleRate);
         dest.writeInt(lrcOffset);
@@ -331,7 +321,6 @@ public class Music implements Parcelable {
             music.dateAdded = in.readLong();
             music.dateModified = in.readLong();
             music.year = in.readInt();
-            music.track = in.readInt();
             music.bitrate = in.readInt();
             music.sampleRate = in.readInt();
             music.lrcOffset = in.readInt();
