@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.base.BMusicActivity;
 
 import common.StatusBarUtils;
 import data.BackgroundExecutor;
@@ -21,7 +21,7 @@ import util.MainThreadExecutor;
  * shouldApplyTheme() is true the window's status bar icons follow isLightTheme(). showLoading starts
  * a background load whose result comes back on the main thread.
  */
-public abstract class BaseMusicFragment<T extends BaseActivity> extends BaseDialogFragment<T> {
+public abstract class BaseMusicFragment<T extends BMusicActivity> extends BaseDialogFragment<T> {
 
     protected View rootView;
     private View extraLayout;

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.prisario.music.Host;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import free.download.mp3.audio.music.R;
 @RunWith(RobolectricTestRunner.class)
 public class PageFragmentTest {
 
-    public static class Screen extends BMusicActivity {
+    public static class Screen extends BaseActivity {
         @Override
         protected int getLayoutId() {
             return R.layout.activity_main;

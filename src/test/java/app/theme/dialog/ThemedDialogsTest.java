@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ import theme.ThemeManager;
 @RunWith(RobolectricTestRunner.class)
 public class ThemedDialogsTest {
 
-    public static class Screen extends BMusicActivity {
+    public static class Screen extends BaseActivity {
         @Override
         protected int getLayoutId() {
             return R.layout.activity_main;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import java.io.BufferedReader;
@@ -48,7 +48,7 @@ import util.ToastUtils;
  * deep) and in the app's lyric folder whose names hold the title (the artist when no title is
  * given). A found file opens in LyricNetSaveDialog; the text saved there becomes the track's lyric.
  */
-public class ActivityLrcNetSearch extends BMusicActivity implements View.OnClickListener {
+public class ActivityLrcNetSearch extends BaseActivity implements View.OnClickListener {
 
     private static final int MAX_DEPTH = 4;
     private static final int MAX_RESULTS = 50;

@@ -27,7 +27,7 @@ import app.util.ToolbarColorHelper;
 import adapter.ThemeAdapter;
 
 import com.prisario.crop.Crop;
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.ScaleRelativeLayout;
 import com.prisario.music.view.SeekBar;
 
@@ -62,7 +62,7 @@ import download.DownloadManager;
  * (0–50) through two seek bars. Drag edits are delayed under a fixed key per bar, then pushed to
  * ThemeManager on the UI thread.
  */
-public class ActivityTheme extends BMusicActivity implements SeekBar.OnProgressListener {
+public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressListener {
     LinearLayoutManager layoutManager;
     ThemeAdapter themeAdapter;
     ColorThemeBase currentTheme;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.prisario.music.activity.base.BMusicActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import app.fragment.FullLyricFragment;
@@ -25,7 +25,7 @@ import player.PlayerController;
  * page (FullLyricFragment) is shown over them on demand; back closes it first. While the screen is
  * in front and the sound effect is on, the visualizer's FFT frames go to the cover page.
  */
-public class MusicPlayActivity extends BMusicActivity implements View.OnClickListener, VisualizerManager.Listener {
+public class MusicPlayActivity extends BaseActivity implements View.OnClickListener, VisualizerManager.Listener {
 
     private static final String TAG_CONTENT = "play_content";
     private static final String TAG_CONTROL = "play_control";
