@@ -72,7 +72,7 @@ public class EqualizerPresenter {
             if (name.isEmpty()) {
                 ToastUtils.show(activity, R.string.equalizer_edit_input_error);
             } else if (state.hasPreset(activity, name)) {
-                ToastUtils.show(activity, R.string.name_exist);
+                ToastUtils.show(activity, R.string.equalizer_preset_exist);
             } else {
                 state.addPreset(name);
                 ClickTracker.dismissDialog(activity, builder);

@@ -484,7 +484,8 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
-     * Makes the track a favourite or not any more, in the library and in the queue.
+     * Makes the track a favourite or not any more, in the library and in the queue; the listeners hear of the
+     * current track again when it is the one.
      *
      * @return whether it is a favourite now
      */
@@ -505,6 +506,10 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
             }
         }
         notifyDataChanged();
+        Music current = getCurrentMusic();
+        if (current.equals(music)) {
+            each(listener -> listener.onMusicChanged(current));
+        }
         return favorite;
     }
 
@@ -599,7 +604,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
-     * Takes the tracks of a folder out of the queue.
+     * Takes the tracks of a folder out of the queue and tells the listeners that the library changed.
      */
     public void removeFolder(String folder) {
         List<Music> inFolder = new ArrayList<>();
@@ -613,6 +618,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
         for (Music music : inFolder) {
             removeFromQueue(music);
         }
+        notifyDataChanged();
     }
 
     /**

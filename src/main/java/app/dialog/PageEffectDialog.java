@@ -176,13 +176,13 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
             if (item.iconRes != 0) {
                 icon.setImageResource(item.iconRes);
             }
-            // The selected row is tinted with the accent. Other rows get white text on dark themes
-            // or 0xde000000 (alpha 222 of 255, about 87% black), and a 30%-alpha black icon tint.
+            // The selected row is tinted with the accent. Other rows get the theme's text colour, white on dark
+            // dialogs or 0xde000000 (alpha 222 of 255, about 87% black), and a 30%-alpha black icon tint.
             if (position == selectedIndex) {
                 label.setTextColor(theme.getThemeColor());
                 icon.setColorFilter(theme.getThemeColor());
             } else {
-                label.setTextColor(theme.isDarkTheme() ? Color.WHITE : 0xde000000);
+                label.setTextColor(theme.getTextColor());
                 icon.setColorFilter(0x4d000000);
             }
         }

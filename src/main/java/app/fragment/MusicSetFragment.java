@@ -238,7 +238,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 type = -8;
             } else if (musicSet.getId() == -6) {
                 type = -6;
-            } else if (musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 || musicSet.getId() >= 1) {
+            } else if (musicSet.getId() == -2) {
+                type = 0;
+            } else if (musicSet.getId() == -3 || musicSet.getId() == -11 || musicSet.getId() >= 1) {
                 type = 1;
             } else {
                 type = -1;

@@ -239,6 +239,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
             activity.getWindow().clearFlags(128);
         }
         controller.refreshPagerPosition();
+        controller.refreshEffect();
         lyricController.setVisible(true);
     }
 

@@ -179,6 +179,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
         recyclerView.setAdapter(adapter);
 
         emptyState = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
+        emptyState.setEmptyText(getString(R.string.search_empty));
 
         // Must come after the adapter is set, because loadInBackground reads the adapter's current
         // sections.

@@ -1,6 +1,8 @@
 package app.util;
 
 import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -24,7 +26,8 @@ public class ToolbarColorHelper {
 
     /**
      * Gives the title, the navigation and overflow icons and the menu icons the theme's title
-     * colour. Icons the toolbar does not have are skipped.
+     * colour, and so the titles of menu items without an icon. Icons the toolbar does not have are
+     * skipped.
      */
     public static void apply(Toolbar toolbar, Theme theme) {
         int color = theme.getTitleColor();
@@ -35,6 +38,11 @@ public class ToolbarColorHelper {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             item.setIcon(tint(item.getIcon(), color));
+            if (item.getIcon() == null) {
+                SpannableString title = new SpannableString(item.getTitle().toString());
+                title.setSpan(new ForegroundColorSpan(color), 0, title.length(), 0);
+                item.setTitle(title);
+            }
         }
     }
 

@@ -124,6 +124,14 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         context.startActivity(new Intent(context, ActivityDuplicatedFinder.class));
     }
 
+    /**
+     * The library changed, a copy may have been deleted: the duplicates are found again.
+     */
+    @Override
+    public void onRefreshUi() {
+        viewModel.startScan();
+    }
+
     @Override
     public void onBackPressed() {
         // The state is null until the first value arrives; only a running scan asks for

@@ -71,7 +71,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
         }
         List<MusicSet> selected = new ArrayList<>();
-        selected.add(set);
+        if (set != null) {
+            selected.add(set);
+        }
         PreferenceStorage.put(KEY_SETS, list);
         PreferenceStorage.put(KEY_SELECTED, selected);
         Intent intent = new Intent(activity, ActivityMusicSetEdit.class);

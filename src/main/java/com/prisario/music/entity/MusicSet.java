@@ -34,9 +34,13 @@ public class MusicSet implements Parcelable {
         this.type = id;
     }
 
+    /**
+     * A set with its name, which is also its path until a folder's path is set.
+     */
     public MusicSet(int id, String name, int musicCount) {
         this(id);
         this.name = name;
+        this.path = name;
         this.musicCount = musicCount;
     }
 
