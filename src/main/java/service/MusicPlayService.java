@@ -1,7 +1,10 @@
 package service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
@@ -9,9 +12,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.prisario.music.activity.LockActivity;
 import com.prisario.music.entity.Music;
 
 import app.player.ShakeManager;
+import app.util.MusicPreferences;
 import common.Logger;
 import d5.EqualizerManager;
 import n5.VisualizerManager;
@@ -19,7 +24,8 @@ import player.PlayerController;
 
 /**
  * The playback service: it owns the MediaPlayer and plays what PlayerController hands it, telling it when a
- * track ends.
+ * track ends. While it runs, the screen going off opens the lock screen (LockActivity) if the setting is on
+ * and a song is loaded.
  */
 public class MusicPlayService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -35,6 +41,14 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
     private float speed = 1f;
     private float pitch = 1f;
     private int fadeDuration;
+    private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (MusicPreferences.getInstance().isLockScreen() && Music.getDefault() != null) {
+                LockActivity.start(context);
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -47,6 +61,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         EqualizerManager.getInstance().attach(player.getAudioSessionId());
         VisualizerManager.getInstance().attach(player.getAudioSessionId());
         ShakeManager.getInstance().start(this);
+        registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -57,6 +72,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
     @Override
     public void onDestroy() {
         ShakeManager.getInstance().stop(this);
+        unregisterReceiver(screenOffReceiver);
         PlayerController.getInstance().saveQueue();
         PlayerController.getInstance().detachService(this);
         handler.removeCallbacksAndMessages(null);

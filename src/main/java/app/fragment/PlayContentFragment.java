@@ -12,6 +12,7 @@ import androidx.core.widget.ImageViewCompat;
 import player.PlayerController;
 
 import com.prisario.music.activity.ActivityEffectGroup;
+import com.prisario.music.activity.ActivityVisualizerFull;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
@@ -210,6 +211,9 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
             case R.id.music_play_pager_item_image:
                 flipper.setDisplayedChild(1);
                 updateViewState();
+                return;
+            case R.id.music_play_pager_item_effectView:
+                ActivityVisualizerFull.start(activity);
                 return;
             case R.id.music_play_pager_item_lrc:
                 // Tapping the pager's lyric line flips between the two children.

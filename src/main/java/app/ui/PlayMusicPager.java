@@ -249,6 +249,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
             view.findViewById(R.id.item_play_pager).setOnClickListener(this);
             this.coverView.setOnLongClickListener(this);
             this.coverView.setOnClickListener(this);
+            this.effectView.setOnClickListener(this);
             ThemeManager.getInstance().applyTheme(view, activity);
         }
 
@@ -261,6 +262,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
             this.effectView.setEnabledDefaultColor(false);
             this.effectView.setEffectDrawable(PlayMusicPager.this.effectIndex);
             this.effectView.setPlayState(playing);
+            this.effectView.setClickable(PlayMusicPager.this.effectIndex != -1);
             MusicCoverUtils.loadCover(PlayMusicPager.this.activity, music, new BaseViewTarget<RotationalView, AlbumCover>(this.coverView) {
                 @Override
                 public void onLoadFailed(Drawable drawable) {

@@ -16,12 +16,14 @@ import app.fragment.PlayControlFragment;
 import app.util.MusicPreferences;
 import common.StatusBarUtils;
 import free.download.mp3.audio.music.R;
+import menu.MusicItemMenu;
 import n5.VisualizerManager;
 import player.PlayerController;
 
 /**
  * The now-playing screen: the track's title and artist over the cover and lyric pages
- * (PlayContentFragment) and the transport controls (PlayControlFragment). The full-screen lyric
+ * (PlayContentFragment) and the transport controls (PlayControlFragment); "more" opens the playing
+ * song's menu (MusicItemMenu). The full-screen lyric
  * page (FullLyricFragment) is shown over them on demand; back closes it first. While the screen is
  * in front and the sound effect is on, the visualizer's FFT frames go to the cover page.
  */
@@ -45,6 +47,7 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         rootView.findViewById(R.id.music_play_back).setOnClickListener(this);
+        rootView.findViewById(R.id.music_play_more).setOnClickListener(this);
         titleView = rootView.findViewById(R.id.music_play_title);
         artistView = rootView.findViewById(R.id.music_play_artist);
         FragmentManager manager = getSupportFragmentManager();
@@ -70,6 +73,8 @@ public class MusicPlayActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.music_play_back) {
             onBackPressed();
+        } else if (v.getId() == R.id.music_play_more) {
+            new MusicItemMenu(this, PlayerController.getInstance().getCurrentMusic()).show(v);
         }
     }
 
