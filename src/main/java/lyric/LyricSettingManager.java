@@ -3,6 +3,7 @@ package lyric;
 import android.view.Gravity;
 
 import app.util.MusicPreferences;
+import player.PlayerController;
 import theme.ThemeManager;
 
 /**
@@ -49,51 +50,61 @@ public class LyricSettingManager {
     public void setEnabled(boolean enabled) {
         style.enabled = enabled;
         preferences.putBoolean("sbar_lyric_enabled", enabled);
+        notifyStyleChanged();
     }
 
     public void setClickable(boolean clickable) {
         style.clickable = clickable;
         preferences.putBoolean("sbar_lyric_clickable", clickable);
+        notifyStyleChanged();
     }
 
     public void setGravity(int gravity) {
         style.gravity = gravity;
         preferences.putInt("sbar_lyric_gravity", gravity);
+        notifyStyleChanged();
     }
 
     public void setContent(int content) {
         style.content = content;
         preferences.putInt("sbar_lyric_content", content);
+        notifyStyleChanged();
     }
 
     public void setPositionX(float positionX) {
         style.positionX = positionX;
         preferences.putFloat("sbar_lyric_x", positionX);
+        notifyStyleChanged();
     }
 
     public void setPositionY(float positionY) {
         style.positionY = positionY;
         preferences.putFloat("sbar_lyric_y", positionY);
+        notifyStyleChanged();
     }
 
     public void setWidth(float width) {
         style.width = width;
         preferences.putFloat("sbar_lyric_width", width);
+        notifyStyleChanged();
     }
 
     public void setFontSize(float fontSize) {
         style.fontSize = fontSize;
         preferences.putFloat("sbar_lyric_font_size", fontSize);
+        notifyStyleChanged();
     }
 
     public void setAlpha(float alpha) {
         style.alpha = alpha;
         preferences.putFloat("sbar_lyric_alpha", alpha);
+        notifyStyleChanged();
     }
 
     public void setColor(int color) {
         style.color = color;
         preferences.putInt("sbar_lyric_color", color);
+        notifyStyleChanged();
     }
 
     /**
@@ -107,6 +118,14 @@ public class LyricSettingManager {
         setFontSize(DEFAULT_FONT_SIZE);
         setAlpha(DEFAULT_ALPHA);
         setColor(defaultColor());
+    }
+
+    /**
+     * Tells the player's listeners, the status-bar lyric among them, of the change with the style as
+     * the event.
+     */
+    private void notifyStyleChanged() {
+        PlayerController.getInstance().postEvent(style);
     }
 
     /**

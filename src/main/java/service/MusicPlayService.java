@@ -14,6 +14,7 @@ import com.prisario.music.entity.Music;
 import app.player.ShakeManager;
 import common.Logger;
 import d5.EqualizerManager;
+import lyric.StatusBarLyricWindow;
 import n5.VisualizerManager;
 import player.PlayerController;
 
@@ -35,6 +36,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
     private float speed = 1f;
     private float pitch = 1f;
     private int fadeDuration;
+    private StatusBarLyricWindow lyricWindow;
 
     @Override
     public void onCreate() {
@@ -47,6 +49,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         EqualizerManager.getInstance().attach(player.getAudioSessionId());
         VisualizerManager.getInstance().attach(player.getAudioSessionId());
         ShakeManager.getInstance().start(this);
+        lyricWindow = new StatusBarLyricWindow(this);
     }
 
     @Override
@@ -57,6 +60,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
     @Override
     public void onDestroy() {
         ShakeManager.getInstance().stop(this);
+        lyricWindow.release();
         PlayerController.getInstance().saveQueue();
         PlayerController.getInstance().detachService(this);
         handler.removeCallbacksAndMessages(null);

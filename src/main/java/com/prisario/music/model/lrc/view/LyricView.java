@@ -44,6 +44,10 @@ public class LyricView extends View {
         public int getTime() {
             return time;
         }
+
+        public String getText() {
+            return text;
+        }
     }
 
     /**
