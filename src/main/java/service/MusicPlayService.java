@@ -19,6 +19,7 @@ import app.player.ShakeManager;
 import app.util.MusicPreferences;
 import common.Logger;
 import d5.EqualizerManager;
+import lyric.StatusBarLyricWindow;
 import n5.VisualizerManager;
 import player.PlayerController;
 
@@ -49,6 +50,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
             }
         }
     };
+    private StatusBarLyricWindow lyricWindow;
 
     @Override
     public void onCreate() {
@@ -62,6 +64,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
         VisualizerManager.getInstance().attach(player.getAudioSessionId());
         ShakeManager.getInstance().start(this);
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        lyricWindow = new StatusBarLyricWindow(this);
     }
 
     @Override
@@ -73,6 +76,7 @@ public class MusicPlayService extends Service implements MediaPlayer.OnPreparedL
     public void onDestroy() {
         ShakeManager.getInstance().stop(this);
         unregisterReceiver(screenOffReceiver);
+        lyricWindow.release();
         PlayerController.getInstance().saveQueue();
         PlayerController.getInstance().detachService(this);
         handler.removeCallbacksAndMessages(null);
