@@ -26,7 +26,7 @@ import player.PlayerController;
 /**
  * The playback service: it owns the MediaPlayer and plays what PlayerController hands it, telling it when a
  * track ends. While it runs, the screen going off opens the lock screen (LockActivity) if the setting is on
- * and a song is loaded.
+ * and a song is loaded, and the status-bar lyric window follows the playing track.
  */
 public class MusicPlayService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
