@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.widget.AdapterView;
 
+import com.prisario.music.activity.ActivityStatusBarLyrics;
 import com.prisario.music.activity.base.BaseActivity;
 
 import java.util.Arrays;
@@ -33,8 +34,8 @@ public class LyricDisplayUtils {
 
     /**
      * Lists the lyric settings: text size, colour, alignment, font style and auto scroll, each
-     * saved and told to the lyric views with a LyricSettingEvent; with a lyric loaded also the
-     * timing shift (LyricAdjustDialog).
+     * saved and told to the lyric views with a LyricSettingEvent, and the status bar lyrics screen;
+     * with a lyric loaded also the timing shift (LyricAdjustDialog) and the feedback dialog.
      */
     public static void showLyricDialog(BaseActivity activity, boolean lyricLoaded) {
         List<String> items = Arrays.asList(activity.getResources().getStringArray(
@@ -82,7 +83,13 @@ public class LyricDisplayUtils {
                             });
                     break;
                 case 5:
+                    ActivityStatusBarLyrics.start(activity);
+                    break;
+                case 6:
                     LyricAdjustDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+                    break;
+                case 7:
+                    LyricFeedbackDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                     break;
                 default:
                     break;

@@ -13,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.theme.dialog.ThemedIndexFragment;
 
 import com.prisario.appwall.AppWallSidebarAnimLayout;
+import com.prisario.music.activity.ActivityAlbum;
 import com.prisario.music.activity.ActivityDriveMode;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -167,6 +168,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
         rootView.findViewById(R.id.slidingmenu_scan).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_sleep).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_drive).setOnClickListener(this);
+        rootView.findViewById(R.id.slidingmenu_folders).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_hidden_folders).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_widget).setOnClickListener(this);
         rootView.findViewById(R.id.slidingmenu_skin).setOnClickListener(this);
@@ -218,6 +220,9 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
                 break;
             case R.id.slidingmenu_giftwall:
                 AppWallManager.getInstance().openGiftWall(getContext());
+                break;
+            case R.id.slidingmenu_folders:
+                activity.startActivity(new Intent(activity, ActivityAlbum.class).putExtra("KEY_MUSIC_SET_ID", -6));
                 break;
             case R.id.slidingmenu_hidden_folders:
                 // The hidden-folders and queue screens open only through AppStartupUtil.checkThen,

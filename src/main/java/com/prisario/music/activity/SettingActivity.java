@@ -14,23 +14,28 @@ import com.prisario.music.activity.base.BaseActivity;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import app.dialog.AccentColorDialog;
 import app.dialog.PageEffectDialog;
 import app.dialog.PlaylistLimitDialog;
 import app.dialog.ShakeLevelDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.dialog.SimultaneousTipDialog;
+import app.dialog.SkinPickerDialog;
 import app.dialog.TabManagerDialog;
 import app.dialog.VolumeFadeDialog;
+import app.skin.CustomColorThemeFactory;
 import app.util.MusicPreferences;
 import common.StatusBarUtils;
 import event.HiddenFolderEvent;
 import event.SetChangedEvent;
 import event.SwipeEnabledEvent;
 import free.download.mp3.audio.music.R;
+import theme.ThemeManager;
 
 /**
  * The settings screen opened from the side menu: a switch row per on/off setting and a row per
- * settings dialog. A switch stores its setting at once and tells the screens that follow it.
+ * settings dialog or screen. A switch stores its setting at once and tells the screens that
+ * follow it.
  */
 public class SettingActivity extends BaseActivity {
 
@@ -81,6 +86,14 @@ public class SettingActivity extends BaseActivity {
         addEntry(R.string.setting_page_effect, PageEffectDialog::newInstance);
         addEntry(R.string.setting_playlist_limit, PlaylistLimitDialog::newInstance);
         addEntry(R.string.setting_simultaneous, SimultaneousTipDialog::newInstance);
+        addAction(R.string.recycle_bin, () -> ActivityDeletedMusic.start(this));
+        addAction(R.string.duplicated_finder, () -> ActivityDuplicatedFinder.start(this));
+        addEntry(R.string.accent_color, AccentColorDialog::new);
+        addEntry(R.string.setting_theme_color, SkinPickerDialog::newInstance);
+        ThemeManager themes = ThemeManager.getInstance();
+        CustomColorThemeFactory factory = (CustomColorThemeFactory) themes.getThemeFactory();
+        addSwitch(R.string.setting_dark_theme, themes.getTheme().getType() == 99,
+                on -> factory.applyTheme(on, this, themes.getTheme()));
     }
 
     /**
@@ -100,9 +113,16 @@ public class SettingActivity extends BaseActivity {
      * Adds a row without a switch that opens the dialog made by dialog.
      */
     private void addEntry(int titleRes, Supplier<? extends DialogFragment> dialog) {
+        addAction(titleRes, () -> dialog.get().show(getSupportFragmentManager(), null));
+    }
+
+    /**
+     * Adds a row without a switch that runs action on a tap.
+     */
+    private void addAction(int titleRes, Runnable action) {
         View row = addRow(titleRes);
         row.findViewById(R.id.setting_item_switch).setVisibility(View.GONE);
-        row.setOnClickListener(v -> dialog.get().show(getSupportFragmentManager(), null));
+        row.setOnClickListener(v -> action.run());
     }
 
     private View addRow(int titleRes) {

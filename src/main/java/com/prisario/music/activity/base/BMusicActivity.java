@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.theme.dialog.MusicThemeListener;
+import app.util.RingtoneHelper;
 import common.ScreenUtils;
 import common.StatusBarUtils;
 import data.BackgroundExecutor;
@@ -66,6 +67,15 @@ public abstract class BMusicActivity extends AppCompatActivity implements MusicT
         applyTheme(theme);
         applyTheme();
         PlayerController.getInstance().registerListener(this);
+    }
+
+    /**
+     * Sets the ringtone that waited for the write-settings grant, when the user comes back with it.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RingtoneHelper.resumePendingRingtone();
     }
 
     @Override
