@@ -74,7 +74,8 @@ public class Host {
      * For tests: forgets the singletons and the start-up of an earlier test and fills the MediaStore with the lines.
      */
     public static void fillMediaStore(String... lines) throws Exception {
-        for (String name : new String[]{"data.PlayerManager", "app.util.MusicPreferences", "player.PlayerController"}) {
+        for (String name : new String[]{"data.PlayerManager", "app.util.MusicPreferences", "player.PlayerController",
+                "lyric.LyricSettingManager"}) {
             java.lang.reflect.Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

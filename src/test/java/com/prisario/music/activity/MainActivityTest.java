@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prisario.music.activity.Screens.frames;
+import static com.prisario.music.activity.Screens.pageInView;
+import static com.prisario.music.activity.Screens.row;
+import static com.prisario.music.activity.Screens.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,9 +31,7 @@ import com.prisario.music.Host;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,21 +47,16 @@ import player.PlayerController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final Screens screens = new Screens();
 
-    /**
-     * Closes the screens of the test, so that nothing of theirs hears the next test.
-     */
     @After
     public void closeScreens() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            screens.get(i).pause().stop().destroy();
-        }
+        screens.close();
     }
 
     @Test
     public void opensOnSongsTabAndTabsListTheLibraryWithCounts() throws Exception {
-        MainActivity activity = start(false, Host.TRACKS);
+        MainActivity activity = screens.start(Host.TRACKS);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(Arrays.asList("RECENT", "SONGS", "ALBUMS", "ARTISTS", "FOLDERS", "GENRES", "PLAYLISTS"), tabNames(tabs));
         assertEquals(1, tabs.getSelectedTabPosition());
@@ -81,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void emptyLibraryShowsTheEmptyState() throws Exception {
-        MainActivity activity = start(false);
+        MainActivity activity = screens.start();
         assertTrue(rows(activity, R.id.music_item_title).isEmpty());
         TextView empty = activity.findViewById(R.id.empty_text);
         assertTrue(empty.isShown());
@@ -94,7 +89,7 @@ public class MainActivityTest {
         MusicPreferences.getInstance().setGuide(0, false);
         // The user has swiped once already: the second line shows the artist, not the swipe hint.
         MusicPreferences.getInstance().setSlidingSwitch(false);
-        MainActivity activity = launch();
+        MainActivity activity = screens.launch();
         row(activity, "Rain").performClick();
         Host.runServices();
         frames(activity);
@@ -127,7 +122,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerOpensFromTheToolbarWithTheLibraryCounts() throws Exception {
-        MainActivity activity = start(false, Host.TRACKS);
+        MainActivity activity = screens.start(Host.TRACKS);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         navigationButton(toolbar).performClick();
         frames(activity);
@@ -139,12 +134,12 @@ public class MainActivityTest {
 
     @Test
     public void setInAListOpensItsDetailPageWithItsSongs() throws Exception {
-        MainActivity activity = start(false, Host.TRACKS);
+        MainActivity activity = screens.start(Host.TRACKS);
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         rowsAt(activity, tabs, 2, R.id.music_item_title);
         row(activity, "Morning").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        ActivityAlbumMusic detail = open(ActivityAlbumMusic.class, intent);
+        ActivityAlbumMusic detail = screens.open(ActivityAlbumMusic.class, intent);
         frames(detail);
         assertEquals("Morning", text(detail, R.id.set_title));
         assertEquals(Arrays.asList("Blue Sky", "Rain"), rows(detail, R.id.music_item_title));
@@ -152,9 +147,9 @@ public class MainActivityTest {
 
     @Test
     public void tabManagerHidesAndReordersTabsAndTheMainScreenFollows() throws Exception {
-        MainActivity activity = start(false, Host.TRACKS);
+        MainActivity activity = screens.start(Host.TRACKS);
         activity.findViewById(R.id.slidingmenu_setting).performClick();
-        SettingActivity settings = open(SettingActivity.class, shadowOf(activity).getNextStartedActivity());
+        SettingActivity settings = screens.open(SettingActivity.class, shadowOf(activity).getNextStartedActivity());
         ViewGroup list = settings.findViewById(R.id.setting_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.setting_item_title);
@@ -180,7 +175,9 @@ public class MainActivityTest {
 
     @Test
     public void firstStartGuideShowsOnce() throws Exception {
-        MainActivity activity = start(true, Host.TRACKS);
+        Host.fillMediaStore(Host.TRACKS);
+        MusicPreferences.getInstance().setGuide(0, true);
+        MainActivity activity = screens.launch();
         View guide = activity.findViewById(R.id.gide_button);
         assertTrue(guide.isShown());
         guide.performClick();
@@ -188,47 +185,8 @@ public class MainActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(GuideFragment.class.getSimpleName()));
         assertFalse(activity.isFinishing());
 
-        MainActivity again = launch();
+        MainActivity again = screens.launch();
         assertNull(again.findViewById(R.id.gide_button));
-    }
-
-    /**
-     * Forgets the earlier test, fills the MediaStore with the tracks and starts the main screen,
-     * with the first-start guide or without.
-     */
-    private MainActivity start(boolean guide, String... tracks) throws Exception {
-        Host.fillMediaStore(tracks);
-        MusicPreferences.getInstance().setGuide(0, guide);
-        return launch();
-    }
-
-    private MainActivity launch() throws Exception {
-        MainActivity activity = open(MainActivity.class, null);
-        Host.runServices();
-        frames(activity);
-        return activity;
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
-    }
-
-    /**
-     * Lets the background work finish and draws frames for half a second, so that lists fill
-     * and animations end.
-     */
-    private static void frames(Activity activity) throws Exception {
-        Host.settle();
-        Host.settle();
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            decor.draw(new Canvas(bitmap));
-        }
-        Host.settle();
     }
 
     private static List<String> tabNames(TabLayout tabs) {
@@ -264,51 +222,6 @@ public class MainActivityTest {
         return rows;
     }
 
-    /**
-     * The texts of the views with the id that are on screen, top to bottom.
-     */
-    private static List<String> rows(Activity activity, int id) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, texts, null);
-        return texts;
-    }
-
-    /**
-     * The shown row of a list that holds the text.
-     */
-    private static View row(Activity activity, String text) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), R.id.music_item_title, new ArrayList<>(), found);
-        for (View view : found) {
-            if (text.equals(((TextView) view).getText().toString())) {
-                View row = view;
-                while (!(row.getParent() instanceof RecyclerView)) {
-                    row = (View) row.getParent();
-                }
-                return row;
-            }
-        }
-        throw new AssertionError("No row " + text);
-    }
-
-    private static void collect(View view, int id, List<String> texts, List<View> views) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-            if (views != null) {
-                views.add(view);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, texts, views);
-            }
-        }
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -317,15 +230,9 @@ public class MainActivityTest {
      * Title and second line of the mini player's page in view.
      */
     private static List<String> miniPlayer(MainActivity activity) {
-        ViewGroup pager = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_control_pager)).getChildAt(0);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return Arrays.asList(((TextView) page.findViewById(R.id.item_main_control_title)).getText().toString(),
-                        ((TextView) page.findViewById(R.id.item_main_control_artist)).getText().toString());
-            }
-        }
-        throw new AssertionError("No page in view");
+        View page = pageInView((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_control_pager)).getChildAt(0));
+        return Arrays.asList(((TextView) page.findViewById(R.id.item_main_control_title)).getText().toString(),
+                ((TextView) page.findViewById(R.id.item_main_control_artist)).getText().toString());
     }
 
     private static View navigationButton(Toolbar toolbar) {
