@@ -281,7 +281,6 @@ public class PlayerManager extends SQLiteOpenHelper {
                     + " WHERE m.folder = h.path AND m.status = 1) FROM hidden_folder h ORDER BY h.path", null)) {
                 while (cursor.moveToNext()) {
                     MusicSet set = new MusicSet(-14, cursor.getString(0), cursor.getInt(1));
-                    set.setPath(cursor.getString(0));
                     sets.add(set);
                 }
             }
@@ -373,7 +372,6 @@ public class PlayerManager extends SQLiteOpenHelper {
                 filterArg == null ? null : new String[]{filterArg})) {
             while (cursor.moveToNext()) {
                 MusicSet set = new MusicSet(type, cursor.getString(0), cursor.getInt(1));
-                set.setPath(cursor.getString(0));
                 set.setAlbumCount(cursor.getInt(2));
                 set.setAlbumId(cursor.getLong(3));
                 set.setDescription(cursor.getString(4));

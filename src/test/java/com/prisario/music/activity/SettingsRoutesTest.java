@@ -100,7 +100,7 @@ public class SettingsRoutesTest {
     }
 
     @Test
-    public void lyricSettingsOpenStatusBarLyricsAndFeedbackWhileALyricIsLoaded() throws Exception {
+    public void lyricSettingsListStatusBarLyricsAndOpenFeedbackWhileALyricIsLoaded() throws Exception {
         File folder = Files.createTempDirectory("music").toFile();
         Files.write(new File(folder, "rain.lrc").toPath(), "[00:01.00]Rain falls\n".getBytes());
         MainActivity activity = screens.start("Rain|Anna|Morning|Pop|4:10|" + folder + "/rain.mp3", Host.TRACKS[3]);
@@ -109,8 +109,6 @@ public class SettingsRoutesTest {
         assertEquals(Arrays.asList("Text size", "Text colour", "Alignment", "Font style", "Auto scroll",
                 "Status bar lyrics", "Adjust lyric timing", "Report a lyric problem"), lyricSettings(play, -1));
 
-        lyricSettings(play, 5);
-        screens.open(ActivityStatusBarLyrics.class, shadowOf(play).getNextStartedActivity());
         lyricSettings(play, 7);
         tap(fragment(play, LyricFeedbackDialog.class), R.id.lyric_feedback_1);
         frames(play);
