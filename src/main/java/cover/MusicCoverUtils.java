@@ -26,8 +26,9 @@ import image.FolderIcons;
 import image.RoundedBitmapTransformation;
 
 /**
- * Where covers come from and how they are loaded: MediaStore's album art for album ids, the
- * picture embedded in a track's file for tracks without one, and a set's own downloaded artwork.
+ * Where covers come from and how they are loaded: the user's own picture (ArtworkDialog), MediaStore's
+ * album art for album ids, the picture embedded in a track's file for tracks without one, and a
+ * set's own downloaded artwork.
  */
 public class MusicCoverUtils {
 
@@ -48,23 +49,48 @@ public class MusicCoverUtils {
     }
 
     /**
-     * The cover of the track for the image loader: MediaStore's art of its album, or for a track
-     * without an album id the picture in its file. Null for no track.
+     * The file of the user's own picture of the set, or of the track when the set is null.
+     */
+    public static File getArtworkFile(Music music, MusicSet set) {
+        File dir = new File(AppContext.getInstance().getApplication().getFilesDir(), "artwork");
+        dir.mkdirs();
+        String name = set == null ? "music_" + music.getId()
+                : "set_" + set.getId() + "_" + Integer.toHexString(String.valueOf(set.getName()).hashCode());
+        return new File(dir, name + ".jpg");
+    }
+
+    /**
+     * The user's own picture of the set, or of the track when the set is null, as a uri that
+     * changes with the file, so that Glide's caches take a new picture; null when there is none.
+     */
+    private static String ownArtwork(Music music, MusicSet set) {
+        File file = getArtworkFile(music, set);
+        return file.exists() ? Uri.fromFile(file) + "?" + file.lastModified() : null;
+    }
+
+    /**
+     * The cover of the track for the image loader: the user's own picture, else MediaStore's art
+     * of its album, or for a track without an album id the picture in its file. Null for no track.
      */
     public static String coverPath(Music music) {
         if (music == null) {
             return null;
         }
         register();
-        return music.getAlbumId() > 0 ? ContentUris.withAppendedId(ALBUM_ART, music.getAlbumId()).toString()
+        String own = ownArtwork(music, null);
+        return own != null ? own :  music.getAlbumId() > 0 ? ContentUris.withAppendedId(ALBUM_ART, music.getAlbumId()).toString()
                 : music.getPath();
     }
 
     /**
-     * The cover of the set: its downloaded artwork, else MediaStore's art of its album id; null
-     * when it has neither.
+     * The cover of the set: the user's own picture, else its downloaded artwork, else MediaStore's
+     * art of its album id; null when it has none.
      */
     public static String coverPath(MusicSet musicSet) {
+        String own = ownArtwork(null, musicSet);
+        if (own != null) {
+            return own;
+        }
         if (!TextUtils.isEmpty(musicSet.getAlbumNetPath())) {
             return musicSet.getAlbumNetPath();
         }

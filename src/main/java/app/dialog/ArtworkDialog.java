@@ -22,8 +22,8 @@ import java.io.OutputStream;
 
 import app.theme.dialog.ThemedBaseFragment;
 import app.util.MusicSetUtil;
-import common.AppContext;
 import common.Logger;
+import cover.MusicCoverUtils;
 import data.BackgroundExecutor;
 import free.download.mp3.audio.music.R;
 import image.FolderIcons;
@@ -53,12 +53,7 @@ public class ArtworkDialog extends ThemedBaseFragment implements View.OnClickLis
     }
 
     private static File getArtworkFile(ArtworkRequest request) {
-        File dir = new File(AppContext.getInstance().getApplication().getFilesDir(), "artwork");
-        dir.mkdirs();
-        MusicSet set = request.getMusicSet();
-        String name = set == null ? "music_" + request.getMusic().getId()
-                : "set_" + set.getId() + "_" + Integer.toHexString(String.valueOf(set.getName()).hashCode());
-        return new File(dir, name + ".jpg");
+        return MusicCoverUtils.getArtworkFile(request.getMusic(), request.getMusicSet());
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.util.List;
 
 import adapter.FragmentPagerAdapterBase;
 
+import app.dialog.ShuffleSettingDialog;
 import app.theme.dialog.ThemedIndexFragment;
 
 import app.ui.MainTabHelper;
@@ -224,6 +225,16 @@ public class LibraryFragment extends ThemedIndexFragment
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).onSpecialTabSelected();
             }
+        }
+    }
+
+    /**
+     * A new shuffle-button setting reaches the tab shown at once, as a tab choice does.
+     */
+    @Override
+    public void onEvent(Object event) {
+        if (event instanceof ShuffleSettingDialog.ShuffleSettingChangedEvent) {
+            activity.refreshFloatingViews();
         }
     }
 

@@ -305,6 +305,14 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         super.onDestroyView();
     }
 
+    /**
+     * The library or the set's own picture changed: the header is read again.
+     */
+    @Override
+    public void onRefreshUi() {
+        reloadData();
+    }
+
     @Override
     public void onEvent(Object event) {
         super.onEvent(event);

@@ -250,6 +250,14 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     public void onPageScrollStateChanged(int state) {
     }
 
+    /**
+     * The button and the turning cover follow the page shown, as when an effect is switched on.
+     */
+    @Override
+    public void onPageSelected(int position, boolean byUser) {
+        onEffectSwitched(position, true);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

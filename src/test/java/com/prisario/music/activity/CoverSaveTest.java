@@ -5,17 +5,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.prisario.music.activity.Screens.click;
+import static com.prisario.music.activity.Screens.dialogView;
 import static com.prisario.music.activity.Screens.frames;
 import static com.prisario.music.activity.Screens.pageInView;
+import static com.prisario.music.activity.Screens.row;
+import static com.prisario.music.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.prisario.music.Host;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,12 +55,7 @@ public class CoverSaveTest {
 
     @Test
     public void longPressOnTheCoverSavesItToTheGalleryAndATrackWithoutOneOpensNothing() throws Exception {
-        File picture = File.createTempFile("cover", ".png");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture(Color.RED);
         MainActivity main = screens.start("Blue Sky|Anna|Morning|Pop|3:05|/music/pop/blue_sky.mp3|" + picture,
                 "Echo|Ben|Caves|Rock|5:00|/music/rock/echo.mp3");
         MusicPlayActivity play = screens.nowPlaying(main, "Blue Sky");
@@ -79,5 +86,61 @@ public class CoverSaveTest {
         assertEquals(R.drawable.default_music_play_album_light, shadowOf(cover.getDrawable()).getCreatedFromResId());
         assertFalse(cover.performLongClick());
         assertNull(shadowOf(play).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureChosenInTheArtworkDialogIsTheSongsCoverUntilItIsRemoved() throws Exception {
+        MainActivity activity = screens.start(Host.TRACKS);
+        artworkDialog(activity).findViewById(R.id.artwork_choose).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) == Color.BLUE);
+
+        artworkDialog(activity).findViewById(R.id.artwork_remove).performClick();
+        waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) != Color.BLUE);
+    }
+
+    @Test
+    public void pictureChosenOnTheAlbumPageIsItsHeaderAndRowCover() throws Exception {
+        MainActivity activity = screens.start(Host.TRACKS);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        frames(activity);
+        row(activity, "Morning").performClick();
+        ActivityAlbumMusic album = screens.open(ActivityAlbumMusic.class, shadowOf(activity).getNextStartedActivity());
+        frames(album);
+        album.findViewById(R.id.set_artwork).performClick();
+        frames(album);
+        dialogView().findViewById(R.id.artwork_choose).performClick();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        waitFor(album, () -> centre(album.findViewById(R.id.set_album)) == Color.BLUE);
+        waitFor(activity, () -> centre(row(activity, "Morning").findViewById(R.id.music_item_image)) == Color.BLUE);
+    }
+
+    private static View artworkDialog(MainActivity activity) throws Exception {
+        row(activity, "Rain").findViewById(R.id.music_item_menu).performClick();
+        frames(activity);
+        click(dialogView(), activity.getString(R.string.dlg_manage_artwork));
+        frames(activity);
+        return dialogView();
+    }
+
+    /**
+     * The colour in the middle of the cover as it is drawn.
+     */
+    private static int centre(View cover) {
+        Bitmap bitmap = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+        cover.draw(new Canvas(bitmap));
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static File picture(int color) throws Exception {
+        File picture = File.createTempFile("cover", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
     }
 }

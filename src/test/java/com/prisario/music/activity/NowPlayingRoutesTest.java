@@ -9,6 +9,7 @@ import static com.prisario.music.activity.Screens.pageInView;
 import static com.prisario.music.activity.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.music.Host;
+import com.prisario.music.view.viewpager.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +114,23 @@ public class NowPlayingRoutesTest {
         assertTrue(full.findViewById(R.id.glvisualizer).isShown());
         full.findViewById(R.id.glvisualizer_full).performClick();
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void buttonOfTheEffectPickerFollowsThePageShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MusicPlayActivity play = screens.nowPlaying(screens.start(Host.TRACKS), "Rain");
+        play.findViewById(R.id.music_play_lrc_search).performClick();
+        JYEffectActivity effects = screens.open(JYEffectActivity.class, shadowOf(play).getNextStartedActivity());
+        TextView button = effects.findViewById(R.id.use_effect);
+        button.performClick();
+        assertEquals(effects.getString(R.string.not_use_effect), button.getText().toString());
+        ViewPager pager = effects.findViewById(R.id.viewpager);
+        int saved = pager.getCurrentItem();
+        pager.setCurrentItem(saved + 1);
+        assertEquals(effects.getString(R.string.use_effect), button.getText().toString());
+        pager.setCurrentItem(saved);
+        assertEquals(effects.getString(R.string.not_use_effect), button.getText().toString());
     }
 
     /**

@@ -171,16 +171,17 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void recentTabShuffleButtonFollowsTheRecentRowOfTheSetting() throws Exception {
+    public void shownRecentTabsShuffleButtonFollowsTheRecentRowOfTheSettingAtOnce() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
+        View shuffle = activity.findViewById(R.id.main_floating_button);
+        tab(activity, 0);
+        assertTrue(shuffle.isShown());
         SettingActivity settings = screens.settings(activity);
         click(settings.getWindow().getDecorView(), settings.getString(R.string.setting_shuffle_button));
         frames(settings);
         click(dialogView(), settings.getString(R.string.recent));
         dialogView().findViewById(R.id.dialog_button_ok).performClick();
         frames(activity);
-        View shuffle = activity.findViewById(R.id.main_floating_button);
-        tab(activity, 0);
         assertFalse(shuffle.isShown());
         tab(activity, 1);
         assertTrue(shuffle.isShown());

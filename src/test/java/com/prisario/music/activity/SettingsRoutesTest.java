@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.prisario.music.activity.Screens.click;
@@ -26,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.Host;
 
 import org.junit.After;
@@ -120,8 +122,10 @@ public class SettingsRoutesTest {
     }
 
     @Test
-    public void accentColourThemeColourAndDarkThemeRowsChangeTheTheme() throws Exception {
-        SettingActivity settings = screens.settings(screens.start(Host.TRACKS));
+    public void accentColourThemeColourAndDarkThemeRowsChangeTheThemeAndTheTabStrip() throws Exception {
+        MainActivity activity = screens.start(Host.TRACKS);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        SettingActivity settings = screens.settings(activity);
         ThemeManager themes = ThemeManager.getInstance();
         tapSetting(settings, R.string.accent_color);
         frames(settings);
@@ -129,6 +133,8 @@ public class SettingsRoutesTest {
         ((RecyclerView) accent.getView().findViewById(R.id.accent_color_recycler)).getChildAt(2).performClick();
         tap(accent, R.id.dialog_button_ok);
         assertEquals(CustomColorThemeFactory.PRESET_COLORS[2], themes.getTheme().getThemeColor());
+        assertEquals(CustomColorThemeFactory.PRESET_COLORS[2],
+                tabs.getTabTextColors().getColorForState(new int[]{android.R.attr.state_selected}, 0));
 
         tapSetting(settings, R.string.setting_theme_color);
         frames(settings);
@@ -141,6 +147,9 @@ public class SettingsRoutesTest {
         tap(skins, R.id.dialog_button_ok);
         frames(settings);
         assertEquals(1, themes.getTheme().getType());
+        // The white theme: the tab titles take its dark title colour.
+        assertEquals(themes.getTheme().getTitleColor(), tabs.getTabTextColors().getDefaultColor());
+        assertNotEquals(0xffffffff, tabs.getTabTextColors().getDefaultColor());
 
         tapSetting(settings, R.string.setting_dark_theme);
         assertEquals(99, themes.getTheme().getType());
