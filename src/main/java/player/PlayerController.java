@@ -154,6 +154,18 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
     }
 
     /**
+     * Tells every listener that the track changed, and that it is the current one again when it is, so the
+     * screens of the playing track show it anew.
+     */
+    public void notifyMusicChanged(Music music) {
+        notifyDataChanged();
+        Music current = getCurrentMusic();
+        if (current.equals(music)) {
+            each(listener -> listener.onMusicChanged(current));
+        }
+    }
+
+    /**
      * The library lost or got back tracks: the queue is read again, and every listener hears of it.
      */
     public void notifyMusicListChanged() {
@@ -505,11 +517,7 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
                 }
             }
         }
-        notifyDataChanged();
-        Music current = getCurrentMusic();
-        if (current.equals(music)) {
-            each(listener -> listener.onMusicChanged(current));
-        }
+        notifyMusicChanged(music);
         return favorite;
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
 
@@ -97,7 +98,7 @@ public class ArtworkDialog extends ThemedBaseFragment implements View.OnClickLis
             }
         } else if (id == R.id.artwork_remove) {
             getArtworkFile(request).delete();
-            artworkChanged(activity);
+            artworkChanged(activity, request.getMusic());
             dismiss();
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();
@@ -133,7 +134,7 @@ public class ArtworkDialog extends ThemedBaseFragment implements View.OnClickLis
             boolean success = saved;
             MainThreadExecutor.getInstance().post(() -> {
                 if (success) {
-                    artworkChanged(context);
+                    artworkChanged(context, request.getMusic());
                 } else {
                     ToastUtils.show(context, R.string.artwork_failed);
                 }
@@ -145,8 +146,8 @@ public class ArtworkDialog extends ThemedBaseFragment implements View.OnClickLis
     /**
      * Drops the pictures Glide keeps, so the new artwork shows, and lets the screens draw again.
      */
-    private static void artworkChanged(Context context) {
+    private static void artworkChanged(Context context, Music music) {
         Glide.get(context).clearMemory();
-        PlayerController.getInstance().notifyDataChanged();
+        PlayerController.getInstance().notifyMusicChanged(music);
     }
 }

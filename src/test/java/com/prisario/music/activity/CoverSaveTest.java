@@ -89,14 +89,16 @@ public class CoverSaveTest {
     }
 
     @Test
-    public void pictureChosenInTheArtworkDialogIsTheSongsCoverUntilItIsRemoved() throws Exception {
+    public void pictureChosenForTheSongIsItsCoverOnTheNowPlayingScreenAndInTheListUntilItIsRemoved() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
-        artworkDialog(activity).findViewById(R.id.artwork_choose).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        MusicPlayActivity play = screens.nowPlaying(activity, "Rain");
+        choose(play, artworkDialog(play, play.findViewById(R.id.music_play_more)), Color.BLUE);
+        waitFor(play, () -> centre(pageInView(play.findViewById(R.id.music_play_pager))
+                .findViewById(R.id.music_play_pager_item_image)) == Color.BLUE);
         waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) == Color.BLUE);
 
-        artworkDialog(activity).findViewById(R.id.artwork_remove).performClick();
+        artworkDialog(activity, row(activity, "Rain").findViewById(R.id.music_item_menu))
+                .findViewById(R.id.artwork_remove).performClick();
         waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) != Color.BLUE);
     }
 
@@ -108,21 +110,31 @@ public class CoverSaveTest {
         row(activity, "Morning").performClick();
         ActivityAlbumMusic album = screens.open(ActivityAlbumMusic.class, shadowOf(activity).getNextStartedActivity());
         frames(album);
-        album.findViewById(R.id.set_artwork).performClick();
-        frames(album);
-        dialogView().findViewById(R.id.artwork_choose).performClick();
-        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.BLUE))));
+        choose(album, artworkDialog(album, album.findViewById(R.id.set_artwork)), Color.BLUE);
         waitFor(album, () -> centre(album.findViewById(R.id.set_album)) == Color.BLUE);
         waitFor(activity, () -> centre(row(activity, "Morning").findViewById(R.id.music_item_image)) == Color.BLUE);
     }
 
-    private static View artworkDialog(MainActivity activity) throws Exception {
-        row(activity, "Rain").findViewById(R.id.music_item_menu).performClick();
+    /**
+     * Taps the button that opens the artwork dialog, through the menu that it opens when it does.
+     */
+    private static View artworkDialog(Activity activity, View button) throws Exception {
+        button.performClick();
         frames(activity);
-        click(dialogView(), activity.getString(R.string.dlg_manage_artwork));
-        frames(activity);
+        if (dialogView().findViewById(R.id.artwork_choose) == null) {
+            click(dialogView(), activity.getString(R.string.dlg_manage_artwork));
+            frames(activity);
+        }
         return dialogView();
+    }
+
+    /**
+     * Chooses a picture of one colour in the system's picker that the artwork dialog opens.
+     */
+    private static void choose(Activity activity, View dialog, int color) throws Exception {
+        dialog.findViewById(R.id.artwork_choose).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(color))));
     }
 
     /**
