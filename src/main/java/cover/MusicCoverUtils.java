@@ -26,9 +26,9 @@ import image.FolderIcons;
 import image.RoundedBitmapTransformation;
 
 /**
- * Where covers come from and how they are loaded: the user's own picture (ArtworkDialog), MediaStore's
- * album art for album ids, the picture embedded in a track's file for tracks without one, and a
- * set's own downloaded artwork.
+ * Where covers come from and how they are loaded: the user's own picture (ArtworkDialog),
+ * MediaStore's album art for album ids, the picture embedded in a track's file for tracks without
+ * one, and a set's own downloaded artwork.
  */
 public class MusicCoverUtils {
 
@@ -78,7 +78,10 @@ public class MusicCoverUtils {
         }
         register();
         String own = ownArtwork(music, null);
-        return own != null ? own :  music.getAlbumId() > 0 ? ContentUris.withAppendedId(ALBUM_ART, music.getAlbumId()).toString()
+        if (own != null) {
+            return own;
+        }
+        return music.getAlbumId() > 0 ? ContentUris.withAppendedId(ALBUM_ART, music.getAlbumId()).toString()
                 : music.getPath();
     }
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.prisario.music.activity.Screens.click;
 import static com.prisario.music.activity.Screens.dialogView;
 import static com.prisario.music.activity.Screens.frames;
+import static com.prisario.music.activity.Screens.menu;
 import static com.prisario.music.activity.Screens.pageInView;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.waitFor;
@@ -92,13 +92,14 @@ public class CoverSaveTest {
     public void pictureChosenForTheSongIsItsCoverOnTheNowPlayingScreenAndInTheListUntilItIsRemoved() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
         MusicPlayActivity play = screens.nowPlaying(activity, "Rain");
-        choose(play, artworkDialog(play, play.findViewById(R.id.music_play_more)), Color.BLUE);
+        menu(play, play.findViewById(R.id.music_play_more), play.getString(R.string.dlg_manage_artwork));
+        choose(play, Color.BLUE);
         waitFor(play, () -> centre(pageInView(play.findViewById(R.id.music_play_pager))
                 .findViewById(R.id.music_play_pager_item_image)) == Color.BLUE);
         waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) == Color.BLUE);
 
-        artworkDialog(activity, row(activity, "Rain").findViewById(R.id.music_item_menu))
-                .findViewById(R.id.artwork_remove).performClick();
+        menu(activity, row(activity, "Rain").findViewById(R.id.music_item_menu), activity.getString(R.string.dlg_manage_artwork));
+        dialogView().findViewById(R.id.artwork_remove).performClick();
         waitFor(activity, () -> centre(row(activity, "Rain").findViewById(R.id.music_item_image)) != Color.BLUE);
     }
 
@@ -110,29 +111,18 @@ public class CoverSaveTest {
         row(activity, "Morning").performClick();
         ActivityAlbumMusic album = screens.open(ActivityAlbumMusic.class, shadowOf(activity).getNextStartedActivity());
         frames(album);
-        choose(album, artworkDialog(album, album.findViewById(R.id.set_artwork)), Color.BLUE);
+        album.findViewById(R.id.set_artwork).performClick();
+        frames(album);
+        choose(album, Color.BLUE);
         waitFor(album, () -> centre(album.findViewById(R.id.set_album)) == Color.BLUE);
         waitFor(activity, () -> centre(row(activity, "Morning").findViewById(R.id.music_item_image)) == Color.BLUE);
     }
 
     /**
-     * Taps the button that opens the artwork dialog, through the menu that it opens when it does.
+     * Chooses a picture of one colour in the system's picker that the shown artwork dialog opens.
      */
-    private static View artworkDialog(Activity activity, View button) throws Exception {
-        button.performClick();
-        frames(activity);
-        if (dialogView().findViewById(R.id.artwork_choose) == null) {
-            click(dialogView(), activity.getString(R.string.dlg_manage_artwork));
-            frames(activity);
-        }
-        return dialogView();
-    }
-
-    /**
-     * Chooses a picture of one colour in the system's picker that the artwork dialog opens.
-     */
-    private static void choose(Activity activity, View dialog, int color) throws Exception {
-        dialog.findViewById(R.id.artwork_choose).performClick();
+    private static void choose(Activity activity, int color) throws Exception {
+        dialogView().findViewById(R.id.artwork_choose).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(color))));
     }

@@ -7,6 +7,7 @@ import static com.prisario.music.activity.Screens.click;
 import static com.prisario.music.activity.Screens.dialogView;
 import static com.prisario.music.activity.Screens.editText;
 import static com.prisario.music.activity.Screens.frames;
+import static com.prisario.music.activity.Screens.menu;
 import static com.prisario.music.activity.Screens.row;
 import static com.prisario.music.activity.Screens.rows;
 import static com.prisario.music.activity.Screens.waitFor;
@@ -58,10 +59,7 @@ public class ScreenJobsTest {
     @Test
     public void songMenuOfTheMainScreenShowsTheSongsDetails() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
-        row(activity, "Rain").findViewById(R.id.music_item_menu).performClick();
-        frames(activity);
-        click(dialogView(), activity.getString(R.string.details));
-        frames(activity);
+        menu(activity, row(activity, "Rain").findViewById(R.id.music_item_menu), activity.getString(R.string.details));
         assertEquals("Rain", ((TextView) dialogView().findViewById(R.id.music_edit_name)).getText().toString());
     }
 
@@ -69,9 +67,7 @@ public class ScreenJobsTest {
     public void selectFromTheAlbumsMenuStartsWithNothingChosenAndQueuesTheChosenAlbum() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
         tab(activity, 2);
-        moreButton(activity).performClick();
-        frames(activity);
-        click(dialogView(), activity.getString(R.string.menu_select));
+        menu(activity, moreButton(activity), activity.getString(R.string.menu_select));
         ActivityMusicSetEdit edit = screens.open(ActivityMusicSetEdit.class, shadowOf(activity).getNextStartedActivity());
         Toolbar toolbar = edit.findViewById(R.id.toolbar);
         assertEquals(edit.getString(R.string.set_selected, 0), toolbar.getTitle().toString());
@@ -85,9 +81,7 @@ public class ScreenJobsTest {
     @Test
     public void audioEditorFromTheSongMenuShowsSaveInTheBarsTextColour() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
-        row(activity, "Rain").findViewById(R.id.music_item_menu).performClick();
-        frames(activity);
-        click(dialogView(), activity.getString(R.string.audio_editor_title));
+        menu(activity, row(activity, "Rain").findViewById(R.id.music_item_menu), activity.getString(R.string.audio_editor_title));
         ActivityAudioEditor editor = screens.open(ActivityAudioEditor.class, shadowOf(activity).getNextStartedActivity());
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
         Spanned save = (Spanned) toolbar.getMenu().findItem(R.id.menu_save).getTitle();
@@ -161,10 +155,7 @@ public class ScreenJobsTest {
     public void hidingAFolderTakesItOutOfTheFolderAndAlbumTabsAtOnce() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
         tab(activity, 4);
-        row(activity, "rock").findViewById(R.id.music_item_menu).performClick();
-        frames(activity);
-        click(dialogView(), activity.getString(R.string.dlg_hide_folder));
-        frames(activity);
+        menu(activity, row(activity, "rock").findViewById(R.id.music_item_menu), activity.getString(R.string.dlg_hide_folder));
         assertFalse(rows(activity, R.id.music_item_title).contains("rock"));
         assertEquals(1, PlayerManager.getInstance().queryMusicSets(-14).size());
         assertFalse(tab(activity, 2).contains("Caves"));

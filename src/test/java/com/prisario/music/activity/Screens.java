@@ -205,6 +205,16 @@ public class Screens {
     }
 
     /**
+     * Taps the button that opens a menu, then the menu's entry.
+     */
+    public static void menu(Activity activity, View button, String entry) throws Exception {
+        button.performClick();
+        frames(activity);
+        click(dialogView(), entry);
+        frames(activity);
+    }
+
+    /**
      * The window of the dialog shown last.
      */
     public static View dialogView() {
