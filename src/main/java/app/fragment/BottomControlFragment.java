@@ -38,9 +38,8 @@ public class BottomControlFragment extends MusicControlFragment {
 
     private void onFavoriteClick(View v) {
         PlayerController controller = PlayerController.getInstance();
-        // Plays the animation only when the track is already a favorite. The click changes no
-        // favorite state here.
-        if (controller.isFavorite(currentMusic)) {
+        // Makes the track a favorite or not any more; the animation plays only when it becomes one.
+        if (controller.toggleFavorite(currentMusic)) {
             FavoriteAnimator.getInstance().play(v);
         }
     }
@@ -52,7 +51,7 @@ public class BottomControlFragment extends MusicControlFragment {
     @Override
     protected void onMusicInfoChanged(Music music) {
         ImageLoader.displayRoundedTrack(albumImage, music);
-        rightButton.setSelected(music.isFavorite());
+        leftButton.setSelected(music.isFavorite());
     }
 
     @Override

@@ -93,7 +93,9 @@ public class LibraryFragment extends ThemedIndexFragment
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).openDrawer();
+                if (activity instanceof MainActivity) {
+                    ((MainActivity) activity).openDrawer();
+                }
             }
         });
         toolbar.inflateMenu(R.menu.menu_fragment_library);

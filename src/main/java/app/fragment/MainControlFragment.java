@@ -126,11 +126,8 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
      */
     private void scrollToCurrent() {
         int position = PlayerController.getInstance().getPlayPosition();
-        if (position >= 0 && position < musicList.size()) {
-            Music music = musicList.get(position);
-            if (!music.equals(currentMusic)) {
-                position = musicList.indexOf(currentMusic);
-            }
+        if (position < 0 || position >= musicList.size() || !musicList.get(position).equals(currentMusic)) {
+            position = musicList.indexOf(currentMusic);
         }
         pager.setCurrentItem(position, false);
     }

@@ -204,7 +204,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         // the new list right after.
         adapter.setMusics(setContent.musics);
         adapter.setPlayingMusic(PlayerController.getInstance().getCurrentMusic());
-        musicSet.setMusicCount(adapter.getItemCount());
+        musicSet.setMusicCount(ListUtils.size(adapter.musics));
         if (adapter.getItemCount() == 0) {
             emptyState.showEmpty();
             if (activity instanceof MainActivity) {

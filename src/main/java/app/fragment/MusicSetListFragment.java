@@ -44,7 +44,6 @@ import app.util.AppStartupUtil;
 import app.util.MusicPreferences;
 import app.util.MusicSetUtil;
 import app.util.NativeAdPositionMapper;
-import app.util.NetworkUtils;
 import app.util.TextViewUtils;
 
 import free.download.mp3.audio.music.R;
@@ -274,12 +273,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             // position 12 with top -40 is stored as 12 and -40.
             int offset = firstChildView.getTop();
             int position = layoutManager.getPosition(firstChildView);
-            // An unscrolled list (position 0, offset 0) writes nothing, so an earlier saved
-            // position is kept.
-            if (offset != 0 || position != 0) {
-                PreferenceStorage.put("FragmentAlbum_lastOffset", offset);
-                PreferenceStorage.put("FragmentAlbum_lastPosition", position);
-            }
+            PreferenceStorage.put("FragmentAlbum_lastOffset", offset);
+            PreferenceStorage.put("FragmentAlbum_lastPosition", position);
         }
     }
 
@@ -447,11 +442,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         @Override
         public void onClick(View view) {
             if (view == menuButton) {
-                // The set menu opens only when a network is available. Otherwise the tap does
-                // nothing.
-                if (NetworkUtils.isAvailable()) {
-                    MusicSetMenuDialog.newInstance(boundSet, false).show(getParentFragmentManager(), null);
-                }
+                MusicSetMenuDialog.newInstance(boundSet, false).show(getParentFragmentManager(), null);
             } else {
                 // The scroll position is saved before leaving so that onResume can return to it.
                 saveScrollPosition();

@@ -345,11 +345,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
             // at -40 px restores to row 7 shifted up 40 px.
             int lastOffset = topView.getTop();
             int lastPosition = layoutManager.getPosition(topView);
-            // Position 0 with offset 0 is not written.
-            if (lastOffset != 0 || lastPosition != 0) {
-                PreferenceStorage.put("FragmentPlaylist_lastOffset", lastOffset);
-                PreferenceStorage.put("FragmentPlaylist_lastPosition", lastPosition);
-            }
+            PreferenceStorage.put("FragmentPlaylist_lastOffset", lastOffset);
+            PreferenceStorage.put("FragmentPlaylist_lastPosition", lastPosition);
         }
     }
 

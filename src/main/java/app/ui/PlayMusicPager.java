@@ -82,7 +82,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         int queuePosition = PlayerController.getInstance().getPlayPosition();
         // The queue index is trusted only if that slot holds currentMusic. This can differ in
         // album mode, where the list is the album queue rather than the play queue.
-        if (queuePosition >= 0 && queuePosition < this.musics.size() && !this.musics.get(queuePosition).equals(this.currentMusic)) {
+        if (queuePosition < 0 || queuePosition >= this.musics.size() || !this.musics.get(queuePosition).equals(this.currentMusic)) {
             queuePosition = indexOfMusic(this.currentMusic);
         }
         // The jump is not animated. Pages still visible are then reset so that no transformer

@@ -114,6 +114,11 @@ public class MainActivityTest {
         assertEquals(0, ((View) controls.getParent()).getTop());
         assertTrue(controls.isShown());
         assertEquals("Blue Sky", ((TextView) controls.findViewById(R.id.main_control_title)).getText().toString());
+        View heart = controls.findViewById(R.id.main_control_left);
+        heart.performClick();
+        assertTrue(player.getCurrentMusic().isFavorite());
+        assertTrue(heart.isSelected());
+        assertFalse(controls.findViewById(R.id.main_control_right).isSelected());
         controls.findViewById(R.id.main_control_back).performClick();
         frames(activity);
         assertFalse(controls.isShown());

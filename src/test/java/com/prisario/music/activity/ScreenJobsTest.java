@@ -14,6 +14,8 @@ import static com.prisario.music.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -154,6 +156,8 @@ public class ScreenJobsTest {
     @Test
     public void hidingAFolderTakesItOutOfTheFolderAndAlbumTabsAtOnce() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
+        // The folder menu needs no network.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tab(activity, 4);
         menu(activity, row(activity, "rock").findViewById(R.id.music_item_menu), activity.getString(R.string.dlg_hide_folder));
         assertFalse(rows(activity, R.id.music_item_title).contains("rock"));
