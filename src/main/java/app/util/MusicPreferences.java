@@ -822,8 +822,13 @@ public class MusicPreferences extends BasePreferences {
         return getInt("queue_for_searching", getInstallVersion() > 536 ? 1 : 0);
     }
 
+    /**
+     * Stores the id's sort style and reverse flag, as read now with the legacy fallbacks, under the
+     * id's own keys.
+     */
     public void migrateSortSettings(int id) {
-        copyValue(keySortStyle(id), keySortReverse(id));
+        setSortStyle(id, getSortStyle(id));
+        setSortReverse(id, isSortReverse(id));
     }
 
     private String keyBluetoothAutoStart() {

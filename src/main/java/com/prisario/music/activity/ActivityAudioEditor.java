@@ -181,7 +181,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     @Override
     protected void onPause() {
         super.onPause();
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
         }
     }
@@ -197,13 +197,6 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         if (task.startFrame >= task.endFrame || task.durationMs <= 39) {
             showClipError();
             return;
-        }
-        // A field still being edited is committed first, so the wave view and player hold the
-        // typed value before any dialog opens.
-        if (startTimeEdit.isFocused()) {
-            startTimeEdit.commitInput();
-        } else if (endTimeEdit.isFocused()) {
-            endTimeEdit.commitInput();
         }
         // The short-clip warning appears only when the clip is below the preferred minimum
         // duration and the user has not turned the warning off.
@@ -437,8 +430,15 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 // enabled only after the sound has loaded and while no save is running, because
                 // setControlsEnabled toggles it.
                 if (R.id.menu_save == item.getItemId()) {
-                    player.pause();
                     if (playButton.isEnabled()) {
+                        player.pause();
+                        // A field still being edited is committed first, so the task takes the
+                        // typed range and the wave view and player hold it before any dialog opens.
+                        if (startTimeEdit.isFocused()) {
+                            startTimeEdit.commitInput();
+                        } else if (endTimeEdit.isFocused()) {
+                            endTimeEdit.commitInput();
+                        }
                         // A new task is built on each save tap, since an AsyncTask can execute
                         // only once.
                         SaveClipTask saveClipTask = new SaveClipTask(waveView.getSoundFile());
@@ -556,7 +556,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         if (oldWaveView != null) {
             startTimeEdit.setMinTime(oldStartTimeEdit.getMinTime());
             startTimeEdit.setMaxTime(oldStartTimeEdit.getMaxTime());
-            endTimeEdit.setMinTime(oldStartTimeEdit.getMinTime());
+            endTimeEdit.setMinTime(oldEndTimeEdit.getMinTime());
             endTimeEdit.setMaxTime(oldEndTimeEdit.getMaxTime());
             setControlsEnabled(oldPlayButton.isEnabled());
             playButton.setSelected(oldPlayButton.isSelected());
@@ -801,7 +801,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     @Override
     protected void onStop() {
         super.onStop();
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
         }
     }

@@ -235,8 +235,8 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onMusicChanged(Music musicChanged) {
 		super.onMusicChanged(musicChanged);
-		currentMusic = musicChanged;
 		boolean sameMusic = IntParser.isSameMusic(currentMusic, musicChanged);
+		currentMusic = musicChanged;
 		titleView.setText(musicChanged.getTitle());
 		artistView.setText(musicChanged.getArtist());
 		favoriteButton.setSelected(musicChanged.isFavorite());

@@ -109,9 +109,9 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             Drawable disableDrawable = DrawableUtils.createRoundRect(radius,
                     theme.isLightTheme() ? 0x26000000 : 0x33ffffff);
             StateListDrawable drawable = new StateListDrawable();
-            // StateListDrawable takes the first entry whose states match, so the pressed entry
-            // must be added before the enabled one or it would never show.
-            drawable.addState(ColorUtils.PRESSED_STATE, disableDrawable);
+            // A disabled button takes the plain look; an enabled one the themed look, whose ripple
+            // shows a press.
+            drawable.addState(new int[]{-android.R.attr.state_enabled}, disableDrawable);
             drawable.addState(ColorUtils.STATE_ENABLED, enableDrawable);
             drawable.setState(ColorUtils.STATE_ENABLED);
             view.setBackground(drawable);

@@ -289,14 +289,14 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         }
 
         /**
-         * Sums the song counts of every set whose path starts with folderPath, so nested folders
+         * Sums the song counts of every set in folderPath or a folder under it, so nested folders
          * are included. For example, "/music" with sets "/music" of 3 songs and "/music/rock" of 5
-         * gives 8.
+         * gives 8; a set "/musical" is not counted.
          */
         private int countSongs(String folderPath) {
             int count = 0;
             for (MusicSet set : folderSets) {
-                if (set.getPath() != null && set.getPath().startsWith(folderPath)) {
+                if (set.getPath() != null && (set.getPath().equals(folderPath) || set.getPath().startsWith(folderPath + "/"))) {
                     count += set.getMusicCount();
                 }
             }

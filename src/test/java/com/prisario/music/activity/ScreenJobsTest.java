@@ -33,8 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 
 import app.util.MusicPreferences;
@@ -86,6 +91,30 @@ public class ScreenJobsTest {
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
         Spanned save = (Spanned) toolbar.getMenu().findItem(R.id.menu_save).getTitle();
         assertEquals(0xffffffff, save.getSpans(0, save.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+    }
+
+    @Test
+    public void audioEditorChecksTheStartTypedIntoTheFieldWhenSaveIsTapped() throws Exception {
+        File folder = Files.createTempDirectory("music").toFile();
+        // Ten seconds of 16-bit mono silence at 8000 Hz.
+        ByteBuffer wav = ByteBuffer.allocate(44 + 160000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 160000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(160000);
+        Files.write(new File(folder, "tone.wav").toPath(), wav.array());
+        MainActivity activity = screens.start("Tone|Anna|Morning|Pop|0:10|" + folder + "/tone.wav");
+        menu(activity, row(activity, "Tone").findViewById(R.id.music_item_menu), activity.getString(R.string.audio_editor_title));
+        ActivityAudioEditor editor = screens.open(ActivityAudioEditor.class, shadowOf(activity).getNextStartedActivity());
+        waitFor(editor, () -> editor.findViewById(R.id.audio_editor_play).isEnabled());
+        EditText start = editor.findViewById(R.id.audio_editor_start_time);
+        start.requestFocus();
+        start.setText("00:08.0");
+        editor.findViewById(R.id.menu_save).performClick();
+        // The clip of 8 to 10 s is shorter than the 3 s the warning asks for.
+        assertEquals(editor.getString(R.string.audio_editor_warning),
+                ((TextView) dialogView().findViewById(R.id.confirm_dialog_message)).getText().toString());
+        // Back closes the warning, which the tracker of open dialogs would otherwise keep for later tests.
+        ShadowDialog.getLatestDialog().cancel();
     }
 
     @Test

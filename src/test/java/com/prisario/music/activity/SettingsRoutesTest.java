@@ -16,11 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -73,8 +76,14 @@ public class SettingsRoutesTest {
         ActivityDuplicatedFinder finder = screens.open(ActivityDuplicatedFinder.class, shadowOf(settings).getNextStartedActivity());
         frames(finder);
         assertEquals(Arrays.asList("Rain", "Rain"), rows(finder, R.id.music_item_title));
+        View delete = finder.findViewById(R.id.duplicated_finder_delete);
+        // Nothing chosen: the delete button shows its plain disabled look; once enabled, pressed, its themed look.
+        assertTrue(delete.getBackground().getCurrent() instanceof GradientDrawable);
         finder.findViewById(R.id.duplicated_finder_select_all).performClick();
-        finder.findViewById(R.id.duplicated_finder_delete).performClick();
+        delete.setPressed(true);
+        assertTrue(delete.getBackground().getCurrent() instanceof RippleDrawable);
+        delete.setPressed(false);
+        delete.performClick();
         frames(finder);
         tap(fragment(finder, CommonDialog.class), R.id.dialog_button_ok);
         frames(finder);
