@@ -147,9 +147,11 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onItemMove(int from, int to) {
-        // Swaps in sourceList itself; a move with either index out of range is ignored.
+        // Swaps in sourceList itself and in the shown filteredList (drags run only unfiltered, so
+        // both have the same order); a move with either index out of range is ignored.
         if (!ListUtils.isOutOfRange(sourceList, from) && !ListUtils.isOutOfRange(sourceList, to)) {
             Collections.swap(sourceList, from, to);
+            Collections.swap(filteredList, from, to);
             // Saving is deferred by 1.5 s; the key includes this adapter's hash code so separate
             // adapters use separate keys.
             DelayedTaskScheduler.schedule("updateMusicSort" + hashCode(), new Runnable() {

@@ -122,7 +122,7 @@ public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAd
             bindImage(item, position);
             // countView may be absent from a layout, hence the null checks.
             if (countView != null) {
-                ViewUtils.setVisible(countView, true);
+                ViewUtils.setVisible(countView, false);
             }
             // For id -6 the title is the file name and the full path becomes the subtitle; other
             // sets show their path as title.

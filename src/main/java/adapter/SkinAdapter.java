@@ -124,7 +124,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         activity.getLayoutInflater().inflate(R.layout.dialog_skin_item, parent, false));
   }
 
-  private class SkinHolder extends RecyclerView.ViewHolder
+  public class SkinHolder extends RecyclerView.ViewHolder
       implements DownloadCallback, View.OnClickListener, download.DownloadCallback {
     ColorThemeBase theme;
     ImageView image;

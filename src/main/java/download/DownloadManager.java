@@ -75,6 +75,16 @@ public class DownloadManager {
     }
 
     /**
+     * Forgets the callbacks of the type, for a view that closes while other screens' callbacks
+     * stay; running downloads go on and save their files.
+     */
+    public static synchronized void release(Class<?> type) {
+        for (Set<DownloadCallback> callbacks : CALLBACKS.values()) {
+            callbacks.removeIf(type::isInstance);
+        }
+    }
+
+    /**
      * Starts the request on its executor, unless its url downloads already; the request's callback
      * hears that download either way.
      */

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -122,7 +123,8 @@ public class ImageLoader {
 
     /**
      * The placeholder is set only on an empty view, so an already shown cover stays until the new
-     * one arrives. The current drawable is then passed to placeholder.
+     * one arrives. The current drawable is then passed to placeholder, a cover of an earlier load
+     * as a copy, because the new load releases that load's bitmap for reuse.
      */
     public static void displayCropped(ImageView imageView, String path, int placeholder) {
         if (MusicCoverUtils.shouldSkipLoad(imageView.getContext())) {
@@ -131,11 +133,16 @@ public class ImageLoader {
         if (imageView.getDrawable() == null) {
             imageView.setImageResource(placeholder);
         }
+        Drawable current = imageView.getDrawable();
+        if (current instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) current).getBitmap();
+            current = new BitmapDrawable(imageView.getResources(), bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        }
         Glide.with(imageView.getContext())
                 .asBitmap().load(path)
                 .override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7,
                         ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
-                .placeholder(imageView.getDrawable()).error(placeholder)
+                .placeholder(current).error(placeholder)
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .transform(BlurTransformation.LARGE_BLUR)
                 .dontAnimate()

@@ -19,7 +19,6 @@ import free.download.mp3.audio.music.R;
 
 import app.util.FavoriteAnimator;
 import app.util.MusicShareUtils;
-import app.util.NetworkUtils;
 
 import image.ImageLoader;
 
@@ -101,10 +100,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
                 PlayerController.getInstance().playNext(music);
                 break;
             case R.string.add_to_list:
-                // Without a network the item only closes the menu and nothing else happens.
-                if (NetworkUtils.isAvailable()) {
-                    ActivityPlaylistSelect.startWithMusic(activity, music);
-                }
+                ActivityPlaylistSelect.startWithMusic(activity, music);
                 break;
             case R.string.add_to_queue:
                 PlayerController.getInstance().addToQueue(music);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import app.theme.dialog.MenuDialogFragment;
 import app.util.FavoriteAnimator;
 import app.util.MusicShareUtils;
-import app.util.NetworkUtils;
 
 import player.PlayerController;
 
@@ -71,10 +70,7 @@ public class MusicOperationDialog extends MenuDialogFragment {
         dismiss();
         switch (item.getTitleRes()) {
             case R.string.add_to_list:
-                // Without a network the tap does nothing, and no message is shown.
-                if (NetworkUtils.isAvailable()) {
-                    ActivityPlaylistSelect.startWithMusic(activity, music);
-                }
+                ActivityPlaylistSelect.startWithMusic(activity, music);
                 break;
             case R.string.operation_play:
                 PlayerController.getInstance().playMusic(PlayerController.getInstance().getPlayList(false), music);

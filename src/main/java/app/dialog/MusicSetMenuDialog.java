@@ -15,7 +15,6 @@ import app.shortcut.ShortcutSupport;
 import app.theme.dialog.MenuDialogFragment;
 import app.util.MusicSetUtil;
 import app.util.MusicShareUtils;
-import app.util.NetworkUtils;
 import app.util.ShortcutUtils;
 
 import com.prisario.music.activity.ActivityEditTags;
@@ -234,10 +233,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 break;
             case R.string.add_to_list:
             case R.string.add_to:
-                // With no network, this item does nothing and gives no feedback.
-                if (NetworkUtils.isAvailable()) {
-                    ActivityPlaylistSelect.openForSet(activity, musicSet);
-                }
+                ActivityPlaylistSelect.openForSet(activity, musicSet);
                 break;
             case R.string.edit_tags:
                 ActivityEditTags.open(activity, musicSet);

@@ -47,7 +47,6 @@ import theme.Theme;
 import operation.DeleteOperation;
 
 import app.util.FavoriteAnimator;
-import app.util.NetworkUtils;
 
 /**
  * Editable play queue: rows can be dragged by their menu icon, removed, favorited or played.
@@ -125,23 +124,18 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
                 dismiss();
                 break;
             case R.id.current_list_add:
-                // Add and delete need a non-empty queue, otherwise a toast is shown. They then run
-                // only when NetworkUtils reports a network, and do nothing otherwise.
+                // Add and delete need a non-empty queue, otherwise a toast is shown.
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtils.isAvailable()) {
-                        // Passes the adapter's own list, the same list that drags reorder.
-                        ActivityPlaylistSelect.startWithMusics(activity, adapter.musics);
-                    }
+                    // Passes the adapter's own list, the same list that drags reorder.
+                    ActivityPlaylistSelect.startWithMusics(activity, adapter.musics);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }
                 break;
             case R.id.current_list_delete:
                 if (adapter.getItemCount() > 0) {
-                    if (NetworkUtils.isAvailable()) {
-                        CommonDialog.newInstanceWithData(4, new DeleteOperation().setMusicSet(new
-                                MusicSet(-9))).show(getChildFragmentManager(), null);
-                    }
+                    CommonDialog.newInstanceWithData(4, new DeleteOperation().setMusicSet(new
+                            MusicSet(-9))).show(getChildFragmentManager(), null);
                 } else {
                     ToastUtils.show(activity, R.string.list_is_empty);
                 }

@@ -112,7 +112,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
     @Override // androidx.fragment.app.DialogFragment
     public void onDestroyView() {
         super.onDestroyView();
-        DownloadManager.release();
+        DownloadManager.release(SkinAdapter.SkinHolder.class);
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener

@@ -21,7 +21,7 @@ import theme.Theme;
 import app.util.MusicPreferences;
 
 /**
- * Picks the crossfade length. A seek value of s means s - 1 seconds, and seek value 1 means
+ * Picks the crossfade length. A seek value of s means s - 1 seconds, and seek values 0 and 1 mean
  * gapless playback.
  */
 public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClickListener, SeekBar.OnProgressListener {
@@ -43,8 +43,9 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
 
     @Override // com.prisario.music.view.SeekBar.OnProgressListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The label shows progress minus one, for example progress 4 shows "3" seconds.
-        this.fadeText.setText((progress - 1) + " " + this.secondsUnit);
+        // The label shows progress minus one, for example progress 4 shows "3" seconds; progress 0
+        // shows "0", as 1 does.
+        this.fadeText.setText((Math.max(progress, 1) - 1) + " " + this.secondsUnit);
     }
 
     @Override
@@ -65,8 +66,8 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
         int id = view.getId();
         if (id == R.id.dialog_confirm) {
             dismiss();
-            // progress 0 means gapless playback, otherwise (progress - 1) seconds of fade
-            int duration = (this.fadeSeek.getProgress() - 1) * 1000;
+            // progress 0 or 1 means gapless playback, otherwise (progress - 1) seconds of fade
+            int duration = (Math.max(this.fadeSeek.getProgress(), 1) - 1) * 1000;
             MusicPreferences.getInstance().putInt("fade_duration", duration);
             MusicPreferences.getInstance().putBoolean("gapless_playback", duration == 0);
             PlayerController.getInstance().setFadeDuration(duration);

@@ -184,9 +184,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     private void onConfirmClick(View view) {
-        if (NetworkUtils.isAvailable()) {
-            confirmSelection();
-        }
+        confirmSelection();
     }
 
     private void refreshContent() {

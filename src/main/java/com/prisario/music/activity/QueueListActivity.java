@@ -52,7 +52,6 @@ import app.dialog.MusicOperationDialog;
 import operation.DeleteOperation;
 
 import app.util.FavoriteAnimator;
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 /**
@@ -171,14 +170,13 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     /**
-     * Both actions return early without network. On an empty queue they show a toast instead of
-     * opening the dialog or picker. The click is always reported as handled.
+     * On an empty queue both actions show a toast instead of opening the dialog or picker. The
+     * click is always reported as handled.
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.clear_playing_queue:
-                if (!NetworkUtils.isAvailable()) return true;
                 if (adapter.getItemCount() == 0) {
                     ToastUtils.show(this, R.string.list_is_empty);
                     return true;
@@ -186,7 +184,6 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
                 CommonDialog.newInstanceWithData(4, new DeleteOperation().setMusicSet(new MusicSet(-9))).show(getSupportFragmentManager(), null);
                 break;
             case R.id.add_song_to:
-                if (!NetworkUtils.isAvailable()) return true;
                 if (adapter.getItemCount() == 0) {
                     ToastUtils.show(this, R.string.list_is_empty);
                     return true;

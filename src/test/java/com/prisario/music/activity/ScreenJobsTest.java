@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.prisario.music.activity.Screens.click;
 import static com.prisario.music.activity.Screens.dialogView;
@@ -14,8 +15,11 @@ import static com.prisario.music.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.Host;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.MusicPreferences;
@@ -71,11 +78,61 @@ public class ScreenJobsTest {
         ActivityMusicSetEdit edit = screens.open(ActivityMusicSetEdit.class, shadowOf(activity).getNextStartedActivity());
         Toolbar toolbar = edit.findViewById(R.id.toolbar);
         assertEquals(edit.getString(R.string.set_selected, 0), toolbar.getTitle().toString());
+        // Only a folder row shows a song count.
+        assertFalse(row(edit, "Caves").findViewById(R.id.music_item_count).isShown());
         row(edit, "Caves").performClick();
         assertEquals(edit.getString(R.string.set_selected, 1), toolbar.getTitle().toString());
         edit.findViewById(R.id.main_info_enqueue).performClick();
         waitFor(edit, () -> !PlayerController.getInstance().getPlayList(false).isEmpty());
         assertEquals("Echo", PlayerController.getInstance().getPlayList(false).get(0).getTitle());
+    }
+
+    @Test
+    public void addToListOfTheSongMenuOpensThePlaylistPickerWithoutANetwork() throws Exception {
+        MainActivity activity = screens.start(Host.TRACKS);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        menu(activity, row(activity, "Rain").findViewById(R.id.music_item_menu), activity.getString(R.string.add_to_list));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(picker);
+        assertEquals(ActivityPlaylistSelect.class.getName(), picker.getComponent().getClassName());
+    }
+
+    @Test
+    public void songDraggedInTheFavouritesEditorKeepsItsPlaceWhenTheListIsDrawnAgain() throws Exception {
+        MainActivity activity = screens.start(Host.TRACKS);
+        for (Music music : PlayerManager.getInstance().getMusicsOf(new MusicSet(-1))) {
+            PlayerController.getInstance().toggleFavorite(music);
+        }
+        tab(activity, 6);
+        row(activity, activity.getString(R.string.my_favorite)).performClick();
+        ActivityPlaylistMusic favourites = screens.open(ActivityPlaylistMusic.class, shadowOf(activity).getNextStartedActivity());
+        frames(favourites);
+        List<String> titles = rows(favourites, R.id.music_item_title);
+        View more = ((Toolbar) favourites.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_more).getActionView();
+        menu(favourites, more, favourites.getString(R.string.menu_select));
+        ActivityEdit edit = screens.open(ActivityEdit.class, shadowOf(favourites).getNextStartedActivity());
+        frames(edit);
+        // The user drags the first song down by its handle, past the second one.
+        RecyclerView list = edit.findViewById(R.id.recyclerview);
+        View handle = list.getChildAt(0).findViewById(R.id.music_item_drag);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        int height = list.getChildAt(0).getHeight();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x, y + i * height / 4f, 0));
+            frames(edit);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, y + height * 1.5f, 0));
+        frames(edit);
+        // Select all draws every row again.
+        edit.findViewById(R.id.main_info_selectall).performClick();
+        frames(edit);
+        assertEquals(Arrays.asList(titles.get(1), titles.get(0)), rows(edit, R.id.music_item_title).subList(0, 2));
     }
 
     @Test

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.Host;
+import com.prisario.music.view.SeekBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +48,9 @@ import app.dialog.AccentColorDialog;
 import app.dialog.CommonDialog;
 import app.dialog.LyricFeedbackDialog;
 import app.dialog.SkinPickerDialog;
+import app.dialog.VolumeFadeDialog;
 import app.skin.CustomColorThemeFactory;
+import app.util.MusicPreferences;
 import free.download.mp3.audio.music.R;
 import theme.ThemeManager;
 
@@ -156,6 +159,18 @@ public class SettingsRoutesTest {
         assertEquals(0, themes.getTheme().getThemeId());
         tapSetting(settings, R.string.setting_dark_theme);
         assertEquals(1, themes.getTheme().getType());
+    }
+
+    @Test
+    public void volumeFadeDraggedToZeroKeepsPlaybackGapless() throws Exception {
+        SettingActivity settings = screens.settings(screens.start(Host.TRACKS));
+        tapSetting(settings, R.string.setting_volume_fade);
+        frames(settings);
+        DialogFragment fade = fragment(settings, VolumeFadeDialog.class);
+        ((SeekBar) fade.getView().findViewById(R.id.fade_duration_seek)).setProgress(0);
+        tap(fade, R.id.dialog_confirm);
+        assertEquals(0, MusicPreferences.getInstance().getInt("fade_duration", 3000));
+        assertTrue(MusicPreferences.getInstance().getBoolean("gapless_playback", false));
     }
 
     @Test
