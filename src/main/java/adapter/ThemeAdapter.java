@@ -125,7 +125,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
       if (size > 1) {
         // The range starts at 1 to skip the add item. The payload makes theme rows refresh only
         // their check mark.
-        notifyItemRangeChanged(1, size, "updateState");
+        notifyItemRangeChanged(1, size - 1, "updateState");
       }
     }
   }

@@ -32,7 +32,7 @@ import theme.ThemeManager;
 public class CustomColorThemeFactory implements ThemeFactory {
 
     private final byte[] lock = new byte[0];
-    private Theme currentTheme;
+    private volatile Theme currentTheme;
     private ThemeViewUpdater viewUpdater;
     private Preferences prefs;
 

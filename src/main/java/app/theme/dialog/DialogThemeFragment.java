@@ -133,6 +133,7 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 if (background != null) {
                     Drawable wrapDrawable = DrawableCompat.wrap(background);
                     DrawableCompat.setTintList(wrapDrawable, ColorUtils.createEditTextColorStates(theme.getSecondaryTextColor(), theme.getThemeColor()));
+                    ViewUtils.setBackground(editText, wrapDrawable);
                 }
             }
             return true;

@@ -218,6 +218,12 @@ public class FloatingActionButton extends View {
 
     private void setRippleColor(int color) {
         rippleDrawable = DrawableUtils.createRippleDrawable(Color.TRANSPARENT, color);
+        rippleDrawable.setCallback(this);
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == rippleDrawable || super.verifyDrawable(who);
     }
 
     /**
