@@ -40,7 +40,6 @@ import util.DimenUtils;
 import util.DrawableUtils;
 import utils.IntParser;
 import common.ListUtils;
-import app.util.NetworkUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
@@ -124,7 +123,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         activity.getLayoutInflater().inflate(R.layout.dialog_skin_item, parent, false));
   }
 
-  private class SkinHolder extends RecyclerView.ViewHolder
+  public class SkinHolder extends RecyclerView.ViewHolder
       implements DownloadCallback, View.OnClickListener, download.DownloadCallback {
     ColorThemeBase theme;
     ImageView image;
@@ -261,8 +260,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       if (v == image) {
         boolean copied = progress.getState() == 3;
         boolean selected = check.getVisibility() == View.VISIBLE;
-        // A network connection is also required; otherwise the tap is ignored without any message.
-        if (NetworkUtils.isAvailable() && copied && !selected) {
+        if (copied && !selected) {
           applyTheme(theme);
         }
       } else if (v == progress && progress.getState() == 0) {

@@ -30,7 +30,6 @@ import app.theme.dialog.ThemedIndexFragment;
 import app.ui.MainTabHelper;
 
 import app.util.MusicPreferences;
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 import util.ColorUtils;
@@ -193,9 +192,7 @@ public class LibraryFragment extends ThemedIndexFragment
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.main_search) {
-            if (NetworkUtils.isAvailable()) {
-                ActivitySearch.start(this.activity);
-            }
+            ActivitySearch.start(this.activity);
         } else if (v.getId() == R.id.menu_more) {
             // Each page type opens its own menu. Other page types ignore the tap.
             Fragment fragment = getCurrentFragment();

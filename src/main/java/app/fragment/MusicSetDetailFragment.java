@@ -38,7 +38,6 @@ import app.dialog.ArtworkDialog;
 import app.util.AppBarOffsetListener;
 import app.util.ColorBlend;
 import app.util.MusicSetUtil;
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 import common.AppSettings;
@@ -266,10 +265,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_search) {
-            // Search opens only with a network connection. When offline the tap does nothing.
-            if (NetworkUtils.isAvailable()) {
-                ActivitySearch.start(this.activity);
-            }
+            ActivitySearch.start(this.activity);
         } else if (v.getId() == R.id.set_more) {
             // A missing or empty set shows a toast instead of the menu.
             if (musicSet == null || musicSet.getMusicCount() == 0) {

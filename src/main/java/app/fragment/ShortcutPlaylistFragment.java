@@ -24,7 +24,6 @@ import common.StatusBarUtils;
 import dialog.ClickTracker;
 
 import app.util.MusicSetUtil;
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 import data.PlayerManager;
@@ -139,10 +138,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.menu_search) {
-            // Without a network connection the tap does nothing.
-            if (NetworkUtils.isAvailable()) {
-                ActivitySearch.start(activity);
-            }
+            ActivitySearch.start(activity);
         } else if (view.getId() == R.id.menu_more) {
             // A missing or empty set shows a toast. The menu opens only when the child is a
             // MusicSetFragment.

@@ -17,7 +17,6 @@ import app.fragment.MusicSetListFragment;
 
 import dialog.ClickTracker;
 
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 /**
@@ -32,10 +31,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.main_search) {
-            // Without a network, tapping search does nothing.
-            if (NetworkUtils.isAvailable()) {
-                ActivitySearch.start(this);
-            }
+            ActivitySearch.start(this);
         } else if (id == R.id.menu_more) {
             // Looks the fragment up by the same simple-name tag it was added with in initView.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(MusicSetListFragment.class.getSimpleName());

@@ -34,7 +34,6 @@ import free.download.mp3.audio.music.R;
 
 import util.ColorUtils;
 import common.Logger;
-import app.util.NetworkUtils;
 import utils.IntParser;
 import util.DimenUtils;
 import util.ToastUtils;
@@ -113,10 +112,6 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private final ItemClickListener<MusicSet> folderClickListener = new ItemClickListener<MusicSet>() {
         @Override
         public void onItemClick(MusicSet musicSet, View anchorView, int position) {
-            // Folder taps are ignored while offline.
-            if (!NetworkUtils.isAvailable()) {
-                return;
-            }
             if (!currentSet.equals(musicSet)) {
                 currentSet = musicSet;
             }
@@ -184,9 +179,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     private void onConfirmClick(View view) {
-        if (NetworkUtils.isAvailable()) {
-            confirmSelection();
-        }
+        confirmSelection();
     }
 
     private void refreshContent() {

@@ -24,7 +24,6 @@ import app.fragment.MusicSetFragment;
 
 import free.download.mp3.audio.music.R;
 
-import app.util.NetworkUtils;
 import app.util.ToolbarColorHelper;
 
 import java.io.File;
@@ -121,9 +120,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_search) {
-            // Search opens only when the network is available; otherwise the click does nothing.
-            if (NetworkUtils.isAvailable())
-                ActivitySearch.start(this);
+            ActivitySearch.start(this);
         } else if (v.getId() == R.id.menu_more) {
             ThemedIndexFragment fragment = getCurrentFragment();
             if (fragment instanceof MusicSetFragment)

@@ -36,7 +36,6 @@ import java.util.List;
 import common.AppSettings;
 import util.DimenUtils;
 import util.DrawableUtils;
-import app.util.NetworkUtils;
 import util.PreferenceStorage;
 import common.ScreenUtils;
 import common.StatusBarUtils;
@@ -255,16 +254,13 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Without a network the tap does nothing. Listed manufacturers and failed pin requests
-            // fall through to the guide dialog.
-            if (NetworkUtils.isAvailable()) {
-                //init pin widget
-                boolean special = isSpecialManufacturer();
-                if (!special && requestPinWidget(ActivityWidget.this, item.getProviderClass())) {
-                    return;
-                }
-                new WidgetGuideDialog().show(getSupportFragmentManager(), null);
+            // Listed manufacturers and failed pin requests fall through to the guide dialog.
+            //init pin widget
+            boolean special = isSpecialManufacturer();
+            if (!special && requestPinWidget(ActivityWidget.this, item.getProviderClass())) {
+                return;
             }
+            new WidgetGuideDialog().show(getSupportFragmentManager(), null);
         }
     }
 }
