@@ -2,7 +2,6 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.prisario.music.activity.Screens.click;
 import static com.prisario.music.activity.Screens.dialogView;
@@ -15,7 +14,6 @@ import static com.prisario.music.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -97,9 +95,7 @@ public class ScreenJobsTest {
         MainActivity activity = screens.start(Host.TRACKS);
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         menu(activity, row(activity, "Rain").findViewById(R.id.music_item_menu), activity.getString(R.string.add_to_list));
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(picker);
-        assertEquals(ActivityPlaylistSelect.class.getName(), picker.getComponent().getClassName());
+        screens.open(ActivityPlaylistSelect.class, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -177,6 +173,8 @@ public class ScreenJobsTest {
     @Test
     public void searchWithoutAMatchSaysThatNothingWasFound() throws Exception {
         MainActivity activity = screens.start(Host.TRACKS);
+        // Search needs no network.
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.main_search).getActionView().performClick();
         ActivitySearch search = screens.open(ActivitySearch.class, shadowOf(activity).getNextStartedActivity());
         frames(search);

@@ -1,6 +1,7 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,20 +58,19 @@ public class Screens {
      * Starts the main screen and the services it asks for.
      */
     public MainActivity launch() throws Exception {
-        MainActivity activity = open(MainActivity.class, null);
+        MainActivity activity = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(
+                "free.download.mp3.audio.music", MainActivity.class.getName()));
         Host.runServices();
         frames(activity);
         return activity;
     }
 
     /**
-     * Opens the screen of an intent that the program started, which must be the type's; a null intent opens the
-     * type as the launcher does.
+     * Opens the screen of an intent that the program started, which must be there and be the type's.
      */
     public <T extends Activity> T open(Class<T> type, Intent intent) {
-        if (intent != null) {
-            assertEquals(type.getName(), intent.getComponent().getClassName());
-        }
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         opened.add(screen);
         return screen.get();
@@ -187,16 +188,22 @@ public class Screens {
     }
 
     /**
-     * Taps the shown text under the root, through its nearest clickable parent.
+     * Taps the shown text under the root, through its nearest clickable parent or as an item of its list.
      */
     public static void click(View root, String text) {
         for (View view : shown(root)) {
             if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
                 View target = view;
-                while (!target.isClickable()) {
+                while (!target.isClickable() && !(target.getParent() instanceof AdapterView)) {
                     target = (View) target.getParent();
                 }
-                target.performClick();
+                if (target.isClickable()) {
+                    target.performClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
