@@ -20,7 +20,7 @@ public class ColorUtils {
     public static final int[] STATE_DEFAULT = {};
 
     private static final int[] STATE_SELECTED = {android.R.attr.state_selected};
-    private static final int[] STATE_DISABLED = {-android.R.attr.state_enabled};
+    public static final int[] STATE_DISABLED = {-android.R.attr.state_enabled};
     private static final int[] STATE_FOCUSED = {android.R.attr.state_focused};
 
     /**

@@ -111,7 +111,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             StateListDrawable drawable = new StateListDrawable();
             // A disabled button takes the plain look; an enabled one the themed look, whose ripple
             // shows a press.
-            drawable.addState(new int[]{-android.R.attr.state_enabled}, disableDrawable);
+            drawable.addState(ColorUtils.STATE_DISABLED, disableDrawable);
             drawable.addState(ColorUtils.STATE_ENABLED, enableDrawable);
             drawable.setState(ColorUtils.STATE_ENABLED);
             view.setBackground(drawable);

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.Host;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,8 +59,8 @@ public class Screens {
      * Starts the main screen and the services it asks for.
      */
     public MainActivity launch() throws Exception {
-        MainActivity activity = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClassName(
-                "free.download.mp3.audio.music", MainActivity.class.getName()));
+        MainActivity activity = open(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(
+                RuntimeEnvironment.getApplication(), MainActivity.class));
         Host.runServices();
         frames(activity);
         return activity;
