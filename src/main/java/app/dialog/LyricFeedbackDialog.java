@@ -26,18 +26,18 @@ public class LyricFeedbackDialog extends DialogThemeFragment implements View.OnC
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Tags other than "dialogItem" go to the superclass. A tagged view that is not a TextView
         // is left unstyled but still counts as handled.
-        if (!"dialogItem".equals(obj)) {
-            return super.applyThemeAttribute(d9, obj, view);
+        if (!"dialogItem".equals(tag)) {
+            return super.applyThemeAttribute(theme, tag, view);
         }
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(d9.getTextColor());
+            ((TextView) view).setTextColor(theme.getTextColor());
             int strokeWidth = DimenUtils.dpToPx(view.getContext(), 2.0f);
             // Rounded fill chosen by light or dark theme, outlined in the theme border color with
             // a 2dp stroke.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(d9.isLightTheme() ? 218103808 : 234881023, d9.getBorderColor(), strokeWidth));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(theme.isLightTheme() ? 218103808 : 234881023, theme.getBorderColor(), strokeWidth));
         }
         return true;
     }

@@ -61,13 +61,13 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         int color;
-        if ("dialogEditText".equals(obj)) {
+        if ("dialogEditText".equals(tag)) {
             EditText edit = (EditText) view;
-            edit.setTextColor(d9.getTextColor());
-            edit.setHintTextColor(d9.getHintColor());
-            if (d9.isLightTheme()) {
+            edit.setTextColor(theme.getTextColor());
+            edit.setHintTextColor(theme.getHintColor());
+            if (theme.isLightTheme()) {
                 color = 1291845632;
             } else {
                 color = 1308622847;
@@ -77,11 +77,11 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
             // tagged "dialogEditTextBackground".
             ViewUtils.setBackground(view, new ColorDrawable(0));
             return true;
-        } else if (!"dialogEditTextBackground".equals(obj)) {
-            return super.applyThemeAttribute(d9, obj, view);
+        } else if (!"dialogEditTextBackground".equals(tag)) {
+            return super.applyThemeAttribute(theme, tag, view);
         } else {
             GradientDrawable drawable = new GradientDrawable();
-            int strokeColor = d9.isLightTheme() ? 436207616 : 654311423;
+            int strokeColor = theme.isLightTheme() ? 436207616 : 654311423;
             // 1dp stroke with 2dp corners. The stroke color switches between light and dark
             // themes.
             drawable.setStroke(DimenUtils.dpToPx(view.getContext(), 1.0f), strokeColor);

@@ -70,25 +70,25 @@ public class MusicDetailDialog extends ThemedBaseFragment implements View.OnClic
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object themeData, View view) {
-        if ("dialogContentMessage".equals(themeData)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("dialogContentMessage".equals(tag)) {
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(theme.isLightTheme() ? 0xff303030 : Color.WHITE);
             return true;
-        } else if ("dialogMessage".equals(themeData)) {
+        } else if ("dialogMessage".equals(tag)) {
             if (view instanceof TextView)
                 ((TextView) view).setTextColor(theme.isLightTheme() ? 0x99303030 : 0xccffffff);
             return true;
-        } else if ("buttonEdit".equals(themeData)) {
+        } else if ("buttonEdit".equals(tag)) {
             ((TextView) view).setTextColor(theme.isLightTheme() ? 0xde000000 : Color.WHITE);
             view.setBackground(DrawableUtils.createRoundedSelector(theme.isLightTheme() ? 0x0d000000 : 0x0dffffff, theme.isLightTheme() ? 0x26000000 : 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
-        } else if ("buttonCancel".equals(themeData)) {
+        } else if ("buttonCancel".equals(tag)) {
             ((TextView) view).setTextColor(Color.WHITE);
             view.setBackground(DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x33ffffff, DimenUtils.dpToPx(activity, 8.0f)));
             return true;
         }
-        return super.applyThemeAttribute(theme, themeData, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

@@ -156,12 +156,12 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object themeData, View view) {
-        if ("dialogEditText".equals(themeData)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("dialogEditText".equals(tag)) {
             EditTextUtil.setUnderlineColors((EditText) view, theme.getTextColor(), theme.getThemeColor());
             return true;
         }
-        return super.applyThemeAttribute(theme, themeData, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Only "titleColor" is handled here. Every other tag returns false without going to the
         // superclass.
-        if (!"titleColor".equals(obj)) {
+        if (!"titleColor".equals(tag)) {
             return false;
         }
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(d9.getTextColor());
+            ((TextView) view).setTextColor(theme.getTextColor());
         }
         return true;
     }

@@ -100,24 +100,24 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
-        if ("seekbar".equals(obj)) {
-            ((SeekBar) view).setThumbColor(d9.getThemeColor());
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("seekbar".equals(tag)) {
+            ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
-        } else if ("speedItemText".equals(obj)) {
+        } else if ("speedItemText".equals(tag)) {
             ((TextView) view).setTextColor(-1);
             // Light and dark themes get different fixed fills and borders. The accent fill is used
             // for the second state.
-            int defaultColor = d9.isLightTheme() ? 637534208 : 234881023;
-            int selectColor = d9.isLightTheme() ? 855638016 : 872415231;
+            int defaultColor = theme.isLightTheme() ? 637534208 : 234881023;
+            int selectColor = theme.isLightTheme() ? 855638016 : 872415231;
             float f = DimenUtils.dpToPx(view.getContext(), 6.0f);
-            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(d9.getThemeColor(), selectColor, f), null));
+            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(theme.getThemeColor(), selectColor, f), null));
             return true;
-        } else if ("speedItemDes".equals(obj)) {
-            ((TextView) view).setTextColor(d9.isLightTheme() ? 1291845632 : 1728053247);
+        } else if ("speedItemDes".equals(tag)) {
+            ((TextView) view).setTextColor(theme.isLightTheme() ? 1291845632 : 1728053247);
             return true;
         } else {
-            return super.applyThemeAttribute(d9, obj, view);
+            return super.applyThemeAttribute(theme, tag, view);
         }
     }
 

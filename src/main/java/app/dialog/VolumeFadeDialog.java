@@ -49,14 +49,14 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme d9, Object obj, View view) {
-        if (!"dialogSeekBar".equals(obj)) {
-            return super.applyThemeAttribute(d9, obj, view);
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if (!"dialogSeekBar".equals(tag)) {
+            return super.applyThemeAttribute(theme, tag, view);
         }
         if (view instanceof SeekBar) {
             SeekBar bar = (SeekBar) view;
-            bar.setThumbColor(d9.getThemeColor());
-            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(d9.getPressedColor(), d9.getThemeColor(), 4));
+            bar.setThumbColor(theme.getThemeColor());
+            bar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getPressedColor(), theme.getThemeColor(), 4));
         }
         return true;
     }

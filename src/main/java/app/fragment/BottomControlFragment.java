@@ -78,8 +78,8 @@ public class BottomControlFragment extends MusicControlFragment {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-        if ("seekBar".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
                 // The track is 20% black or white (0x33 = 51/255) with accent progress. The thumb
@@ -88,24 +88,24 @@ public class BottomControlFragment extends MusicControlFragment {
                 seekBar.setThumbColor(theme.getThemeColor());
             }
             // Returns true even for a view that is not a SeekBar, so the superclass never handles
-            // this key.
+            // this tag.
             return true;
         }
-        if ("favoriteIcon".equals(key)) {
+        if ("favoriteIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorUtils.createColorStateList(theme.isLightTheme() ? Color.BLACK : Color.WHITE, 0xFFFF5A5A));
             return true;
         }
-        if ("topDivider".equals(key)) {
+        if ("topDivider".equals(tag)) {
             // The divider is 5% alpha (0x0D = 13/255), black on dark themes and white otherwise.
             ViewUtils.setBackground(view, new ColorDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF));
             return true;
         }
-        if ("bottomControlContainer".equals(key)) {
+        if ("bottomControlContainer".equals(tag)) {
             // The container stays transparent whatever the theme.
             ViewUtils.setBackground(view, new ColorDrawable(Color.TRANSPARENT));
             return true;
         }
-        return super.applyThemeAttribute(theme, key, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 }

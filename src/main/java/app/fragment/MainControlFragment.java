@@ -105,18 +105,18 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-        if ("mainProgressBar".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("mainProgressBar".equals(tag)) {
             int color = theme.isLightTheme() ? 0x20000000 : 0x20FFFFFF;
             int progressColor = theme.getThemeColor();
             ((ProgressBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(color, progressColor, 0));
             return true;
         }
-        if ("artworkImage".equals(key)) {
+        if ("artworkImage".equals(tag)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x26000000 : 0x26FFFFFF);
             return true;
         }
-        return super.applyThemeAttribute(theme, key, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     /**

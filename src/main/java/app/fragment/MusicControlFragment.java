@@ -151,20 +151,20 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object item, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // This returns true even when the view is not a SeekBar, so the superclass never themes
         // this token.
-        if ("seekBar".equals(item)) {
+        if ("seekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x33FFFFFF, theme.getThemeColor(), 4));
             }
             return true;
         }
-        if ("favoriteIcon".equals(item)) {
+        if ("favoriteIcon".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(0xFFFFFFFF, 0xFFFF5A5A));
             return true;
         }
-        return super.applyThemeAttribute(theme, item, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

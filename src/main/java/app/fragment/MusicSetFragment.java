@@ -254,22 +254,22 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Handled keys return true even when the view is not a TextView, so super never applies
         // its own colour for them.
-        if ("itemSelectColor".equals(key)) {
+        if ("itemSelectColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor()));
             }
             return true;
         }
-        if ("itemSelectExtraColor".equals(key)) {
+        if ("itemSelectExtraColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
             }
             return true;
         }
-        return super.applyThemeAttribute(theme, key, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     public void attachLocation() {

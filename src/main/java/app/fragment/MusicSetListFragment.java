@@ -183,17 +183,17 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object token, View view) {
-        if ("albumShapeBg".equals(token)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("albumShapeBg".equals(tag)) {
             int dp4 = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
                     theme.isLightTheme() ? 0xFFE5E5E5 : 0x1AFFFFFF));
-        } else if ("musicItemBg".equals(token) && setAdapter.gridMode) {
+        } else if ("musicItemBg".equals(tag) && setAdapter.gridMode) {
             float dp4 = DimenUtils.dpToPx(activity, 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(dp4,
                     ThemeManager.getInstance().getTheme().isLightTheme() ? 0x1A000000 : 0x1AFFFFFF));
         }
-        return super.applyThemeAttribute(theme, token, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     /**

@@ -138,14 +138,14 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-        if ("leftBackground".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("leftBackground".equals(tag)) {
             if (view instanceof MaskImageView) {
                 ((MaskImageView) view).setImageDrawable(theme.getBackgroundDrawable());
             }
             return true;
         }
-        return super.applyThemeAttribute(theme, key, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

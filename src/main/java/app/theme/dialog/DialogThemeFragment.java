@@ -39,8 +39,8 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
      * "dialogMessage"/"dialogMessageColor" are aliases. Unknown names return false.
      */
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
-        if ("dialogTitleColor".equals(attribute) || "dialogTitle".equals(attribute)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("dialogTitleColor".equals(tag) || "dialogTitle".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
                 // Only clickable titles get a ripple, so static titles keep their own background.
@@ -55,27 +55,27 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 }
             }
             return true;
-        } else if ("dialogMessageColor".equals(attribute) || "dialogMessage".equals(attribute)) {
+        } else if ("dialogMessageColor".equals(tag) || "dialogMessage".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getHintColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getHintColor()));
             }
             return true;
-        } else if ("dialogMessageColor2".equals(attribute)) {
+        } else if ("dialogMessageColor2".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getSecondaryTextColor()));
             }
             return true;
-        } else if ("dialogButton".equals(attribute)) {
+        } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getThemeColor());
                 ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             }
             return true;
-        } else if ("dialogBottomItemBackground".equals(attribute)) {
+        } else if ("dialogBottomItemBackground".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
                 ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
@@ -83,10 +83,10 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 ((ImageView) view).setColorFilter(theme.getTextColor());
             }
             return true;
-        } else if ("dialogItemBackground".equals(attribute)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             return true;
-        } else if ("dialogDividerColor".equals(attribute)) {
+        } else if ("dialogDividerColor".equals(tag)) {
             if (view instanceof ListView) {
                 ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
             } else {
@@ -94,14 +94,14 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 view.setBackgroundColor(theme.getDividerColor());
             }
             return true;
-        } else if ("dialogItem".equals(attribute)) {
+        } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
-        } else if ("dialogSelectBox".equals(attribute)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 // On an ImageView, the colour list is built from the accent and button colours and
                 // depends on the checked state.
@@ -112,14 +112,14 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
                 ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).tintSwitch((SwitchCompat) view, theme.getThemeColor(), 0xFFD4D4D4);
             }
             return true;
-        } else if ("dialogDivider".equals(attribute)) {
+        } else if ("dialogDivider".equals(tag)) {
             if (view instanceof ListView) {
                 ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
             } else {
                 view.setBackgroundColor(theme.getDividerColor());
             }
             return true;
-        } else if ("dialogEditText".equals(attribute)) {
+        } else if ("dialogEditText".equals(tag)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
                 editText.setTextColor(theme.getTextColor());

@@ -71,15 +71,15 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
-        if ("dialogTitleColor".equals(attribute)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("dialogTitleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
             return true;
-        } else if ("dialogItemTitleColor".equals(attribute)) {
+        } else if ("dialogItemTitleColor".equals(tag)) {
             // This colour depends only on light versus dark, not on the theme's palette. In dark
             // themes, alpha 0xBF is 191 of 255, about 75% opaque white.
             int textColor = theme.isLightTheme() ? 0xFF757575 : 0xBFFFFFFF;
@@ -89,22 +89,22 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(textColor));
             }
             return true;
-        } else if ("dialogMessageColor".equals(attribute)) {
+        } else if ("dialogMessageColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getHintColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getHintColor()));
             }
             return true;
-        } else if ("dialogItemBackground".equals(attribute)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getPressedColor()));
             return true;
-        } else if ("dialogDividerColor".equals(attribute)) {
+        } else if ("dialogDividerColor".equals(tag)) {
             // Always a background colour here; there is no ListView case.
             view.setBackgroundColor(theme.getDividerColor());
             return true;
-        } else if ("dialogFavorite".equals(attribute)) {
-            // Unchecked cast: this attribute must be set only on an ImageView, or a
+        } else if ("dialogFavorite".equals(tag)) {
+            // Unchecked cast: this tag must be set only on an ImageView, or a
             // ClassCastException is thrown.
             ImageView imageView = (ImageView) view;
             boolean light = theme.isLightTheme();

@@ -47,39 +47,39 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
      * and dividers accept both spellings. Unknown names return false.
      */
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
-        if ("dialogTitle".equals(attribute) || "dialogTitleColor".equals(attribute)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("dialogTitle".equals(tag) || "dialogTitleColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getDialogTitleColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTitleColor()));
             }
             return true;
-        } else if ("dialogMessage".equals(attribute) || "dialogMessageColor".equals(attribute)) {
+        } else if ("dialogMessage".equals(tag) || "dialogMessageColor".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getDialogMessageColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogMessageColor()));
             }
             return true;
-        } else if ("dialogButton".equals(attribute)) {
+        } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getThemeColor());
                 // Uses the alternate ripple colour, unlike getRippleColor in DialogThemeFragment.
                 ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColorAlt()));
             }
             return true;
-        } else if ("dialogItemBackground".equals(attribute)) {
+        } else if ("dialogItemBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(Color.TRANSPARENT, theme.getRippleColorAlt()));
             return true;
-        } else if ("dialogItem".equals(attribute)) {
+        } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(theme.getDialogTitleColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTitleColor()));
             }
             return true;
-        } else if ("dialogSelectBox".equals(attribute)) {
+        } else if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(theme.getDialogMessageColor(), theme.getThemeColor()));
             } else if (view instanceof AppCompatCheckBox) {
@@ -89,14 +89,14 @@ public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity
                 CompoundButtonCompat.setButtonTintList(compatCheckBox, ColorUtils.createColorStateList(theme.getDialogMessageColor(), theme.getThemeColor()));
             }
             return true;
-        } else if ("dialogDivider".equals(attribute) || "dialogDividerColor".equals(attribute)) {
+        } else if ("dialogDivider".equals(tag) || "dialogDividerColor".equals(tag)) {
             if (view instanceof ListView) {
                 ((ListView) view).setDivider(new ColorDrawable(theme.getDividerColor()));
             } else {
                 view.setBackgroundColor(theme.getDividerColor());
             }
             return true;
-        } else if ("dialogEditText".equals(attribute)) {
+        } else if ("dialogEditText".equals(tag)) {
             // Unchecked cast: "dialogEditText" must be set only on an EditText, or a
             // ClassCastException is thrown.
             EditTextUtil.setUnderlineColors((EditText) view, theme.getDialogTitleColor(), theme.getThemeColor());

@@ -51,7 +51,7 @@ public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> imp
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         return false;
     }
 

@@ -59,7 +59,7 @@ public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivi
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object attribute, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         return false;
     }
 
