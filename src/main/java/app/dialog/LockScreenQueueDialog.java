@@ -232,7 +232,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     }
 
     @Override
-    public void onPositionChanged(int playPosition) {
+    public void onPositionChanged(int position) {
 
     }
 }

@@ -193,7 +193,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
     }
 
     @Override
-    public void onPositionChanged(int playPosition) {
+    public void onPositionChanged(int position) {
 
     }
 

@@ -136,19 +136,19 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
-        if (obj instanceof PlaybackState.TempoInfo) {
-            PlaybackState.TempoInfo message = (PlaybackState.TempoInfo) obj;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof PlaybackState.TempoInfo) {
+            PlaybackState.TempoInfo info = (PlaybackState.TempoInfo) event;
             // A bar the user is pressing is skipped, so incoming updates don't move it under the
             // finger.
-            if (message.isSpeedChanged() && !this.tempoSeek.isPressed()) {
+            if (info.isSpeedChanged() && !this.tempoSeek.isPressed()) {
                 // Rounded back to a step, for example 0.75 of 20 gives 15.
-                this.tempoSeek.setProgress(Math.round(message.getSpeedProgress() * this.tempoSeek.getMax()));
-                this.presetSelector.setSelection(speedIndex(message.getSpeedProgress()));
+                this.tempoSeek.setProgress(Math.round(info.getSpeedProgress() * this.tempoSeek.getMax()));
+                this.presetSelector.setSelection(speedIndex(info.getSpeedProgress()));
             }
-            if (message.isPitchChanged() && !this.pitchSeek.isPressed()) {
-                this.pitchSeek.setProgress(Math.round(message.getPitchProgress() * this.pitchSeek.getMax()));
+            if (info.isPitchChanged() && !this.pitchSeek.isPressed()) {
+                this.pitchSeek.setProgress(Math.round(info.getPitchProgress() * this.pitchSeek.getMax()));
             }
         }
     }

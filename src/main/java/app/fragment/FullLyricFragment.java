@@ -101,17 +101,17 @@ public class FullLyricFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void onToggle(boolean play) {
-        lyricHelper.setPlaying(play);
+    public void onToggle(boolean isPlaying) {
+        lyricHelper.setPlaying(isPlaying);
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof LyricSettingEvent) {
-            applyLyricSettings((LyricSettingEvent) object);
-        } else if (object instanceof MusicHolder) {
-            Music music = ((MusicHolder) object).getMusic();
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof LyricSettingEvent) {
+            applyLyricSettings((LyricSettingEvent) event);
+        } else if (event instanceof MusicHolder) {
+            Music music = ((MusicHolder) event).getMusic();
             // An offset change is applied only when it belongs to the track currently shown. Edits
             // to other tracks are ignored.
             if (IntParser.isEqual(currentMusic, music))

@@ -188,13 +188,13 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof QueueChangedEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof QueueChangedEvent) {
             onRefreshUi();
-        } else if (object instanceof SwipeEnabledEvent) {
-            SwipeEnabledEvent event = (SwipeEnabledEvent) object;
-            swipeEnabled = event.isEnabled();
+        } else if (event instanceof SwipeEnabledEvent) {
+            SwipeEnabledEvent swipeEvent = (SwipeEnabledEvent) event;
+            swipeEnabled = swipeEvent.isEnabled();
             // Events can arrive before the view exists. Then only the flag is kept, and
             // initView reads the preference anyway.
             if (pager != null) {
@@ -270,8 +270,8 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onPositionChanged(int progress) {
-        progressBar.setProgress(progress);
+    public void onPositionChanged(int position) {
+        progressBar.setProgress(position);
     }
 
     /**

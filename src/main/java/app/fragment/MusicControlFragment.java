@@ -196,14 +196,14 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
     }
 
     @Override
-    public void onPositionChanged(int progress) {
+    public void onPositionChanged(int position) {
         if (currentMusic != null && currentMusic.isPlayable()) {
             // The thumb is left alone while pressed so that playback updates do not fight the
             // user's drag.
             if (!seekBar.isPressed()) {
-                seekBar.setProgress(progress);
+                seekBar.setProgress(position);
             }
-            currentTimeText.setText(DurationFormatter.format(progress));
+            currentTimeText.setText(DurationFormatter.format(position));
         } else {
             seekBar.setProgress(0);
             seekBar.setMax(100);

@@ -514,11 +514,11 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void onEvent(Object message) {
-        super.onEvent(message);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // Any change to sets or the library reloads the list.
-        if (message instanceof SetChangedEvent
-                || message instanceof LibraryChangedEvent) {
+        if (event instanceof SetChangedEvent
+                || event instanceof LibraryChangedEvent) {
             reloadData();
         }
     }

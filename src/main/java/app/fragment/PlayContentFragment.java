@@ -255,9 +255,9 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onToggle(boolean isPlay) {
-        controller.setPlaying(isPlay);
-        lyricController.setPlaying(isPlay);
+    public void onToggle(boolean isPlaying) {
+        controller.setPlaying(isPlaying);
+        lyricController.setPlaying(isPlaying);
     }
 
     @Override

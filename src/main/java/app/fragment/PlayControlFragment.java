@@ -233,21 +233,21 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onToggle(boolean play) {
-        playPauseButton.setSelected(play);
+    public void onToggle(boolean isPlaying) {
+        playPauseButton.setSelected(isPlaying);
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof MusicChangeEvent) {
-            Music music = ((MusicChangeEvent) object).getMusic();
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof MusicChangeEvent) {
+            Music music = ((MusicChangeEvent) event).getMusic();
             // Only the length fields are refreshed here. Position and favourite state are left to
             // onMusicChanged.
             progressBar.setMax(music.getDuration());
             totalTimeText.setText(DurationFormatter.format(music.getDuration()));
-        } else if (object instanceof PlaybackState.TempoInfo) {
-            PlaybackState.TempoInfo tempoInfo = (PlaybackState.TempoInfo) object;
+        } else if (event instanceof PlaybackState.TempoInfo) {
+            PlaybackState.TempoInfo tempoInfo = (PlaybackState.TempoInfo) event;
             // Tempo events can arrive before initView has assigned the button.
             if (tempoButton != null) {
                 // Highlight the tempo button when speed or pitch is moved away from the middle value

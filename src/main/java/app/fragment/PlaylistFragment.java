@@ -376,9 +376,9 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof PlaylistChangeEvent) {
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof PlaylistChangeEvent) {
             onRefreshUi();
         }
     }

@@ -305,16 +305,16 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onEvent(Object object) {
-        super.onEvent(object);
-        if (object instanceof HiddenFolderEvent) {
-            HiddenFolderEvent event = (HiddenFolderEvent) object;
+    public void onEvent(Object event) {
+        super.onEvent(event);
+        if (event instanceof HiddenFolderEvent) {
+            HiddenFolderEvent hiddenFolderEvent = (HiddenFolderEvent) event;
             // Events that arrive before the view exists are dropped.
             if (rootView != null) {
                 ViewUtils.setVisible(
-                        rootView.findViewById(R.id.slidingmenu_hidden_folders), !event.isHidden());
+                        rootView.findViewById(R.id.slidingmenu_hidden_folders), !hiddenFolderEvent.isHidden());
             }
-        } else if (object instanceof EqualizerRefreshEvent) {
+        } else if (event instanceof EqualizerRefreshEvent) {
             // Unlike onEqualizerChanged, this always recomputes the label.
             if (EqualizerManager.getInstance().isEnabled()) {
                 Equalizer equalizer = EqualizerManager.getInstance().getEqualizer();

@@ -15,7 +15,7 @@ public interface MusicThemeListener {
 
     void applyTheme(Theme theme);
 
-    void onToggle(boolean isPlayerControllerHidden);
+    void onToggle(boolean isPlaying);
 
     void onEvent(Object event);
 

@@ -73,7 +73,7 @@ public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> imp
     }
 
     @Override
-    public void onToggle(boolean isPlayerControllerHidden) {
+    public void onToggle(boolean isPlaying) {
 
     }
 

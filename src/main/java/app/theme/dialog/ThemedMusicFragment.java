@@ -81,7 +81,7 @@ public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivi
     }
 
     @Override
-    public void onToggle(boolean isPlayerControllerHidden) {
+    public void onToggle(boolean isPlaying) {
 
     }
 
