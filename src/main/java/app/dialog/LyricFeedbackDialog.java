@@ -50,7 +50,7 @@ public class LyricFeedbackDialog extends DialogThemeFragment implements View.OnC
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lyric_feedback, null);
         view.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         view.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);

@@ -71,19 +71,19 @@ public class MusicMenuDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onViewsBound(ImageView coverImage, ImageView favoriteImage, TextView titleText, TextView infoText) {
-        ImageLoader.displayRoundedTrack(coverImage, music);
-        titleText.setText(music.getTitle());
-        infoText.setText(music.getArtist() + " • " + DurationFormatter.format(music.getDuration()));
-        favoriteImage.setSelected(music.isFavorite());
+    protected void onViewsBound(ImageView icon, ImageView favorite, TextView title, TextView artist) {
+        ImageLoader.displayRoundedTrack(icon, music);
+        title.setText(music.getTitle());
+        artist.setText(music.getArtist() + " • " + DurationFormatter.format(music.getDuration()));
+        favorite.setSelected(music.isFavorite());
         // The icon's selected state is flipped locally after the toggle rather than re-read from
         // music, so it tracks only clicks made in this dialog.
-        favoriteImage.setOnClickListener(new View.OnClickListener() {
+        favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FavoriteAnimator.getInstance().play(favoriteImage);
+                FavoriteAnimator.getInstance().play(favorite);
                 PlayerController.getInstance().toggleFavorite(music);
-                favoriteImage.setSelected(!favoriteImage.isSelected());
+                favorite.setSelected(!favorite.isSelected());
             }
         });
     }

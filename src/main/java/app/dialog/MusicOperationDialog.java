@@ -47,18 +47,18 @@ public class MusicOperationDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onViewsBound(ImageView extraView, ImageView favoriteView, TextView titleView, TextView artistView) {
-        titleView.setText(music.getTitle());
-        artistView.setText(music.getArtist());
-        extraView.setVisibility(View.GONE);
+    protected void onViewsBound(ImageView icon, ImageView favorite, TextView title, TextView artist) {
+        title.setText(music.getTitle());
+        artist.setText(music.getArtist());
+        icon.setVisibility(View.GONE);
 
-        favoriteView.setSelected(music.isFavorite());
-        favoriteView.setOnClickListener(new View.OnClickListener() {
+        favorite.setSelected(music.isFavorite());
+        favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FavoriteAnimator.getInstance().play(favoriteView);
+                FavoriteAnimator.getInstance().play(favorite);
                 PlayerController.getInstance().toggleFavorite(music);
-                favoriteView.setSelected(!favoriteView.isSelected());
+                favorite.setSelected(!favorite.isSelected());
             }
         });
     }

@@ -152,20 +152,20 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onViewsBound(ImageView imageView, ImageView imageViewFavorite,
-                                TextView textTitle, TextView textSubtitle) {
-        ImageLoader.displayRoundedSet(imageView, musicSet, FolderIcons.typeIcon(musicSet.getId()));
+    protected void onViewsBound(ImageView icon, ImageView favorite,
+                                TextView title, TextView artist) {
+        ImageLoader.displayRoundedSet(icon, musicSet, FolderIcons.typeIcon(musicSet.getId()));
         // For id -6 the title holds a path: the last path segment becomes the title and the full
         // path the subtitle.
         if (musicSet.getId() == -6) {
-            textTitle.setText(new File(musicSet.getName()).getName());
-            textSubtitle.setText(musicSet.getName());
+            title.setText(new File(musicSet.getName()).getName());
+            artist.setText(musicSet.getName());
         } else {
-            textTitle.setText(musicSet.getName());
-            textSubtitle.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
+            title.setText(musicSet.getName());
+            artist.setText(MusicSetUtil.getMusicSetSubtitle(musicSet));
         }
         // The favorite toggle is never shown for a set.
-        imageViewFavorite.setVisibility(View.GONE);
+        favorite.setVisibility(View.GONE);
     }
 
     @Override

@@ -317,23 +317,23 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         }
 
         @Override
-        public void onItemMove(int sourcePosition, int targetPosition) {
+        public void onItemMove(int fromPosition, int toPosition) {
             // Ignores moves when there is no list or either position is outside 0..size-1.
-            if (musics == null || sourcePosition >= getDataCount() || targetPosition >= getDataCount() ||
-                    sourcePosition <= -1 || targetPosition <= -1) {
+            if (musics == null || fromPosition >= getDataCount() || toPosition >= getDataCount() ||
+                    fromPosition <= -1 || toPosition <= -1) {
                 return;
             }
             // The selected index follows the swapped row. For a move from 3 to 4, a selection of 3
             // becomes 4 and a selection of 4 becomes 3.
-            if (selectedPosition == sourcePosition) {
-                selectedPosition = targetPosition;
-            } else if (selectedPosition == targetPosition) {
-                selectedPosition = sourcePosition;
+            if (selectedPosition == fromPosition) {
+                selectedPosition = toPosition;
+            } else if (selectedPosition == toPosition) {
+                selectedPosition = fromPosition;
             }
             // The adapter list and the controller queue change together so their positions keep
             // matching.
-            Collections.swap(musics, sourcePosition, targetPosition);
-            PlayerController.getInstance().moveMusic(sourcePosition, targetPosition);
+            Collections.swap(musics, fromPosition, toPosition);
+            PlayerController.getInstance().moveMusic(fromPosition, toPosition);
             int currentIndex = indexOf(PlayerController.getInstance().getCurrentMusic());
             int count = adapter.getItemCount();
             // The counter is rebuilt from where the current track now sits, plus one.
@@ -372,8 +372,8 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
         }
 
         @Override
-        public CurrentItemHolder createItemHolder(ViewGroup viewGroup, int viewType) {
-            return new CurrentItemHolder(inflater.inflate(R.layout.dialog_queue_list_current_item, viewGroup, false));
+        public CurrentItemHolder createItemHolder(ViewGroup parent, int viewType) {
+            return new CurrentItemHolder(inflater.inflate(R.layout.dialog_queue_list_current_item, parent, false));
         }
 
         public void setMusics(List<Music> musics) {

@@ -78,17 +78,17 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
     }
 
     @Override
-    protected Object loadInBackground(Object param) {
+    protected Object loadInBackground(Object arg) {
         return BackupManager.getBackups();
     }
 
     @Override
-    protected void onDataLoaded(Object param, Object data) {
+    protected void onDataLoaded(Object arg, Object result) {
         // Data arriving when no view has been created is dropped.
         if (adapter == null) {
             return;
         }
-        List<File> backups = (List<File>) data;
+        List<File> backups = (List<File>) result;
         this.backups.clear();
         this.backups.addAll(backups);
         names.clear();

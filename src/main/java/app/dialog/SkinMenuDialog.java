@@ -49,14 +49,14 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes the theme back, so a recreated dialog can read it again in createContentView.
         PreferenceStorage.put("colorTheme", this.skin);
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.skin = (ColorThemeBase) PreferenceStorage.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_select).setOnClickListener(this);

@@ -116,8 +116,8 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
     }
 
     @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
-    public void onDismiss(DialogInterface dialogInterface) {
-        super.onDismiss(dialogInterface);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The theme is reverted only when the current selection differs from the one captured in
         // createContentView. Otherwise changeTheme is skipped.
         if (!this.ok) {
@@ -129,7 +129,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int cornerRect = DimenUtils.dpToPx(this.activity, 20.0f);
         // The first four radius values are 20dp and the last four are zero, so only part of the
         // outline is rounded.

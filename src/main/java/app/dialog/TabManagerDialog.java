@@ -155,24 +155,24 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         }
 
         @Override // drag.OnItemMoveListener
-        public void onItemMove(int i, int i2) {
+        public void onItemMove(int fromPosition, int toPosition) {
             // Both positions must lie within [0, item count), otherwise the move is ignored. Items
             // are swapped, not shifted.
-            if (this.items != null && i < getItemCount() && i2 < getItemCount() && i > -1 && i2 > -1) {
-                Collections.swap(this.items, i, i2);
+            if (this.items != null && fromPosition < getItemCount() && toPosition < getItemCount() && fromPosition > -1 && toPosition > -1) {
+                Collections.swap(this.items, fromPosition, toPosition);
             }
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public void onBindViewHolder(TabItemHolder musicHolder, int i) {
+        public void onBindViewHolder(TabItemHolder holder, int position) {
             // Themed before bind, so the item colors are in place when the data is shown.
-            ThemeManager.getInstance().applyTheme(musicHolder.itemView, TabManagerDialog.this);
-            musicHolder.bind(this.items.get(i));
+            ThemeManager.getInstance().applyTheme(holder.itemView, TabManagerDialog.this);
+            holder.bind(this.items.get(position));
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-        public TabItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new TabItemHolder(this.mInflater.inflate(R.layout.dialog_tab_manager_item, viewGroup, false));
+        public TabItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new TabItemHolder(this.mInflater.inflate(R.layout.dialog_tab_manager_item, parent, false));
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.Adapter

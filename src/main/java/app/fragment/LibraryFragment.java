@@ -138,7 +138,7 @@ public class LibraryFragment extends ThemedIndexFragment
 
     @Override
     public void hideFloatingControls(
-            CustomFloatingActionButton floatingActionButton, RecyclerLocationView recyclerLocationView) {
+            CustomFloatingActionButton fab, RecyclerLocationView location) {
         // Page fragments may not exist yet, so this retries every 50 ms until the current one is
         // added, with no limit. An exception is printed and ends the retries. The base binding is
         // used only before initView has set the pager.
@@ -150,7 +150,7 @@ public class LibraryFragment extends ThemedIndexFragment
                             try {
                                 ThemedIndexFragment fragment = (ThemedIndexFragment) getCurrentFragment();
                                 if (fragment != null && fragment.isAdded()) {
-                                    fragment.hideFloatingControls(floatingActionButton, recyclerLocationView);
+                                    fragment.hideFloatingControls(fab, location);
                                     if (fragment instanceof MusicSetFragment)
                                         ((MusicSetFragment) fragment).attachLocation();
                                 } else {
@@ -162,7 +162,7 @@ public class LibraryFragment extends ThemedIndexFragment
                         }
                     });
         } else {
-            super.hideFloatingControls(floatingActionButton, recyclerLocationView);
+            super.hideFloatingControls(fab, location);
         }
     }
 

@@ -195,7 +195,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     }
 
     @Override
-    protected void onDataLoaded(Object parameter, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         // The result belongs to the set passed to requestData. Its set replaces the field after the
         // refresh done in loadInBackground.
         MusicSetInfo info = (MusicSetInfo) result;
@@ -212,8 +212,8 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
 
     @Override
     public void hideFloatingControls(
-            CustomFloatingActionButton floatingActionButton, RecyclerLocationView recyclerLocationView) {
-        super.hideFloatingControls(floatingActionButton, recyclerLocationView);
+            CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.hideFloatingControls(fab, location);
         // Posting defers the lookup until the child fragment from initView can be found. If there
         // is still no child, the location view is hidden instead of staying bound. The child gets
         // null for the button, so only this fragment's own binding uses it.
@@ -225,9 +225,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
                             if (getHost() != null) {
                                 ThemedIndexFragment fragment = getContentFragment();
                                 if (fragment != null)
-                                    fragment.hideFloatingControls(null, recyclerLocationView);
+                                    fragment.hideFloatingControls(null, location);
                                 else
-                                    recyclerLocationView.setAllowShown(false);
+                                    location.setAllowShown(false);
                             }
                         }
                     });
@@ -249,9 +249,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     }
 
     @Override
-    protected MusicSetInfo loadInBackground(Object parameter) {
+    protected MusicSetInfo loadInBackground(Object arg) {
         MusicSetInfo info = new MusicSetInfo();
-        info.set = (MusicSet) parameter;
+        info.set = (MusicSet) arg;
         PlayerManager.getInstance().refreshMusicSet(info.set);
         long duration = 0L;
         List<Music> list = PlayerManager.getInstance().getMusicsOf(musicSet);

@@ -197,9 +197,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object args, Object data) {
+    protected void onDataLoaded(Object arg, Object result) {
         emptyState.setLoading(false);
-        SetContent setContent = (SetContent) data;
+        SetContent setContent = (SetContent) result;
         // setMusics resets playingPosition to -1, so the playing row is looked up again against
         // the new list right after.
         adapter.setMusics(setContent.musics);
@@ -220,13 +220,13 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton playButton, RecyclerLocationView locationView) {
-        super.hideFloatingControls(playButton, locationView);
+    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.hideFloatingControls(fab, location);
         if (this.locationView != null) {
             this.locationView.setAllowShown(true);
         }
 
-        if (playButton != null) {
+        if (fab != null) {
             int type;
             // This maps the set id to the preference key for the shuffle button. For -5 the key
             // depends on whether the set has a name: empty gives -5, otherwise -4.
@@ -246,9 +246,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 type = -1;
             }
             if (MusicPreferences.getInstance().isShowShuffleButton(type)) {
-                playButton.attach(recyclerView, musicSet);
+                fab.attach(recyclerView, musicSet);
             } else {
-                playButton.attach(null, null);
+                fab.attach(null, null);
             }
         }
     }
@@ -286,7 +286,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected SetContent loadInBackground(Object args) {
+    protected SetContent loadInBackground(Object arg) {
         SetContent setContent = new SetContent();
         setContent.musics = PlayerManager.getInstance().getMusicsOf(musicSet);
         // Runs off the main thread. It reads only musicSet and returns a fresh holder that
@@ -484,12 +484,12 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
 
         @Override
-        protected int getItemSize(int itemViewType) {
-            if (itemViewType == 4) {
+        protected int getItemSize(int viewType) {
+            if (viewType == 4) {
                 // The header view's height is the album row plus 84dp plus one pixel. For example,
                 // with an album row of 300px and 84dp converting to 168px, this gives 469.
                 return AppSettings.getDimensionPx(activity, R.dimen.album_recycler_height) + DimenUtils.dpToPx(activity, 84.0f) + 1;
-            } else if (itemViewType == 1) {
+            } else if (viewType == 1) {
                 return DimenUtils.dpToPx(activity, 40.0f);
             }
             return ItemSizes.getItemSize(activity);
@@ -549,7 +549,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
                 return new NativeAdPositionMapper.NativeAdViewHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
             } else if (viewType == 4) {
@@ -557,9 +557,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 // exist once in the list.
                 return new FooterViewHolder(shuffleHeader.getView());
             } else if (viewType == 1) {
-                return new ShuffleViewHolder(inflater.inflate(R.layout.fragment_music_item_random, viewGroup, false));
+                return new ShuffleViewHolder(inflater.inflate(R.layout.fragment_music_item_random, parent, false));
             }
-            return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_item, viewGroup, false));
+            return new MusicViewHolder(inflater.inflate(R.layout.fragment_music_item, parent, false));
         }
 
         public boolean showsSpecialItems() {

@@ -147,7 +147,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object identity, Object result) {
+    protected void onDataLoaded(Object arg, Object result) {
         stateLayout.setLoading(false);
         LoadResult loadResult = (LoadResult) result;
         if (setAdapter != null) {
@@ -169,8 +169,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.hideFloatingControls(fab, locationView);
+    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.hideFloatingControls(fab, location);
         if (fab != null) {
             // The shuffle button follows list scrolling only when it is enabled for this category.
             // Otherwise it is detached from the list.
@@ -279,7 +279,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected LoadResult loadInBackground(Object identity) {
+    protected LoadResult loadInBackground(Object arg) {
         LoadResult result = new LoadResult();
         result.sets = PlayerManager.getInstance().queryMusicSets(setId);
         // The folder list also carries the directory and hidden-folders entries when enabled.

@@ -137,9 +137,9 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected void onDataLoaded(Object loadData, Object loadResult) {
+    protected void onDataLoaded(Object arg, Object result) {
         emptyViewManager.setLoading(false);
-        PlaylistData data = (PlaylistData) loadResult;
+        PlaylistData data = (PlaylistData) result;
         if (adapter != null) {
             adapter.setMusicSets(data.musicSets);
         }
@@ -149,20 +149,20 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fabuttonView, RecyclerLocationView indexView) {
-        super.hideFloatingControls(fabuttonView, indexView);
-        if (fabuttonView != null) {
+    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.hideFloatingControls(fab, location);
+        if (fab != null) {
             // When the preference is on, the floating button opens the playlist edit dialog.
             // Otherwise its target is cleared.
             if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
-                fabuttonView.attach(recyclerView, new View.OnClickListener() {
+                fab.attach(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         PlaylistEditDialog.newTargetInstance(0).show(getParentFragmentManager(), null);
                     }
                 });
             } else {
-                fabuttonView.attach(null, null);
+                fab.attach(null, null);
             }
         }
     }
@@ -263,13 +263,13 @@ public class PlaylistFragment extends ThemedIndexFragment {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int index) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             // The skin is applied on every bind so recycled rows pick up the current theme.
             // applyTheme rebinds everything for the same reason.
             ThemeManager.getInstance().applyTheme(holder.itemView);
 
             final MusicViewHolder playlistHolder = (MusicViewHolder) holder;
-            MusicSet musicSet = musicSets.get(index);
+            MusicSet musicSet = musicSets.get(position);
 
             // These set ids always show their type icon and never load artwork.
             if (musicSet.getId() == 1
@@ -300,7 +300,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    protected PlaylistData loadInBackground(Object loadArgs) {
+    protected PlaylistData loadInBackground(Object arg) {
         PlaylistData data = new PlaylistData();
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
         favorite.setMusicCount(PlayerManager.getInstance().getSongCount(1));

@@ -187,8 +187,8 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     }
 
     @Override
-    protected void onDataLoaded(Object token, Object data) {
-        List<SearchSection> sections = (List<SearchSection>) data;
+    protected void onDataLoaded(Object arg, Object result) {
+        List<SearchSection> sections = (List<SearchSection>) result;
         adapter.setSections(sections);
         updateEmptyState();
     }
@@ -200,7 +200,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
      * stays collapsed while artists and folders open expanded.
      */
     @Override
-    protected List<SearchSection> loadInBackground(Object data) {
+    protected List<SearchSection> loadInBackground(Object arg) {
         List<SearchSection> current = new ArrayList<>();
         if (this.adapter.getSectionCount() > 0) {
             current.addAll(this.adapter.getSections());

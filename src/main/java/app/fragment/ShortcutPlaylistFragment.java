@@ -91,16 +91,16 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     @Override
-    protected void onDataLoaded(Object token, Object data) {
+    protected void onDataLoaded(Object arg, Object result) {
         // The set handed to loadInBackground, after loadMusicSetInfo has run on it, becomes the current
         // set.
-        musicSet = ((MusicSetHolder) data).musicSet;
+        musicSet = ((MusicSetHolder) result).musicSet;
         toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView recyclerLocationView) {
-        super.hideFloatingControls(fab, recyclerLocationView);
+    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.hideFloatingControls(fab, location);
         if (rootView != null) {
             // Posted so the child lookup happens on a later main-loop pass. If no child is found
             // then, the location view is hidden here instead.
@@ -109,9 +109,9 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
                 public void run() {
                     ThemedIndexFragment fragment = getChildPlaylistFragment();
                     if (fragment != null) {
-                        fragment.hideFloatingControls(null, recyclerLocationView);
+                        fragment.hideFloatingControls(null, location);
                     } else {
-                        recyclerLocationView.setAllowShown(false);
+                        location.setAllowShown(false);
                     }
                 }
             });
@@ -128,9 +128,9 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     @Override
-    protected MusicSetHolder loadInBackground(Object data) {
+    protected MusicSetHolder loadInBackground(Object arg) {
         MusicSetHolder holder = new MusicSetHolder();
-        holder.musicSet = (MusicSet) data;
+        holder.musicSet = (MusicSet) arg;
         PlayerManager.getInstance().refreshMusicSet(holder.musicSet);
         return holder;
     }

@@ -92,7 +92,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected Object loadInBackground(Object o) {
+    protected Object loadInBackground(Object arg) {
         // The order of these three values must match onDataLoaded: tracks, albums, artists.
         return new int[]{
                 PlayerManager.getInstance().getThemeColor(-1),
@@ -196,9 +196,9 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object data) {
+    protected void onDataLoaded(Object arg, Object result) {
         // Indexes follow the order built in loadInBackground.
-        int[] counts = (int[]) data;
+        int[] counts = (int[]) result;
         trackCountView.setText(String.valueOf(counts[0]));
         albumCountView.setText(String.valueOf(counts[1]));
         artistCountView.setText(String.valueOf(counts[2]));

@@ -81,13 +81,13 @@ public class GradientColorTheme extends ColorThemeBase {
     }
 
     @Override
-    public void applyType(int i) {
-        super.applyType(i);
+    public void applyType(int presetIndex) {
+        super.applyType(presetIndex);
 
         // Presets 0 and 1 are solid (start equals end). The others are gradients whose base lies
         // roughly between the ends; for example, in preset 2 the reds 0x1b and 0x09 average to
         // 0x12. An unknown index keeps the previous colors.
-        switch (i) {
+        switch (presetIndex) {
             case 0:
                 startColor = endColor = 0xffffffff;
                 baseColor = startColor;

@@ -94,16 +94,16 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageSelected(int position, boolean scrollByUser) {
+    public void onPageSelected(int position, boolean byUser) {
         // Only selections flagged as user scrolls start playback. The bounds check covers a
         // position beyond the current list.
-        if (scrollByUser && !ListUtils.isOutOfRange(this.musics, position)) {
+        if (byUser && !ListUtils.isOutOfRange(this.musics, position)) {
             PlayerController.getInstance().playMusic(null, this.musics.get(position));
         }
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -231,7 +231,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         }
 
         @Override
-        public RecyclingPagerAdapter.ViewHolder createItem(int i) {
+        public RecyclingPagerAdapter.ViewHolder createItem(int position) {
             // Inflated without a parent, so the layout params of the item root are not applied.
             return new PageHolder(inflater.inflate(R.layout.fragment_play_music_pager_item, null));
         }
@@ -265,8 +265,8 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
             this.effectView.setClickable(PlayMusicPager.this.effectIndex != -1);
             MusicCoverUtils.loadCover(PlayMusicPager.this.activity, music, new BaseViewTarget<RotationalView, AlbumCover>(this.coverView) {
                 @Override
-                public void onLoadFailed(Drawable drawable) {
-                    super.onLoadFailed(drawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     // The fallback art depends on whether the effect is on, and the effect then
                     // uses its default color.
                     PageHolder.this.coverView.setImageResource(PlayMusicPager.this.effectIndex == -1 ? R.drawable.default_music_play_album_light : R.drawable.default_music_play_album);
@@ -276,19 +276,19 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
                 }
 
                 @Override
-                public void onResourceCleared(Drawable drawable) {
-                    super.onResourceCleared(drawable);
+                public void onResourceCleared(Drawable placeholder) {
+                    super.onResourceCleared(placeholder);
                     // A cleared resource shows the same fallback as a failed load.
                     onLoadFailed(null);
                 }
 
                 @Override
-                public void onResourceReady(AlbumCover covers, Transition<? super AlbumCover> bVar) {
-                    PageHolder.this.coverView.setImageDrawable(new BitmapDrawable(covers.getBitmap()));
+                public void onResourceReady(AlbumCover resource, Transition<? super AlbumCover> transition) {
+                    PageHolder.this.coverView.setImageDrawable(new BitmapDrawable(resource.getBitmap()));
                     PageHolder.this.effectView.setEnabledDefaultColor(false);
                     PageHolder.this.coverView.setShowShadow(true);
                     // The effect view is tinted with the color taken from the loaded cover.
-                    PageHolder.this.effectView.setColor(covers.getColor());
+                    PageHolder.this.effectView.setColor(resource.getColor());
                 }
             });
         }
