@@ -52,11 +52,11 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
      * The payload is not put in the arguments bundle. It goes to PreferenceStorage under one key
      * shared by every instance, and a null payload leaves that key untouched.
      */
-    public static CommonDialog newInstanceWithData(int mode, DeleteOperation musicList) {
+    public static CommonDialog newInstanceWithData(int mode, DeleteOperation data) {
         Bundle bundle = new Bundle();
         bundle.putInt("mode", mode);
-        if (musicList != null) {
-            PreferenceStorage.put("BaseDialogBinding_DATA", musicList);
+        if (data != null) {
+            PreferenceStorage.put("BaseDialogBinding_DATA", data);
         }
         CommonDialog dialog = new CommonDialog();
         dialog.setArguments(bundle);

@@ -92,9 +92,9 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
     public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         Drawable drawable;
         if ("directoryButton".equals(tag)) {
-            int colorDivider = theme.getThemeColor();
-            int paddingHor = DimenUtils.dpToPx(view.getContext(), 48f);
-            drawable = DrawableUtils.createRoundedDrawable(colorDivider, 0x22ffffff, paddingHor);
+            int themeColor = theme.getThemeColor();
+            int radius = DimenUtils.dpToPx(view.getContext(), 48f);
+            drawable = DrawableUtils.createRoundedDrawable(themeColor, 0x22ffffff, radius);
         } else if ("dialogClose".equals(tag)) {
             // Alpha 0x80 is 128/255, about half opacity: dark on light themes, light on dark ones.
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLightTheme() ? 0x80000000 : 0x80ffffff));

@@ -50,9 +50,9 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
 
         view.findViewById(R.id.lyric_adjust_close).setOnClickListener(this);
 
-        long factor = 100L;
-        view.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(factor, this));
-        view.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(factor, this));
+        long interval = 100L;
+        view.findViewById(R.id.lrc_time_back).setOnTouchListener(new RepeatTouchListener(interval, this));
+        view.findViewById(R.id.lrc_time_forward).setOnTouchListener(new RepeatTouchListener(interval, this));
         onMusicChanged(PlayerController.getInstance().getCurrentMusic());
         return view;
     }

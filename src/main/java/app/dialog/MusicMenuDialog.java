@@ -39,34 +39,34 @@ public class MusicMenuDialog extends MenuDialogFragment {
     private Music music;
     private MusicSet musicSet;
 
-    public static MusicMenuDialog newInstance(Music music, MusicSet folder) {
+    public static MusicMenuDialog newInstance(Music music, MusicSet musicSet) {
         MusicMenuDialog dialog = new MusicMenuDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
-        bundle.putParcelable("set", folder);
+        bundle.putParcelable("set", musicSet);
         dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    protected List<MenuItem2> getMenuItems() {
-        List<MenuItem2> list = new ArrayList<>();
-        list.add(MenuItem2.create(R.string.play_next_2, R.drawable.vector_popup_menu_play_next));
-        list.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
-        list.add(MenuItem2.create(R.string.add_to_queue, R.drawable.vector_popup_menu_enqueue));
-        list.add(MenuItem2.create(R.string.audio_editor_title, R.drawable.vector_popup_menu_trim));
-        list.add(MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.vector_popup_menu_ringtone));
-        list.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.vector_popup_menu_artwork));
-        list.add(MenuItem2.create(R.string.edit_tags, R.drawable.vector_popup_menu_rename));
-        list.add(MenuItem2.create(R.string.details, R.drawable.vector_popup_menu_details));
-        list.add(MenuItem2.create(R.string.dlg_share_music, R.drawable.vector_popup_menu_share));
+    protected List<MenuItem> getMenuItems() {
+        List<MenuItem> list = new ArrayList<>();
+        list.add(MenuItem.create(R.string.play_next_2, R.drawable.vector_popup_menu_play_next));
+        list.add(MenuItem.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
+        list.add(MenuItem.create(R.string.add_to_queue, R.drawable.vector_popup_menu_enqueue));
+        list.add(MenuItem.create(R.string.audio_editor_title, R.drawable.vector_popup_menu_trim));
+        list.add(MenuItem.create(R.string.dlg_ringtone_2, R.drawable.vector_popup_menu_ringtone));
+        list.add(MenuItem.create(R.string.dlg_manage_artwork, R.drawable.vector_popup_menu_artwork));
+        list.add(MenuItem.create(R.string.edit_tags, R.drawable.vector_popup_menu_rename));
+        list.add(MenuItem.create(R.string.details, R.drawable.vector_popup_menu_details));
+        list.add(MenuItem.create(R.string.dlg_share_music, R.drawable.vector_popup_menu_share));
         // The last item depends on the set id. Ids -11, -2 or any positive id get Remove, which
         // also passes the set to the confirm dialog. Every other id gets Delete, which passes only
         // the track.
         if (this.musicSet.getId() == -11 || musicSet.getId() == -2 || musicSet.getId() > 0)
-            list.add(MenuItem2.create(R.string.remove, R.drawable.vector_popup_menu_remove));
+            list.add(MenuItem.create(R.string.remove, R.drawable.vector_popup_menu_remove));
         else
-            list.add(MenuItem2.create(R.string.delete, R.drawable.vector_popup_menu_delete));
+            list.add(MenuItem.create(R.string.delete, R.drawable.vector_popup_menu_delete));
         return list;
     }
 
@@ -89,7 +89,7 @@ public class MusicMenuDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 menuItem) {
+    protected void onMenuItemClick(MenuItem menuItem) {
         // The menu is dismissed first for every item, before any screen or follow-up dialog opens.
         dismiss();
         BaseDialogFragment dialog = null;

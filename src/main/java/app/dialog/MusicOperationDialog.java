@@ -34,15 +34,15 @@ public class MusicOperationDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected List<MenuItem2> getMenuItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.create(R.string.operation_play, R.drawable.vector_popup_menu_play));
-        menuItems.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
-        menuItems.add(MenuItem2.create(R.string.remove_from_queue, R.drawable.vector_popup_menu_remove));
-        menuItems.add(MenuItem2.create(R.string.dlg_ringtone_2, R.drawable.vector_popup_menu_ringtone));
-        menuItems.add(MenuItem2.create(R.string.details, R.drawable.vector_popup_menu_details));
-        menuItems.add(MenuItem2.create(R.string.dlg_share_music, R.drawable.vector_popup_menu_share));
-        menuItems.add(MenuItem2.create(R.string.delete, R.drawable.vector_popup_menu_delete));
+    protected List<MenuItem> getMenuItems() {
+        List<MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem.create(R.string.operation_play, R.drawable.vector_popup_menu_play));
+        menuItems.add(MenuItem.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
+        menuItems.add(MenuItem.create(R.string.remove_from_queue, R.drawable.vector_popup_menu_remove));
+        menuItems.add(MenuItem.create(R.string.dlg_ringtone_2, R.drawable.vector_popup_menu_ringtone));
+        menuItems.add(MenuItem.create(R.string.details, R.drawable.vector_popup_menu_details));
+        menuItems.add(MenuItem.create(R.string.dlg_share_music, R.drawable.vector_popup_menu_share));
+        menuItems.add(MenuItem.create(R.string.delete, R.drawable.vector_popup_menu_delete));
         return menuItems;
     }
 
@@ -64,7 +64,7 @@ public class MusicOperationDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem item) {
         // The menu closes before any action runs. The later steps still use activity and the host
         // fragment manager.
         dismiss();
@@ -107,10 +107,10 @@ public class MusicOperationDialog extends MenuDialogFragment {
      * readArguments expects the song under this same "music" key.
      */
     public static MusicOperationDialog newInstance(Music music) {
-        MusicOperationDialog musicOperationDialog = new MusicOperationDialog();
+        MusicOperationDialog dialog = new MusicOperationDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("music", music);
-        musicOperationDialog.setArguments(bundle);
-        return musicOperationDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 }

@@ -69,15 +69,15 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected List<MenuItem2> getMenuItems() {
-        List<MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(MenuItem2.create(R.string.operation_play, R.drawable.vector_popup_menu_play));
-        menuItems.add(MenuItem2.create(R.string.play_next_2, R.drawable.vector_popup_menu_play_next));
-        menuItems.add(MenuItem2.create(R.string.add_to_queue, R.drawable.vector_popup_menu_enqueue));
+    protected List<MenuItem> getMenuItems() {
+        List<MenuItem> menuItems = new ArrayList<>();
+        menuItems.add(MenuItem.create(R.string.operation_play, R.drawable.vector_popup_menu_play));
+        menuItems.add(MenuItem.create(R.string.play_next_2, R.drawable.vector_popup_menu_play_next));
+        menuItems.add(MenuItem.create(R.string.add_to_queue, R.drawable.vector_popup_menu_enqueue));
         // Only ids above 1 can be renamed or deleted through the list actions. Id 1 gets
         // add-to-list and share but neither of these.
         if (musicSet.getId() > 1) {
-            menuItems.add(MenuItem2.create(R.string.list_rename, R.drawable.vector_popup_menu_rename));
+            menuItems.add(MenuItem.create(R.string.list_rename, R.drawable.vector_popup_menu_rename));
         }
         if (musicSet.getId() == -5
                 || musicSet.getId() == -6
@@ -87,18 +87,18 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 || musicSet.getId() == -2
                 || musicSet.getId() == -11
                 || musicSet.getId() == 1) {
-            menuItems.add(MenuItem2.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
+            menuItems.add(MenuItem.create(R.string.add_to_list, R.drawable.vector_popup_menu_add_to));
         }
         // Edit tags depends on MusicSetUtil rather than on the id.
         if (MusicSetUtil.isSpecialSet(musicSet)) {
-            menuItems.add(MenuItem2.create(R.string.edit_tags, R.drawable.vector_popup_menu_rename));
+            menuItems.add(MenuItem.create(R.string.edit_tags, R.drawable.vector_popup_menu_rename));
         }
         if (musicSet.getId() == -5
                 || musicSet.getId() == -6
                 || musicSet.getId() == -4
                 || musicSet.getId() == -8
                 || musicSet.getId() > 1) {
-            menuItems.add(MenuItem2.create(R.string.dlg_manage_artwork, R.drawable.vector_popup_menu_artwork));
+            menuItems.add(MenuItem.create(R.string.dlg_manage_artwork, R.drawable.vector_popup_menu_artwork));
         }
         // Add to home screen needs both a matching id and shortcut support. Id 1 qualifies here
         // (>= 1) even though it is excluded from rename and artwork.
@@ -111,21 +111,21 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 || musicSet.getId() == -8
                 || musicSet.getId() >= 1) && ShortcutSupport.isSupported(activity)) {
             if (ShortcutSupport.isSupported(activity)) {
-                menuItems.add(MenuItem2.create(R.string.add_to_home_screen, R.drawable.vector_popup_menu_home_screen));
+                menuItems.add(MenuItem.create(R.string.add_to_home_screen, R.drawable.vector_popup_menu_home_screen));
             } else if (musicSet.getId() == -6) {
-                menuItems.add(MenuItem2.create(R.string.share, R.drawable.vector_popup_menu_share));
+                menuItems.add(MenuItem.create(R.string.share, R.drawable.vector_popup_menu_share));
             } else if (musicSet.getId() == -5
                     || musicSet.getId() == -4
                     || musicSet.getId() == -8) {
-                menuItems.add(MenuItem2.create(R.string.rename, R.drawable.vector_popup_menu_rename));
+                menuItems.add(MenuItem.create(R.string.rename, R.drawable.vector_popup_menu_rename));
             } else if (musicSet.getId() > 1) {
-                menuItems.add(MenuItem2.create(R.string.add_to, R.drawable.vector_popup_menu_add_to));
+                menuItems.add(MenuItem.create(R.string.add_to, R.drawable.vector_popup_menu_add_to));
             }
         }
         // Id -6 is the only id offered hide folder. It is also the one whose title is treated as a
         // file path in onViewsBound.
         if (musicSet.getId() == -6) {
-            menuItems.add(MenuItem2.create(R.string.dlg_hide_folder, R.drawable.vector_popup_menu_hide_folder));
+            menuItems.add(MenuItem.create(R.string.dlg_hide_folder, R.drawable.vector_popup_menu_hide_folder));
         }
         // Share covers every id above 0 as well as the listed negative ids, so ids 0 and -1 never
         // get it.
@@ -137,16 +137,16 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
                 || musicSet.getId() == -2
                 || musicSet.getId() == -11
                 || musicSet.getId() > 0) {
-            menuItems.add(MenuItem2.create(R.string.share, R.drawable.vector_popup_menu_share));
+            menuItems.add(MenuItem.create(R.string.share, R.drawable.vector_popup_menu_share));
         }
         if (musicSet.getId() > 1) {
-            menuItems.add(MenuItem2.create(R.string.list_delete, R.drawable.vector_popup_menu_delete));
+            menuItems.add(MenuItem.create(R.string.list_delete, R.drawable.vector_popup_menu_delete));
         }
         if (musicSet.getId() == -5
                 || musicSet.getId() == -6
                 || musicSet.getId() == -4
                 || musicSet.getId() == -8) {
-            menuItems.add(MenuItem2.create(R.string.delete, R.drawable.vector_popup_menu_delete));
+            menuItems.add(MenuItem.create(R.string.delete, R.drawable.vector_popup_menu_delete));
         }
         return menuItems;
     }
@@ -169,7 +169,7 @@ public class MusicSetMenuDialog extends MenuDialogFragment {
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem2 item) {
+    protected void onMenuItemClick(MenuItem item) {
         // The menu closes before the chosen action starts, so any dialog or activity opened below
         // appears without it.
         dismiss();

@@ -112,10 +112,10 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     private MusicSet musicSet;
     private List<Music> musics;
 
-    public static PlaylistEditDialog newTargetInstance(int type) {
+    public static PlaylistEditDialog newTargetInstance(int target) {
         PlaylistEditDialog dialog = new PlaylistEditDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("target", type);
+        bundle.putInt("target", target);
         dialog.setArguments(bundle);
         return dialog;
     }

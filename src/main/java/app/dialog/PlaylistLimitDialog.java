@@ -36,10 +36,10 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
         dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
         limitContainer = (ViewGroup) dialog.findViewById(R.id.playlist_limit_container);
-        int playlistLimit = PlaylistLimitSettings.getLimitIndex();
+        int limitIndex = PlaylistLimitSettings.getLimitIndex();
         for (int i = 0; i < limitContainer.getChildCount(); i++) {
             ViewGroup itemView = (ViewGroup) limitContainer.getChildAt(i);
-            itemView.getChildAt(0).setSelected(i == playlistLimit);
+            itemView.getChildAt(0).setSelected(i == limitIndex);
             itemView.setOnClickListener(this);
         }
         input = (EditText) dialog.findViewById(R.id.playlist_limit_edittext);
@@ -53,10 +53,10 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
                 }
             }
         });
-        int playlistLimitSize = PlaylistLimitSettings.getCustomLimit();
+        int customLimit = PlaylistLimitSettings.getCustomLimit();
         // A custom size is only prefilled when it is positive.
-        if (playlistLimitSize > 0) {
-            input.setText(String.valueOf(playlistLimitSize));
+        if (customLimit > 0) {
+            input.setText(String.valueOf(customLimit));
         }
         return dialog;
     }

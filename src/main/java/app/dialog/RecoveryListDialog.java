@@ -59,14 +59,14 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
     private void restoreBackup(File file) {
         // Runs on the background executor. The toast reports the result whether the restore
         // succeeded or failed.
-        boolean restore = BackupManager.restore(activity, file);
-        if (restore) {
+        boolean restored = BackupManager.restore(activity, file);
+        if (restored) {
             PlayerController.getInstance().setPlayingMusic(PlayerManager.getInstance().getMusicAt(-1));
             PlayerController.getInstance().refreshQueue();
         }
         // Reset whatever the restore result.
         ClickTracker.reset();
-        ToastUtils.show(activity, restore ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
+        ToastUtils.show(activity, restored ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
     }
 
     @Override

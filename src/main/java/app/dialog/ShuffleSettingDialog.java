@@ -190,9 +190,9 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
         public void onClick(View v) {
             // Flips both the icon and the shared item in place. The adapter's list therefore holds
             // what OK will save.
-            boolean changed = !icon.isSelected();
-            icon.setSelected(changed);
-            item.enabled = changed;
+            boolean enabled = !icon.isSelected();
+            icon.setSelected(enabled);
+            item.enabled = enabled;
         }
     }
 

@@ -22,10 +22,10 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
     private ColorThemeBase skin;
 
     public static SkinMenuDialog newInstance(ColorThemeBase colorTheme) {
-        SkinMenuDialog skinDialogFragment = new SkinMenuDialog();
+        SkinMenuDialog dialog = new SkinMenuDialog();
         // Stored at creation so that createContentView can read it back.
         PreferenceStorage.put("colorTheme", colorTheme);
-        return skinDialogFragment;
+        return dialog;
     }
 
     @Override // android.view.View.OnClickListener

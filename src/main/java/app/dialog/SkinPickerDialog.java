@@ -121,8 +121,8 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         // The theme is reverted only when the current selection differs from the one captured in
         // createContentView. Otherwise changeTheme is skipped.
         if (!this.ok) {
-            ColorThemeBase colorThemeBase = this.adapter.getSelectedTheme();
-            if (colorThemeBase != null && !colorThemeBase.equals(this.theme)) {
+            ColorThemeBase selected = this.adapter.getSelectedTheme();
+            if (selected != null && !selected.equals(this.theme)) {
                 ThemeManager.getInstance().changeTheme(this.theme);
             }
         }
@@ -130,10 +130,10 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int cornerRect = DimenUtils.dpToPx(this.activity, 20.0f);
+        int radius = DimenUtils.dpToPx(this.activity, 20.0f);
         // The first four radius values are 20dp and the last four are zero, so only part of the
         // outline is rounded.
-        this.background.setRadiusArray(new float[]{cornerRect, cornerRect, cornerRect, cornerRect, 0.0f, 0.0f, 0.0f, 0.0f});
+        this.background.setRadiusArray(new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f});
         View view = inflater.inflate(R.layout.dialog_skin, null);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

@@ -57,8 +57,8 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
     }
 
     private CharSequence buildTitle() {
-        String split = this.activity.getResources().getString(R.string.tab_manager_title);
-        SpannableString spannable = new SpannableString(split);
+        String title = this.activity.getResources().getString(R.string.tab_manager_title);
+        SpannableString spannable = new SpannableString(title);
         Drawable drawable = DrawableLoader.getDrawable(this.activity, R.drawable.vector_item_drag);
         if (drawable != null) {
             // The multiply color is the theme icon color with an add value of 1, which tints the
@@ -69,7 +69,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             drawable.setBounds(0, 0, size, size);
             ImageSpan imageSpan = new ImageSpan(drawable, 0);
             // the "%s" placeholder in the title is replaced by the drag icon
-            int start = split.indexOf("%s");
+            int start = title.indexOf("%s");
             spannable.setSpan(imageSpan, start, start + 2, 33);
         }
         return spannable;
@@ -84,8 +84,8 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             MainTabHelper.saveTabList(currentTabs);
             // A copy is iterated, so changes to the controller's listener list during showFragment
             // don't affect this loop.
-            ArrayList<MusicThemeListener> arrayList = new ArrayList(PlayerController.getInstance().getListeners());
-            for (MusicThemeListener listener : arrayList) {
+            ArrayList<MusicThemeListener> listeners = new ArrayList(PlayerController.getInstance().getListeners());
+            for (MusicThemeListener listener : listeners) {
                 if (listener instanceof MainActivity) {
                     ((MainActivity) listener).showFragment(new LibraryFragment(), false, false);
                 }
@@ -200,10 +200,10 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
          * Counts tabs marked visible across the whole list, not just the bound rows.
          */
         private int countChecked() {
-            List<MainTabHelper.TabChild> childs = TabManagerDialog.this.adapter.items;
+            List<MainTabHelper.TabChild> tabs = TabManagerDialog.this.adapter.items;
             int n = 0;
-            if (childs != null) {
-                for (MainTabHelper.TabChild item : childs) {
+            if (tabs != null) {
+                for (MainTabHelper.TabChild item : tabs) {
                     if (item.show) {
                         n++;
                     }

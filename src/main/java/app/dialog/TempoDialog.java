@@ -81,21 +81,21 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
     @SuppressLint({"SetTextI18n"})
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fraction of the bar, for example tempo progress 15 of 20 gives 0.75.
-        float p = (float) progress / seekBar.getMax();
+        float fraction = (float) progress / seekBar.getMax();
         if (seekBar.getId() == R.id.popup_seek_pitch) {
-            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + PlaybackState.formatPitch(p));
+            this.pitchText.setText(this.activity.getString(R.string.equalizer_pitch) + ": " + PlaybackState.formatPitch(fraction));
             // Programmatic changes from onEvent only refresh the label. Only user drags reach the
             // player.
             if (fromUser) {
-                PlayerController.getInstance().setPitch(PlaybackState.progressToPitch(p));
+                PlayerController.getInstance().setPitch(PlaybackState.progressToPitch(fraction));
                 return;
             }
             return;
         }
-        this.tempoText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + PlaybackState.formatSpeed(p) + " x");
+        this.tempoText.setText(this.activity.getString(R.string.equalizer_speed) + ": " + PlaybackState.formatSpeed(fraction) + " x");
         if (fromUser) {
-            this.presetSelector.setSelection(speedIndex(p));
-            PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(p));
+            this.presetSelector.setSelection(speedIndex(fraction));
+            PlayerController.getInstance().setSpeed(PlaybackState.progressToSpeed(fraction));
         }
     }
 
@@ -110,8 +110,8 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             // for the second state.
             int defaultColor = theme.isLightTheme() ? 637534208 : 234881023;
             int selectColor = theme.isLightTheme() ? 855638016 : 872415231;
-            float f = DimenUtils.dpToPx(view.getContext(), 6.0f);
-            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, f), DrawableUtils.createRoundedDrawable(theme.getThemeColor(), selectColor, f), null));
+            float radius = DimenUtils.dpToPx(view.getContext(), 6.0f);
+            view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, radius), DrawableUtils.createRoundedDrawable(theme.getThemeColor(), selectColor, radius), null));
             return true;
         } else if ("speedItemDes".equals(tag)) {
             ((TextView) view).setTextColor(theme.isLightTheme() ? 1291845632 : 1728053247);

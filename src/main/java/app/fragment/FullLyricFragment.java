@@ -30,7 +30,7 @@ import app.util.MusicPreferences;
 public class FullLyricFragment extends ThemedIndexFragment {
 
     private LyricView lyricView;
-    private LyricAutoScroller lyricHelper;
+    private LyricAutoScroller lyricScroller;
 
     private Music currentMusic;
 
@@ -53,8 +53,8 @@ public class FullLyricFragment extends ThemedIndexFragment {
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         view.findViewById(R.id.full_lyric_back).setOnClickListener(this::onBackClick);
         lyricView = view.findViewById(R.id.full_lyric_view);
-        lyricHelper = new LyricAutoScroller(activity, lyricView);
-        lyricHelper.setReady(true);
+        lyricScroller = new LyricAutoScroller(activity, lyricView);
+        lyricScroller.setReady(true);
         // Pushes the saved lyric preferences into the view once at start-up, before any settings
         // event arrives.
         applyLyricSettings(new LyricSettingEvent(true, true, false, true, true));
@@ -80,21 +80,21 @@ public class FullLyricFragment extends ThemedIndexFragment {
             }
         }
 
-        if (lyricHelper != null)
-            lyricHelper.onLyricSettingChanged(lyricSettingEvent);
+        if (lyricScroller != null)
+            lyricScroller.onLyricSettingChanged(lyricSettingEvent);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Scrolling is paused while the page is not visible.
-        lyricHelper.setVisible(false);
+        lyricScroller.setVisible(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lyricHelper.setVisible(true);
+        lyricScroller.setVisible(true);
         // On return, the view jumps straight to the current position instead of waiting for the
         // next position update.
         onPositionChanged(PlayerController.getInstance().getCurrentPosition());
@@ -102,7 +102,7 @@ public class FullLyricFragment extends ThemedIndexFragment {
 
     @Override
     public void onToggle(boolean isPlaying) {
-        lyricHelper.setPlaying(isPlaying);
+        lyricScroller.setPlaying(isPlaying);
     }
 
     @Override

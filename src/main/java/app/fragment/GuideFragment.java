@@ -49,7 +49,7 @@ public class GuideFragment extends ThemedIndexFragment implements View.OnClickLi
      * Slides item one down by its own height and item two up by its own height. Each slide takes
      * 1500 ms after a 2000 ms delay and repeats forever.
      */
-    protected void U() {
+    protected void startAnimations() {
         Animation animationUp =
                 new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF,
@@ -95,7 +95,7 @@ public class GuideFragment extends ThemedIndexFragment implements View.OnClickLi
         // guide is hidden.
         guideItemOne.clearAnimation();
         guideItemTwo.clearAnimation();
-        U();
+        startAnimations();
     }
 
     @Override

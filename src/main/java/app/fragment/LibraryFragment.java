@@ -70,13 +70,13 @@ public class LibraryFragment extends ThemedIndexFragment
     private void setupTabs(TabLayout tabLayout) {
         // Each tab is at least 1/4.5 of the screen width and has 8 dp of side padding. For
         // example, a 1080 px screen gives a minimum of 240 px per tab.
-        int min = (int) (ScreenUtils.getScreenWidth(activity) / 4.5f);
+        int minWidth = (int) (ScreenUtils.getScreenWidth(activity) / 4.5f);
         int padding = DimenUtils.dpToPx(activity, 8);
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.view.setMinimumWidth(min);
+                tab.view.setMinimumWidth(minWidth);
                 tab.view.setPadding(padding, 0, padding, 0);
                 tab.view.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }

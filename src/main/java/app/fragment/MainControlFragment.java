@@ -297,19 +297,19 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
         /**
          * While looping is enabled, the artist line shows the swipe hint instead of the artist.
          */
-        void bind(Music music, boolean songSwiperEnabled) {
+        void bind(Music music, boolean loopEnabled) {
             this.music = music;
             ImageLoader.displayTrack(artworkView, music);
             titleView.setText(music.getTitle());
-            if (songSwiperEnabled) {
+            if (loopEnabled) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 artistView.setText(music.getArtist());
             }
         }
 
-        void updateArtist(boolean songSwiperEnabled) {
-            if (songSwiperEnabled) {
+        void updateArtist(boolean loopEnabled) {
+            if (loopEnabled) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 // Before the first bind, music is null and a fixed label is shown.

@@ -315,9 +315,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         // Only the name is applied here. If the old or new set equals the shown one, the new name
         // is copied onto musicSet and the three title views are refreshed.
         if (event instanceof MusicSetChangeEvent) {
-            MusicSetChangeEvent set = (MusicSetChangeEvent) event;
-            MusicSet oldSet = set.getOldSet();
-            MusicSet newSet = set.getNewSet();
+            MusicSetChangeEvent change = (MusicSetChangeEvent) event;
+            MusicSet oldSet = change.getOldSet();
+            MusicSet newSet = change.getNewSet();
             if (oldSet.equals(musicSet) || newSet.equals(musicSet)) {
                 musicSet.setName(newSet.getName());
                 toolbar.setTitle(MusicSetUtil.getDisplayName(musicSet));

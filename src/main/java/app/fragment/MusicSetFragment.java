@@ -71,9 +71,9 @@ import data.PlayerManager;
 public class MusicSetFragment extends ThemedIndexFragment {
 
     private RecyclerLocationView locationView;
-    private NativeAdPositionMapper sectionHelper;
+    private NativeAdPositionMapper positionMapper;
     private ShuffleHeader shuffleHeader;
-    private RecyclerIndexController indexHelper;
+    private RecyclerIndexController indexController;
     private MusicSet musicSet;
     private MusicAdapter adapter;
     private EmptyStateHelper emptyState;
@@ -140,7 +140,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         musicSet = loadMusicSet();
         // The order matters here. musicSet must be loaded first. shuffleHeader must exist before
         // the adapter is built, because getHeaderCount and showsSpecialItems read it.
-        sectionHelper = new NativeAdPositionMapper(activity, musicSet.getId() != -1);
+        positionMapper = new NativeAdPositionMapper(activity, musicSet.getId() != -1);
         recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         if (musicSet.getId() == -4)
@@ -149,7 +149,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         adapter = new MusicAdapter(inflater);
         // The mapper needs the header count to translate between adapter and data positions, so it
         // is set right after the adapter can report it.
-        sectionHelper.setHeaderCount(adapter.getHeaderCount());
+        positionMapper.setHeaderCount(adapter.getHeaderCount());
         // Sets with a negative id use the row position as the stable id (see getItemId).
         adapter.setHasStableIds(musicSet.getId() < 0);
         recyclerView.setAdapter(adapter);
@@ -175,7 +175,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         }
         emptyState.setEmptyText((musicSet.getId() == -3 || musicSet.getId() == -2 || musicSet.getId() == -11 || musicSet.getId() == 1 || musicSet.getId() > 0) ? activity.getString(R.string.music_empty_playlist) : activity.getString(R.string.music_empty));
         emptyState.setLoading(true);
-        sectionHelper.setAdEnabled(false);
+        positionMapper.setAdEnabled(false);
         // Drag reordering is attached only for positive ids. Long-click editing is enabled only
         // for negative ids, so a row never has both.
         if (musicSet.getId() > 0) {
@@ -187,8 +187,8 @@ public class MusicSetFragment extends ThemedIndexFragment {
             })).attachToRecyclerView(recyclerView);
         }
         RecyclerIndexBar indexView = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
-        indexHelper = new RecyclerIndexController(recyclerView, indexView);
-        indexHelper.setPositionMapper(sectionHelper);
+        indexController = new RecyclerIndexController(recyclerView, indexView);
+        indexController.setPositionMapper(positionMapper);
         locationView = (RecyclerLocationView) MusicSetFragment.this.activity.findViewById(R.id.recyclerview_location);
         // Inside LibraryFragment the location view is not attached here; the public attachLocation
         // and detachLocation are left to callers.
@@ -213,7 +213,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         } else {
             emptyState.hideEmpty();
         }
-        indexHelper.bind(musicSet, adapter.musics);
+        indexController.bind(musicSet, adapter.musics);
         // sets is queried only for id -4, and shuffleHeader exists only for id -4, so bindSets
         // never sees the unqueried null list.
         if (shuffleHeader != null) shuffleHeader.bindSets(setContent.sets);
@@ -301,8 +301,8 @@ public class MusicSetFragment extends ThemedIndexFragment {
     public void onDestroyView() {
         // Ads, the index controller and the location view are released before super tears the view
         // down, while recyclerView is still set.
-        sectionHelper.destroyAds();
-        indexHelper.release();
+        positionMapper.destroyAds();
+        indexController.release();
         detachLocation();
         super.onDestroyView();
     }
@@ -499,7 +499,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         public int getItemCount() {
             // The count includes the header and ad rows around the data count. A null list counts
             // as zero data rows.
-            return sectionHelper.toAdapterCount(ListUtils.size(musics));
+            return positionMapper.toAdapterCount(ListUtils.size(musics));
         }
 
         @Override
@@ -511,12 +511,12 @@ public class MusicSetFragment extends ThemedIndexFragment {
         public int getItemViewType(int position) {
             // A header position yields type 4 when shuffleHeader exists, 1 when only special items
             // show, and otherwise an ordinary track row (2).
-            if (sectionHelper.isHeaderPosition(position)) {
+            if (positionMapper.isHeaderPosition(position)) {
                 if (showsSpecialItems()) {
                     return shuffleHeader != null ? 4 : 1;
                 }
                 return 2;
-            } else if (sectionHelper.isAdPosition(position)) {
+            } else if (positionMapper.isAdPosition(position)) {
                 // native ad item
                 return 5000;
             }
@@ -530,7 +530,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder.getItemViewType() == 5000) {
-                ((NativeAdPositionMapper.NativeAdViewHolder) holder).bindAdData(ThemeManager.getInstance().getTheme());
+                ((NativeAdPositionMapper.NativeAdViewHolder) holder).bindTheme(ThemeManager.getInstance().getTheme());
                 return;
             } else {
                 ThemeManager.getInstance().applyTheme(holder.itemView);
@@ -541,7 +541,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             if (holder.getItemViewType() != 1) {
                 // The adapter position is mapped back past header and ad rows before indexing the
                 // data list.
-                Music music = musics.get(sectionHelper.toDataPosition(position));
+                Music music = musics.get(positionMapper.toDataPosition(position));
                 ((MusicViewHolder) holder).bind(music, position == playingPosition);
             } else {
                 ((ShuffleViewHolder) holder).bindCount(musicCount);
@@ -551,7 +551,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
-                return new NativeAdPositionMapper.NativeAdViewHolder(sectionHelper.createAdContainer(R.layout.layout_native_banner_item));
+                return new NativeAdPositionMapper.NativeAdViewHolder(positionMapper.createAdContainer(R.layout.layout_native_banner_item));
             } else if (viewType == 4) {
                 // The same shuffleHeader view is returned each time, so this type is expected to
                 // exist once in the list.
@@ -574,9 +574,9 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 // The flag is cleared first so a second onItemClear does not save again. The list
                 // and id are copied so the background save does not see later swaps.
                 orderChanged = false;
-                List<Music> temp = new ArrayList<>(musics);
+                List<Music> snapshot = new ArrayList<>(musics);
                 int playlistId = musicSet.getId();
-                ThreadPool.getExecutor().execute(() -> saveOrder(temp, playlistId));
+                ThreadPool.getExecutor().execute(() -> saveOrder(snapshot, playlistId));
             }
         }
 
@@ -601,7 +601,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
             // An empty, null or non-containing list gives -1 before the mapping to adapter
             // coordinates.
             int pos = (musics != null && !musics.isEmpty()) ? musics.indexOf(music) : -1;
-            pos = sectionHelper.toAdapterPosition(pos);
+            pos = positionMapper.toAdapterPosition(pos);
             setPlayingPosition(pos);
             // The location view is moved only while it is attached to this fragment's list, since
             // it is shared through the activity.

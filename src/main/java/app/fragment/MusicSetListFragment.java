@@ -81,8 +81,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.ItemDecoration itemDecoration;
     private RecyclerIndexController indexController;
-    private EmptyStateHelper stateLayout;
-    private NativeAdPositionMapper gridHelper;
+    private EmptyStateHelper emptyState;
+    private NativeAdPositionMapper positionMapper;
     public int setId;
 
     @Override
@@ -112,10 +112,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         } else {
             setId = -5;
         }
-        gridHelper = new NativeAdPositionMapper(activity, true);
+        positionMapper = new NativeAdPositionMapper(activity, true);
         // The folder category reserves one footer slot, which is shown as view type 12.
         if (setId == -6) {
-            gridHelper.setFooterCount(1);
+            positionMapper.setFooterCount(1);
         }
         recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
         setAdapter = new SetAdapter(inflater);
@@ -124,43 +124,43 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         updateLayoutManager();
         recyclerView.setAdapter(setAdapter);
 
-        stateLayout = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
-        stateLayout.setIconVisible(true);
-        stateLayout.setActionVisible(true);
-        stateLayout.setActionText(activity.getString(R.string.rescan_library));
-        stateLayout.setActionListener(new View.OnClickListener() {
+        emptyState = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyState.setIconVisible(true);
+        emptyState.setActionVisible(true);
+        emptyState.setActionText(activity.getString(R.string.rescan_library));
+        emptyState.setActionListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScanMusicActivity.start(activity, true);
             }
         });
         // The loading state stays on until onDataLoaded turns it off.
-        stateLayout.setLoading(true);
+        emptyState.setLoading(true);
 
         RecyclerIndexBar indexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
         indexController = new RecyclerIndexController(recyclerView, indexBar);
         // The index bar maps adapter positions through the ad mapper so that ad and footer rows
         // are skipped.
-        indexController.setPositionMapper(gridHelper);
+        indexController.setPositionMapper(positionMapper);
 
         onRefreshUi();
     }
 
     @Override
     protected void onDataLoaded(Object arg, Object result) {
-        stateLayout.setLoading(false);
+        emptyState.setLoading(false);
         LoadResult loadResult = (LoadResult) result;
         if (setAdapter != null) {
             setAdapter.setSets(loadResult.sets);
             // The item count includes ad and footer slots, so an empty list here means neither
             // data nor extra rows.
             if (setAdapter.getItemCount() == 0) {
-                stateLayout.showEmpty();
+                emptyState.showEmpty();
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).showEmptyState();
                 }
             } else {
-                stateLayout.hideEmpty();
+                emptyState.hideEmpty();
             }
             indexController.update(setId, loadResult.sets);
         }
@@ -238,7 +238,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     @Override
     public void onDestroyView() {
         // Ads and the index controller are released before the views are torn down.
-        gridHelper.destroyAds();
+        positionMapper.destroyAds();
         indexController.release();
         super.onDestroyView();
     }
@@ -323,7 +323,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         @Override
         public int getItemCount() {
             // This is the data count plus the ad slots and footer slots added by the mapper.
-            return gridHelper.toAdapterCount(ListUtils.size(sets));
+            return positionMapper.toAdapterCount(ListUtils.size(sets));
         }
 
         @Override
@@ -341,7 +341,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             ThemeManager.getInstance().applyTheme(holder.itemView, MusicSetListFragment.this);
             SetViewHolder setHolder = (SetViewHolder) holder;
             // Adapter positions include ads, so they are mapped back to indices in the data list.
-            MusicSet set = sets.get(gridHelper.toDataPosition(position));
+            MusicSet set = sets.get(positionMapper.toDataPosition(position));
             if (set.getType() == -6) {
                 ImageLoader.displayRoundedSet(setHolder.albumImage, set,
                         FolderIcons.folderIcon(FileUtils.isHiddenPath(set.getPath())));
@@ -387,10 +387,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         public int getItemViewType(int position) {
             // An ad slot takes precedence over the footer check. Grid items use type 2, which
             // getItemSize relies on.
-            if (gridHelper.isAdPosition(position)) {
+            if (positionMapper.isAdPosition(position)) {
                 return 5000;
             }
-            if (gridHelper.isFooterAd(position, ListUtils.size(sets))) {
+            if (positionMapper.isFooterAd(position, ListUtils.size(sets))) {
                 return 12;
             }
             return gridMode ? 2 : super.getItemViewType(position);
@@ -404,8 +404,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 5000) {
                 NativeAdPositionMapper.NativeAdViewHolder adHolder = new NativeAdPositionMapper.NativeAdViewHolder(
-                        gridHelper.createAdContainer(R.layout.layout_native_banner_item));
-                adHolder.bindAdData(ThemeManager.getInstance().getTheme());
+                        positionMapper.createAdContainer(R.layout.layout_native_banner_item));
+                adHolder.bindTheme(ThemeManager.getInstance().getTheme());
                 return adHolder;
             }
             if (viewType == 12) {
@@ -416,8 +416,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             }
             // The folder category always uses its own list layout, because updateLayoutManager
             // never puts it in grid mode.
-            int itemView = gridMode ? R.layout.fragment_album_grid_item : setId == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
-            return new SetViewHolder(inflater.inflate(itemView, parent, false));
+            int layoutId = gridMode ? R.layout.fragment_album_grid_item : setId == -6 ? R.layout.fragment_folder_list_item : R.layout.fragment_album_list_item;
+            return new SetViewHolder(inflater.inflate(layoutId, parent, false));
         }
     }
 
@@ -495,7 +495,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                     @Override
                     public int getSpanSize(int position) {
                         // An ad fills a whole row in the grid. Every other item takes one span.
-                        return gridHelper.isAdPosition(position) ? gridManager.getSpanCount() : 1;
+                        return positionMapper.isAdPosition(position) ? gridManager.getSpanCount() : 1;
                     }
                 });
                 layoutManager = gridManager;

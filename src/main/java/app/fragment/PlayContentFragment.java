@@ -42,11 +42,11 @@ import listener.TapListener;
 
 public class PlayContentFragment extends ThemedIndexFragment implements View.OnClickListener {
 
-    private PlayMusicPager controller;
+    private PlayMusicPager musicPager;
     private LyricView lyricView;
     private Music music;
     private ViewFlipper flipper;
-    private LyricAutoScroller lyricController;
+    private LyricAutoScroller lyricScroller;
     private ImageView settingButton;
     private ImageView searchButton;
     private LyricView pagerLyricView;
@@ -80,12 +80,12 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
         pagerLyricView.setTimeOffset(music.getLrcOffset());
         LyricLoader.showLyricWithRetry(lyricView, music);
         LyricLoader.showLyricError(pagerLyricView, music);
-        controller.setMusic(music);
+        musicPager.setMusic(music);
     }
 
     @Override
     public void onRefreshUi() {
-        controller.reloadMusics();
+        musicPager.reloadMusics();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
         pagerLyricView.setOnClickListener(this);
         flipper = (ViewFlipper) view.findViewById(R.id.music_play_flipper);
         ViewPager pager = (ViewPager) flipper.findViewById(R.id.music_play_pager);
-        controller = new PlayMusicPager(activity, pager, this);
+        musicPager = new PlayMusicPager(activity, pager, this);
         lyricView = (LyricView) flipper.findViewById(R.id.music_play_lrc);
         // A single tap toggles lyrics only once lyrics are shown. A long press leaves the full
         // lyric view for the pager.
@@ -121,9 +121,9 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
                 updateViewState();
             }
         });
-        // The order matters here. controller and lyricController must exist before onReset,
+        // The order matters here. musicPager and lyricScroller must exist before onReset,
         // onRefreshUi and onToggle, which call into them.
-        lyricController = new LyricAutoScroller(activity, lyricView);
+        lyricScroller = new LyricAutoScroller(activity, lyricView);
         music = PlayerController.getInstance().getCurrentMusic();
         onReset();
         onRefreshUi();
@@ -143,8 +143,8 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     public void setLrcBytes(byte[] lrcBytes) {
         // Cover updates are ignored unless the fragment is resumed and the pager exists.
-        if (isResumed() && controller != null) {
-            controller.updateCover(lrcBytes);
+        if (isResumed() && musicPager != null) {
+            musicPager.updateCover(lrcBytes);
         }
     }
 
@@ -159,7 +159,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
                 pagerLyricView.setCurrentTextColor(color);
             }
             if (lyricSettingEvent.isSettingChanged()) {
-                lyricController.onLyricSettingChanged(lyricSettingEvent);
+                lyricScroller.onLyricSettingChanged(lyricSettingEvent);
             }
             if (lyricSettingEvent.isAlignChanged()) {
                 int align = MusicPreferences.getInstance().getInt("lyric_align", 1);
@@ -180,8 +180,8 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
                 return;
             }
         }
-        if (lyricController != null && lyricView != null) {
-            lyricController.setReady(showLyric);
+        if (lyricScroller != null && lyricView != null) {
+            lyricScroller.setReady(showLyric);
         }
     }
 
@@ -204,7 +204,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
                     ActivityEffectGroup.start(activity);
                     return;
                 } else {
-                    LyricDisplayUtils.showLyricDialog(activity, lyricController.isLyricLoaded());
+                    LyricDisplayUtils.showLyricDialog(activity, lyricScroller.isLyricLoaded());
                     return;
                 }
             case R.id.item_play_pager:
@@ -228,7 +228,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        lyricController.setVisible(false);
+        lyricScroller.setVisible(false);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
         } else {
             activity.getWindow().clearFlags(128);
         }
-        controller.refreshPagerPosition();
-        controller.refreshEffect();
-        lyricController.setVisible(true);
+        musicPager.refreshPagerPosition();
+        musicPager.refreshEffect();
+        lyricScroller.setVisible(true);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onToggle(boolean isPlaying) {
-        controller.setPlaying(isPlaying);
-        lyricController.setPlaying(isPlaying);
+        musicPager.setPlaying(isPlaying);
+        lyricScroller.setPlaying(isPlaying);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onReset() {
-        controller.checkAlbumChange();
+        musicPager.checkAlbumChange();
     }
 
     @Override

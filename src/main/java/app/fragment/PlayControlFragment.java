@@ -149,12 +149,12 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
         // Forward and backward buttons are wired only when the preference is on. Otherwise they
         // are hidden and never clickable.
         if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
-            ImageView mtv = view.findViewById(R.id.control_forward);
-            mtv.setImageResource(DurationFormatter.getForwardIcon());
-            mtv.setOnClickListener(this);
-            mtv = view.findViewById(R.id.control_backward);
-            mtv.setImageResource(DurationFormatter.getBackwardIcon());
-            mtv.setOnClickListener(this);
+            ImageView button = view.findViewById(R.id.control_forward);
+            button.setImageResource(DurationFormatter.getForwardIcon());
+            button.setOnClickListener(this);
+            button = view.findViewById(R.id.control_backward);
+            button.setImageResource(DurationFormatter.getBackwardIcon());
+            button.setOnClickListener(this);
         } else {
             view.findViewById(R.id.control_forward).setVisibility(View.GONE);
             view.findViewById(R.id.control_backward).setVisibility(View.GONE);
@@ -189,24 +189,24 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.control_play_pause) {
+        int id = v.getId();
+        if (id == R.id.control_play_pause) {
             PlayerController.getInstance().playOrPause();
-        } else if (i == R.id.control_next) {
+        } else if (id == R.id.control_next) {
             PlayerController.getInstance().next();
-        } else if (i == R.id.control_previous) {
+        } else if (id == R.id.control_previous) {
             PlayerController.getInstance().previous();
-        } else if (i == R.id.control_forward) {
+        } else if (id == R.id.control_forward) {
             PlayerController.getInstance().seekBy(DurationFormatter.getForwardStep());
-        } else if (i == R.id.control_backward) {
+        } else if (id == R.id.control_backward) {
             PlayerController.getInstance().seekBy(DurationFormatter.getBackwardStep());
-        } else if (i == R.id.control_queue) {
+        } else if (id == R.id.control_queue) {
             AndroidUtil.start(activity, QueueListActivity.class);
-        } else if (i == R.id.control_mode_random) {
+        } else if (id == R.id.control_mode_random) {
             PlayerController.getInstance().setPlayMode(PlayControlUtil.nextShuffleMode());
-        } else if (i == R.id.control_mode_loop) {
+        } else if (id == R.id.control_mode_loop) {
             PlayerController.getInstance().setPlayMode(PlayControlUtil.nextLoopMode());
-        } else if (i == R.id.control_favourite) {
+        } else if (id == R.id.control_favourite) {
             // The animation plays even when the queue is empty. In that case only the toast
             // follows, and the favourite state is not toggled.
             FavoriteAnimator.getInstance().play(favouriteButton);
@@ -215,7 +215,7 @@ public class PlayControlFragment extends ThemedIndexFragment implements View.OnC
                 return;
             }
             PlayerController.getInstance().toggleFavorite(currentMusic);
-        } else if (i == R.id.music_play_tempo) {
+        } else if (id == R.id.music_play_tempo) {
             TempoDialog.newInstance().show(getParentFragmentManager(), null);
         }
     }

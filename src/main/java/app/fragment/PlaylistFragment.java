@@ -69,7 +69,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
     private MusicRecyclerView recyclerView;
     private PlaylistAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private EmptyStateHelper emptyViewManager;
+    private EmptyStateHelper emptyState;
 
     private RefreshRunnable refreshRunnable;
 
@@ -121,9 +121,9 @@ public class PlaylistFragment extends ThemedIndexFragment {
         adapter = new PlaylistAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        emptyViewManager = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyState = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
         // The list shows as loading until onDataLoaded delivers the first result.
-        emptyViewManager.setLoading(true);
+        emptyState.setLoading(true);
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemTouchConfig() {
             @Override
@@ -138,7 +138,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
 
     @Override
     protected void onDataLoaded(Object arg, Object result) {
-        emptyViewManager.setLoading(false);
+        emptyState.setLoading(false);
         PlaylistData data = (PlaylistData) result;
         if (adapter != null) {
             adapter.setMusicSets(data.musicSets);
@@ -304,23 +304,23 @@ public class PlaylistFragment extends ThemedIndexFragment {
         PlaylistData data = new PlaylistData();
         MusicSet favorite = MusicSetUtil.createFavoriteSet(activity);
         favorite.setMusicCount(PlayerManager.getInstance().getSongCount(1));
-        MusicSet newAdd = MusicSetUtil.createRecentAddSet(activity);
-        PlayerManager.getInstance().refreshMusicSet(newAdd);
+        MusicSet recentAdd = MusicSetUtil.createRecentAddSet(activity);
+        PlayerManager.getInstance().refreshMusicSet(recentAdd);
 
-        MusicSet playList = MusicSetUtil.createRecentPlaySet(activity);
-        PlayerManager.getInstance().refreshMusicSet(playList);
+        MusicSet recentPlay = MusicSetUtil.createRecentPlaySet(activity);
+        PlayerManager.getInstance().refreshMusicSet(recentPlay);
 
-        MusicSet mostList = MusicSetUtil.createMostPlayedSet(activity);
-        PlayerManager.getInstance().refreshMusicSet(mostList);
+        MusicSet mostPlayed = MusicSetUtil.createMostPlayedSet(activity);
+        PlayerManager.getInstance().refreshMusicSet(mostPlayed);
 
         List<MusicSet> musicSets = PlayerManager.getInstance().getPlaylists(false);
         // The order of these four adds fixes indexes 0 to 3, which onMusicChanged, isMovable and
         // getItemViewType rely on.
         ArrayList<MusicSet> newSets = new ArrayList<>(musicSets.size() + 4);
         newSets.add(favorite);
-        newSets.add(newAdd);
-        newSets.add(playList);
-        newSets.add(mostList);
+        newSets.add(recentAdd);
+        newSets.add(recentPlay);
+        newSets.add(mostPlayed);
         newSets.addAll(musicSets);
         data.musicSets = newSets;
         return data;

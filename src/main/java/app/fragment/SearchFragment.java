@@ -253,11 +253,11 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
     }
 
     @Override
-    public void onItemClick(View view, ListItem searchItem) {
+    public void onItemClick(View view, ListItem item) {
         KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         com.prisario.base.activity.BaseDialogFragment dialog = null;
-        if (searchItem.isMusic()) {
-            Music music = ((SongItem) searchItem).getMusic();
+        if (item.isMusic()) {
+            Music music = ((SongItem) item).getMusic();
             if (view.getId() != R.id.music_item_menu) {
                 List<Music> list;
                 // Queue type 1 queues the whole songs section; any other value queues only the
@@ -269,7 +269,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
             }
             dialog = MusicMenuDialog.newInstance(music, musicSet);
         } else {
-            MusicSet set = ((AlbumItem) searchItem).getMusicSet();
+            MusicSet set = ((AlbumItem) item).getMusicSet();
             if (view.getId() != R.id.music_item_menu) {
                 // A set with id -6 opens the playlist screen; any other set opens the album
                 // screen.

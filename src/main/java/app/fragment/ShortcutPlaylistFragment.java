@@ -38,11 +38,11 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
      * with the fragment.
      */
     public static ShortcutPlaylistFragment newInstance(MusicSet set) {
-        ShortcutPlaylistFragment folderListFragment = new ShortcutPlaylistFragment();
+        ShortcutPlaylistFragment fragment = new ShortcutPlaylistFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_MUSIC_SET", set);
-        folderListFragment.setArguments(bundle);
-        return folderListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**

@@ -85,9 +85,9 @@ public class BitmapUtils {
                 if (radius <= 0) {
                     return source;
                 }
-                Bitmap.Config bitmap = source.getConfig();
-                if (bitmap == null) {
-                    bitmap = Bitmap.Config.ARGB_8888;
+                Bitmap.Config config = source.getConfig();
+                if (config == null) {
+                    config = Bitmap.Config.ARGB_8888;
                 }
                 Bitmap result = null;
                 // RenderScript is tried only for radii below 25. If it throws or returns null, the
@@ -102,7 +102,7 @@ public class BitmapUtils {
                     }
                 }
                 if (result == null) {
-                    result = StackBlur.stackBlur(source, radius, false, bitmap);
+                    result = StackBlur.stackBlur(source, radius, false, config);
                 }
                 return result;
             }

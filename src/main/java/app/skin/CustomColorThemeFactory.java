@@ -130,7 +130,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
         ColorThemeBase themeBase = (ColorThemeBase) theme;
         // Field order is fixed: getTheme reads index 0 as pictureFrom, 4 as themeId, 5 as opacity,
         // 6 as blurRadius and 7 as mainColor.
-        String json = themeBase.getPictureFrom() + "&&"
+        String saved = themeBase.getPictureFrom() + "&&"
                 + themeBase.getPicturePath() + "&&"
                 + themeBase.getThumbPath() + "&&"
                 + themeBase.getThemeColor() + "&&"
@@ -138,7 +138,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
                 + themeBase.getOpacity() + "&&"
                 + themeBase.getBlurRadius() + "&&"
                 + themeBase.getMainColor();
-        prefs.putString("background", json);
+        prefs.putString("background", saved);
         prefs.putInt("theme_type", themeBase.getType());
         for (MusicThemeListener themeListener : PlayerController.getInstance().getListeners()) {
             if (themeListener != null) {
@@ -157,13 +157,13 @@ public class CustomColorThemeFactory implements ThemeFactory {
             synchronized (lock) {
                 if (currentTheme == null) {
                     ColorThemeBase theme = null;
-                    String jsonStr = prefs.getString("background", null);
+                    String saved = prefs.getString("background", null);
                     // 99 is the DarkTheme type. A missing value is treated as 2.
                     int type = prefs.getInt("theme_type", 2);
-                    if (!TextUtils.isEmpty(jsonStr)) {
+                    if (!TextUtils.isEmpty(saved)) {
                         // String.split drops trailing empty fields, so empty values at the end
                         // lower the count checked below.
-                        String[] params = jsonStr.split("&&");
+                        String[] params = saved.split("&&");
                         int length = IntArrayUtils.length(params);
                         // Seven fields is the layout without mainColor, which then copies
                         // themeColor. Exactly five is a layout without opacity and blur, which get
@@ -247,11 +247,11 @@ public class CustomColorThemeFactory implements ThemeFactory {
                 buffer.append(theme.getPicturePath()).append("&&");
             }
         }
-        int bi = buffer.length();
+        int length = buffer.length();
         // Removes the trailing "&&". With no user themes the stored value is an empty string,
         // which loadUriThemes ignores.
-        if (bi > 2) {
-            buffer.delete(bi - 2, bi);
+        if (length > 2) {
+            buffer.delete(length - 2, length);
         }
         new Preferences("skinconfig").putString("skin_uris", buffer.toString());
     }

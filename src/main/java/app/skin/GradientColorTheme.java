@@ -61,23 +61,23 @@ public class GradientColorTheme extends ColorThemeBase {
         if (type == 1) {
             // This cast assumes the superclass returns a GradientColorTheme for type 1. The three
             // colors are set after the superclass copy, so they win over whatever it produced.
-            GradientColorTheme gradientColorTheme = (GradientColorTheme) super.copyTheme(type, colorOnly);
+            GradientColorTheme copy = (GradientColorTheme) super.copyTheme(type, colorOnly);
             applyType(this.presetIndex);
-            gradientColorTheme.startColor = this.startColor;
-            gradientColorTheme.endColor = this.endColor;
-            gradientColorTheme.baseColor = this.baseColor;
-            return gradientColorTheme;
+            copy.startColor = this.startColor;
+            copy.endColor = this.endColor;
+            copy.baseColor = this.baseColor;
+            return copy;
         }
         return super.copyTheme(type, colorOnly);
     }
 
     @Override
     public ColorThemeBase cloneTheme(boolean colorOnly) {
-        GradientColorTheme gradientColorTheme = (GradientColorTheme) super.cloneTheme(colorOnly);
-        gradientColorTheme.startColor = this.startColor;
-        gradientColorTheme.endColor = this.endColor;
-        gradientColorTheme.baseColor = this.baseColor;
-        return gradientColorTheme;
+        GradientColorTheme copy = (GradientColorTheme) super.cloneTheme(colorOnly);
+        copy.startColor = this.startColor;
+        copy.endColor = this.endColor;
+        copy.baseColor = this.baseColor;
+        return copy;
     }
 
     @Override

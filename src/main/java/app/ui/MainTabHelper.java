@@ -112,34 +112,34 @@ public class MainTabHelper {
         return sb.toString();
     }
 
-    public static String getTabName(Context context, int i, boolean z) {
-        int i2;
-        switch (i) {
+    public static String getTabName(Context context, int tabId, boolean upperCase) {
+        int nameRes;
+        switch (tabId) {
             case TAB_SONG:
-                i2 = R.string.songs;
+                nameRes = R.string.songs;
                 break;
             case TAB_ALBUM:
-                i2 = R.string.albums;
+                nameRes = R.string.albums;
                 break;
             case TAB_ARTIST:
-                i2 = R.string.artists;
+                nameRes = R.string.artists;
                 break;
             case TAB_FOLDER:
-                i2 = R.string.folders;
+                nameRes = R.string.folders;
                 break;
             case TAB_GENRE:
-                i2 = R.string.genres;
+                nameRes = R.string.genres;
                 break;
             case TAB_PLAY_LIST:
-                i2 = R.string.playlists;
+                nameRes = R.string.playlists;
                 break;
             default:
-                i2 = R.string.recent;
+                nameRes = R.string.recent;
                 break;
         }
-        String string = context.getString(i2);
+        String name = context.getString(nameRes);
         // toUpperCase() uses the default locale.
-        return z ? string.toUpperCase() : string;
+        return upperCase ? name.toUpperCase() : name;
     }
 
     public static List<String> getTabNames(Context context, List<TabChild> tabList) {

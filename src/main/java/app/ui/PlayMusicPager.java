@@ -46,7 +46,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
     private boolean autoRotate;
     private boolean albumCoverMode;
     private int effectIndex;
-    private PagerTransformer artworkHelper;
+    private PagerTransformer transformer;
     private View.OnClickListener clickListener;
 
     public PlayMusicPager(BaseActivity activity, ViewPager viewPager, View.OnClickListener clickListener) {
@@ -57,8 +57,8 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         this.clickListener = clickListener;
         this.albumCoverMode = PlayerController.getInstance().getAlbumQueue().isEnabled();
         this.effectIndex = MusicPreferences.getInstance().isEffectEnable() ? MusicPreferences.getInstance().getEffectType() : -1;
-        this.artworkHelper = PagerTransformerUtils.createTransformer();
-        viewPager.setPageTransformer(true, artworkHelper);
+        this.transformer = PagerTransformerUtils.createTransformer();
+        viewPager.setPageTransformer(true, transformer);
         pagerAdapter = new PageAdapter(activity.getLayoutInflater());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
@@ -89,7 +89,7 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
         // offsets are left on them.
         this.viewPager.setCurrentItem(queuePosition, false);
         for (RecyclingPagerAdapter.ViewHolder holder : this.pagerAdapter.getActiveHolders()) {
-            this.artworkHelper.resetPage(holder.itemView);
+            this.transformer.resetPage(holder.itemView);
         }
     }
 
@@ -128,11 +128,11 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
      * Only the first visible page showing currentMusic gets the data. currentMusic must be set
      * before this runs.
      */
-    public void updateCover(byte[] bArr) {
+    public void updateCover(byte[] data) {
         for (RecyclingPagerAdapter.ViewHolder holder : this.pagerAdapter.getActiveHolders()) {
             PageHolder pageHolder = (PageHolder) holder;
             if (this.currentMusic.equals(pageHolder.music)) {
-                pageHolder.effectView.setVisualizerData(bArr);
+                pageHolder.effectView.setVisualizerData(data);
                 return;
             }
         }
@@ -188,12 +188,12 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
      * currentMusic must be set. Pages other than the current one stop and rewind, so off-screen
      * covers do not keep spinning.
      */
-    public void setPlaying(boolean z) {
+    public void setPlaying(boolean isPlaying) {
         for (RecyclingPagerAdapter.ViewHolder holder : this.pagerAdapter.getActiveHolders()) {
             PageHolder pageHolder = (PageHolder) holder;
             if (this.currentMusic.equals(pageHolder.music)) {
-                pageHolder.coverView.setRotateEnabled(this.autoRotate && z);
-                pageHolder.effectView.setPlayState(z);
+                pageHolder.coverView.setRotateEnabled(this.autoRotate && isPlaying);
+                pageHolder.effectView.setPlayState(isPlaying);
             } else {
                 pageHolder.coverView.setRotateEnabled(false);
                 pageHolder.coverView.reset();
@@ -216,9 +216,9 @@ public class PlayMusicPager implements ViewPager.OnPageChangeListener {
 
         @Override
         public boolean isItemChanged(RecyclingPagerAdapter.ViewHolder holder) {
-            PageHolder holder2 = (PageHolder) holder;
+            PageHolder pageHolder = (PageHolder) holder;
             // Rebinding is decided by Music.equals against the entry at the holder's position.
-            if (!musics.get(holder.getPosition()).equals(holder2.music)) {
+            if (!musics.get(holder.getPosition()).equals(pageHolder.music)) {
                 return true;
             }
             return false;

@@ -195,8 +195,8 @@ public class MusicPreferences extends BasePreferences {
     /**
      * The caller supplies the default, so an unset position depends on who asks.
      */
-    public int getDeskLrcPosition(int defaultType) {
-        return getInt(keyDeskLrcPosition(), defaultType);
+    public int getDeskLrcPosition(int defaultPosition) {
+        return getInt(keyDeskLrcPosition(), defaultPosition);
     }
 
     public void setDeskLrcPosition(int position) {
@@ -343,8 +343,8 @@ public class MusicPreferences extends BasePreferences {
         return getString(keyFolderSortStyle(), "name");
     }
 
-    public void setFolderSortStyle(String FolderSortStyle) {
-        putString(keyFolderSortStyle(), FolderSortStyle);
+    public void setFolderSortStyle(String folderSortStyle) {
+        putString(keyFolderSortStyle(), folderSortStyle);
     }
 
     public String getArtistSortStyle() {
@@ -729,8 +729,8 @@ public class MusicPreferences extends BasePreferences {
     public boolean isLockScreen() {
         // Without a stored choice the default is on unless LocaleUtils reports the lock screen as
         // restricted. A stored value always wins.
-        boolean canGoAlways = !LocaleUtils.isLockScreenRestricted();
-        return getBoolean(keyLockScreen(), canGoAlways);
+        boolean defaultOn = !LocaleUtils.isLockScreenRestricted();
+        return getBoolean(keyLockScreen(), defaultOn);
     }
 
     public void setLockScreen(boolean isLock) {
@@ -781,8 +781,8 @@ public class MusicPreferences extends BasePreferences {
         return getBoolean(keyDriveWarning(), true);
     }
 
-    public void setDriveWarning(boolean send) {
-        putBoolean(keyDriveWarning(), send);
+    public void setDriveWarning(boolean show) {
+        putBoolean(keyDriveWarning(), show);
     }
 
     public boolean isUseEnglish() {
@@ -802,10 +802,10 @@ public class MusicPreferences extends BasePreferences {
         String value = getString(keyMusicProgress(), null);
         int[] progress = new int[]{-1, 0};
         if (value != null) {
-            String[] temp = value.split("&");
-            if (temp.length == 2) {
-                progress[0] = Integer.parseInt(temp[0]);
-                progress[1] = Integer.parseInt(temp[1]);
+            String[] parts = value.split("&");
+            if (parts.length == 2) {
+                progress[0] = Integer.parseInt(parts[0]);
+                progress[1] = Integer.parseInt(parts[1]);
             }
         }
         return progress;

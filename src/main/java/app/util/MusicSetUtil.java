@@ -25,14 +25,14 @@ public class MusicSetUtil {
     }
 
     public static String describeCount(CountInfo countInfo) {
-        // Despite the variable name, this holds the song count. Songs are shown when there is at
+        // Songs are shown when there is at
         // least one. Otherwise the folder count is shown, including 0.
-        int albumCount = countInfo.getSongCount();
-        if (albumCount > 0) {
-            return formatSongCountText(albumCount);
+        int count = countInfo.getSongCount();
+        if (count > 0) {
+            return formatSongCountText(count);
         }
-        albumCount = countInfo.getFolderCount();
-        return albumCount + " " + AppContext.getInstance().getApplication().getResources().getQuantityString(R.plurals.plurals_folder_item, albumCount);
+        count = countInfo.getFolderCount();
+        return count + " " + AppContext.getInstance().getApplication().getResources().getQuantityString(R.plurals.plurals_folder_item, count);
     }
 
     public static MusicSet createMusicDirectorySet(Context context) {

@@ -118,7 +118,7 @@ public class MusicShareUtils {
     /**
      * Lets the activity show over the lock screen.
      */
-    public static void register(Activity activity) {
+    public static void showWhenLocked(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(true);
         } else {

@@ -85,17 +85,17 @@ public class NativeAdPositionMapper implements PositionMapper {
         // An ad index maps to the data item before it, so callers check isAdPosition first. For
         // example, with slot 12 and no header, adapter 12 (the ad) gives 11. Header indices come
         // out negative.
-        int adPosition = adapterPosition;
+        int dataPosition = adapterPosition;
         if (enabled) {
             for (int adPos : adPositions) {
                 if (adapterPosition >= adPos + headerCount) {
-                    adPosition--;
+                    dataPosition--;
                 } else {
                     break;
                 }
             }
         }
-        return adPosition - headerCount;
+        return dataPosition - headerCount;
     }
 
     /**
@@ -192,15 +192,15 @@ public class NativeAdPositionMapper implements PositionMapper {
      */
     public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements DownloadCallback, NativeAdsContainer.OnNativeViewChangedListener {
         /**
-         * Theme applied to ad views. It is captured at construction and replaced by bindAdData.
+         * Theme applied to ad views. It is captured at construction and replaced by bindTheme.
          */
-        private Theme adData;
+        private Theme adTheme;
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
             // itemView must be a NativeAdsContainer; any other view fails the cast below with
             // ClassCastException.
-            adData = ThemeManager.getInstance().getTheme();
+            adTheme = ThemeManager.getInstance().getTheme();
             ((NativeAdsContainer) itemView).setOnNativeViewChangedListener(this);
         }
 
@@ -208,7 +208,7 @@ public class NativeAdPositionMapper implements PositionMapper {
         public void onNativeAdViewChanged(NativeAdView view) {
             // Views arrive after an ad loads and may be null, and only non-null views are themed.
             if (view != null) {
-                ThemeManager.getInstance().applyTheme(view, adData, this);
+                ThemeManager.getInstance().applyTheme(view, adTheme, this);
             }
         }
 
@@ -240,11 +240,11 @@ public class NativeAdPositionMapper implements PositionMapper {
             return false;
         }
 
-        public void bindAdData(Theme theme) {
-            // A null theme keeps the previous adData for later ad views, but null is still passed
+        public void bindTheme(Theme theme) {
+            // A null theme keeps the previous adTheme for later ad views, but null is still passed
             // to applyTheme for itemView.
             if (theme != null) {
-                adData = theme;
+                adTheme = theme;
             }
             ThemeManager.getInstance().applyTheme(itemView, theme, this);
         }

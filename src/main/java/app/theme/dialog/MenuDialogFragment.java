@@ -40,15 +40,15 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
      * A menu row: a string resource and a drawable resource. Note that create takes the title
      * first and the icon second.
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
         private int iconRes;
         private int titleRes;
 
-        protected MenuItem2() {
+        protected MenuItem() {
         }
 
-        public static MenuItem2 create(int titleRes, int iconRes) {
-            MenuItem2 item = new MenuItem2();
+        public static MenuItem create(int titleRes, int iconRes) {
+            MenuItem item = new MenuItem();
             item.iconRes = iconRes;
             item.titleRes = titleRes;
             return item;
@@ -135,7 +135,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
         artistView = menuView.findViewById(R.id.dialog_menu_artist);
         // Subclasses fill the header views here, before the list is built.
         onViewsBound(iconView, favoriteView, titleView, artistView);
-        List<MenuItem2> items = getMenuItems();
+        List<MenuItem> items = getMenuItems();
         RecyclerView recyclerView = menuView.findViewById(R.id.dialog_menu_recycler);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new MenuAdapter(inflater, items));
@@ -150,20 +150,20 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
     /**
      * Called once per content view creation; the list is handed to the adapter as is.
      */
-    protected abstract List<MenuItem2> getMenuItems();
+    protected abstract List<MenuItem> getMenuItems();
 
     protected void onViewsBound(ImageView icon, ImageView favorite, TextView title, TextView artist) {
 
     }
 
-    protected abstract void onMenuItemClick(MenuItem2 item);
+    protected abstract void onMenuItemClick(MenuItem item);
 
     private class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private final List<MenuItem2> items;
+        private final List<MenuItem> items;
         private final LayoutInflater inflater;
 
-        public MenuAdapter(LayoutInflater inflater, List<MenuItem2> items) {
+        public MenuAdapter(LayoutInflater inflater, List<MenuItem> items) {
             this.inflater = inflater;
             this.items = items;
         }
@@ -189,7 +189,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
     private class MenuItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView iconView;
         private final TextView titleView;
-        private MenuItem2 item;
+        private MenuItem item;
 
         public MenuItemHolder(View itemView) {
             super(itemView);
@@ -199,7 +199,7 @@ public abstract class MenuDialogFragment extends ThemedMusicFragment {
             itemView.setOnClickListener(this);
         }
 
-        public void bind(MenuItem2 item) {
+        public void bind(MenuItem item) {
             // Stored so that a click reports the row's item from its latest bind, not the one it
             // was created for.
             this.item = item;

@@ -63,12 +63,12 @@ public class ThemedDialogsTest {
 
     public static class Menu extends MenuDialogFragment {
         @Override
-        protected List<MenuItem2> getMenuItems() {
-            return Collections.singletonList(MenuItem2.create(R.string.app_name, R.drawable.vector_album));
+        protected List<MenuItem> getMenuItems() {
+            return Collections.singletonList(MenuItem.create(R.string.app_name, R.drawable.vector_album));
         }
 
         @Override
-        protected void onMenuItemClick(MenuItem2 item) {
+        protected void onMenuItemClick(MenuItem item) {
         }
     }
 

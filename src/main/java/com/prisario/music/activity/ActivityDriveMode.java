@@ -254,7 +254,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected boolean initData(Bundle savedInstanceState) {
-		MusicShareUtils.register(this);
+		MusicShareUtils.showWhenLocked(this);
 		// Keeps the screen on while this screen is shown.
 		MusicShareUtils.setKeepScreenOn(this, true);
 		return super.initData(savedInstanceState);
