@@ -55,7 +55,7 @@ public class AccentColorDialog extends ThemedBaseFragment
         View dialog = inflater.inflate(R.layout.dialog_accent_color_picker, null);
         theme = ThemeManager.getInstance().getTheme();
 
-        flipper = (ViewFlipper) dialog.findViewById(R.id.accent_color_flipper);
+        flipper = dialog.findViewById(R.id.accent_color_flipper);
         // Separate fade-in and fade-out animations of 150 ms each are used when switching between
         // the grid and the picker.
         AlphaAnimation animation = new AlphaAnimation(0, 1);
@@ -65,10 +65,10 @@ public class AccentColorDialog extends ThemedBaseFragment
         animation.setDuration(150);
         flipper.setOutAnimation(animation);
 
-        colorPicker = (ColorPickerView) dialog.findViewById(R.id.accent_color_picker);
+        colorPicker = dialog.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
 
-        recycler = (RecyclerView) dialog.findViewById(R.id.accent_color_recycler);
+        recycler = dialog.findViewById(R.id.accent_color_recycler);
         // 8 dp gaps between the swatches in the 4-column grid.
         recycler.addItemDecoration(new SpacingItemDecoration(DimenUtils.dpToPx(activity, 8f)));
         adapter = new AccentColorAdapter(inflater, CustomColorThemeFactory.PRESET_COLORS);

@@ -119,13 +119,13 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_common, null);
-        titleView = (TextView) rootView.findViewById(R.id.dialog_title);
-        messageView = (TextView) rootView.findViewById(R.id.dialog_message);
+        titleView = rootView.findViewById(R.id.dialog_title);
+        messageView = rootView.findViewById(R.id.dialog_message);
         extraLayout = rootView.findViewById(R.id.dialog_commen_extra_layout);
-        deleteSelectIcon = (AppCompatImageView) rootView.findViewById(R.id.dialog_commen_delete_select);
+        deleteSelectIcon = rootView.findViewById(R.id.dialog_commen_delete_select);
         extraLayout.setVisibility(View.GONE);
         extraLayout.setOnClickListener(this);
-        okButton = (TextView) rootView.findViewById(R.id.dialog_button_ok);
+        okButton = rootView.findViewById(R.id.dialog_button_ok);
         okButton.setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         BaseBundle bundle = getArguments();

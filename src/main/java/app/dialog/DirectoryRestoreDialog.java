@@ -136,7 +136,7 @@ public class DirectoryRestoreDialog extends ThemedBaseFragment implements View.O
         music = getArguments().getParcelable("Music");
         View view = inflater.inflate(R.layout.dialog_directory_restore, null);
         ((TextView) view.findViewById(R.id.dialog_title)).setText(new File(music.getPath()).getName());
-        TextView message = (TextView) view.findViewById(R.id.dialog_message);
+        TextView message = view.findViewById(R.id.dialog_message);
         if (music.getStatus() != 1) {
             message.setText(R.string.directory_delete_tip);
             // Delete is reachable only when status is not 1. Otherwise the button is removed and

@@ -180,11 +180,11 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
         view.findViewById(R.id.dialog_back).setOnClickListener(this::onBackClick);
-        ImageView blurImage = (ImageView) view.findViewById(R.id.dialog_background);
+        ImageView blurImage = view.findViewById(R.id.dialog_background);
         BackgroundUtils.loadBackground(blurImage);
-        coverImage = (ImageView) view.findViewById(R.id.dialog_image);
-        countText = (TextView) view.findViewById(R.id.dialog_count);
-        recyclerView = (RecyclerView) view.findViewById(R.id.dialog_recycler);
+        coverImage = view.findViewById(R.id.dialog_image);
+        countText = view.findViewById(R.id.dialog_count);
+        recyclerView = view.findViewById(R.id.dialog_recycler);
         layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new QueueAdapter(activity, inflater);

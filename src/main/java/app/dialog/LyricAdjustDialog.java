@@ -44,7 +44,7 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
         View view = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         lrcProgress = activity.getString(R.string.lrc_progress);
         zeroTime = activity.getString(R.string.lrc_time_normal);
-        adjustText = (TextView) view.findViewById(R.id.lyric_adjust_title);
+        adjustText = view.findViewById(R.id.lyric_adjust_title);
 
         view.findViewById(R.id.lrc_time_undo).setOnClickListener(this);
 

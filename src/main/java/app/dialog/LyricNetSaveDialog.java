@@ -125,12 +125,12 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
         View root = inflater.inflate(R.layout.dialog_lrc_net_save, null);
         root.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         root.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        LyricScrollView scrollView = (LyricScrollView) root.findViewById(R.id.lrc_edit_scroll_view);
+        LyricScrollView scrollView = root.findViewById(R.id.lrc_edit_scroll_view);
         // The scroll area is capped at 52% of screen height. For example, a 2000px screen gives
         // 1040px.
         scrollView.setMaxHeight((int) (ScreenUtils.getScreenHeight(this.activity) * 0.52f));
         scrollView.setOnDispatchTouchListener((view, event) -> onScrollTouch(view, event));
-        this.inputEdit = (EditText) root.findViewById(R.id.lrc_edit_input);
+        this.inputEdit = root.findViewById(R.id.lrc_edit_input);
         // A null lyricContent, possible when nothing was stored, gives an empty field.
         this.inputEdit.setText(this.lyricContent);
         return root;

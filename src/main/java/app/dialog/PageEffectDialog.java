@@ -66,7 +66,7 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
 
         View dialog = inflater.inflate(R.layout.dialog_page_effect, null);
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = dialog.findViewById(R.id.shuffle_setting_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         // Scrolls so the saved effect's row is at the top when the list first lays out.
         layoutManager.scrollToPositionWithOffset(MusicPreferences.getInstance().getPageEffectIndex(), 0);
@@ -160,8 +160,8 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
 
         PageEffectHolder(View itemView) {
             super(itemView);
-            this.icon = (ImageView) itemView.findViewById(R.id.item_image);
-            this.label = (TextView) itemView.findViewById(R.id.item_text);
+            this.icon = itemView.findViewById(R.id.item_image);
+            this.label = itemView.findViewById(R.id.item_text);
             itemView.setOnClickListener(this);
             // Pressed feedback is the accent color at 10% alpha over a transparent resting state.
             ViewUtils.setBackground(itemView, DrawableUtils.createRippleDrawable(Color.TRANSPARENT,

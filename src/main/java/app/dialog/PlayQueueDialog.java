@@ -160,8 +160,8 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_queue_list, null);
         // This id comes from the Material library's R class, not the app's.
-        countText = (TextView) view.findViewById(com.google.android.material.R.id.position);
-        list = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        countText = view.findViewById(com.google.android.material.R.id.position);
+        list = view.findViewById(R.id.recyclerview);
         list.setEmptyView(view.findViewById(R.id.layout_list_empty));
         adapter = new CurrentListAdapter(inflater);
         layoutManager = new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
@@ -214,12 +214,12 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
 
         public CurrentItemHolder(View itemView) {
             super(itemView);
-            menuButton = (ImageView) itemView.findViewById(R.id.musicplay_list_item_menu);
-            favoriteButton = (ImageView) itemView.findViewById(R.id.current_list_favorite);
-            removeButton = (ImageView) itemView.findViewById(R.id.remove);
-            titleText = (TextView) itemView.findViewById(R.id.musicplay_list_item_title);
-            artistText = (TextView) itemView.findViewById(R.id.musicplay_list_item_artist);
-            playState = (PlayStateView) itemView.findViewById(R.id.musicplay_list_item_state);
+            menuButton = itemView.findViewById(R.id.musicplay_list_item_menu);
+            favoriteButton = itemView.findViewById(R.id.current_list_favorite);
+            removeButton = itemView.findViewById(R.id.remove);
+            titleText = itemView.findViewById(R.id.musicplay_list_item_title);
+            artistText = itemView.findViewById(R.id.musicplay_list_item_artist);
+            playState = itemView.findViewById(R.id.musicplay_list_item_state);
             favoriteButton.setOnClickListener(this);
             removeButton.setOnClickListener(this);
             itemView.setOnClickListener(this);

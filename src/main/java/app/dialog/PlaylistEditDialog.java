@@ -270,7 +270,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
             String playlistName = prefix + index;
             nameInput.setText(playlistName);
         }
-        final ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup contentView = activity.findViewById(android.R.id.content);
         // Posted so the focus is cleared after the current pass, once the dialog view is attached.
         contentView.post(new Runnable() {
             @Override

@@ -35,14 +35,14 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
         dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
-        limitContainer = (ViewGroup) dialog.findViewById(R.id.playlist_limit_container);
+        limitContainer = dialog.findViewById(R.id.playlist_limit_container);
         int limitIndex = PlaylistLimitSettings.getLimitIndex();
         for (int i = 0; i < limitContainer.getChildCount(); i++) {
             ViewGroup itemView = (ViewGroup) limitContainer.getChildAt(i);
             itemView.getChildAt(0).setSelected(i == limitIndex);
             itemView.setOnClickListener(this);
         }
-        input = (EditText) dialog.findViewById(R.id.playlist_limit_edittext);
+        input = dialog.findViewById(R.id.playlist_limit_edittext);
         // Focusing the field selects its parent row, which assumes the field sits inside one of
         // the container's rows.
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {

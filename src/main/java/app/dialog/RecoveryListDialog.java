@@ -129,8 +129,8 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_recovery_list, container, false);
-        emptyText = (TextView) view.findViewById(R.id.music_add_empty);
-        ListView listView = (ListView) view.findViewById(R.id.music_add_listview);
+        emptyText = view.findViewById(R.id.music_add_empty);
+        ListView listView = view.findViewById(R.id.music_add_listview);
         listView.setEmptyView(emptyText);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter = new ArrayAdapter<String>(activity, R.layout.dialog_recovery_list_item,

@@ -38,7 +38,7 @@ public class ShakeLevelDialog extends ThemedBaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_shake_level, null);
         levelText = rootView.findViewById(R.id.shake_level_number);
-        seekBar = (SeekBar) rootView.findViewById(R.id.shake_level_seek);
+        seekBar = rootView.findViewById(R.id.shake_level_seek);
         seekBar.setOnSeekBarChangeListener(this);
         float value = MusicPreferences.getInstance().getShakeLevel();
         // The stored fraction is scaled to a progress value and truncated. For example, 0.5 with a

@@ -53,7 +53,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_shuffle_setting, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.shuffle_setting_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter = new ShuffleItemAdapter(inflater,
                 loadShuffleItems(savedInstanceState)));
@@ -173,8 +173,8 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
 
         public ShuffleItemHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.shuffle_setting_item_image);
-            label = (TextView) itemView.findViewById(R.id.shuffle_setting_item_text);
+            icon = itemView.findViewById(R.id.shuffle_setting_item_image);
+            label = itemView.findViewById(R.id.shuffle_setting_item_text);
             itemView.setOnClickListener(this);
             // Each row is registered with the theme manager so this dialog's applyTheme styles it.
             ThemeManager.getInstance().applyTheme(itemView, ShuffleSettingDialog.this);

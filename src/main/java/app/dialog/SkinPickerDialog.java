@@ -137,7 +137,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         View view = inflater.inflate(R.layout.dialog_skin, null);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Orientation 0 makes the skin list scroll horizontally.
         this.layoutManager = new LinearLayoutManager(this.activity, 0, false);
         recyclerView.setLayoutManager(this.layoutManager);

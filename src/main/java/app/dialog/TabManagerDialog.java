@@ -114,7 +114,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.tab_manager_title)).setText(buildTitle());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.tab_manager_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.tab_manager_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
         ItemTouchCallback callback = new ItemTouchCallback(null);
         // Long-press dragging is off. Only the drag handle's touch listener gives a holder to
@@ -189,9 +189,9 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
 
         TabItemHolder(View itemView) {
             super(itemView);
-            this.mDragView = (ImageView) itemView.findViewById(R.id.tab_manager_item_drag);
-            this.textView = (TextView) itemView.findViewById(R.id.tab_manager_item_text);
-            this.switchCompat = (SwitchCompat) itemView.findViewById(com.google.android.material.R.id.checkbox);
+            this.mDragView = itemView.findViewById(R.id.tab_manager_item_drag);
+            this.textView = itemView.findViewById(R.id.tab_manager_item_text);
+            this.switchCompat = itemView.findViewById(com.google.android.material.R.id.checkbox);
             this.switchCompat.setOnCheckedChangeListener(this);
             this.mDragView.setOnTouchListener(this);
         }

@@ -159,13 +159,13 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
         this.presetSelector = new SelectorGroup();
         this.presetSelector.bind(root, R.id.popup_text_speed_1, R.id.popup_text_speed_2, R.id.popup_text_speed_3, R.id.popup_text_speed_4);
         this.presetSelector.setOnSelectListener((view, index) -> onSpeedPresetSelected(view, index));
-        this.pitchText = (TextView) root.findViewById(R.id.popup_text_pitch);
-        this.tempoText = (TextView) root.findViewById(R.id.popup_text_tempo);
-        this.pitchSeek = (SeekBar) root.findViewById(R.id.popup_seek_pitch);
+        this.pitchText = root.findViewById(R.id.popup_text_pitch);
+        this.tempoText = root.findViewById(R.id.popup_text_tempo);
+        this.pitchSeek = root.findViewById(R.id.popup_seek_pitch);
         // Pitch has 24 steps and tempo has 20. All fractions above are relative to these maximums.
         this.pitchSeek.setMax(24);
         this.pitchSeek.setOnSeekBarChangeListener(this);
-        this.tempoSeek = (SeekBar) root.findViewById(R.id.popup_seek_tempo);
+        this.tempoSeek = root.findViewById(R.id.popup_seek_tempo);
         this.tempoSeek.setMax(20);
         this.tempoSeek.setOnSeekBarChangeListener(this);
         root.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);

@@ -79,12 +79,12 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
-        this.fadeText = (TextView) rootView.findViewById(R.id.fade_duration_text);
+        this.fadeText = rootView.findViewById(R.id.fade_duration_text);
         this.secondsUnit = this.activity.getString(R.string.seconds);
         // Gapless defaults to true, so the first run shows 0 seconds. Stored milliseconds are
         // truncated to whole seconds, so 3500 becomes 3.
         int progress = MusicPreferences.getInstance().getBoolean("gapless_playback", true) ? 0 : MusicPreferences.getInstance().getInt("fade_duration", 3000) / 1000;
-        this.fadeSeek = (SeekBar) rootView.findViewById(R.id.fade_duration_seek);
+        this.fadeSeek = rootView.findViewById(R.id.fade_duration_seek);
         // A max of 13 gives a seek range of 0 to 13.
         this.fadeSeek.setMax(13);
         this.fadeSeek.setOnSeekBarChangeListener(this);

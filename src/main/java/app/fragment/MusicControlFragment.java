@@ -96,18 +96,18 @@ public abstract class MusicControlFragment extends ThemedIndexFragment implement
 
     @Override
     public void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        seekBar = (SeekBar) view.findViewById(R.id.main_control_progress);
+        seekBar = view.findViewById(R.id.main_control_progress);
         seekBar.setOnSeekBarChangeListener(this);
-        albumImage = (ImageView) view.findViewById(R.id.main_control_album);
-        leftButton = (ImageView) view.findViewById(R.id.main_control_left);
-        rightButton = (ImageView) view.findViewById(R.id.main_control_right);
-        playPauseButton = (ImageView) view.findViewById(R.id.main_control_play_pause);
-        titleText = (TextView) view.findViewById(R.id.main_control_title);
-        artistText = (TextView) view.findViewById(R.id.main_control_artist);
-        currentTimeText = (TextView) view.findViewById(R.id.main_control_curr_time);
-        totalTimeText = (TextView) view.findViewById(R.id.main_control_total_time);
-        previousButton = (ImageView) view.findViewById(R.id.main_control_previous);
-        nextButton = (ImageView) view.findViewById(R.id.main_control_next);
+        albumImage = view.findViewById(R.id.main_control_album);
+        leftButton = view.findViewById(R.id.main_control_left);
+        rightButton = view.findViewById(R.id.main_control_right);
+        playPauseButton = view.findViewById(R.id.main_control_play_pause);
+        titleText = view.findViewById(R.id.main_control_title);
+        artistText = view.findViewById(R.id.main_control_artist);
+        currentTimeText = view.findViewById(R.id.main_control_curr_time);
+        totalTimeText = view.findViewById(R.id.main_control_total_time);
+        previousButton = view.findViewById(R.id.main_control_previous);
+        nextButton = view.findViewById(R.id.main_control_next);
 
         playPauseButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -141,7 +140,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         // The order matters here. musicSet must be loaded first. shuffleHeader must exist before
         // the adapter is built, because getHeaderCount and showsSpecialItems read it.
         positionMapper = new NativeAdPositionMapper(activity, musicSet.getId() != -1);
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         if (musicSet.getId() == -4)
             shuffleHeader = new ShuffleHeader(activity);
@@ -153,7 +152,7 @@ public class MusicSetFragment extends ThemedIndexFragment {
         // Sets with a negative id use the row position as the stable id (see getItemId).
         adapter.setHasStableIds(musicSet.getId() < 0);
         recyclerView.setAdapter(adapter);
-        emptyState = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyState = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
         if (musicSet.getId() == -1 || musicSet.getId() == -3) {
             emptyState.setIconVisible(true);
             emptyState.setActionText(activity.getString(R.string.rescan_library));
@@ -186,10 +185,10 @@ public class MusicSetFragment extends ThemedIndexFragment {
                 }
             })).attachToRecyclerView(recyclerView);
         }
-        RecyclerIndexBar indexView = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexView = view.findViewById(R.id.recyclerview_index);
         indexController = new RecyclerIndexController(recyclerView, indexView);
         indexController.setPositionMapper(positionMapper);
-        locationView = (RecyclerLocationView) MusicSetFragment.this.activity.findViewById(R.id.recyclerview_location);
+        locationView = activity.findViewById(R.id.recyclerview_location);
         // Inside LibraryFragment the location view is not attached here; the public attachLocation
         // and detachLocation are left to callers.
         if (!(getParentFragment() instanceof LibraryFragment)) attachLocation();
@@ -328,12 +327,12 @@ public class MusicSetFragment extends ThemedIndexFragment {
 
         public MusicViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.music_item_image);
+            image = view.findViewById(R.id.music_item_image);
             menuButton = view.findViewById(R.id.music_item_menu);
-            titleView = (TextView) view.findViewById(R.id.music_item_title);
-            extraView = (TextView) view.findViewById(R.id.music_item_extra);
-            durationView = (TextView) view.findViewById(R.id.music_item_duration);
-            playState = (PlayStateView) view.findViewById(R.id.music_item_state);
+            titleView = view.findViewById(R.id.music_item_title);
+            extraView = view.findViewById(R.id.music_item_extra);
+            durationView = view.findViewById(R.id.music_item_duration);
+            playState = view.findViewById(R.id.music_item_state);
             TextViewUtils.enableMarquee(titleView, extraView);
             // The whole row and the menu button share one handler, which tells them apart by the
             // clicked view.
@@ -417,8 +416,8 @@ public class MusicSetFragment extends ThemedIndexFragment {
 
         ShuffleViewHolder(View itemView) {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.music_item_shuffle_count);
-            addButton = (ImageView) itemView.findViewById(R.id.music_item_shuffle_add);
+            countView = itemView.findViewById(R.id.music_item_shuffle_count);
+            addButton = itemView.findViewById(R.id.music_item_shuffle_add);
             addButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }

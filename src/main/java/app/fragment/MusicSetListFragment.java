@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,14 +116,14 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         if (setId == -6) {
             positionMapper.setFooterCount(1);
         }
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         setAdapter = new SetAdapter(inflater);
         setAdapter.setHasStableIds(true);
         // This runs before indexController exists, so the refresh inside it is skipped here.
         updateLayoutManager();
         recyclerView.setAdapter(setAdapter);
 
-        emptyState = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyState = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
         emptyState.setIconVisible(true);
         emptyState.setActionVisible(true);
         emptyState.setActionText(activity.getString(R.string.rescan_library));
@@ -137,7 +136,7 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         // The loading state stays on until onDataLoaded turns it off.
         emptyState.setLoading(true);
 
-        RecyclerIndexBar indexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexBar = view.findViewById(R.id.recyclerview_index);
         indexController = new RecyclerIndexController(recyclerView, indexBar);
         // The index bar maps adapter positions through the ad mapper so that ad and footer rows
         // are skipped.
@@ -429,11 +428,11 @@ public class MusicSetListFragment extends ThemedIndexFragment {
 
         public SetViewHolder(View view) {
             super(view);
-            albumImage = (ImageView) view.findViewById(R.id.music_item_image);
-            menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            titleView = (TextView) view.findViewById(R.id.music_item_title);
-            artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            descView = (TextView) view.findViewById(R.id.music_item_des);
+            albumImage = view.findViewById(R.id.music_item_image);
+            menuButton = view.findViewById(R.id.music_item_menu);
+            titleView = view.findViewById(R.id.music_item_title);
+            artistView = view.findViewById(R.id.music_item_artist);
+            descView = view.findViewById(R.id.music_item_des);
             TextViewUtils.enableMarquee(titleView, artistView);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

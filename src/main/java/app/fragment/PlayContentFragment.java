@@ -95,16 +95,16 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
 
     @Override
     protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        settingButton = (ImageView) view.findViewById(R.id.music_play_lrc_setting);
+        settingButton = view.findViewById(R.id.music_play_lrc_setting);
         settingButton.setOnClickListener(this);
-        searchButton = (ImageView) view.findViewById(R.id.music_play_lrc_search);
+        searchButton = view.findViewById(R.id.music_play_lrc_search);
         searchButton.setOnClickListener(this);
-        pagerLyricView = (LyricView) view.findViewById(R.id.music_play_pager_item_lrc);
+        pagerLyricView = view.findViewById(R.id.music_play_pager_item_lrc);
         pagerLyricView.setOnClickListener(this);
-        flipper = (ViewFlipper) view.findViewById(R.id.music_play_flipper);
-        ViewPager pager = (ViewPager) flipper.findViewById(R.id.music_play_pager);
+        flipper = view.findViewById(R.id.music_play_flipper);
+        ViewPager pager = flipper.findViewById(R.id.music_play_pager);
         musicPager = new PlayMusicPager(activity, pager, this);
-        lyricView = (LyricView) flipper.findViewById(R.id.music_play_lrc);
+        lyricView = flipper.findViewById(R.id.music_play_lrc);
         // A single tap toggles lyrics only once lyrics are shown. A long press leaves the full
         // lyric view for the pager.
         lyricView.setOnClickListener(new TapListener() {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,7 +120,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         adapter = new PlaylistAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        emptyState = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyState = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
         // The list shows as loading until onDataLoaded delivers the first result.
         emptyState.setLoading(true);
 
@@ -176,10 +175,10 @@ public class PlaylistFragment extends ThemedIndexFragment {
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.music_item_image);
+            coverView = itemView.findViewById(R.id.music_item_image);
             menuView = itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            extraView = (TextView) itemView.findViewById(R.id.music_item_extra);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            extraView = itemView.findViewById(R.id.music_item_extra);
             menuView.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
