@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import player.PlayerController;
 
-import com.prisario.music.activity.base.BMusicActivity;
 
 import free.download.mp3.audio.music.R;
 
@@ -122,7 +121,7 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
         // later.
         File file = backups.get(position);
         ProgressDialogHelper
-                .show(activity, ((BMusicActivity) activity).getString(R.string.list_recovering));
+                .show(activity, activity.getString(R.string.list_recovering));
         BackgroundExecutor.execute(() -> restoreBackup(file));
     }
 

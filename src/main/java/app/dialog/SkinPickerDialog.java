@@ -19,7 +19,6 @@ import app.theme.dialog.DialogThemeFragment;
 import app.skin.ColorThemeBase;
 import app.skin.CustomColorThemeFactory;
 
-import com.prisario.music.activity.base.BMusicActivity;
 
 import free.download.mp3.audio.music.R;
 
@@ -152,7 +151,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
             @Override // java.lang.Runnable
             public void run() {
                 final List<ColorThemeBase> themes = ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadAllThemes(SkinPickerDialog.this.activity);
-                ((BMusicActivity) SkinPickerDialog.this.activity).runOnUiThread(new Runnable() {
+                SkinPickerDialog.this.activity.runOnUiThread(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         SkinPickerDialog.this.adapter.setThemes(themes);

@@ -84,7 +84,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             MainTabHelper.saveTabList(currentTabs);
             // A copy is iterated, so changes to the controller's listener list during showFragment
             // don't affect this loop.
-            ArrayList<MusicThemeListener> listeners = new ArrayList(PlayerController.getInstance().getListeners());
+            ArrayList<MusicThemeListener> listeners = new ArrayList<>(PlayerController.getInstance().getListeners());
             for (MusicThemeListener listener : listeners) {
                 if (listener instanceof MainActivity) {
                     ((MainActivity) listener).showFragment(new LibraryFragment(), false, false);

@@ -19,7 +19,6 @@ import b7.OnItemSelectedListener;
 import b7.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -202,7 +201,7 @@ public class PlaylistFragment extends ThemedIndexFragment {
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                MusicSetMenuDialog.newInstance(musicSet, false).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                MusicSetMenuDialog.newInstance(musicSet, false).show(activity.getSupportFragmentManager(), null);
             } else {
                 // The scroll position is stored before leaving so the list can return to the same
                 // spot.

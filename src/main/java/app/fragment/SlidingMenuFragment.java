@@ -155,7 +155,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
         // stays null, hence the check in onDestroyView.
         if (activity instanceof MainActivity) {
             drawerLayout = ((MainActivity) activity).getDrawerLayout();
-            ((DrawerLayout) drawerLayout).addDrawerListener(this);
+            drawerLayout.addDrawerListener(this);
         }
 
         albumItem = rootView.findViewById(R.id.sliddingmenu_album);
