@@ -225,7 +225,6 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             itemView.setOnClickListener(this);
             // The menu icon serves as the drag handle.
             menuButton.setOnTouchListener(this);
-            ImageView imageView = favoriteButton;
             Drawable d;
             // The unselected favorite icon matches the background brightness. The selected icon is
             // the same in both cases.
@@ -238,7 +237,7 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
                         int[]{R.drawable.vector_favourite_default_queue_w, R.drawable
                         .vector_favourite_select_queue});
             }
-            imageView.setImageDrawable(d);
+            favoriteButton.setImageDrawable(d);
         }
 
         @Override

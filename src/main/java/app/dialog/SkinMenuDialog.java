@@ -60,10 +60,9 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
         this.skin = (ColorThemeBase) PreferenceStorage.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_select).setOnClickListener(this);
-        ColorThemeBase colorThemeBase = this.skin;
         // The delete entry is hidden (8 is View.GONE) only for a theme of type 0. With no theme at
         // all it stays visible and clickable.
-        if (colorThemeBase == null || colorThemeBase.getType() != 0) {
+        if (this.skin == null || this.skin.getType() != 0) {
             view.findViewById(R.id.skin_delete).setOnClickListener(this);
         } else {
             view.findViewById(R.id.skin_delete).setVisibility(8);

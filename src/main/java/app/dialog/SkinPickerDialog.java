@@ -90,9 +90,8 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         // previews redraw under the new theme.
         setDialogBackground(this.background);
         super.applyTheme(theme);
-        SkinAdapter folderAdapter = this.adapter;
-        if (folderAdapter != null) {
-            folderAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
         Dialog dialog = getDialog();
         if (dialog != null) {

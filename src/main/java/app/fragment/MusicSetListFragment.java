@@ -218,10 +218,9 @@ public class MusicSetListFragment extends ThemedIndexFragment {
                 recyclerView.removeItemDecoration(itemDecoration);
             }
             applyItemDecoration();
-            RecyclerView.LayoutManager lm = layoutManager;
-            if (lm instanceof GridLayoutManager) {
+            if (layoutManager instanceof GridLayoutManager) {
                 int spanCount = isLandscape ? 3 : 2;
-                ((GridLayoutManager) lm).setSpanCount(spanCount);
+                ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
             }
         }
     }
@@ -256,11 +255,10 @@ public class MusicSetListFragment extends ThemedIndexFragment {
         if (pos != null && off != null) {
             int position = (Integer) pos;
             int offset = (Integer) off;
-            RecyclerView.LayoutManager lm = layoutManager;
             // GridLayoutManager extends LinearLayoutManager, so this restores both list and grid
             // layouts.
-            if (lm instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, offset);
+            if (layoutManager instanceof LinearLayoutManager) {
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, offset);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import app.theme.dialog.ThemedIndexFragment;
 
@@ -123,8 +122,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
      * ThemedIndexFragment, or the cast throws.
      */
     public ThemedIndexFragment getChildPlaylistFragment() {
-        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
-        return (ThemedIndexFragment) fragment;
+        return (ThemedIndexFragment) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class LyricAutoScroller {
     public LyricAutoScroller(BaseActivity activity, LyricView lyricView) {
         this.activity = activity;
         this.lyricView = lyricView;
-        final LyricAutoScroller scroller = this;
-        lyricView.setOnLyricTextChangeListener(result -> scroller.onLyricTextChanged(result));
+        lyricView.setOnLyricTextChangeListener(result -> onLyricTextChanged(result));
         // The "lyric_auto_scroll" preference defaults to false. It is read again only when a
         // setting-change event arrives.
         autoScrollEnabled = MusicPreferences.getInstance().getBoolean("lyric_auto_scroll", false);

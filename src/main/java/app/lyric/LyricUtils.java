@@ -78,8 +78,7 @@ public class LyricUtils {
             int code = (request.code == -1 || request.code == -2) ? 2 : 3;
             return createResult(code);
         }
-        LyricResult result;
-        result = new LyricResult(new UrlLyricSource(request.data));
+        LyricResult result = new LyricResult(new UrlLyricSource(request.data));
         // State and data come from sniffing the source, not from the request code.
         SniffResult sniffResult = new LyricSniffer().sniff(result.getSource());
         result.setResult(sniffResult.getState(), sniffResult.getData());
