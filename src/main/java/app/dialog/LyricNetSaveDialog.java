@@ -8,7 +8,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.theme.dialog.DialogThemeFragment;
 
@@ -46,16 +48,15 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
     protected int getSoftInputMode() {
         // 16 is SOFT_INPUT_ADJUST_RESIZE, so the layout shrinks above the keyboard instead of
         // being covered.
-        return 16;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
     }
 
     private void onScrollTouch(View view, MotionEvent event) {
         // Down (0) shows the extra layout, and up (1) or cancel (3) hides it. Moves change
         // nothing.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setExtraLayoutVisible(true);
-        } else if (event.getAction() != 1 && event.getAction() != 3) {
-        } else {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setExtraLayoutVisible(false);
         }
     }
@@ -100,7 +101,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
             String input = EditTextUtil.getText(this.inputEdit, true);
             // An empty input shows an error toast and keeps the dialog open.
             if (TextUtils.isEmpty(input)) {
-                ToastUtils.showWithDuration(this.activity, R.string.equalizer_edit_input_error, 0);
+                ToastUtils.showWithDuration(this.activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
                 return;
             }
             // The dialog is dismissed before the lyric is handed to the activity to save.

@@ -60,12 +60,12 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
         this.skin = (ColorThemeBase) PreferenceStorage.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_select).setOnClickListener(this);
-        // The delete entry is hidden (8 is View.GONE) only for a theme of type 0. With no theme at
+        // The delete entry is hidden only for a theme of type 0. With no theme at
         // all it stays visible and clickable.
         if (this.skin == null || this.skin.getType() != 0) {
             view.findViewById(R.id.skin_delete).setOnClickListener(this);
         } else {
-            view.findViewById(R.id.skin_delete).setVisibility(8);
+            view.findViewById(R.id.skin_delete).setVisibility(View.GONE);
         }
         return view;
     }

@@ -136,8 +136,8 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        // Orientation 0 makes the skin list scroll horizontally.
-        this.layoutManager = new LinearLayoutManager(this.activity, 0, false);
+        // The skin list scrolls horizontally.
+        this.layoutManager = new LinearLayoutManager(this.activity, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new SkinAdapter(this.activity);
         recyclerView.setAdapter(this.adapter);

@@ -4,6 +4,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -67,10 +68,10 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             int size = DimenUtils.dpToPx(this.activity, 24.0f);
             // The icon is a 24dp square, sized to stand in for the two placeholder characters.
             drawable.setBounds(0, 0, size, size);
-            ImageSpan imageSpan = new ImageSpan(drawable, 0);
+            ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             // the "%s" placeholder in the title is replaced by the drag icon
             int start = title.indexOf("%s");
-            spannable.setSpan(imageSpan, start, start + 2, 33);
+            spannable.setSpan(imageSpan, start, start + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
@@ -115,7 +116,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.tab_manager_title)).setText(buildTitle());
         RecyclerView recyclerView = view.findViewById(R.id.tab_manager_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
         ItemTouchCallback callback = new ItemTouchCallback(null);
         // Long-press dragging is off. Only the drag handle's touch listener gives a holder to
         // itemTouchHelper.
@@ -247,7 +248,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View v, MotionEvent event) {
             // Only ACTION_DOWN (0) on the handle is consumed. All other events pass through.
-            if (event.getAction() != 0) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             TabManagerDialog.this.itemTouchHelper.startDrag(this);

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             ((SeekBar) view).setThumbColor(theme.getThemeColor());
             return true;
         } else if ("speedItemText".equals(tag)) {
-            ((TextView) view).setTextColor(-1);
+            ((TextView) view).setTextColor(Color.WHITE);
             // Light and dark themes get different fixed fills and borders. The accent fill is used
             // for the second state.
             int defaultColor = theme.isLightTheme() ? 637534208 : 234881023;

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -236,11 +237,11 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
         super.onResume();
         onPositionChanged(PlayerController.getInstance().getCurrentPosition());
         if (flipper.getDisplayedChild() == 1) {
-            // 128 is the platform's keep-screen-on window flag. The screen is kept on only while
+            // The screen is kept on only while
             // the full lyric view is displayed.
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         musicPager.refreshPagerPosition();
         musicPager.refreshEffect();
@@ -269,7 +270,7 @@ public class PlayContentFragment extends ThemedIndexFragment implements View.OnC
             // of the theme background.
             boolean hasMusic = playStateEvent.getState().getMusicId() != -1;
             int color = hasMusic ? ThemeManager.getInstance().getTheme().getBackgroundColor() : Color.WHITE;
-            ImageViewCompat.setImageTintList(settingButton, ColorUtils.createColorStateList(color, -1));
+            ImageViewCompat.setImageTintList(settingButton, ColorUtils.createColorStateList(color, Color.WHITE));
             return;
         }
         if (event instanceof LyricSettingEvent) {

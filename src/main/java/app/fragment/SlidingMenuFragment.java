@@ -119,10 +119,10 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
         // 0 shows the remaining time, 1 shows how the timer ended, and 2 clears the label. Any
         // other state leaves the text unchanged.
         switch (state) {
-            case 0:
+            case SleepTimerManager.RUNNING:
                 sleepTimeView.setText(DurationFormatter.format(remaining));
                 break;
-            case 1:
+            case SleepTimerManager.FINISHED:
                 // An after-timer operation of 0 selects the stop message. Any other value selects
                 // the exit message.
                 if (MusicPreferences.getInstance().getAfterTimerOperation() == 0) {
@@ -131,7 +131,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
                     sleepTimeView.setText(R.string.sleep_end_exit);
                 }
                 break;
-            case 2:
+            case SleepTimerManager.IDLE:
                 sleepTimeView.setText("");
                 break;
         }

@@ -97,7 +97,7 @@ public class LyricLoader {
         LyricLoader.requestLyric(new LyricRequest(music), new LyricViewCallback(lyricView) {
             @Override
             public LyricContent createContent(LyricView lyricView, LyricResult result) {
-                if (result.getState() == 5) {
+                if (result.getState() == LyricResult.STATE_NONE) {
                     return new TextLyricContent("");
                 }
                 TextLyricContent content = new TextLyricContent(
@@ -127,7 +127,7 @@ public class LyricLoader {
         LyricLoader.requestLyric(new LyricRequest(music), new LyricViewCallback(lyricView) {
             @Override
             public LyricContent createContent(LyricView lyricView, LyricResult result) {
-                if (result.getState() == 5) {
+                if (result.getState() == LyricResult.STATE_NONE) {
                     return createDefaultContent(lyricView, result);
                 }
                 return new TextLyricContent(
@@ -154,7 +154,7 @@ public class LyricLoader {
         LyricLoader.requestLyric(new LyricRequest(music), new LyricViewCallback(lyricView) {
             @Override
             public LyricContent createContent(LyricView lyricView, LyricResult result) {
-                if (result.getState() == 5) {
+                if (result.getState() == LyricResult.STATE_NONE) {
                     TextLyricContent content = new TextLyricContent(
                             lyricView.getContext().getString(R.string.no_lrc_3));
                     content.setPlaceholder(true);
@@ -174,7 +174,7 @@ public class LyricLoader {
             public LyricContent createContent(LyricView lyricView, LyricResult result) {
                 return new TextLyricContent(
                         lyricView.getContext()
-                                .getString(result.getState() == 5 ? R.string.no_lrc_3 : R.string.no_lrc_1));
+                                .getString(result.getState() == LyricResult.STATE_NONE ? R.string.no_lrc_3 : R.string.no_lrc_1));
             }
         });
     }

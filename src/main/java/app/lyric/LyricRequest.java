@@ -1,5 +1,7 @@
 package app.lyric;
 
+import android.text.format.DateUtils;
+
 import com.prisario.music.entity.Music;
 
 import utils.IntParser;
@@ -75,7 +77,7 @@ public class LyricRequest {
         if (path != null) {
             if (path.startsWith("NONE")) {
                 long time = LyricPathParser.parseLong(path, 4);
-                return time > 0 && System.currentTimeMillis() - time > 3600000;
+                return time > 0 && System.currentTimeMillis() - time > DateUtils.HOUR_IN_MILLIS;
             }
             return false;
         }

@@ -75,7 +75,7 @@ public class LyricUtils {
     public static LyricResult loadFromSource(LoadRequest<String> request) {
         if (TextUtils.isEmpty(request.data)) {
             // Empty data maps request code -1 or -2 to result 2 and every other code to 3.
-            int code = (request.code == -1 || request.code == -2) ? 2 : 3;
+            int code = (request.code == -1 || request.code == -2) ? LyricResult.STATE_FAILED : LyricResult.STATE_NOT_FOUND;
             return createResult(code);
         }
         LyricResult result = new LyricResult(new UrlLyricSource(request.data));
@@ -89,7 +89,7 @@ public class LyricUtils {
         // A missing file gives 3, the same code as empty data with a request code other than -1 or
         // -2.
         if (!FileUtils.exists(path)) {
-            return createResult(3);
+            return createResult(LyricResult.STATE_NOT_FOUND);
         }
         LyricResult result = new LyricResult(new FileLyricSource(path));
         SniffResult sniffResult = new LyricSniffer().sniff(result.getSource());

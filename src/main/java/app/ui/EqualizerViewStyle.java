@@ -107,8 +107,8 @@ public class EqualizerViewStyle {
         progressDrawable.addState(ColorUtils.STATE_ENABLED, selected);
         progressDrawable.addState(ColorUtils.STATE_DEFAULT, disable);
         LayerDrawable layerProgress = new LayerDrawable(new Drawable[]{bg, progressDrawable});
-        layerProgress.setId(0, 16908288);
-        layerProgress.setId(1, 16908301);
+        layerProgress.setId(0, android.R.id.background);
+        layerProgress.setId(1, android.R.id.progress);
         return layerProgress;
     }
 }

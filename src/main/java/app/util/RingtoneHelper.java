@@ -51,9 +51,9 @@ public class RingtoneHelper {
                             new String[]{String.valueOf(musicId)});
                     Uri newUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             String.valueOf(musicId));
-                    // Type 1 is RingtoneManager.TYPE_RINGTONE. The URI is the track's MediaStore
+                    // The URI is the track's MediaStore
                     // entry; for example, id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
-                    RingtoneManager.setActualDefaultRingtoneUri(context, 1, newUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                     ToastUtils.show(context, R.string.dlg_ringtone_success);
                 } catch (Exception e) {
                     if (Logger.DEBUG) {
@@ -77,8 +77,7 @@ public class RingtoneHelper {
             pendingMusicId = music.getId();
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, 19263);
         } catch (Exception e) {
             if (Logger.DEBUG) {
