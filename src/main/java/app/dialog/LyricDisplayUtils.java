@@ -23,7 +23,7 @@ import l7.IntArrayUtils;
 public class LyricDisplayUtils {
 
     private static final int[] TEXT_SIZES = {12, 14, 16, 18, 20, 22, 24};
-    private static final int[] COLORS = {-9371, 0xFFFFFFFF, 0xFFFF5A5A, 0xFF4CD964, 0xFF3E9BFF, 0xFFFF1181};
+    private static final int[] COLORS = {0xFFFFDB65, 0xFFFFFFFF, 0xFFFF5A5A, 0xFF4CD964, 0xFF3E9BFF, 0xFFFF1181};
 
     /**
      * Whether the result holds a lyric to show.

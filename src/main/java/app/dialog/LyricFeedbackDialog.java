@@ -37,7 +37,7 @@ public class LyricFeedbackDialog extends DialogThemeFragment implements View.OnC
             int strokeWidth = DimenUtils.dpToPx(view.getContext(), 2.0f);
             // Rounded fill chosen by light or dark theme, outlined in the theme border color with
             // a 2dp stroke.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(theme.isLightTheme() ? 218103808 : 234881023, theme.getBorderColor(), strokeWidth));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedDrawable(theme.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF, theme.getBorderColor(), strokeWidth));
         }
         return true;
     }

@@ -69,9 +69,9 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
             edit.setTextColor(theme.getTextColor());
             edit.setHintTextColor(theme.getHintColor());
             if (theme.isLightTheme()) {
-                color = 1291845632;
+                color = 0x4D000000;
             } else {
-                color = 1308622847;
+                color = 0x4DFFFFFF;
             }
             edit.setHintTextColor(color);
             // Transparent background on the edit text itself. Its border comes from the view
@@ -82,7 +82,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
             return super.applyThemeAttribute(theme, tag, view);
         } else {
             GradientDrawable drawable = new GradientDrawable();
-            int strokeColor = theme.isLightTheme() ? 436207616 : 654311423;
+            int strokeColor = theme.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
             // 1dp stroke with 2dp corners. The stroke color switches between light and dark
             // themes.
             drawable.setStroke(DimenUtils.dpToPx(view.getContext(), 1.0f), strokeColor);

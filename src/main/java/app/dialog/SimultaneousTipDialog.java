@@ -63,7 +63,7 @@ public class SimultaneousTipDialog extends ThemedBaseFragment implements View.On
             // The OK button gets a 4 dp rounded background in the primary color.
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(),
-                    452984831, radius));
+                    0x1AFFFFFF, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {
             // The header image area is filled with the primary color.

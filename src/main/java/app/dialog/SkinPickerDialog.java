@@ -64,9 +64,9 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         // The light-overlay check runs before the light-theme check, so a theme that needs a light
         // overlay never gets the other overlay. A theme matching neither gets no overlay.
         if (theme.isBlueTheme()) {
-            wrapper.setOverlayColor(452984831);
+            wrapper.setOverlayColor(0x1AFFFFFF);
         } else if (theme.isLightTheme()) {
-            wrapper.setOverlayColor(436207616);
+            wrapper.setOverlayColor(0x1A000000);
         }
         return wrapper;
     }

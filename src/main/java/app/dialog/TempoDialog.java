@@ -109,13 +109,13 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
             ((TextView) view).setTextColor(Color.WHITE);
             // Light and dark themes get different fixed fills and borders. The accent fill is used
             // for the second state.
-            int defaultColor = theme.isLightTheme() ? 637534208 : 234881023;
-            int selectColor = theme.isLightTheme() ? 855638016 : 872415231;
+            int defaultColor = theme.isLightTheme() ? 0x26000000 : 0x0DFFFFFF;
+            int selectColor = theme.isLightTheme() ? 0x33000000 : 0x33FFFFFF;
             float radius = DimenUtils.dpToPx(view.getContext(), 6.0f);
             view.setBackground(ColorUtils.createStateDrawable(DrawableUtils.createRoundedDrawable(defaultColor, selectColor, radius), DrawableUtils.createRoundedDrawable(theme.getThemeColor(), selectColor, radius), null));
             return true;
         } else if ("speedItemDes".equals(tag)) {
-            ((TextView) view).setTextColor(theme.isLightTheme() ? 1291845632 : 1728053247);
+            ((TextView) view).setTextColor(theme.isLightTheme() ? 0x4D000000 : 0x66FFFFFF);
             return true;
         } else {
             return super.applyThemeAttribute(theme, tag, view);

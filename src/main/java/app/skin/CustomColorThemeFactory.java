@@ -37,9 +37,9 @@ public class CustomColorThemeFactory implements ThemeFactory {
     private Preferences prefs;
 
     public final static int[] PRESET_COLORS = {
-            -15150244, -9710597, -2064142, -12918103, -1815553, -7514113,
-            -555670, -125117, -556122, -29952, -7862, -12756226,
-            -15058, -11214110, -639340
+            0xFF18D35C, 0xFF6BD3FB, 0xFFE080F2, 0xFF3AE2A9, 0xFFE44BFF, 0xFF8D57FF,
+            0xFFF7856A, 0xFFFE1743, 0xFFF783A6, 0xFFFF8B00, 0xFFFFE14A, 0xFF3D5AFE,
+            0xFFFFC52E, 0xFF54E2E2, 0xFFF63E94
     };
 
     public CustomColorThemeFactory() {

@@ -469,7 +469,7 @@ public class MusicPreferences extends BasePreferences {
     }
 
     public int getLyricColor() {
-        return getInt(keyLyricColor(), -9371);
+        return getInt(keyLyricColor(), 0xFFFFDB65);
     }
 
     public void setLyricColor(int lyricColor) {
