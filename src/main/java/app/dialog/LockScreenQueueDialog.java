@@ -195,7 +195,7 @@ public class LockScreenQueueDialog extends BaseDialogFragment<BaseActivity> impl
 
     @Override
     public void onDestroyView() {
-        // Pairs with addListener in onViewCreated, so callbacks never reach a destroyed view.
+        // Pairs with registerListener in onViewCreated, so callbacks never reach a destroyed view.
         PlayerController.getInstance().unregisterListener(this);
         super.onDestroyView();
     }

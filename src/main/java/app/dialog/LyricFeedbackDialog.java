@@ -42,7 +42,7 @@ public class LyricFeedbackDialog extends DialogThemeFragment implements View.OnC
         return true;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Both feedback items share this handler. Which one was tapped is not checked.
         dismiss();

@@ -92,7 +92,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.dialog_button_cancel) {
@@ -110,7 +110,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         // Focus is requested on every resume, so the cursor returns to the input after the app

@@ -72,8 +72,8 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
         layoutManager.scrollToPositionWithOffset(MusicPreferences.getInstance().getPageEffectIndex(), 0);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is stored in a field because holders call adapter.notifyDataSetChanged() on
-        // tap. The theme is read in line 58 first, because holder constructors use it.
-        recyclerView.setAdapter(adapter = this.new PageEffectAdapter(inflater, buildEffectList()));
+        // tap. The theme is read above first, because holder constructors use it.
+        recyclerView.setAdapter(adapter = new PageEffectAdapter(inflater, buildEffectList()));
 
         dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         ThemeManager.getInstance().applyTheme(dialog);
@@ -106,7 +106,7 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
         if (window == null) {
             return;
         }
-        android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.height = computeHeight(newConfig);
         window.setAttributes(layoutParams);
     }

@@ -28,7 +28,7 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
         return dialog;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         dismiss();
         // The dialog closes on every click. With no theme loaded, no action follows.
@@ -42,13 +42,13 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         PreferenceStorage.get("colorTheme", true);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Writes the theme back, so a recreated dialog can read it again in createContentView.

@@ -99,7 +99,7 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Only the OK button sets ok to true. Cancel sets it to false, so onDismiss reverts the
         // theme.
@@ -107,13 +107,13 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         dismiss();
     }
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         DownloadManager.release(SkinAdapter.SkinHolder.class);
     }
 
-    @Override // androidx.fragment.app.DialogFragment, android.content.DialogInterface.OnDismissListener
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The theme is reverted only when the current selection differs from the one captured in
@@ -147,11 +147,11 @@ public class SkinPickerDialog extends DialogThemeFragment implements View.OnClic
         this.adapter.setSelectedTheme(this.theme);
         // Themes are loaded on a background thread and handed to the adapter on the UI thread.
         BackgroundExecutor.execute(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 final List<ColorThemeBase> themes = ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadAllThemes(SkinPickerDialog.this.activity);
                 SkinPickerDialog.this.activity.runOnUiThread(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         SkinPickerDialog.this.adapter.setThemes(themes);
                         // Offset 0 places the selected skin at the start of the list.

@@ -94,7 +94,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         // Cancel only dismisses, OK applies and then dismisses, and any other id is ignored
@@ -109,7 +109,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         dismiss();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tab_manager, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
@@ -139,7 +139,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         return view;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The in-progress order and visibility are saved so a recreated dialog restores them.
@@ -155,7 +155,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             this.mInflater = inflater;
         }
 
-        @Override // drag.OnItemMoveListener
+        @Override
         public void onItemMove(int fromPosition, int toPosition) {
             // Both positions must lie within [0, item count), otherwise the move is ignored. Items
             // are swapped, not shifted.
@@ -164,19 +164,19 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             }
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+        @Override
         public void onBindViewHolder(TabItemHolder holder, int position) {
             // Themed before bind, so the item colors are in place when the data is shown.
             ThemeManager.getInstance().applyTheme(holder.itemView, TabManagerDialog.this);
             holder.bind(this.items.get(position));
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+        @Override
         public TabItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new TabItemHolder(this.mInflater.inflate(R.layout.dialog_tab_manager_item, parent, false));
         }
 
-        @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+        @Override
         public int getItemCount() {
             return this.items.size();
         }
@@ -213,12 +213,12 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             return n;
         }
 
-        @Override // drag.OnItemSelectedListener
+        @Override
         public void onItemSelected() {
             this.itemView.setAlpha(0.8f);
         }
 
-        @Override // drag.OnItemSelectedListener
+        @Override
         public void onItemClear() {
             this.itemView.setAlpha(1.0f);
         }
@@ -234,7 +234,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             this.itemView.setAlpha(1.0f);
         }
 
-        @Override // android.widget.CompoundButton.OnCheckedChangeListener
+        @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // keep at least one tab visible
             if (!isChecked && countChecked() == 1) {
@@ -245,7 +245,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             }
         }
 
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Only ACTION_DOWN (0) on the handle is consumed. All other events pass through.
             if (event.getAction() != MotionEvent.ACTION_DOWN) {

@@ -68,17 +68,17 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
         return true;
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         setExtraLayoutVisible(false);
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         setExtraLayoutVisible(true);
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     @SuppressLint({"SetTextI18n"})
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fraction of the bar, for example tempo progress 15 of 20 gives 0.75.
@@ -122,7 +122,7 @@ public class TempoDialog extends DialogThemeFragment implements SeekBar.OnProgre
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         // Only the player is reset to 1.0 here. The seek bars and labels are not touched directly.

@@ -33,15 +33,15 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
         return new VolumeFadeDialog();
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    @Override // com.prisario.music.view.SeekBar.OnProgressListener
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The label shows progress minus one, for example progress 4 shows "3" seconds; progress 0
         // shows "0", as 1 does.
@@ -61,7 +61,7 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
         return true;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.dialog_confirm) {
@@ -76,7 +76,7 @@ public class VolumeFadeDialog extends ThemedBaseFragment implements View.OnClick
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_volume_fade_duration, null);
         this.fadeText = rootView.findViewById(R.id.fade_duration_text);

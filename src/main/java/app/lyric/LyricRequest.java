@@ -61,7 +61,7 @@ public class LyricRequest {
             return false;
         }
         LyricRequest that = (LyricRequest) obj;
-        return !IntParser.isEqual(musicPath, that.musicPath) || !IntParser.isEqual(lyricPath, that.lyricPath) ? false : true;
+        return IntParser.isEqual(musicPath, that.musicPath) && IntParser.isEqual(lyricPath, that.lyricPath);
     }
 
     public boolean isLyricMissing() {

@@ -90,7 +90,7 @@ public class ThemeViewUpdater implements DownloadCallback {
         } else if ("toolbar".equals(tag)) {
             // The cast is unchecked: this tag must only sit on an androidx Toolbar, or a
             // ClassCastException is thrown.
-            ToolbarColorHelper.apply((androidx.appcompat.widget.Toolbar) view, theme);
+            ToolbarColorHelper.apply((Toolbar) view, theme);
         } else if ("tabLayout".equals(tag)) {
             // The cast is unchecked: this tag must only sit on a TabLayout.
             tintTabLayout((TabLayout) view, theme);

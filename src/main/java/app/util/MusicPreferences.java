@@ -433,8 +433,8 @@ public class MusicPreferences extends BasePreferences {
     }
 
     public boolean isSortReverse(int id) {
-        // Evaluates to false, the default when neither legacy key exists.
-        boolean defaultValue = true ^ true;
+        // The default when neither legacy key exists.
+        boolean defaultValue = false;
         if (id == -3 && containsKey("pref_sort_recent_add_reverse")) {
             // The true fallback is never used because the key was just checked to exist.
             defaultValue = getBoolean("pref_sort_recent_add_reverse", true);
