@@ -52,10 +52,10 @@ public class AccentColorDialog extends ThemedBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View dialog = inflater.inflate(R.layout.dialog_accent_color_picker, null);
+        View view = inflater.inflate(R.layout.dialog_accent_color_picker, null);
         theme = ThemeManager.getInstance().getTheme();
 
-        flipper = dialog.findViewById(R.id.accent_color_flipper);
+        flipper = view.findViewById(R.id.accent_color_flipper);
         // Separate fade-in and fade-out animations of 150 ms each are used when switching between
         // the grid and the picker.
         AlphaAnimation animation = new AlphaAnimation(0, 1);
@@ -65,10 +65,10 @@ public class AccentColorDialog extends ThemedBaseFragment
         animation.setDuration(150);
         flipper.setOutAnimation(animation);
 
-        colorPicker = dialog.findViewById(R.id.accent_color_picker);
+        colorPicker = view.findViewById(R.id.accent_color_picker);
         colorPicker.setOnColorChangedListener(this);
 
-        recycler = dialog.findViewById(R.id.accent_color_recycler);
+        recycler = view.findViewById(R.id.accent_color_recycler);
         // 8 dp gaps between the swatches in the 4-column grid.
         recycler.addItemDecoration(new SpacingItemDecoration(DimenUtils.dpToPx(activity, 8f)));
         adapter = new AccentColorAdapter(inflater, CustomColorThemeFactory.PRESET_COLORS);
@@ -76,16 +76,16 @@ public class AccentColorDialog extends ThemedBaseFragment
         recycler.setLayoutManager(new GridLayoutManager(activity, 4));
         recycler.setAdapter(adapter);
 
-        defaultSelect = dialog.findViewById(R.id.accent_color_default_select);
-        defaultText = dialog.findViewById(R.id.accent_color_default_text);
+        defaultSelect = view.findViewById(R.id.accent_color_default_select);
+        defaultText = view.findViewById(R.id.accent_color_default_text);
         defaultSelect.setOnClickListener(this);
         defaultText.setOnClickListener(this);
 
-        View cancel = dialog.findViewById(R.id.dialog_button_cancel);
+        View cancel = view.findViewById(R.id.dialog_button_cancel);
         cancel.setOnClickListener(this);
-        View ok = dialog.findViewById(R.id.dialog_button_ok);
+        View ok = view.findViewById(R.id.dialog_button_ok);
         ok.setOnClickListener(this);
-        previousButton = dialog.findViewById(R.id.dialog_button_previous);
+        previousButton = view.findViewById(R.id.dialog_button_previous);
         previousButton.setOnClickListener(this);
         // The back button stays hidden until the picker page is opened.
         previousButton.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class AccentColorDialog extends ThemedBaseFragment
         defaultText.setSelected(isDefaultAccentColor);
         colorPicker.setColor(selectedColor);
         adapter.setSelectedColor(theme.getThemeColor());
-        return dialog;
+        return view;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
     private View rootView;
     private View extraLayout;
     private AppCompatImageView deleteSelectIcon;
-    private BaseDialogBinding controller;
+    private BaseDialogBinding binding;
     private DeleteOperation data;
 
     public static CommonDialog newInstanceWithMode(int mode) {
@@ -107,11 +107,11 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.dialog_button_ok) {
-            controller.onConfirm(this);
+            binding.onConfirm(this);
         } else if (id == R.id.dialog_button_cancel) {
             dismiss();
         } else if (id == R.id.dialog_commen_extra_layout) {
-            // The controller reads this checkbox state through getDeleteSelectView().
+            // The binding reads this checkbox state through getDeleteSelectView().
             deleteSelectIcon.setSelected(!deleteSelectIcon.isSelected());
         }
     }
@@ -132,12 +132,12 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
         if (bundle != null) {
             // The payload is read back from the shared key each time the view is built.
             data = (DeleteOperation) PreferenceStorage.get("BaseDialogBinding_DATA", true);
-            controller = BaseDialogBinding.create(bundle.getInt("mode"), data);
+            binding = BaseDialogBinding.create(bundle.getInt("mode"), data);
         }
         // With no arguments, or no binding created for the mode, the dialog dismisses itself. The
         // inflated view is still returned.
-        if (controller != null) {
-            controller.onBind(this);
+        if (binding != null) {
+            binding.onBind(this);
         } else {
             dismiss();
         }
@@ -147,9 +147,9 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
-        // The controller is unbound before the views are torn down.
-        if (controller != null) {
-            controller.onUnbind(this);
+        // The binding is unbound before the views are torn down.
+        if (binding != null) {
+            binding.onUnbind(this);
         }
         super.onDestroyView();
     }
@@ -167,7 +167,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
     }
 
     /**
-     * The setters are only usable after onCreateView has found the views; controller.onBind runs
+     * The setters are only usable after onCreateView has found the views; binding.onBind runs
      * at that point.
      */
     public void setMessage(CharSequence message) {

@@ -64,9 +64,9 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
         // pressed, so tapping rows alone changes nothing persistent.
         selectedIndex = MusicPreferences.getInstance().getPageEffectIndex();
 
-        View dialog = inflater.inflate(R.layout.dialog_page_effect, null);
+        View view = inflater.inflate(R.layout.dialog_page_effect, null);
 
-        RecyclerView recyclerView = dialog.findViewById(R.id.shuffle_setting_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.shuffle_setting_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         // Scrolls so the saved effect's row is at the top when the list first lays out.
         layoutManager.scrollToPositionWithOffset(MusicPreferences.getInstance().getPageEffectIndex(), 0);
@@ -75,9 +75,9 @@ public class PageEffectDialog extends ThemedBaseFragment implements View.OnClick
         // tap. The theme is read above first, because holder constructors use it.
         recyclerView.setAdapter(adapter = new PageEffectAdapter(inflater, buildEffectList()));
 
-        dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        ThemeManager.getInstance().applyTheme(dialog);
-        return dialog;
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        ThemeManager.getInstance().applyTheme(view);
+        return view;
     }
 
     @Override

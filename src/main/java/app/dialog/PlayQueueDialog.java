@@ -225,19 +225,19 @@ public class PlayQueueDialog extends DialogThemeFragment implements View.OnClick
             itemView.setOnClickListener(this);
             // The menu icon serves as the drag handle.
             menuButton.setOnTouchListener(this);
-            Drawable d;
+            Drawable drawable;
             // The unselected favorite icon matches the background brightness. The selected icon is
             // the same in both cases.
             if (ThemeManager.getInstance().getTheme().isLightTheme()) {
-                d = ColorUtils.createStateDrawable(activity, new
+                drawable = ColorUtils.createStateDrawable(activity, new
                         int[]{R.drawable.vector_favourite_default_queue_b, R.drawable
                         .vector_favourite_select_queue});
             } else {
-                d = ColorUtils.createStateDrawable(activity, new
+                drawable = ColorUtils.createStateDrawable(activity, new
                         int[]{R.drawable.vector_favourite_default_queue_w, R.drawable
                         .vector_favourite_select_queue});
             }
-            favoriteButton.setImageDrawable(d);
+            favoriteButton.setImageDrawable(drawable);
         }
 
         @Override

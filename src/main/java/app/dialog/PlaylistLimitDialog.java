@@ -31,18 +31,18 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View dialog = inflater.inflate(R.layout.dialog_playlist_limit, null);
-        dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-        dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.dialog_playlist_limit, null);
+        view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
+        view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 
-        limitContainer = dialog.findViewById(R.id.playlist_limit_container);
+        limitContainer = view.findViewById(R.id.playlist_limit_container);
         int limitIndex = PlaylistLimitSettings.getLimitIndex();
         for (int i = 0; i < limitContainer.getChildCount(); i++) {
             ViewGroup itemView = (ViewGroup) limitContainer.getChildAt(i);
             itemView.getChildAt(0).setSelected(i == limitIndex);
             itemView.setOnClickListener(this);
         }
-        input = dialog.findViewById(R.id.playlist_limit_edittext);
+        input = view.findViewById(R.id.playlist_limit_edittext);
         // Focusing the field selects its parent row, which assumes the field sits inside one of
         // the container's rows.
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -58,7 +58,7 @@ public class PlaylistLimitDialog extends ThemedBaseFragment implements View.OnCl
         if (customLimit > 0) {
             input.setText(String.valueOf(customLimit));
         }
-        return dialog;
+        return view;
     }
 
     @Override
