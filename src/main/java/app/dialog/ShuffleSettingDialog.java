@@ -100,9 +100,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
         for (ShuffleItem item : adapter.items) {
             // Only items whose state differs from the stored preference are written.
             if (item.enabled != MusicPreferences.getInstance().isShowShuffleButton(item.value)) {
-                if (!isChanged) {
-                    isChanged = true;
-                }
+                isChanged = true;
                 MusicPreferences.getInstance().setShowShuffleButton(item.value, item.enabled);
             }
             // The global shuffle flag is true if any item is enabled, including items that did not

@@ -88,7 +88,7 @@ public class SelectBoxTouchHandler {
             downY = event.getRawY();
             // The toolbar is checked first, so a touch there never counts, even where it overlaps
             // an outside view.
-            touchDownOnBox = isPointInToolbar(downX, downY) ? false : isPointInViews(downX, downY);
+            touchDownOnBox = !isPointInToolbar(downX, downY) && isPointInViews(downX, downY);
         } else if (event.getAction() == MotionEvent.ACTION_UP && touchDownOnBox) {
             float dx = event.getRawX() - downX;
             float dy = event.getRawY() - downY;
