@@ -137,7 +137,7 @@ public class LibraryFragment extends ThemedIndexFragment
     }
 
     @Override
-    public void hideFloatingControls(
+    public void bindFloatingViews(
             CustomFloatingActionButton fab, RecyclerLocationView location) {
         // Page fragments may not exist yet, so this retries every 50 ms until the current one is
         // added, with no limit. An exception is printed and ends the retries. The base binding is
@@ -150,7 +150,7 @@ public class LibraryFragment extends ThemedIndexFragment
                             try {
                                 ThemedIndexFragment fragment = (ThemedIndexFragment) getCurrentFragment();
                                 if (fragment != null && fragment.isAdded()) {
-                                    fragment.hideFloatingControls(fab, location);
+                                    fragment.bindFloatingViews(fab, location);
                                     if (fragment instanceof MusicSetFragment)
                                         ((MusicSetFragment) fragment).attachLocation();
                                 } else {
@@ -162,7 +162,7 @@ public class LibraryFragment extends ThemedIndexFragment
                         }
                     });
         } else {
-            super.hideFloatingControls(fab, location);
+            super.bindFloatingViews(fab, location);
         }
     }
 

@@ -211,9 +211,9 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
     }
 
     @Override
-    public void hideFloatingControls(
+    public void bindFloatingViews(
             CustomFloatingActionButton fab, RecyclerLocationView location) {
-        super.hideFloatingControls(fab, location);
+        super.bindFloatingViews(fab, location);
         // Posting defers the lookup until the child fragment from initView can be found. If there
         // is still no child, the location view is hidden instead of staying bound. The child gets
         // null for the button, so only this fragment's own binding uses it.
@@ -225,7 +225,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
                             if (getHost() != null) {
                                 ThemedIndexFragment fragment = getContentFragment();
                                 if (fragment != null)
-                                    fragment.hideFloatingControls(null, location);
+                                    fragment.bindFloatingViews(null, location);
                                 else
                                     location.setAllowShown(false);
                             }

@@ -219,8 +219,8 @@ public class MusicSetFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
-        super.hideFloatingControls(fab, location);
+    public void bindFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.bindFloatingViews(fab, location);
         if (this.locationView != null) {
             this.locationView.setAllowShown(true);
         }

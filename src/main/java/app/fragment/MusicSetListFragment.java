@@ -168,8 +168,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
-        super.hideFloatingControls(fab, location);
+    public void bindFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.bindFloatingViews(fab, location);
         if (fab != null) {
             // The shuffle button follows list scrolling only when it is enabled for this category.
             // Otherwise it is detached from the list.

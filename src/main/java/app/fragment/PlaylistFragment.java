@@ -147,8 +147,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
-        super.hideFloatingControls(fab, location);
+    public void bindFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.bindFloatingViews(fab, location);
         if (fab != null) {
             // When the preference is on, the floating button opens the playlist edit dialog.
             // Otherwise its target is cleared.

@@ -98,8 +98,8 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
     }
 
     @Override
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
-        super.hideFloatingControls(fab, location);
+    public void bindFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView location) {
+        super.bindFloatingViews(fab, location);
         if (rootView != null) {
             // Posted so the child lookup happens on a later main-loop pass. If no child is found
             // then, the location view is hidden here instead.
@@ -108,7 +108,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
                 public void run() {
                     ThemedIndexFragment fragment = getChildPlaylistFragment();
                     if (fragment != null) {
-                        fragment.hideFloatingControls(null, location);
+                        fragment.bindFloatingViews(null, location);
                     } else {
                         location.setAllowShown(false);
                     }

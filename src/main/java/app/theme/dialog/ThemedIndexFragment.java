@@ -41,7 +41,7 @@ public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> imp
      * Either argument may be null. The button is detached by attaching nulls, and the location
      * view is barred from showing.
      */
-    public void hideFloatingControls(CustomFloatingActionButton fab, RecyclerLocationView location) {
+    public void bindFloatingViews(CustomFloatingActionButton fab, RecyclerLocationView location) {
         if (fab != null) {
             fab.attach(null, null);
         }

@@ -73,7 +73,7 @@ public class ActivityAlbumMusic extends BaseActivity {
                     if (fragment != null) {
                         // Otherwise, with no fragment in the container, the location view stays
                         // hidden.
-                        fragment.hideFloatingControls(null, locationView);
+                        fragment.bindFloatingViews(null, locationView);
                     } else {
                         locationView.setAllowShown(false);
                     }

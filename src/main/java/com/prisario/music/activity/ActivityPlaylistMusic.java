@@ -95,7 +95,7 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
                 public void run() {
                     ThemedIndexFragment fragment = (ThemedIndexFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                     if (fragment != null) {
-                        fragment.hideFloatingControls(null, locationView);
+                        fragment.bindFloatingViews(null, locationView);
                     } else {
                         locationView.setAllowShown(false);
                     }

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
     public void refreshFloatingViews() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (fragment instanceof ThemedIndexFragment) {
-            ((ThemedIndexFragment) fragment).hideFloatingControls(floatingButton, locationView);
+            ((ThemedIndexFragment) fragment).bindFloatingViews(floatingButton, locationView);
         }
     }
 
