@@ -356,7 +356,7 @@ public class FloatingActionButton extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // The pressed state is also set by hand below, but only while the view is enabled and
         // visible.
-        boolean val = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
 
         if (isEnabled() && getVisibility() == VISIBLE) {
             switch (event.getAction()) {
@@ -373,7 +373,7 @@ public class FloatingActionButton extends View {
             }
         }
 
-        return val;
+        return handled;
     }
 
     public void setImageDrawable(Drawable d) {

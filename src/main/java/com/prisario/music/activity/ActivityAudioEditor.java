@@ -202,15 +202,15 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         // duration and the user has not turned the warning off.
         boolean showWarning = task.durationMs < MusicPreferences.getInstance().getMinClipDuration() && MusicPreferences.getInstance().isShowClipWarning();
         if (showWarning) {
-            showOverwriteDialog(task, true);
+            showShortClipWarning(task, true);
         } else {
             showSaveDialog(task);
         }
     }
 
     @Override
-    public void onToggle(boolean isPaused) {
-        if (isPaused) {
+    public void onToggle(boolean isPlaying) {
+        if (isPlaying) {
             player.pause();
         }
     }
@@ -479,10 +479,10 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
         endLabel.setOnClickListener(this);
         previousButton.setOnTouchListener(new RepeatTouchListener(this));
         nextButton.setOnTouchListener(new RepeatTouchListener(this));
-        int rad = DimenUtils.dpToPx(this, 4.0F);
+        int radius = DimenUtils.dpToPx(this, 4.0F);
         int dy = DimenUtils.dpToPx(this, 1.0F);
-        ViewUtils.setBackground(startLabel, DrawableUtils.createShadowDrawable(rad, dy, Color.WHITE, 0x33FFFFFF));
-        ViewUtils.setBackground(endLabel, DrawableUtils.createShadowDrawable(rad, dy, Color.WHITE, 0x33FFFFFF));
+        ViewUtils.setBackground(startLabel, DrawableUtils.createShadowDrawable(radius, dy, Color.WHITE, 0x33FFFFFF));
+        ViewUtils.setBackground(endLabel, DrawableUtils.createShadowDrawable(radius, dy, Color.WHITE, 0x33FFFFFF));
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         startTimeEdit.setOnInputTimeChangedListener(this);
@@ -758,15 +758,15 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     /**
-     * Both answers go on to the save dialog. With isOnly set, Yes also turns the warning off for
+     * Both answers go on to the save dialog. With stopWarningOnYes set, Yes also turns the warning off for
      * later saves.
      */
-    private void showOverwriteDialog(SaveClipTask saveClipTask, boolean isOnly) {
+    private void showShortClipWarning(SaveClipTask saveClipTask, boolean stopWarningOnYes) {
         final ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         DialogInterface.OnClickListener onYesClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (isOnly) {
+                if (stopWarningOnYes) {
                     MusicPreferences.getInstance().setShowClipWarning(false);
                 }
                 showSaveDialog(saveClipTask);

@@ -89,13 +89,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		showWaitingDialog();
 		DeleteCallback deleteCallback = new DeleteCallback() {
 			@Override
-			public void doOperationOnEnd(Context context, OperationItem<? extends OperationParam> operateItem, boolean successFile) {
-				super.doOperationOnEnd(context, operateItem, successFile);
+			public void doOperationOnEnd(Context context, OperationItem<? extends OperationParam> item, boolean successFile) {
+				super.doOperationOnEnd(context, item, successFile);
 				// A failed item keeps its record unchanged.
 				if (!successFile) {
 					return;
 				}
-				Music music = ((DeleteItem) operateItem.getParam()).getMusic();
+				Music music = ((DeleteItem) item.getParam()).getMusic();
 				if (Logger.DEBUG) {
 					Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
 				}
@@ -111,7 +111,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		MusicDeleter.delete(musicList, deleteCallback, new OperationExecutor.OperationResultListener() {
 
 			@Override
-			public void onResult(List<OperationItem<? extends OperationParam>> operateItemList, int successCount) {
+			public void onResult(List<OperationItem<? extends OperationParam>> items, int successCount) {
 				dismissDialog();
 				// A run with zero successes only closes the dialog. The list is re-notified only
 				// when at least one file went.
@@ -191,12 +191,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	protected Object loadInBackground(Object data) {
+	protected Object loadInBackground(Object arg) {
 		return PlayerManager.getInstance().getMusicsOf(deletedMusicSet);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data, Object result) {
+	protected void onDataLoaded(Object arg, Object result) {
 		// The result is the list from loadInBackground. The empty view shows when the adapter ends up with
 		// zero items.
 		adapter.setSourceList((List<Music>) result);
@@ -236,18 +236,18 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	@Override
 	public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
 		if ("selectAll".equals(tag)) {
-			int startColor;
-			int endColor;
+			int normalColor;
+			int selectedColor;
 			// When the bar and theme colours match, the selected tint moves off the theme colour
 			// so it doesn't match the bar behind it.
 			if (theme.getBarColor() == theme.getThemeColor()) {
-				startColor = theme.getHintColor();
-				endColor = theme.getTextColor();
+				normalColor = theme.getHintColor();
+				selectedColor = theme.getTextColor();
 			} else {
-				startColor = theme.getTextColor();
-				endColor = theme.getThemeColor();
+				normalColor = theme.getTextColor();
+				selectedColor = theme.getThemeColor();
 			}
-			ColorStateList stateList = ColorUtils.createColorStateList(startColor, endColor);
+			ColorStateList stateList = ColorUtils.createColorStateList(normalColor, selectedColor);
 			ImageViewCompat.setImageTintList((ImageView) view, stateList);
 			return true;
 		} else if ("bottomButton".equals(tag)) {

@@ -130,20 +130,20 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			backward.setImageResource(DurationFormatter.getBackwardIcon());
 			backward.setOnClickListener(this);
 		} else {
-			int play = DimenUtils.dpToPx(this, 96.0f);
-			int oth = DimenUtils.dpToPx(this, 88.0f);
-			prevParams.width = oth;
-			prevParams.height = oth;
-			nextParams.width = oth;
-			nextParams.height = oth;
-			playParams.width = play;
-			playParams.height = play;
-			int pl = DimenUtils.dpToPx(this, 12.0f);
-			int pr = DimenUtils.dpToPx(this, 18.0f);
-			int pt = DimenUtils.dpToPx(this, 18.0f);
-			int br = DimenUtils.dpToPx(this, 18.0f);
-			previous.setPadding(pl, pt, pr, br);
-			next.setPadding(pr, pt, pl, br);
+			int playSize = DimenUtils.dpToPx(this, 96.0f);
+			int otherSize = DimenUtils.dpToPx(this, 88.0f);
+			prevParams.width = otherSize;
+			prevParams.height = otherSize;
+			nextParams.width = otherSize;
+			nextParams.height = otherSize;
+			playParams.width = playSize;
+			playParams.height = playSize;
+			int min = DimenUtils.dpToPx(this, 12.0f);
+			int max = DimenUtils.dpToPx(this, 18.0f);
+			int top = DimenUtils.dpToPx(this, 18.0f);
+			int bottom = DimenUtils.dpToPx(this, 18.0f);
+			previous.setPadding(min, top, max, bottom);
+			next.setPadding(max, top, min, bottom);
 			rootView.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
 			rootView.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
 		}
@@ -218,13 +218,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPositionChanged(int progress) {
-		currentTimeView.setText(DurationFormatter.format(progress));
+	public void onPositionChanged(int position) {
+		currentTimeView.setText(DurationFormatter.format(position));
 		// While the bar is held, only the time text updates, so the user's drag isn't overwritten.
 		if (progressBar.isPressed()) {
 			return;
 		}
-		progressBar.setProgress(progress);
+		progressBar.setProgress(position);
 	}
 
 	@Override
@@ -233,22 +233,22 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMusicChanged(Music musicChanged) {
-		super.onMusicChanged(musicChanged);
-		boolean sameMusic = IntParser.isSameMusic(currentMusic, musicChanged);
-		currentMusic = musicChanged;
-		titleView.setText(musicChanged.getTitle());
-		artistView.setText(musicChanged.getArtist());
-		favoriteButton.setSelected(musicChanged.isFavorite());
+	public void onMusicChanged(Music music) {
+		super.onMusicChanged(music);
+		boolean sameMusic = IntParser.isSameMusic(currentMusic, music);
+		currentMusic = music;
+		titleView.setText(music.getTitle());
+		artistView.setText(music.getArtist());
+		favoriteButton.setSelected(music.isFavorite());
 		if (!sameMusic) {
 			progressBar.setProgress(0);
 			currentTimeView.setText(DurationFormatter.format(0L));
 		}
-		totalTimeView.setText(DurationFormatter.format(musicChanged.getDuration()));
+		totalTimeView.setText(DurationFormatter.format(music.getDuration()));
 		// The max is the track duration, so progress values use the same unit as getDuration.
 		// Seeking is disabled for id -1.
-		progressBar.setMax(musicChanged.getDuration());
-		progressBar.setEnabled(musicChanged.getId() != -1);
+		progressBar.setMax(music.getDuration());
+		progressBar.setEnabled(music.getId() != -1);
 
 	}
 
@@ -318,7 +318,6 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			} else {
 				startColor = 0x66FFFFFF;
 			}
-			// The first argument becomes the ring's stroke width in pixels.
 			ViewUtils.setBackground(view, createRippleDrawable(10, startColor, theme.getPressedColor()));
 			return true;
 		} else if ("modeButton".equals(tag)) {
@@ -343,12 +342,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 * The content is a stroke-only oval ring. The full oval mask keeps the ripple inside the
 	 * circle.
 	 */
-	public Drawable createRippleDrawable(int radius, int startColor, int endColor) {
+	public Drawable createRippleDrawable(int strokeWidth, int strokeColor, int rippleColor) {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.OVAL);
-		gradientDrawable.setStroke(radius, startColor);
+		gradientDrawable.setStroke(strokeWidth, strokeColor);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-		RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(endColor), gradientDrawable, shapeDrawable);
+		RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(rippleColor), gradientDrawable, shapeDrawable);
 		return rippleDrawable;
 
 	}

@@ -151,7 +151,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         viewModel = new ViewModelProvider(this).get(DuplicatedFinderViewModel.class);
 
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
@@ -164,15 +164,15 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         adapter = new DuplicatedFinderAdapter(getLayoutInflater(), viewModel);
         recyclerView.setAdapter(adapter);
 
-        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) view.findViewById(R.id.layout_list_empty));
+        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyController.setEmptyText(getString(R.string.music_empty));
 
-        selectLayout = view.findViewById(R.id.duplicated_finder_select_layout);
-        selectAllView = view.findViewById(R.id.duplicated_finder_select_all);
+        selectLayout = rootView.findViewById(R.id.duplicated_finder_select_layout);
+        selectAllView = rootView.findViewById(R.id.duplicated_finder_select_all);
         selectAllView.setOnClickListener(v -> onSelectAllClick(v));
-        selectText = view.findViewById(R.id.duplicated_finder_select_text);
+        selectText = rootView.findViewById(R.id.duplicated_finder_select_text);
 
-        deleteView = view.findViewById(R.id.duplicated_finder_delete);
+        deleteView = rootView.findViewById(R.id.duplicated_finder_delete);
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,30 +188,30 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             }
         });
 
-        flipper = view.findViewById(R.id.duplicated_finder_flipper);
-        titleText = view.findViewById(R.id.duplicated_finder_text);
-        percentText = view.findViewById(R.id.duplicated_finder_percent);
-        scanProgressView = view.findViewById(R.id.duplicated_finder_progress);
+        flipper = rootView.findViewById(R.id.duplicated_finder_flipper);
+        titleText = rootView.findViewById(R.id.duplicated_finder_text);
+        percentText = rootView.findViewById(R.id.duplicated_finder_percent);
+        scanProgressView = rootView.findViewById(R.id.duplicated_finder_progress);
 
         if (scanProgressView.getParent() instanceof SquareFrameLayout) {
             // 根据屏幕宽度调整进度视图的比例
             SquareFrameLayout parent = (SquareFrameLayout) scanProgressView.getParent();
-            float sq = 1;
-            int dp = ScreenUtils.getScreenWidthDp(this);
-            if (dp > 320) {
-                if (dp > 600) {
-                    sq = 0.6f;
+            float ratio = 1;
+            int widthDp = ScreenUtils.getScreenWidthDp(this);
+            if (widthDp > 320) {
+                if (widthDp > 600) {
+                    ratio = 0.6f;
                 } else {
                     // Widths up to 320 dp keep a ratio of 1 and widths over 600 dp use 0.6. In
                     // between the position is eased before mixing: at 460 dp t is 0.5, then 0.5,
                     // then 0.75, giving 0.6 + 0.4 × 0.75 = 0.9.
-                    float t = MathUtils.inverseLerp(320, 600, dp);
+                    float t = MathUtils.inverseLerp(320, 600, widthDp);
                     t = 1f - t;
                     t = 1f - t * t;
-                    sq = MathUtils.lerp(0.6f, 1f, t);
+                    ratio = MathUtils.lerp(0.6f, 1f, t);
                 }
             }
-            parent.setSquare(new SquareRatio(sq));
+            parent.setSquare(new SquareRatio(ratio));
         }
 
         viewModel.scanState().observe(this, state -> onScanStateChanged(state));
@@ -241,8 +241,8 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 // The item being scanned is counted, so 0 of 4 shows 25% and 3 of 4 shows 100%.
                 // The scanned < total guard keeps total above zero and the value at most 100;
                 // otherwise the previous text stays.
-                int p = ((int) ((float) (scanned + 1) / total * 100));
-                percentText.setText(p + "%");
+                int percent = ((int) ((float) (scanned + 1) / total * 100));
+                percentText.setText(percent + "%");
             }
 
             Music music = state.currentMusic;

@@ -109,7 +109,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             public void run() {
                 // Runs off the UI thread: the add, the favourite flag on each song, the change
                 // notice and the queue save. The UI work is posted back with runOnUiThread.
-                final boolean addState = PlayerManager.getInstance().addMusicsToSet(musics, new MusicSet(1));
+                final boolean added = PlayerManager.getInstance().addMusicsToSet(musics, new MusicSet(1));
                 for (Music m : musics) {
                     m.setFavorite(1);
                 }
@@ -120,7 +120,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     public void run() {
                         // The toast depends on whether the add reported success.
                         ToastUtils.show(ActivityEdit.this,
-                                addState ? R.string.succeed : R.string.list_contains_music);
+                                added ? R.string.succeed : R.string.list_contains_music);
                         dismissWaiting();
                         refreshSelection();
                     }
@@ -130,7 +130,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected Object loadInBackground(Object o) {
+    protected Object loadInBackground(Object arg) {
         // A list stored under EditMusicList takes priority over the set. It is copied so loading
         // works on a separate list from the field.
         if (musicList != null) {
@@ -141,8 +141,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onDataLoaded(Object o, Object data) {
-        List<Music> musicList = (List<Music>) data;
+    protected void onDataLoaded(Object arg, Object result) {
+        List<Music> musicList = (List<Music>) result;
         // With nothing to edit, the screen closes when the load returns no songs.
         if (ListUtils.isEmpty(musicList)) {
             finish();
@@ -233,16 +233,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
-            int top, bottom;
+            int normalColor, selectedColor;
             if (theme.getThemeColor() == theme.getBarColor()) {
-                top = theme.getSecondaryTextColor();
-                bottom = theme.getTextColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
-                top = theme.getTextColor();
-                bottom = theme.getThemeColor();
+                normalColor = theme.getTextColor();
+                selectedColor = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList(((ImageView) view),
-                    ColorUtils.createColorStateList(top, bottom));
+                    ColorUtils.createColorStateList(normalColor, selectedColor));
             return true;
         } else if ("bottomDivider".equals(tag)) {
             if (theme.isLightTheme() && theme.isSolidTheme()) {
@@ -388,7 +388,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initView(View inflate, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         musicSet = getIntent().getParcelableExtra("set");
         topOffset = getIntent().getIntExtra("topOffset", 0);
         // A missing set extra is replaced, so later calls on musicSet never see null.
@@ -400,8 +400,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // Type 1 selects favourite mode; the adapter gets true for any type above 0.
         isFavouriteMode = musicSet.getType() == 1;
         focusMusic = getIntent().getParcelableExtra("music");
-        StatusBarUtils.applyStatusBarHeight(inflate.findViewById(R.id.status_bar_space));
-        toolbar = inflate.findViewById(R.id.toolbar);
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -410,13 +410,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 onBackPressed();
             }
         });
-        View view = getLayoutInflater().inflate(R.layout.layout_select_all, null);
+        View selectAll = getLayoutInflater().inflate(R.layout.layout_select_all, null);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        toolbar.addView(view, params);
-        view.findViewById(R.id.main_info_selectall).setOnClickListener(this);
-        selectAllIcon = (ImageView) view.findViewById(R.id.main_info_selectall);
+        toolbar.addView(selectAll, params);
+        selectAll.findViewById(R.id.main_info_selectall).setOnClickListener(this);
+        selectAllIcon = (ImageView) selectAll.findViewById(R.id.main_info_selectall);
 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(
@@ -429,16 +429,16 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             adapter.selectMusic(focusMusic);
         }
         recyclerView.setAdapter(adapter);
-        RecyclerIndexBar indexBar = inflate.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarController = new RecyclerIndexController(recyclerView, indexBar);
 
-        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) inflate.findViewById(R.id.layout_list_empty));
+        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
         emptyController.setEmptyText(getString(R.string.music_empty));
 
         findViewById(R.id.search_edit_clear).setOnClickListener(this::clearSearch);
 
         this.clearButton = (ImageView) findViewById(R.id.search_edit_clear);
-        searchEdit = (EditText) inflate.findViewById(R.id.search_edit_text);
+        searchEdit = (EditText) rootView.findViewById(R.id.search_edit_text);
         // Search text is capped at 120 characters.
         EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);

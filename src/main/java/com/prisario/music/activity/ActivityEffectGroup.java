@@ -104,44 +104,44 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Each recognized tag returns true so the base styling is skipped. Unknown tags fall
         // through to super.
-        if ("groupBoost".equals(obj)) {
+        if ("groupBoost".equals(tag)) {
             int size = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
             ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getThemeColor(), 452984831), null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
-        if ("groupEffectText".equals(obj)) {
+        if ("groupEffectText".equals(tag)) {
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
-        if ("groupSeek".equals(obj)) {
+        if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getThemeColor());
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getThemeColor(), 10));
             return true;
         }
-        if ("groupSelectBox".equals(obj)) {
+        if ("groupSelectBox".equals(tag)) {
             androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
-        if ("effectStroke".equals(obj)) {
+        if ("effectStroke".equals(tag)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setStroke(DimenUtils.dpToPx(this, 1.5f), theme.getThemeColor());
             gradientDrawable.setCornerRadius(DimenUtils.dpToPx(this, 10.0f));
             ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
-        return super.applyThemeAttribute(theme, obj, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         RecyclerView.LayoutManager layoutManager;
-        super.onConfigurationChanged(configuration);
+        super.onConfigurationChanged(newConfig);
         RecyclerView recyclerView = this.recyclerView;
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, which gets 5 columns; any
         // other orientation gets 3. This applies only when the attached manager is a
@@ -154,7 +154,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
                 this.recyclerView.removeItemDecoration(decoration);
                 this.recyclerView.addItemDecoration(this.itemDecoration);
             }
-            ((GridLayoutManager) layoutManager).setSpanCount(configuration.orientation == 2 ? 5 : 3);
+            ((GridLayoutManager) layoutManager).setSpanCount(newConfig.orientation == 2 ? 5 : 3);
         }
     }
 
@@ -167,32 +167,32 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // An event that arrives before the adapter exists is dropped. The presenter receives the
         // event before notifyDataChanged so the adapter redraws from the updated groups.
-        if (obj instanceof EffectGroupEvent) {
+        if (event instanceof EffectGroupEvent) {
             EffectGroupAdapter effectGroupAdapter = this.adapter;
             if (effectGroupAdapter != null) {
-                this.presenter.setEvent((EffectGroupEvent) obj);
+                this.presenter.setEvent((EffectGroupEvent) event);
                 effectGroupAdapter.notifyDataChanged();
             }
         }
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        this.toolbarParent = view.findViewById(R.id.toolbar_parent);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        this.toolbarParent = rootView.findViewById(R.id.toolbar_parent);
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityEffectGroup.this.onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.effect_group_recycle_view);
+        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.effect_group_recycle_view);
         // This must run before addOnScrollListener, because the listener reads layoutManager
         // through updateToolbarAlpha.
         resetLayoutManager();

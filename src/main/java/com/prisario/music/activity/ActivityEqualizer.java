@@ -58,7 +58,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private TextView equalizerText;
     private SmoothLinearLayoutManager layoutManager;
     private RotateStepBar leftRotate;
-    private NestedScrollView mScrollView;
+    private NestedScrollView scrollView;
     private EqualizerPresenter presenter;
     private RecyclerView recyclerView;
     private TextView reverbText;
@@ -75,7 +75,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private boolean balanceChanging = false;
 
     private void requestDisallowScroll(boolean disallow) {
-        this.mScrollView.requestDisallowInterceptTouchEvent(disallow);
+        this.scrollView.requestDisallowInterceptTouchEvent(disallow);
     }
 
     private void setPanelsVisible(boolean visible) {
@@ -174,14 +174,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // The touch helper sees every touch first. When it consumes one, no view receives it.
-        return this.touchHelper.onTouch(motionEvent) || super.dispatchTouchEvent(motionEvent);
+        return this.touchHelper.onTouch(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
-        return EqualizerViewStyle.applyStyle(this, obj, view);
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        return EqualizerViewStyle.applyStyle(this, tag, view);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View v) {
         // Ids not listed here are ignored. The adapter's item click listener is also this
         // activity, so its clicks arrive here too.
-        switch (view.getId()) {
+        switch (v.getId()) {
             case R.id.equalizer_reverb_layout:
                 this.presenter.onReverb();
                 break;
@@ -255,20 +255,20 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         this.presenter.onHelp();
         return true;
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer_sound_effect);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityEqualizer.this.onBackPressed();
             }
         });
@@ -298,7 +298,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             toolbar.getMenu().findItem(R.id.menu_type).setVisible(false);
         }
         this.presenter = new EqualizerPresenter(this);
-        this.mScrollView = (NestedScrollView) findViewById(R.id.equalizer_scroll_view);
+        this.scrollView = (NestedScrollView) findViewById(R.id.equalizer_scroll_view);
         this.equalizerText = (TextView) findViewById(R.id.equalizer_text);
         View textLayout = findViewById(R.id.equalizer_text_layout);
         textLayout.setOnClickListener(this);
@@ -380,25 +380,25 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
         // Example: progress 5 of max 10 gives 0.5.
-        float max = (float) progress / rotateStepBar.getMax();
+        float percent = (float) progress / rotateStepBar.getMax();
         if (rotateStepBar == this.bassRotate) {
-            EqualizerManager.getInstance().setBass(max, true);
+            EqualizerManager.getInstance().setBass(percent, true);
             return;
         }
         if (rotateStepBar == this.virtualRotate) {
-            EqualizerManager.getInstance().setVirtualizer(max, true);
+            EqualizerManager.getInstance().setVirtualizer(percent, true);
             return;
         }
         if (rotateStepBar == this.leftRotate) {
             // The balance setters take no save flag. The value is persisted once on touch release
             // instead, in onTouchStateChanged.
             this.balanceChanging = true;
-            EqualizerManager.getInstance().setBalanceLeft(max);
+            EqualizerManager.getInstance().setBalanceLeft(percent);
             return;
         }
         if (rotateStepBar == this.rightRotate) {
             this.balanceChanging = true;
-            EqualizerManager.getInstance().setBalanceRight(max);
+            EqualizerManager.getInstance().setBalanceRight(percent);
         }
     }
 

@@ -311,9 +311,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object loadInBackground(Object data) {
-        if (data instanceof LoadRequest) {
-            LoadRequest request = (LoadRequest) data;
+    protected Object loadInBackground(Object arg) {
+        if (arg instanceof LoadRequest) {
+            LoadRequest request = (LoadRequest) arg;
             LoadResult result = new LoadResult();
             if (request.folderMode) {
                 result.folderList = PlayerManager.getInstance().queryMusicSets(-6);
@@ -326,8 +326,8 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
             return result;
         }
-        if (data instanceof ConfirmRequest) {
-            ConfirmRequest request = (ConfirmRequest) data;
+        if (arg instanceof ConfirmRequest) {
+            ConfirmRequest request = (ConfirmRequest) arg;
             ConfirmResult result = new ConfirmResult();
             PlayerManager.getInstance().addMusicsToSet(request.musicList, request.targetSet);
             // Only for a target set with id 1: each added song gets type 1 before the player's
@@ -342,13 +342,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.success = true;
             return result;
         }
-        return super.loadInBackground(data);
+        return super.loadInBackground(arg);
     }
 
     @Override
-    protected void onDataLoaded(Object data, Object result) {
-        if (data instanceof LoadRequest) {
-            LoadRequest request = (LoadRequest) data;
+    protected void onDataLoaded(Object arg, Object result) {
+        if (arg instanceof LoadRequest) {
+            LoadRequest request = (LoadRequest) arg;
             LoadResult loadResult = (LoadResult) result;
             if (request.folderMode) {
                 // The user may have switched mode while this request ran in the background. A
@@ -365,7 +365,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // matches the data that was loaded.
                 updateSpinner(loadResult.spinnerSets, request.currentSet.getId() == -6);
             }
-        } else if (data instanceof ConfirmRequest) {
+        } else if (arg instanceof ConfirmRequest) {
             // The screen closes before the play queue refresh, whatever the result.
             ClickTracker.reset();
             finish();
@@ -419,28 +419,28 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object skinAttr, View view) {
-        if ("selectAll".equals(skinAttr)) {
-            int selectedTint;
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("selectAll".equals(tag)) {
             int normalTint;
+            int selectedTint;
             // When accent and primary colors match, primary cannot mark the selected state. The
             // theme's selected and title colors are used instead.
             if (theme.getThemeColor() == theme.getBarColor()) {
-                selectedTint = theme.getSecondaryTextColor();
-                normalTint = theme.getTitleColor();
+                normalTint = theme.getSecondaryTextColor();
+                selectedTint = theme.getTitleColor();
             } else {
-                selectedTint = ThemeColors.getSelectedTint(theme.isLightTheme());
-                normalTint = theme.getThemeColor();
+                normalTint = ThemeColors.getSelectedTint(theme.isLightTheme());
+                selectedTint = theme.getThemeColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(selectedTint, normalTint));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalTint, selectedTint));
             return true;
         }
-        if ("editTextBackground".equals(skinAttr)) {
+        if ("editTextBackground".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 8.0F),
                     theme.isLightTheme() ? 0x14000000 : 0x14FFFFFF));
             return true;
         }
-        if ("titleColor".equals(skinAttr)) {
+        if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTitleColor());
@@ -451,19 +451,19 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
             return true;
         }
-        if ("selectBox".equals(skinAttr)) {
+        if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, ThemeColors.getSelectBoxTint(theme));
             }
             return true;
         }
-        if ("buttonConfirm".equals(skinAttr)) {
+        if ("buttonConfirm".equals(tag)) {
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0F);
             ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(),
                     0x33FFFFFF, radius));
             return true;
         }
-        return super.applyThemeAttribute(theme, skinAttr, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showLoading();
                 // The worker and removeAll use this snapshot, because selectedSets keeps changing
@@ -271,33 +271,33 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * the base class.
      */
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
-        int colorDisable;
-        int background;
-        if ("selectAll".equals(obj)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        int selectedColor;
+        int normalColor;
+        if ("selectAll".equals(tag)) {
             // When primary and accent are the same colour, the highlight/text pair is used instead
             // of text/accent.
             if (theme.getBarColor() == theme.getThemeColor()) {
-                background = theme.getSecondaryTextColor();
-                colorDisable = theme.getTextColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
-                background = theme.getTextColor();
-                colorDisable = theme.getThemeColor();
+                normalColor = theme.getTextColor();
+                selectedColor = theme.getThemeColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(background, colorDisable));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, selectedColor));
             return true;
-        } else if ("bottomDivider".equals(obj)) {
+        } else if ("bottomDivider".equals(tag)) {
             if (theme.isLightTheme() && theme.isSolidTheme()) {
                 // Only light solid themes get this fixed divider colour; other themes keep the
                 // layout's default.
                 view.setBackgroundColor(436207616);
             }
             return true;
-        } else if ("bottomMenuItem".equals(obj)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
-        } else if (!"bottomMenuText".equals(obj)) {
-            return super.applyThemeAttribute(theme, obj, view);
+        } else if (!"bottomMenuText".equals(tag)) {
+            return super.applyThemeAttribute(theme, tag, view);
         } else {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
@@ -391,21 +391,21 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Both lists are cleared before loading, so a recreated activity doesn't duplicate
         // entries. A null read leaves the list empty.
         musicSets.clear();
         selectedSets.clear();
-        List list = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
-        if (list != null) {
-            musicSets.addAll(list);
+        List sets = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
+        if (sets != null) {
+            musicSets.addAll(sets);
         }
-        List<MusicSet> list2 = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
-        if (list2 != null) {
-            selectedSets.addAll(list2);
+        List<MusicSet> selected = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (selected != null) {
+            selectedSets.addAll(selected);
         }
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = view.findViewById(R.id.toolbar);
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,7 +422,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         selectAllView = (ImageView) selectRootView.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
-        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // Dragging is off, but the helper is still attached because the adapter takes it as an
@@ -432,7 +432,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, musicSets, selectedSets);
         recyclerView.setAdapter(adapter);
-        emptyViewHelper = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
+        emptyViewHelper = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setEmptyText(getString(R.string.playlist_is_empty));
         updateEmptyState();
 

@@ -129,11 +129,11 @@ public class ActivityPlaylistMusic extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         // toUpperCase() with no argument uses the default locale.
         toolbar.setTitle(upperCase ? getTitleText(musicSet).toUpperCase() : getTitleText(musicSet));
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

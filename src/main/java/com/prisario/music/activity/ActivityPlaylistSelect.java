@@ -65,7 +65,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         Runnable addRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean add = PlayerManager.getInstance().addMusicsToSets(selectedMusics, chosen);
+                boolean added = PlayerManager.getInstance().addMusicsToSets(selectedMusics, chosen);
                 // Favourites are detected by contains with a set built from id 1, so this depends
                 // on MusicSet equality matching that entry. The flag is set on each Music and
                 // pushed to the player.
@@ -83,7 +83,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                         setResult(Activity.RESULT_OK, new Intent());
                         finish();
                         PlayerController.getInstance().notifyDataChanged();
-                        ToastUtils.show(ActivityPlaylistSelect.this, add ? R.string.succeed : R.string.list_contains_music);
+                        ToastUtils.show(ActivityPlaylistSelect.this, added ? R.string.succeed : R.string.list_contains_music);
                     }
                 });
             }
@@ -181,14 +181,14 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-        if ("buttonConfirm".equals(key)) {
-            int rounds = DimenUtils.dpToPx(view.getContext(), 4.0f);
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("buttonConfirm".equals(tag)) {
+            int radius = DimenUtils.dpToPx(view.getContext(), 4.0f);
             // 4 dp corner radius, converted to pixels for the screen density.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, rounds));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, radius));
             return true;
         }
-        return super.applyThemeAttribute(theme, key, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
@@ -201,15 +201,15 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // The music list is only replaced when the key holds a value; otherwise it stays as it is.
-        List list = (List) PreferenceStorage.get("key_select_music", true);
-        if (list != null) {
+        List musics = (List) PreferenceStorage.get("key_select_music", true);
+        if (musics != null) {
             selectedMusics.clear();
-            selectedMusics.addAll(list);
+            selectedMusics.addAll(musics);
         }
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_to_list);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         adapter = new PlaylistSelectAdapter(getLayoutInflater());
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        addButton = view.findViewById(R.id.add_to_list);
+        addButton = rootView.findViewById(R.id.add_to_list);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,26 +53,26 @@ public class ActivityShortcutLauncher extends BaseActivity {
      * key goes to the base class.
      */
     @Override
-    protected Object loadInBackground(Object key) {
-        if (key instanceof MusicSet) {
-            return PlayerManager.getInstance().containsMusicSet((MusicSet) key);
+    protected Object loadInBackground(Object arg) {
+        if (arg instanceof MusicSet) {
+            return PlayerManager.getInstance().containsMusicSet((MusicSet) arg);
         }
-        return super.loadInBackground(key);
+        return super.loadInBackground(arg);
     }
 
     @Override
-    protected void onDataLoaded(Object musicSetKey, Object loadResult) {
+    protected void onDataLoaded(Object arg, Object result) {
         // For a MusicSet, the result is the Boolean from loadInBackground. False means the set is
         // gone, so the user is told and the screen closes. The base class is still called
         // afterwards.
-        if (musicSetKey instanceof MusicSet && loadResult instanceof Boolean) {
-            if (!((Boolean) loadResult).booleanValue()) {
+        if (arg instanceof MusicSet && result instanceof Boolean) {
+            if (!((Boolean) result).booleanValue()) {
                 ToastUtils.show(this, R.string.playlist_not_exit);
                 finish();
                 // Playlist had been deleted.
             }
         }
-        super.onDataLoaded(musicSetKey, loadResult);
+        super.onDataLoaded(arg, result);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean initData(Bundle arguments) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
             PlayerController.getInstance().shufflePlay(MusicSetUtil.createAllSongsSet(this), null);
@@ -212,7 +212,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             ServiceController.getInstance().start(this, true);
             ShortcutManager.getInstance().update();
         }
-        return super.initData(arguments);
+        return super.initData(savedInstanceState);
     }
 
     /**

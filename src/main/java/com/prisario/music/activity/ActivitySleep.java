@@ -181,8 +181,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeViewUpdater drawer = (ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback();
-        drawer.applyEditTextStyle(customEdit, theme);
+        ThemeViewUpdater viewUpdater = (ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback();
+        viewUpdater.applyEditTextStyle(customEdit, theme);
     }
 
     @Override
@@ -190,18 +190,18 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTimerFinished(int code, long millisUntilFinished) {
-        // The first callback after a suppress is dropped whatever its code.
+    public void onTimerFinished(int state, long remaining) {
+        // The first callback after a suppress is dropped whatever its state.
         if (suppressNextEvent) {
             suppressNextEvent = false;
             return;
         }
         // For code 2 the screen resets to off and the custom box to 15.
-        if (code == 2) {
+        if (state == 2) {
             minutes = 0;
             // setText fires onTextChanged, which checks custom and sets timerChanged. The next two
             // lines must come after it to undo that.
@@ -285,7 +285,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit of the custom box selects custom and marks the timer as changed.
         selectCustom();
         if (!timerChanged) {

@@ -99,7 +99,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     @Override
-    protected void initView(View rootView, Bundle arguments) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         this.toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -203,7 +203,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         }
     }
 
-    private void onContentItemSelected(AdapterView<?> a, View v, int position, long id) {
+    private void onContentItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ClickTracker.reset();
         // The dialog lists title first and lyric second, but the stored value is 0 for lyric and 1
         // for title, so the index is inverted here. showContentDialog and updateContentTips use
@@ -213,7 +213,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         updateContentTips(content);
     }
 
-    private void onGravityItemSelected(AdapterView<?> a, View v, int position, long id) {
+    private void onGravityItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ClickTracker.reset();
         // Row 0 is "left", stored as START|CENTER_VERTICAL, and row 1 is CENTER. updateGravityTips
         // and showGravityDialog treat any value other than CENTER as left.
@@ -222,7 +222,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
         updateGravityTips(gravity);
     }
 
-    private void onResetConfirmed(DialogInterface di, int i) {
+    private void onResetConfirmed(DialogInterface dialog, int which) {
         ClickTracker.reset();
         LyricSettingManager.getInstance().reset();
         // Reset changes only the stored values. The views are then re-read from lyricStyle, and
@@ -251,8 +251,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object object, View view) {
-        if ("seekBar".equals(object)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
             int radius = DimenUtils.dpToPx(view.getContext(), 3f);
             int thumbColor = theme.getThemeColor();
             // Track color at low alpha: 0x1A is about 10% black on light themes, and 0x26 is about
@@ -263,38 +263,38 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
             seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(progressColor, thumbColor, radius));
             return true;
         }
-        if ("settingContent".equals(object)) {
+        if ("settingContent".equals(tag)) {
             // 0 is fully transparent, so on dark themes the window background shows through.
             view.setBackgroundColor(theme.isLightTheme() ? 0xFFF5F5F5 : 0);
             return true;
         }
-        if ("settingGroup".equals(object)) {
+        if ("settingGroup".equals(tag)) {
             int groupColor = theme.isLightTheme() ? 0xFFFFFFFF : 0x0FFFFFFF;
             ViewUtils.setBackground(view, DrawableUtils.createRoundRect(DimenUtils.dpToPx(view.getContext(), 6f), groupColor));
             return true;
         }
-        return super.applyThemeAttribute(theme, object, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags are saved. refreshSettingViews sets progress in code, and that must not
         // be written back as a new setting.
         if (fromUser) {
             // Settings are stored as a fraction of the bar's max. For example, 50 of 100 becomes
             // 0.5. refreshSettingViews reverses this with a truncating cast, so 0.5 × 100 becomes
             // 50.
-            float progress = (float) progresValue / seekBar.getMax();
+            float fraction = (float) progress / seekBar.getMax();
             if (seekBar == xSeekBar) {
-                LyricSettingManager.getInstance().setPositionX(progress);
+                LyricSettingManager.getInstance().setPositionX(fraction);
             } else if (seekBar == ySeekBar) {
-                LyricSettingManager.getInstance().setPositionY(progress);
+                LyricSettingManager.getInstance().setPositionY(fraction);
             } else if (seekBar == widthSeekBar) {
-                LyricSettingManager.getInstance().setWidth(progress);
+                LyricSettingManager.getInstance().setWidth(fraction);
             } else if (seekBar == fontSizeSeekBar) {
-                LyricSettingManager.getInstance().setFontSize(progress);
+                LyricSettingManager.getInstance().setFontSize(fraction);
             } else if (seekBar == alphaSeekBar) {
-                LyricSettingManager.getInstance().setAlpha(progress);
+                LyricSettingManager.getInstance().setAlpha(fraction);
             }
         }
     }

@@ -68,7 +68,7 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     ColorThemeBase currentTheme;
     private SeekBar alphaSeekBar;
     private SeekBar blurSeekBar;
-    private Theme lastMusic;
+    private Theme lastTheme;
     private int savedAlpha, savedBlur;
 
     /**
@@ -76,15 +76,15 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
      * color and the secondary color depending on the enabled state. The ids tell the seek bar
      * which layer is the track and which is the progress.
      */
-    private Drawable createProgressDrawable(int bg, int progress, int secondaryProgress, int radius) {
+    private Drawable createProgressDrawable(int backgroundColor, int progressColor, int secondaryColor, int radius) {
         GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
-                bg, bg});
+                backgroundColor, backgroundColor});
         backgroundDrawable.setCornerRadius(radius);
         GradientDrawable progressDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
-                progress, progress});
+                progressColor, progressColor});
         progressDrawable.setCornerRadius(radius);
         GradientDrawable secondaryProgressDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{
-                secondaryProgress, secondaryProgress});
+                secondaryColor, secondaryColor});
         secondaryProgressDrawable.setCornerRadius(radius);
         StateListDrawable stateListDrawable = new StateListDrawable();
         // StateListDrawable uses the first entry whose states match, so the enabled entry has to
@@ -98,9 +98,9 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         return layerDrawable;
     }
 
-    private Drawable createThumbDrawable(int progress, int highlight) {
+    private Drawable createThumbDrawable(int color, int disabledColor) {
         Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.seekbar_thumb_skin_selector));
-        DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(progress, progress, highlight));
+        DrawableCompat.setTintList(drawable, ColorUtils.createColorStateList(color, color, disabledColor));
         return drawable;
     }
 
@@ -128,8 +128,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                 alphaSeekBar.setProgress(currentTheme.getOpacity());
                 // Example: blur 10 with a max of 50 gives 0.2, and 50 × 0.2 sets the progress back
                 // to 10.
-                float progressParent = (float) currentTheme.getBlurRadius() / (float) blurSeekBar.getMax();
-                blurSeekBar.setProgress((int) (blurSeekBar.getMax() * progressParent));
+                float fraction = (float) currentTheme.getBlurRadius() / (float) blurSeekBar.getMax();
+                blurSeekBar.setProgress((int) (blurSeekBar.getMax() * fraction));
                 ThemeManager.getInstance().changeTheme(currentTheme);
             }
         }, 50);
@@ -231,13 +231,13 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     }
 
     @Override
-    protected Object loadInBackground(Object theme) {
+    protected Object loadInBackground(Object arg) {
         return ((CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory()).loadAllThemes(this);
     }
 
     @Override
-    protected void onDataLoaded(Object theme, Object themeList) {
-        List<ColorThemeBase> list = (List<ColorThemeBase>) themeList;
+    protected void onDataLoaded(Object arg, Object result) {
+        List<ColorThemeBase> list = (List<ColorThemeBase>) result;
         themeAdapter.setThemes(list);
         ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
         this.currentTheme = currentTheme;
@@ -310,12 +310,12 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
         if (blurSeekBar.isPressed()) {
             return;
         }
-        // The same theme as last time needs no restyling. On the first call lastMusic is null, so
+        // The same theme as last time needs no restyling. On the first call lastTheme is null, so
         // the check never matches.
-        if (theme.equals(lastMusic)) {
+        if (theme.equals(lastTheme)) {
             return;
         }
-        lastMusic = theme;
+        lastTheme = theme;
         applyThemeToSeekBars(alphaSeekBar, theme);
         applyThemeToSeekBars(blurSeekBar, theme);
         // Light and dark themes show alpha pinned at max and disabled. The current position is
@@ -347,16 +347,16 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
      */
     public void saveTheme(ColorThemeBase adapterTheme) {
         themeAdapter.removeTheme(adapterTheme);
-        CustomColorThemeFactory themeManager = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-        themeManager.saveSkinUris(themeAdapter.getThemes());
+        CustomColorThemeFactory themeFactory = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
+        themeFactory.saveSkinUris(themeAdapter.getThemes());
         if (IntParser.isEqual(adapterTheme, themeAdapter.getSelectedTheme())) {
-            ColorThemeBase save = themeManager.defaultTheme();
+            ColorThemeBase defaultTheme = themeFactory.defaultTheme();
             // Alpha and blur come from the field here, before the local of the same name below
             // shadows it.
-            save.setOpacity(currentTheme.getOpacity());
-            save.setBlurRadius(currentTheme.getBlurRadius());
+            defaultTheme.setOpacity(currentTheme.getOpacity());
+            defaultTheme.setBlurRadius(currentTheme.getBlurRadius());
             Theme currentTheme = ThemeManager.getInstance().getTheme();
-            BackgroundExecutor.execute(new ApplyBackgroundTask(this, currentTheme, themeManager, save));
+            BackgroundExecutor.execute(new ApplyBackgroundTask(this, currentTheme, themeFactory, defaultTheme));
         }
     }
 
@@ -375,15 +375,15 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object tag, View target) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Styles the two tags this screen owns. Returning false leaves every other tag to the
         // default handling. The background gets a 0x16 (about 9%) black mask.
         if ("activityBackgroundColor".equals(tag)) {
             DrawableWrapper wrapper = new DrawableWrapper(theme.getBackgroundDrawable());
             wrapper.setOverlayColor(0x16000000);
-            ViewUtils.setBackground(target, wrapper);
+            ViewUtils.setBackground(view, wrapper);
         } else if ("fragmentContainer".equals(tag)) {
-            ((ImageView) target).setImageDrawable(theme.getBackgroundDrawable());
+            ((ImageView) view).setImageDrawable(theme.getBackgroundDrawable());
         } else {
             return false;
         }
@@ -445,8 +445,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                                 themeAdapter.addTheme(adapterTheme);
                                 themeAdapter.setSelectedTheme(adapterTheme);
                                 layoutManager.scrollToPositionWithOffset(0, 0);
-                                CustomColorThemeFactory themeManager = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-                                themeManager.saveSkinUris(themeAdapter.getThemes());
+                                CustomColorThemeFactory themeFactory = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
+                                themeFactory.saveSkinUris(themeAdapter.getThemes());
                             }
                         });
                     } else {

@@ -88,10 +88,10 @@ public class ActivityWidget extends BaseActivity {
      * @return if dialog pop for request op successful, return {@code true}, else return {@code false}
      */
     private boolean requestPinWidget(Context context, Class<?> widgetProviderClazz) {
-        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Pinning needs API 26 and launcher support. Returning false makes the caller fall back to
         // the guide dialog.
-        if (Build.VERSION.SDK_INT < 26 || !mAppWidgetManager.isRequestPinAppWidgetSupported()) {
+        if (Build.VERSION.SDK_INT < 26 || !appWidgetManager.isRequestPinAppWidgetSupported()) {
             return false;
         }
 
@@ -101,7 +101,7 @@ public class ActivityWidget extends BaseActivity {
         // The launcher sends this broadcast after the pin is accepted. It carries the action the
         // receiver registered for.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PreferenceStorage.getPendingIntentFlags());
-        return mAppWidgetManager.requestPinAppWidget(myProvider, null, pendingIntent);
+        return appWidgetManager.requestPinAppWidget(myProvider, null, pendingIntent);
     }
 
     /**

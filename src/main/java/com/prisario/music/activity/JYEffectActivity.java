@@ -139,10 +139,10 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             // are stopped.
             for (ViewHolder holder : effectAdapter.getActiveHolders()) {
                 EffectHolder effectHolder = (EffectHolder) holder;
-                int pos = effectHolder.getPosition();
-                int vpPos = viewPager.getCurrentItem();
+                int position = effectHolder.getPosition();
+                int currentItem = viewPager.getCurrentItem();
                 JYRotationalImageView imageView = effectHolder.albumView;
-                if (pos == vpPos) {
+                if (position == currentItem) {
                     imageView.setRotateEnabled(true);
                 } else {
                     imageView.setRotateEnabled(false);
@@ -154,17 +154,17 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     @Override
     public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
-            int start, end;
+            int normalColor, selectedColor;
             // When the tint equals the accent, the accent gradient pair is used so the two states
             // stay distinct.
             if (theme.getBarColor() == theme.getThemeColor()) {
-                start = theme.getSecondaryTextColor();
-                end = theme.getTextColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
-                start = theme.getTextColor();
-                end = theme.getThemeColor();
+                normalColor = theme.getTextColor();
+                selectedColor = theme.getThemeColor();
             }
-            ColorStateList colorStateList = ColorUtils.createColorStateList(start, end);
+            ColorStateList colorStateList = ColorUtils.createColorStateList(normalColor, selectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("applyButton".equals(tag)) {
@@ -317,9 +317,9 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     public void onVisualizerData(byte[] data) {
         for (ViewHolder holder : effectAdapter.getActiveHolders()) {
             EffectHolder effectHolder = (EffectHolder) holder;
-            int pos = effectHolder.getPosition();
-            int vpPos = viewPager.getCurrentItem();
-            if (pos == vpPos) {
+            int position = effectHolder.getPosition();
+            int currentItem = viewPager.getCurrentItem();
+            if (position == currentItem) {
                 EffectView effectView = effectHolder.effectView;
                 effectView.setPlayState(true);
                 effectView.setVisualizerData(data);

@@ -170,8 +170,8 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.lock_more) {
-            MusicMenu cellMenu = new MusicMenu(this);
-            cellMenu.show(v);
+            MusicMenu musicMenu = new MusicMenu(this);
+            musicMenu.show(v);
         } else if (id == R.id.lock_play_queue) {
             LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (id == R.id.control_next) {
@@ -199,15 +199,15 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
      * 切换歌曲时更新歌曲信息、封面和歌词
      */
     @Override
-    public void onMusicChanged(Music entity) {
+    public void onMusicChanged(Music music) {
         // Progress resets only when the track really differs. A repeated notification for the same
         // track keeps the current position.
-        boolean changed = !IntParser.isSameMusic(entity, currentMusic);
-        currentMusic = entity;
-        titleView.setText(entity.getTitle());
-        artistView.setText(entity.getArtist());
-        progressBar.setMax(entity.getDuration());
-        totalTimeView.setText(DurationFormatter.format(entity.getDuration()));
+        boolean changed = !IntParser.isSameMusic(music, currentMusic);
+        currentMusic = music;
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        progressBar.setMax(music.getDuration());
+        totalTimeView.setText(DurationFormatter.format(music.getDuration()));
         if (changed) {
             progressBar.setProgress(0);
             currentTimeView.setText(DurationFormatter.format(0));
@@ -219,7 +219,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         } else {
             MusicCoverUtils.setCoverColor(albumView, ThemeManager.getInstance().getTheme().getCoverPlaceholderColor());
         }
-        LyricLoader.showLyricWithHint(lyricView, entity);
+        LyricLoader.showLyricWithHint(lyricView, music);
     }
 
     public void setDragInterceptEnabled(boolean disallowIntercept) {
@@ -232,16 +232,16 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
      * 播放进度变化时调用的方法
      */
     @Override
-    public void onPositionChanged(int milli) {
+    public void onPositionChanged(int position) {
         if (null != lyricView) {
-            lyricView.setCurrentTime(milli);
+            lyricView.setCurrentTime(position);
         }
         // While the user holds the bar, playback updates must not pull the thumb away from their
         // finger.
         if (!progressBar.isPressed()) { // 如果拖动进度条就不设置值
-            progressBar.setProgress(milli);
+            progressBar.setProgress(position);
         }
-        currentTimeView.setText(DurationFormatter.format(milli));
+        currentTimeView.setText(DurationFormatter.format(position));
     }
 
     @Override
