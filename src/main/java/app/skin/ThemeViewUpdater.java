@@ -23,7 +23,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.google.android.material.tabs.TabLayout;
 import com.prisario.appwall.AppWallAnimLayout;
 import com.prisario.music.view.CustomFloatingActionButton;
-import com.prisario.music.view.CustomFloatingActionButton2;
+import com.prisario.music.view.MaterialFloatingActionButton;
 import com.prisario.music.view.LinearView;
 import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexBar;
@@ -180,9 +180,9 @@ public class ThemeViewUpdater implements DownloadCallback {
                 ((CustomFloatingActionButton) view).setNormalColor(theme.getThemeColor());
             // This is a separate if, not else-if, so a view that is both button types gets both
             // treatments.
-            if (view instanceof CustomFloatingActionButton2) {
-                ((CustomFloatingActionButton2) view).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
-                ((CustomFloatingActionButton2) view).setRippleColor(0x33ffffff);
+            if (view instanceof MaterialFloatingActionButton) {
+                ((MaterialFloatingActionButton) view).setBackgroundTintList(ColorStateList.valueOf(theme.getThemeColor()));
+                ((MaterialFloatingActionButton) view).setRippleColor(0x33ffffff);
             }
         } else if ("shadowMark".equals(tag)) {        // 阴影颜色
         } else if ("leftMenuTextColor".equals(tag)) {

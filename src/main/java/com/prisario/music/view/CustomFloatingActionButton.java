@@ -64,9 +64,9 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View v) {
         if (target instanceof View.OnClickListener) {
-            ((View.OnClickListener) target).onClick(view);
+            ((View.OnClickListener) target).onClick(v);
         } else if (target instanceof MusicSet) {
             PlayerController.getInstance().shufflePlay((MusicSet) target, null);
         } else if (attached) {

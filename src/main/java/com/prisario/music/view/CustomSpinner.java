@@ -42,7 +42,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View v) {
         ListPopupWindow popup = new ListPopupWindow(getContext());
         popup.setAnchorView(this);
         popup.setModal(true);

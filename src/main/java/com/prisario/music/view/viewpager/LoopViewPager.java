@@ -22,10 +22,10 @@ public class LoopViewPager extends FrameLayout {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         /**
-         * loop is true when the user's swipe chose the page, wrapping around an end or not; it is
+         * byUser is true when the user's swipe chose the page, wrapping around an end or not; it is
          * false for setCurrentItem.
          */
-        void onPageSelected(int position, boolean loop);
+        void onPageSelected(int position, boolean byUser);
 
         void onPageScrollStateChanged(int state);
     }

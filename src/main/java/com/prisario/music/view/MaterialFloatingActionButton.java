@@ -8,9 +8,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 /**
  * A Material floating action button that takes its colours from the theme ("floatingButton" tag).
  */
-public class CustomFloatingActionButton2 extends FloatingActionButton {
+public class MaterialFloatingActionButton extends FloatingActionButton {
 
-    public CustomFloatingActionButton2(Context context, AttributeSet attrs) {
+    public MaterialFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
