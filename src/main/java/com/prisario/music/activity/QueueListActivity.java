@@ -116,8 +116,8 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
      * Rebinds every row so the playing highlight follows the new song. Null events change nothing.
      */
     @Override
-    public void onMusicChanged(Music event) {
-        if (event != null) {
+    public void onMusicChanged(Music music) {
+        if (music != null) {
             adapter.notifyDataSetChanged();
             updateTitle();
         }
@@ -195,9 +195,9 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.playing_queue);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -269,11 +269,11 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
          * tells onItemClear that there is an order to persist.
          */
         @Override
-        public void onItemMove(int srcPosition, int targetPosition) {
-            if (songs != null && srcPosition > -1 && srcPosition < getItemCount()
-                    && targetPosition > -1 && targetPosition < getItemCount()) {
-                Collections.swap(songs, srcPosition, targetPosition);
-                PlayerController.getInstance().moveMusic(srcPosition, targetPosition);
+        public void onItemMove(int fromPosition, int toPosition) {
+            if (songs != null && fromPosition > -1 && fromPosition < getItemCount()
+                    && toPosition > -1 && toPosition < getItemCount()) {
+                Collections.swap(songs, fromPosition, toPosition);
+                PlayerController.getInstance().moveMusic(fromPosition, toPosition);
                 toolbar.setTitle(getString(R.string.playing_queue) + "(" + (indexOfSong(PlayerController.getInstance().getCurrentMusic()) + 1) + "/" + adapter.getItemCount() + ")");
                 queueChanged = true;
             }
@@ -341,17 +341,17 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         PlayStateView playStateView;
         ImageView favouriteButton;
 
-        public QueueItemHolder(View paramView) {
-            super(paramView);
-            swipeLayout = (SwipeMenuLayout) paramView.findViewById(R.id.swipe_layout);
-            this.contentView = paramView.findViewById(R.id.item_view);
-            this.deleteButton = paramView.findViewById(R.id.btnDelete);
-            this.albumImage = (ImageView) paramView.findViewById(R.id.musicplay_list_item_album);
-            this.menuButton = (ImageView) paramView.findViewById(R.id.musicplay_list_item_menu);
-            this.favouriteButton = (ImageView) paramView.findViewById(R.id.musicplay_list_item_favourite);
-            this.titleView = (TextView) paramView.findViewById(R.id.musicplay_list_item_title);
-            this.artistView = (TextView) paramView.findViewById(R.id.musicplay_list_item_artist);
-            this.playStateView = (PlayStateView) paramView.findViewById(R.id.musicplay_list_item_state);
+        public QueueItemHolder(View itemView) {
+            super(itemView);
+            swipeLayout = (SwipeMenuLayout) itemView.findViewById(R.id.swipe_layout);
+            this.contentView = itemView.findViewById(R.id.item_view);
+            this.deleteButton = itemView.findViewById(R.id.btnDelete);
+            this.albumImage = (ImageView) itemView.findViewById(R.id.musicplay_list_item_album);
+            this.menuButton = (ImageView) itemView.findViewById(R.id.musicplay_list_item_menu);
+            this.favouriteButton = (ImageView) itemView.findViewById(R.id.musicplay_list_item_favourite);
+            this.titleView = (TextView) itemView.findViewById(R.id.musicplay_list_item_title);
+            this.artistView = (TextView) itemView.findViewById(R.id.musicplay_list_item_artist);
+            this.playStateView = (PlayStateView) itemView.findViewById(R.id.musicplay_list_item_state);
             contentView.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             albumImage.setOnTouchListener(this);

@@ -170,7 +170,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -260,12 +260,12 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         private TextView extraView;
         private FolderEntry folder;
 
-        FolderViewHolder(View view) {
-            super(view);
-            checkBox = (SelectBox) view.findViewById(R.id.scan_setting_item_checkbox);
-            icon = (ImageView) view.findViewById(R.id.scan_setting_item_image);
-            titleView = (TextView) view.findViewById(R.id.scan_setting_item_title);
-            extraView = (TextView) view.findViewById(R.id.scan_setting_item_extra);
+        FolderViewHolder(View itemView) {
+            super(itemView);
+            checkBox = (SelectBox) itemView.findViewById(R.id.scan_setting_item_checkbox);
+            icon = (ImageView) itemView.findViewById(R.id.scan_setting_item_image);
+            titleView = (TextView) itemView.findViewById(R.id.scan_setting_item_title);
+            extraView = (TextView) itemView.findViewById(R.id.scan_setting_item_extra);
             checkBox.setOnSelectChangedListener(this);
             itemView.setOnClickListener(this);
         }
@@ -314,10 +314,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         }
 
         @Override
-        public void onSelectChanged(SelectBox selectView, boolean fromUser, boolean isSelected) {
+        public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
             // Changes with fromUser false are ignored, so only the user's taps edit the selection.
             if (fromUser) {
-                if (isSelected) {
+                if (selected) {
                     selectedPaths.add(folder.getPath());
                 } else {
                     selectedPaths.remove(folder.getPath());
