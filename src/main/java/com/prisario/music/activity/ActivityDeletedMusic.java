@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -272,7 +271,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setTitle(R.string.batch_edit);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -289,14 +288,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		toolbar.addView(selectAll, params);
-		selectAllView = (ImageView) selectAll.findViewById(R.id.main_info_selectall);
+		selectAllView = selectAll.findViewById(R.id.main_info_selectall);
 		selectAllView.setOnClickListener(this);
-		recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), deletedMusicSet, false);
 		adapter.setSelectionListener(this);
 		recyclerView.setAdapter(adapter);
-		emptyViewHelper = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+		emptyViewHelper = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
 		emptyViewHelper.setEmptyText(getString(R.string.music_empty));
 
 		findViewById(R.id.restore_deleted_music).setOnClickListener(this);

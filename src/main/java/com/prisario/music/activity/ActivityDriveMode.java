@@ -75,12 +75,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		titleView = (TextView) rootView.findViewById(R.id.drive_mode_title);
-		artistView = (TextView) rootView.findViewById(R.id.drive_mode_artist);
-		playPauseButton = (ImageView) rootView.findViewById(R.id.drive_mode_play_pause);
-		leftButton = (ImageView) rootView.findViewById(R.id.drive_mode_left);
-		rightButton = (ImageView) rootView.findViewById(R.id.drive_mode_right);
-		favoriteButton = (ImageView) rootView.findViewById(R.id.drive_mode_favorite);
+		titleView = rootView.findViewById(R.id.drive_mode_title);
+		artistView = rootView.findViewById(R.id.drive_mode_artist);
+		playPauseButton = rootView.findViewById(R.id.drive_mode_play_pause);
+		leftButton = rootView.findViewById(R.id.drive_mode_left);
+		rightButton = rootView.findViewById(R.id.drive_mode_right);
+		favoriteButton = rootView.findViewById(R.id.drive_mode_favorite);
 		rootView.findViewById(R.id.drive_mode_close).setOnClickListener(this);
 		rootView.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
 		rootView.findViewById(R.id.drive_mode_previous).setOnClickListener(this);
@@ -90,12 +90,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		rightButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 
-		progressBar = (SeekBar) rootView.findViewById(R.id.music_play_progress);
+		progressBar = rootView.findViewById(R.id.music_play_progress);
 		progressBar.setOnSeekBarChangeListener(this);
-		currentTimeView = (TextView) rootView.findViewById(R.id.music_play_curr_time);
-		totalTimeView = (TextView) rootView.findViewById(R.id.music_play_total_time);
-		View previous = (ImageView) rootView.findViewById(R.id.drive_mode_previous);
-		View next = (ImageView) rootView.findViewById(R.id.drive_mode_next);
+		currentTimeView = rootView.findViewById(R.id.music_play_curr_time);
+		totalTimeView = rootView.findViewById(R.id.music_play_total_time);
+		View previous = rootView.findViewById(R.id.drive_mode_previous);
+		View next = rootView.findViewById(R.id.drive_mode_next);
 		LinearLayout.LayoutParams playParams = (LinearLayout.LayoutParams) playPauseButton.getLayoutParams();
 		LinearLayout.LayoutParams prevParams = (LinearLayout.LayoutParams) previous.getLayoutParams();
 		LinearLayout.LayoutParams nextParams = (LinearLayout.LayoutParams) next.getLayoutParams();
@@ -123,10 +123,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				next.setPadding(max, y, min, y);
 			}
 
-			ImageView forward = (ImageView) rootView.findViewById(R.id.drive_mode_forward);
+			ImageView forward = rootView.findViewById(R.id.drive_mode_forward);
 			forward.setImageResource(DurationFormatter.getForwardIcon());
 			forward.setOnClickListener(this);
-			ImageView backward = (ImageView) rootView.findViewById(R.id.drive_mode_backward);
+			ImageView backward = rootView.findViewById(R.id.drive_mode_backward);
 			backward.setImageResource(DurationFormatter.getBackwardIcon());
 			backward.setOnClickListener(this);
 		} else {

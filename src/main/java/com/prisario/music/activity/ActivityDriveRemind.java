@@ -43,8 +43,8 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		TextView cancel = (TextView) rootView.findViewById(R.id.drive_warning_cancel);
-		TextView confirm = (TextView) rootView.findViewById(R.id.drive_warning_confirm);
+		TextView cancel = rootView.findViewById(R.id.drive_warning_cancel);
+		TextView confirm = rootView.findViewById(R.id.drive_warning_confirm);
 		int backgroundColor = ThemeManager.getInstance().getTheme().getThemeColor();
 		// The large radius fully rounds the corners on buttons of ordinary height.
 		int radius = DimenUtils.dpToPx(this, 100.0f);

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -164,7 +163,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
         adapter = new DuplicatedFinderAdapter(getLayoutInflater(), viewModel);
         recyclerView.setAdapter(adapter);
 
-        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyController = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyController.setEmptyText(getString(R.string.music_empty));
 
         selectLayout = rootView.findViewById(R.id.duplicated_finder_select_layout);

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -416,9 +415,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectAll, params);
         selectAll.findViewById(R.id.main_info_selectall).setOnClickListener(this);
-        selectAllIcon = (ImageView) selectAll.findViewById(R.id.main_info_selectall);
+        selectAllIcon = selectAll.findViewById(R.id.main_info_selectall);
 
-        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), musicSet,
@@ -432,13 +431,13 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         RecyclerIndexBar indexBar = rootView.findViewById(R.id.recyclerview_index);
         indexBarController = new RecyclerIndexController(recyclerView, indexBar);
 
-        emptyController = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+        emptyController = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyController.setEmptyText(getString(R.string.music_empty));
 
         findViewById(R.id.search_edit_clear).setOnClickListener(this::clearSearch);
 
-        this.clearButton = (ImageView) findViewById(R.id.search_edit_clear);
-        searchEdit = (EditText) rootView.findViewById(R.id.search_edit_text);
+        this.clearButton = findViewById(R.id.search_edit_clear);
+        searchEdit = rootView.findViewById(R.id.search_edit_text);
         // Search text is capped at 120 characters.
         EditTextUtil.setMaxLength(searchEdit, 120);
         searchEdit.addTextChangedListener(this);

@@ -184,7 +184,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbarParent = rootView.findViewById(R.id.toolbar_parent);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
                 ActivityEffectGroup.this.onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) rootView.findViewById(R.id.effect_group_recycle_view);
+        this.recyclerView = rootView.findViewById(R.id.effect_group_recycle_view);
         // This must run before addOnScrollListener, because the listener reads layoutManager
         // through updateToolbarAlpha.
         resetLayoutManager();

@@ -263,7 +263,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer_sound_effect);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -298,14 +298,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             toolbar.getMenu().findItem(R.id.menu_type).setVisible(false);
         }
         this.presenter = new EqualizerPresenter(this);
-        this.scrollView = (NestedScrollView) findViewById(R.id.equalizer_scroll_view);
-        this.equalizerText = (TextView) findViewById(R.id.equalizer_text);
+        this.scrollView = findViewById(R.id.equalizer_scroll_view);
+        this.equalizerText = findViewById(R.id.equalizer_text);
         View textLayout = findViewById(R.id.equalizer_text_layout);
         textLayout.setOnClickListener(this);
-        SelectBox selectBox = (SelectBox) findViewById(R.id.equalizer_box);
+        SelectBox selectBox = findViewById(R.id.equalizer_box);
         this.equalizerBox = selectBox;
         selectBox.setOnSelectChangedListener(this);
-        this.recyclerView = (RecyclerView) findViewById(R.id.equalizer_recycler);
+        this.recyclerView = findViewById(R.id.equalizer_recycler);
         EqualizerAdapter equalizerAdapter = new EqualizerAdapter(this);
         this.adapter = equalizerAdapter;
         equalizerAdapter.setStyle(EqualizerConfig.getStyle());
@@ -316,32 +316,32 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         this.recyclerView.setLayoutManager(smoothLinearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager.attach(this.recyclerView);
-        RotateStepBar rotateStepBar = (RotateStepBar) findViewById(R.id.equalizer_bass_rotate);
+        RotateStepBar rotateStepBar = findViewById(R.id.equalizer_bass_rotate);
         this.bassRotate = rotateStepBar;
         rotateStepBar.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar2 = (RotateStepBar) findViewById(R.id.equalizer_virtual_rotate);
+        RotateStepBar rotateStepBar2 = findViewById(R.id.equalizer_virtual_rotate);
         this.virtualRotate = rotateStepBar2;
         rotateStepBar2.setOnRotateChangedListener(this);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.equalizer_volume_progress);
+        SeekBar seekBar = findViewById(R.id.equalizer_volume_progress);
         this.volumeSeek = seekBar;
         seekBar.setOnSeekBarChangeListener(this);
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.equalizer_volume_boost_progress);
+        SeekBar seekBar2 = findViewById(R.id.equalizer_volume_boost_progress);
         this.volumeBoostSeek = seekBar2;
         seekBar2.setOnSeekBarChangeListener(this);
-        SelectBox selectBox2 = (SelectBox) findViewById(R.id.equalizer_volume_boost_box);
+        SelectBox selectBox2 = findViewById(R.id.equalizer_volume_boost_box);
         this.volumeBoostBox = selectBox2;
         selectBox2.setOnSelectChangedListener(this);
-        this.reverbText = (TextView) findViewById(R.id.equalizer_reverb);
+        this.reverbText = findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
         reverbLayout.setOnClickListener(this);
         showReverbName(EqualizerManager.getInstance().getReverb());
-        SelectBox selectBox3 = (SelectBox) findViewById(R.id.equalizer_balance_box);
+        SelectBox selectBox3 = findViewById(R.id.equalizer_balance_box);
         this.balanceBox = selectBox3;
         selectBox3.setOnSelectChangedListener(this);
-        RotateStepBar rotateStepBar3 = (RotateStepBar) findViewById(R.id.equalizer_left_rotate);
+        RotateStepBar rotateStepBar3 = findViewById(R.id.equalizer_left_rotate);
         this.leftRotate = rotateStepBar3;
         rotateStepBar3.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar4 = (RotateStepBar) findViewById(R.id.equalizer_right_rotate);
+        RotateStepBar rotateStepBar4 = findViewById(R.id.equalizer_right_rotate);
         this.rightRotate = rotateStepBar4;
         rotateStepBar4.setOnRotateChangedListener(this);
         onViewsCreated();

@@ -419,7 +419,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectRootView, layoutParams);
-        selectAllView = (ImageView) selectRootView.findViewById(R.id.main_info_selectall);
+        selectAllView = selectRootView.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
         recyclerView = rootView.findViewById(R.id.recyclerview);

@@ -49,7 +49,7 @@ public class ActivitySearch extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         // 添加面板状态监听
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         // Runs only on a fresh start. A recreation with saved state skips the fragment setup.

@@ -174,7 +174,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_sliding_up_panel);
+        slidingPanel = findViewById(R.id.main_sliding_up_panel);
         // 添加面板状态监听
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         FragmentContainerUtil.setup(rootView, R.id.main_fragment_container);

@@ -209,8 +209,8 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
                 .replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
 
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seek);
-        blurSeekBar = (SeekBar) findViewById(R.id.blur_seek);
+        alphaSeekBar = findViewById(R.id.alpha_seek);
+        blurSeekBar = findViewById(R.id.blur_seek);
         // Alpha spans a full color byte (0–255) and blur spans 0–50. The theme stores the raw
         // progress values as they are.
         alphaSeekBar.setMax(255);

@@ -119,20 +119,20 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        currentTimeView = (TextView) findViewById(R.id.lock_curr_time);
-        totalTimeView = (TextView) findViewById(R.id.lock_total_time);
-        progressBar = (SeekBar) findViewById(R.id.lock_progress);
+        currentTimeView = findViewById(R.id.lock_curr_time);
+        totalTimeView = findViewById(R.id.lock_total_time);
+        progressBar = findViewById(R.id.lock_progress);
         progressBar.setOnSeekBarChangeListener(this);
 
-        albumView = (ImageView) findViewById(R.id.lock_play_album);
-        timeView = (TextView) findViewById(R.id.lock_time);
-        dateView = (TextView) findViewById(R.id.lock_date);
-        titleView = (TextView) findViewById(R.id.lock_play_title);
-        artistView = (TextView) findViewById(R.id.lock_play_artist);
-        lyricView = (LyricView) findViewById(R.id.lock_play_lrc);
-        randomModeButton = (ImageView) findViewById(R.id.control_mode_random);
-        loopModeButton = (ImageView) findViewById(R.id.control_mode_loop);
-        playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
+        albumView = findViewById(R.id.lock_play_album);
+        timeView = findViewById(R.id.lock_time);
+        dateView = findViewById(R.id.lock_date);
+        titleView = findViewById(R.id.lock_play_title);
+        artistView = findViewById(R.id.lock_play_artist);
+        lyricView = findViewById(R.id.lock_play_lrc);
+        randomModeButton = findViewById(R.id.control_mode_random);
+        loopModeButton = findViewById(R.id.control_mode_loop);
+        playPauseButton = findViewById(R.id.control_play_pause);
         lineView = findViewById(R.id.lock_line);
         findViewById(R.id.control_previous).setOnClickListener(this);
         findViewById(R.id.control_next).setOnClickListener(this);

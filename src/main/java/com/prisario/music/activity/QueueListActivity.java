@@ -197,7 +197,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.playing_queue);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -209,9 +209,9 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         toolbar.inflateMenu(R.menu.now_playing_menu);
         toolbar.setOnMenuItemClickListener(this);
         ToolbarColorHelper.apply(toolbar);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
+        appBarLayout = findViewById(R.id.appbar_layout);
 
-        recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(findViewById(R.id.layout_list_empty));
         layoutManager = new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false);
         // Auto-measure is disabled and the size is fixed, so adapter changes do not re-measure the
@@ -223,7 +223,7 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
         adapter = new QueueAdapter(getLayoutInflater());
         recyclerView.setAdapter(adapter);
 
-        locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
+        locationView = findViewById(R.id.recyclerview_location);
         locationView.attachTo(recyclerView);
         locationView.setAllowShown(true);
 
@@ -343,15 +343,15 @@ public class QueueListActivity extends BaseActivity implements Toolbar.OnMenuIte
 
         public QueueItemHolder(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeMenuLayout) itemView.findViewById(R.id.swipe_layout);
+            swipeLayout = itemView.findViewById(R.id.swipe_layout);
             this.contentView = itemView.findViewById(R.id.item_view);
             this.deleteButton = itemView.findViewById(R.id.btnDelete);
-            this.albumImage = (ImageView) itemView.findViewById(R.id.musicplay_list_item_album);
-            this.menuButton = (ImageView) itemView.findViewById(R.id.musicplay_list_item_menu);
-            this.favouriteButton = (ImageView) itemView.findViewById(R.id.musicplay_list_item_favourite);
-            this.titleView = (TextView) itemView.findViewById(R.id.musicplay_list_item_title);
-            this.artistView = (TextView) itemView.findViewById(R.id.musicplay_list_item_artist);
-            this.playStateView = (PlayStateView) itemView.findViewById(R.id.musicplay_list_item_state);
+            this.albumImage = itemView.findViewById(R.id.musicplay_list_item_album);
+            this.menuButton = itemView.findViewById(R.id.musicplay_list_item_menu);
+            this.favouriteButton = itemView.findViewById(R.id.musicplay_list_item_favourite);
+            this.titleView = itemView.findViewById(R.id.musicplay_list_item_title);
+            this.artistView = itemView.findViewById(R.id.musicplay_list_item_artist);
+            this.playStateView = itemView.findViewById(R.id.musicplay_list_item_state);
             contentView.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
             albumImage.setOnTouchListener(this);

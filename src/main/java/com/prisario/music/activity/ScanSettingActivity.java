@@ -172,7 +172,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         folderAdapter = new FolderAdapter(getLayoutInflater());
@@ -262,10 +262,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
 
         FolderViewHolder(View itemView) {
             super(itemView);
-            checkBox = (SelectBox) itemView.findViewById(R.id.scan_setting_item_checkbox);
-            icon = (ImageView) itemView.findViewById(R.id.scan_setting_item_image);
-            titleView = (TextView) itemView.findViewById(R.id.scan_setting_item_title);
-            extraView = (TextView) itemView.findViewById(R.id.scan_setting_item_extra);
+            checkBox = itemView.findViewById(R.id.scan_setting_item_checkbox);
+            icon = itemView.findViewById(R.id.scan_setting_item_image);
+            titleView = itemView.findViewById(R.id.scan_setting_item_title);
+            extraView = itemView.findViewById(R.id.scan_setting_item_extra);
             checkBox.setOnSelectChangedListener(this);
             itemView.setOnClickListener(this);
         }
