@@ -283,7 +283,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         });
         View view = getLayoutInflater().inflate(R.layout.layout_on_off, null);
         toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
-        TextView title = view.findViewById(com.google.android.material.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getString(R.string.equalizer_sound_effect));
         effectSwitch = view.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);
@@ -344,7 +344,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
 
         public EffectHolder(View view) {
             super(view);
-            titleView = view.findViewById(com.google.android.material.R.id.title);
+            titleView = view.findViewById(R.id.title);
             backgroundView = view.findViewById(R.id.effect_bg);
             effectView = view.findViewById(R.id.effectView);
             albumView = view.findViewById(R.id.album);
