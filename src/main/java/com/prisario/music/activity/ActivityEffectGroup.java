@@ -95,7 +95,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
             if (decoration != null) {
                 recyclerView.removeItemDecoration(decoration);
             }
-            OffsetLinearLayoutManager offsetLinearLayoutManager = new OffsetLinearLayoutManager(this, 1, false);
+            OffsetLinearLayoutManager offsetLinearLayoutManager = new OffsetLinearLayoutManager(this, RecyclerView.VERTICAL, false);
             // The field is kept in step with the attached manager so scroll offsets are read from
             // the one actually in use.
             this.layoutManager = offsetLinearLayoutManager;
@@ -143,7 +143,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         RecyclerView.LayoutManager layoutManager;
         super.onConfigurationChanged(newConfig);
         RecyclerView recyclerView = this.recyclerView;
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, which gets 5 columns; any
+        // Landscape gets 5 columns; any
         // other orientation gets 3. This applies only when the attached manager is a
         // GridLayoutManager.
         if (recyclerView != null && (layoutManager = recyclerView.getLayoutManager()) != null && (layoutManager instanceof GridLayoutManager)) {
@@ -154,7 +154,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
                 this.recyclerView.removeItemDecoration(decoration);
                 this.recyclerView.addItemDecoration(this.itemDecoration);
             }
-            ((GridLayoutManager) layoutManager).setSpanCount(newConfig.orientation == 2 ? 5 : 3);
+            ((GridLayoutManager) layoutManager).setSpanCount(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3);
         }
     }
 

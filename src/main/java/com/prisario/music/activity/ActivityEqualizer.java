@@ -294,7 +294,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         });
         ToolbarColorHelper.apply(toolbar);
         // The type entry is hidden unless FeatureChecker reports support.
-        if (!FeatureChecker.isSupported(1)) {
+        if (!FeatureChecker.isSupported(FeatureChecker.EQUALIZER)) {
             toolbar.getMenu().findItem(R.id.menu_type).setVisible(false);
         }
         this.presenter = new EqualizerPresenter(this);
@@ -311,7 +311,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         equalizerAdapter.setStyle(EqualizerConfig.getStyle());
         this.adapter.setOnItemClickListener(this);
         this.adapter.setEnabled(EqualizerManager.getInstance().isEnabled());
-        SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, 0, false);
+        SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         this.layoutManager = smoothLinearLayoutManager;
         this.recyclerView.setLayoutManager(smoothLinearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);

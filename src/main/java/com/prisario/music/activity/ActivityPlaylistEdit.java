@@ -311,9 +311,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one handleMenuAction passes to startSelect, and -1 is
-        // Activity.RESULT_OK. Adding changes the music counts, so the data is reloaded.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 matches the one handleMenuAction passes to startSelect. Adding changes
+        // the music counts, so the data is reloaded.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             reloadData();
         }
@@ -414,9 +414,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View selectRootView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        // -2 / -1 are WRAP_CONTENT width and MATCH_PARENT height, so the select-all view fills the
-        // toolbar height at its end.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
+        // The select-all view fills the toolbar height at its end.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectRootView, layoutParams);
         selectAllView = selectRootView.findViewById(R.id.main_info_selectall);

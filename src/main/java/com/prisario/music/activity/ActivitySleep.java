@@ -200,8 +200,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             suppressNextEvent = false;
             return;
         }
-        // For code 2 the screen resets to off and the custom box to 15.
-        if (state == 2) {
+        // When the timer is idle the screen resets to off and the custom box to 15.
+        if (state == SleepTimerManager.IDLE) {
             minutes = 0;
             // setText fires onTextChanged, which checks custom and sets timerChanged. The next two
             // lines must come after it to undo that.

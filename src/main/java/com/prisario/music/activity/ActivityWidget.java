@@ -91,7 +91,7 @@ public class ActivityWidget extends BaseActivity {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Pinning needs API 26 and launcher support. Returning false makes the caller fall back to
         // the guide dialog.
-        if (Build.VERSION.SDK_INT < 26 || !appWidgetManager.isRequestPinAppWidgetSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !appWidgetManager.isRequestPinAppWidgetSupported()) {
             return false;
         }
 
