@@ -347,8 +347,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		gradientDrawable.setShape(GradientDrawable.OVAL);
 		gradientDrawable.setStroke(strokeWidth, strokeColor);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-		RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(rippleColor), gradientDrawable, shapeDrawable);
-		return rippleDrawable;
+		return new RippleDrawable(ColorStateList.valueOf(rippleColor), gradientDrawable, shapeDrawable);
 
 	}
 

@@ -89,17 +89,14 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     public void resetLayoutManager() {
-        RecyclerView recyclerView = this.recyclerView;
-        if (recyclerView != null) {
-            RecyclerView.ItemDecoration decoration = this.itemDecoration;
-            if (decoration != null) {
-                recyclerView.removeItemDecoration(decoration);
+        if (this.recyclerView != null) {
+            if (this.itemDecoration != null) {
+                this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
-            OffsetLinearLayoutManager offsetLinearLayoutManager = new OffsetLinearLayoutManager(this, RecyclerView.VERTICAL, false);
             // The field is kept in step with the attached manager so scroll offsets are read from
             // the one actually in use.
-            this.layoutManager = offsetLinearLayoutManager;
-            this.recyclerView.setLayoutManager(offsetLinearLayoutManager);
+            this.layoutManager = new OffsetLinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            this.recyclerView.setLayoutManager(this.layoutManager);
         }
     }
 
@@ -142,16 +139,14 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     public void onConfigurationChanged(Configuration newConfig) {
         RecyclerView.LayoutManager layoutManager;
         super.onConfigurationChanged(newConfig);
-        RecyclerView recyclerView = this.recyclerView;
         // Landscape gets 5 columns; any
         // other orientation gets 3. This applies only when the attached manager is a
         // GridLayoutManager.
-        if (recyclerView != null && (layoutManager = recyclerView.getLayoutManager()) != null && (layoutManager instanceof GridLayoutManager)) {
-            RecyclerView.ItemDecoration decoration = this.itemDecoration;
+        if (this.recyclerView != null && (layoutManager = this.recyclerView.getLayoutManager()) != null && (layoutManager instanceof GridLayoutManager)) {
             // Removing and re-adding the same decoration makes RecyclerView recompute item offsets
             // for the new width.
-            if (decoration != null) {
-                this.recyclerView.removeItemDecoration(decoration);
+            if (this.itemDecoration != null) {
+                this.recyclerView.removeItemDecoration(this.itemDecoration);
                 this.recyclerView.addItemDecoration(this.itemDecoration);
             }
             ((GridLayoutManager) layoutManager).setSpanCount(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3);
@@ -172,10 +167,9 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         // An event that arrives before the adapter exists is dropped. The presenter receives the
         // event before notifyDataChanged so the adapter redraws from the updated groups.
         if (event instanceof EffectGroupEvent) {
-            EffectGroupAdapter effectGroupAdapter = this.adapter;
-            if (effectGroupAdapter != null) {
+            if (this.adapter != null) {
                 this.presenter.setEvent((EffectGroupEvent) event);
-                effectGroupAdapter.notifyDataChanged();
+                this.adapter.notifyDataChanged();
             }
         }
     }
@@ -184,9 +178,8 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         this.toolbarParent = rootView.findViewById(R.id.toolbar_parent);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        this.toolbar = toolbar;
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        this.toolbar = rootView.findViewById(R.id.toolbar);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActivityEffectGroup.this.onBackPressed();
@@ -205,11 +198,9 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         });
         // The presenter has to exist before the adapter, because the adapter is built from the
         // presenter's group list.
-        EffectGroupPresenter effectGroupPresenter = new EffectGroupPresenter(this, this.recyclerView);
-        this.presenter = effectGroupPresenter;
-        EffectGroupAdapter effectGroupAdapter = new EffectGroupAdapter(getLayoutInflater(), effectGroupPresenter.getGroups());
-        this.adapter = effectGroupAdapter;
-        this.recyclerView.setAdapter(effectGroupAdapter);
+        this.presenter = new EffectGroupPresenter(this, this.recyclerView);
+        this.adapter = new EffectGroupAdapter(getLayoutInflater(), this.presenter.getGroups());
+        this.recyclerView.setAdapter(this.adapter);
         // The first fill goes through the same event path. The adapter was assigned just above, so
         // this event is not dropped.
         onEvent(new EffectGroupEvent(EqualizerManager.getInstance().getGroups()));

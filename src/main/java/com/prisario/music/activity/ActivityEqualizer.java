@@ -302,48 +302,37 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         this.equalizerText = findViewById(R.id.equalizer_text);
         View textLayout = findViewById(R.id.equalizer_text_layout);
         textLayout.setOnClickListener(this);
-        SelectBox selectBox = findViewById(R.id.equalizer_box);
-        this.equalizerBox = selectBox;
-        selectBox.setOnSelectChangedListener(this);
+        this.equalizerBox = findViewById(R.id.equalizer_box);
+        this.equalizerBox.setOnSelectChangedListener(this);
         this.recyclerView = findViewById(R.id.equalizer_recycler);
-        EqualizerAdapter equalizerAdapter = new EqualizerAdapter(this);
-        this.adapter = equalizerAdapter;
-        equalizerAdapter.setStyle(EqualizerConfig.getStyle());
+        this.adapter = new EqualizerAdapter(this);
+        this.adapter.setStyle(EqualizerConfig.getStyle());
         this.adapter.setOnItemClickListener(this);
         this.adapter.setEnabled(EqualizerManager.getInstance().isEnabled());
-        SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        this.layoutManager = smoothLinearLayoutManager;
-        this.recyclerView.setLayoutManager(smoothLinearLayoutManager);
+        this.layoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager.attach(this.recyclerView);
-        RotateStepBar rotateStepBar = findViewById(R.id.equalizer_bass_rotate);
-        this.bassRotate = rotateStepBar;
-        rotateStepBar.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar2 = findViewById(R.id.equalizer_virtual_rotate);
-        this.virtualRotate = rotateStepBar2;
-        rotateStepBar2.setOnRotateChangedListener(this);
-        SeekBar seekBar = findViewById(R.id.equalizer_volume_progress);
-        this.volumeSeek = seekBar;
-        seekBar.setOnSeekBarChangeListener(this);
-        SeekBar seekBar2 = findViewById(R.id.equalizer_volume_boost_progress);
-        this.volumeBoostSeek = seekBar2;
-        seekBar2.setOnSeekBarChangeListener(this);
-        SelectBox selectBox2 = findViewById(R.id.equalizer_volume_boost_box);
-        this.volumeBoostBox = selectBox2;
-        selectBox2.setOnSelectChangedListener(this);
+        this.bassRotate = findViewById(R.id.equalizer_bass_rotate);
+        this.bassRotate.setOnRotateChangedListener(this);
+        this.virtualRotate = findViewById(R.id.equalizer_virtual_rotate);
+        this.virtualRotate.setOnRotateChangedListener(this);
+        this.volumeSeek = findViewById(R.id.equalizer_volume_progress);
+        this.volumeSeek.setOnSeekBarChangeListener(this);
+        this.volumeBoostSeek = findViewById(R.id.equalizer_volume_boost_progress);
+        this.volumeBoostSeek.setOnSeekBarChangeListener(this);
+        this.volumeBoostBox = findViewById(R.id.equalizer_volume_boost_box);
+        this.volumeBoostBox.setOnSelectChangedListener(this);
         this.reverbText = findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
         reverbLayout.setOnClickListener(this);
         showReverbName(EqualizerManager.getInstance().getReverb());
-        SelectBox selectBox3 = findViewById(R.id.equalizer_balance_box);
-        this.balanceBox = selectBox3;
-        selectBox3.setOnSelectChangedListener(this);
-        RotateStepBar rotateStepBar3 = findViewById(R.id.equalizer_left_rotate);
-        this.leftRotate = rotateStepBar3;
-        rotateStepBar3.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar4 = findViewById(R.id.equalizer_right_rotate);
-        this.rightRotate = rotateStepBar4;
-        rotateStepBar4.setOnRotateChangedListener(this);
+        this.balanceBox = findViewById(R.id.equalizer_balance_box);
+        this.balanceBox.setOnSelectChangedListener(this);
+        this.leftRotate = findViewById(R.id.equalizer_left_rotate);
+        this.leftRotate.setOnRotateChangedListener(this);
+        this.rightRotate = findViewById(R.id.equalizer_right_rotate);
+        this.rightRotate.setOnRotateChangedListener(this);
         onViewsCreated();
         // This runs only after every control field is assigned, because refreshAll touches all of
         // them.
@@ -352,9 +341,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         editView.setOnClickListener(this);
         View saveView = findViewById(R.id.equalizer_save);
         saveView.setOnClickListener(this);
-        SelectBoxTouchHandler selectBoxTouchHandler = new SelectBoxTouchHandler(this);
-        this.touchHelper = selectBoxTouchHandler;
-        selectBoxTouchHandler.setSelectBox(this.equalizerBox);
+        this.touchHelper = new SelectBoxTouchHandler(this);
+        this.touchHelper.setSelectBox(this.equalizerBox);
         this.touchHelper.addOutsideViews(textLayout, this.recyclerView, editView, saveView, reverbLayout, this.bassRotate, this.virtualRotate);
         this.touchHelper.setToolbar(toolbar);
         // Initial sync of the switch, the adapter enabled state and the preset name, through the
@@ -404,8 +392,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
 
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
-        SelectBox selectBox2 = this.equalizerBox;
-        if (selectBox2 == selectBox) {
+        if (this.equalizerBox == selectBox) {
             // The panels follow the switch even for non-user changes. Only user toggles are
             // written back to the manager.
             setPanelsVisible(selected);

@@ -234,9 +234,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 musicSet.setMusicCount(set.getMusicCount());
             }
         }
-        PlaylistEditAdapter currentAdapter = adapter;
-        if (currentAdapter != null) {
-            currentAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -251,12 +250,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * only for exactly 1, so 0 gets the plural.
      */
     public void updateTitle() {
-        int length = selectedSets.size();
-        selectAllView.setSelected(!selectedSets.isEmpty() && length == adapter.getItemCount());
-        Toolbar titleToolbar = toolbar;
-        Object[] formatArgs = new Object[1];
-        formatArgs[0] = length;
-        titleToolbar.setTitle(length == 1 ? getString(R.string.playlist_selected, formatArgs) : getString(R.string.playlists_selected, formatArgs));
+        int count = selectedSets.size();
+        selectAllView.setSelected(!selectedSets.isEmpty() && count == adapter.getItemCount());
+        toolbar.setTitle(count == 1 ? getString(R.string.playlist_selected, count) : getString(R.string.playlists_selected, count));
     }
 
     public void clearSelection() {

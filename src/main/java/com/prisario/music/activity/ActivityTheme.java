@@ -239,10 +239,9 @@ public class ActivityTheme extends BaseActivity implements SeekBar.OnProgressLis
     protected void onDataLoaded(Object arg, Object result) {
         List<ColorThemeBase> list = (List<ColorThemeBase>) result;
         themeAdapter.setThemes(list);
-        ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
-        this.currentTheme = currentTheme;
+        currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
         themeAdapter.setSelectedTheme(currentTheme);
-        syncSeekBars(this.currentTheme);
+        syncSeekBars(currentTheme);
         // On the first visit the list stays at its start. Later visits scroll so the selected
         // theme is the first visible item.
         if (MusicPreferences.getInstance().isFirstSelectTheme()) {

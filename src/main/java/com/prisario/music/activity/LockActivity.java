@@ -170,8 +170,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.lock_more) {
-            MusicMenu musicMenu = new MusicMenu(this);
-            musicMenu.show(v);
+            new MusicMenu(this).show(v);
         } else if (id == R.id.lock_play_queue) {
             LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (id == R.id.control_next) {
