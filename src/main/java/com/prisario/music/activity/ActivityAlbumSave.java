@@ -127,13 +127,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
         Application application = AppContext.getInstance().getApplication();
-        String saveFile = null;
+        String savedPath = null;
         if (file != null) {
-            saveFile = DurationFormatter.saveToGallery(application, file, isGif);
+            savedPath = DurationFormatter.saveToGallery(application, file, isGif);
         }
         String message;
-        if (saveFile != null) {
-            message = getString(R.string.saved_to) + " " + saveFile;
+        if (savedPath != null) {
+            message = getString(R.string.saved_to) + " " + savedPath;
         } else {
             message = getString(R.string.album_load_failed);
         }
@@ -180,8 +180,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
             float[] outerRadii = new float[8];
             Arrays.fill(outerRadii, radius);
-            RoundRectShape r = new RoundRectShape(outerRadii, null, null);
-            ShapeDrawable maskDrawable = new ShapeDrawable(r);
+            RoundRectShape shape = new RoundRectShape(outerRadii, null, null);
+            ShapeDrawable maskDrawable = new ShapeDrawable(shape);
 
             RippleDrawable rippleDrawable = new RippleDrawable(
                     ColorStateList.valueOf(0x1affffff),

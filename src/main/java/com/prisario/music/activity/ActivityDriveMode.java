@@ -290,15 +290,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		} else if ("seekBar".equals(tag)) {
 			int radius = DimenUtils.dpToPx(this, 8.0f);
 			SeekBar seek = (SeekBar) view;
-			int startColor;
+			int trackColor;
 			if (theme.isLightTheme()) {
 				// The track background is translucent black on light themes and translucent white
 				// on dark ones.
-				startColor = 0x1A000000;
+				trackColor = 0x1A000000;
 			} else {
-				startColor = 0x29FFFFFF;
+				trackColor = 0x29FFFFFF;
 			}
-			seek.setProgressDrawable(DrawableUtils.createProgressDrawable(startColor, theme.getThemeColor(), radius));
+			seek.setProgressDrawable(DrawableUtils.createProgressDrawable(trackColor, theme.getThemeColor(), radius));
 			seek.setThumbColor(theme.getThemeColor());
 			return true;
 		} else if ("imageButton".equals(tag)) {
@@ -312,24 +312,24 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			return true;
 		} else if ("playThemeColor".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-			int startColor;
+			int ringColor;
 			if (theme.isLightTheme()) {
-				startColor = 0x66000000;
+				ringColor = 0x66000000;
 			} else {
-				startColor = 0x66FFFFFF;
+				ringColor = 0x66FFFFFF;
 			}
-			ViewUtils.setBackground(view, createRippleDrawable(10, startColor, theme.getPressedColor()));
+			ViewUtils.setBackground(view, createRippleDrawable(10, ringColor, theme.getPressedColor()));
 			return true;
 		} else if ("modeButton".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
 			if (!MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
-				int startColor;
+				int backgroundColor;
 				if (theme.isLightTheme()) {
-					startColor = 0x10000000;
+					backgroundColor = 0x10000000;
 				} else {
-					startColor = 0x10FFFFFF;
+					backgroundColor = 0x10FFFFFF;
 				}
-				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(startColor, theme.getPressedColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(backgroundColor, theme.getPressedColor()));
 			} else {
 				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			}

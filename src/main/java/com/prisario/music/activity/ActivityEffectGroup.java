@@ -105,9 +105,9 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         // Each recognized tag returns true so the base styling is skipped. Unknown tags fall
         // through to super.
         if ("groupBoost".equals(tag)) {
-            int size = DimenUtils.dpToPx(this, 50.0f);
+            int radius = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getThemeColor(), 452984831), null));
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(radius, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(radius, stroke, theme.getThemeColor(), 452984831), null));
             ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
             return true;
         }
