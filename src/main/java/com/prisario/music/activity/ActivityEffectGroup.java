@@ -71,7 +71,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
             fraction = 0.0f;
         }
         // Only the alpha channel changes with scrolling. The RGB part of the color stays fixed.
-        this.toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(-14737633, (int) (fraction * 255.0f)));
+        this.toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xFF1F1F1F, (int) (fraction * 255.0f)));
     }
 
     public static void start(Context context) {
@@ -107,22 +107,22 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         if ("groupBoost".equals(tag)) {
             int radius = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(radius, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(radius, stroke, theme.getThemeColor(), 452984831), null));
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(radius, stroke, 0xB3FFFFFF, 0x1AFFFFFF), DrawableUtils.createRoundRectStroke(radius, stroke, theme.getThemeColor(), 0x1AFFFFFF), null));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
         if ("groupEffectText".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
         if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getThemeColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getThemeColor(), 10));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 10));
             return true;
         }
         if ("groupSelectBox".equals(tag)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
         if ("effectStroke".equals(tag)) {

@@ -286,7 +286,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             if (theme.isLightTheme() && theme.isSolidTheme()) {
                 // Only light solid themes get this fixed divider colour; other themes keep the
                 // layout's default.
-                view.setBackgroundColor(436207616);
+                view.setBackgroundColor(0x1A000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {

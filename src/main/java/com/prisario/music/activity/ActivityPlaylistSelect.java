@@ -185,7 +185,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         if ("buttonConfirm".equals(tag)) {
             int radius = DimenUtils.dpToPx(view.getContext(), 4.0f);
             // 4 dp corner radius, converted to pixels for the screen density.
-            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 872415231, radius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundedSelector(theme.getThemeColor(), 0x33FFFFFF, radius));
             return true;
         }
         return super.applyThemeAttribute(theme, tag, view);
