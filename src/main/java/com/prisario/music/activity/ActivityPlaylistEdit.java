@@ -99,7 +99,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
         ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.delete_playlist);
-        builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, (selectedSets.get(0)).getName()) : getString(R.string.delete_x_playlists, Integer.valueOf(selectedSets.size()));
+        builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, selectedSets.get(0).getName()) : getString(R.string.delete_x_playlists, selectedSets.size());
         builder.positiveText = getString(R.string.ok);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -151,11 +151,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             if (menuId != R.id.main_info_play) {
                 return;
             }
-            ToastUtils.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.edit_play_tips, musics.size()));
             PlayerController.getInstance().playMusic(musics, 0);
             clearSelection();
         } else {
-            ToastUtils.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.enqueue_msg_count, musics.size()));
             PlayerController.getInstance().addToQueue(musics);
             clearSelection();
         }
