@@ -144,7 +144,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		for (Music music : musicList) {
 			music.setDeleteFlag(1);
 		}
-		BackgroundExecutor.execute((new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -161,7 +161,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 					}
 				});
 			}
-		}));
+		});
 	}
 
 	private void showDeleteConfirm(final ArrayList<Music> musicList) {
