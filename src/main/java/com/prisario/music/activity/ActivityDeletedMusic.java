@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,13 +88,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		showWaitingDialog();
 		DeleteCallback deleteCallback = new DeleteCallback() {
 			@Override
-			public void doOperationOnEnd(Context context, OperationItem<? extends OperationParam> operateItem, boolean successFile) {
-				super.doOperationOnEnd(context, operateItem, successFile);
+			public void doOperationOnEnd(Context context, OperationItem<? extends OperationParam> item, boolean successFile) {
+				super.doOperationOnEnd(context, item, successFile);
 				// A failed item keeps its record unchanged.
 				if (!successFile) {
 					return;
 				}
-				Music music = ((DeleteItem) operateItem.getParam()).getMusic();
+				Music music = ((DeleteItem) item.getParam()).getMusic();
 				if (Logger.DEBUG) {
 					Log.e("ActivityDeletedMusic", "doOperationOnEnd:" + music.getPath());
 				}
@@ -111,7 +110,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		MusicDeleter.delete(musicList, deleteCallback, new OperationExecutor.OperationResultListener() {
 
 			@Override
-			public void onResult(List<OperationItem<? extends OperationParam>> operateItemList, int successCount) {
+			public void onResult(List<OperationItem<? extends OperationParam>> items, int successCount) {
 				dismissDialog();
 				// A run with zero successes only closes the dialog. The list is re-notified only
 				// when at least one file went.
@@ -145,7 +144,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 		for (Music music : musicList) {
 			music.setDeleteFlag(1);
 		}
-		BackgroundExecutor.execute((new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -162,7 +161,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 					}
 				});
 			}
-		}));
+		});
 	}
 
 	private void showDeleteConfirm(final ArrayList<Music> musicList) {
@@ -191,12 +190,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	protected Object loadInBackground(Object data) {
+	protected Object loadInBackground(Object arg) {
 		return PlayerManager.getInstance().getMusicsOf(deletedMusicSet);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data, Object result) {
+	protected void onDataLoaded(Object arg, Object result) {
 		// The result is the list from loadInBackground. The empty view shows when the adapter ends up with
 		// zero items.
 		adapter.setSourceList((List<Music>) result);
@@ -236,18 +235,18 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	@Override
 	public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
 		if ("selectAll".equals(tag)) {
-			int startColor;
-			int endColor;
+			int normalColor;
+			int selectedColor;
 			// When the bar and theme colours match, the selected tint moves off the theme colour
 			// so it doesn't match the bar behind it.
 			if (theme.getBarColor() == theme.getThemeColor()) {
-				startColor = theme.getHintColor();
-				endColor = theme.getTextColor();
+				normalColor = theme.getHintColor();
+				selectedColor = theme.getTextColor();
 			} else {
-				startColor = theme.getTextColor();
-				endColor = theme.getThemeColor();
+				normalColor = theme.getTextColor();
+				selectedColor = theme.getThemeColor();
 			}
-			ColorStateList stateList = ColorUtils.createColorStateList(startColor, endColor);
+			ColorStateList stateList = ColorUtils.createColorStateList(normalColor, selectedColor);
 			ImageViewCompat.setImageTintList((ImageView) view, stateList);
 			return true;
 		} else if ("bottomButton".equals(tag)) {
@@ -272,7 +271,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
 		StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		toolbar = rootView.findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.vector_menu_back);
 		toolbar.setTitle(R.string.batch_edit);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -289,14 +288,14 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
 		toolbar.addView(selectAll, params);
-		selectAllView = (ImageView) selectAll.findViewById(R.id.main_info_selectall);
+		selectAllView = selectAll.findViewById(R.id.main_info_selectall);
 		selectAllView.setOnClickListener(this);
-		recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		adapter = new MusicEditAdapter(recyclerView, getLayoutInflater(), deletedMusicSet, false);
 		adapter.setSelectionListener(this);
 		recyclerView.setAdapter(adapter);
-		emptyViewHelper = new EmptyStateHelper(recyclerView, (ViewStub) rootView.findViewById(R.id.layout_list_empty));
+		emptyViewHelper = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
 		emptyViewHelper.setEmptyText(getString(R.string.music_empty));
 
 		findViewById(R.id.restore_deleted_music).setOnClickListener(this);

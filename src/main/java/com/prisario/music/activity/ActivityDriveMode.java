@@ -75,12 +75,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		titleView = (TextView) rootView.findViewById(R.id.drive_mode_title);
-		artistView = (TextView) rootView.findViewById(R.id.drive_mode_artist);
-		playPauseButton = (ImageView) rootView.findViewById(R.id.drive_mode_play_pause);
-		leftButton = (ImageView) rootView.findViewById(R.id.drive_mode_left);
-		rightButton = (ImageView) rootView.findViewById(R.id.drive_mode_right);
-		favoriteButton = (ImageView) rootView.findViewById(R.id.drive_mode_favorite);
+		titleView = rootView.findViewById(R.id.drive_mode_title);
+		artistView = rootView.findViewById(R.id.drive_mode_artist);
+		playPauseButton = rootView.findViewById(R.id.drive_mode_play_pause);
+		leftButton = rootView.findViewById(R.id.drive_mode_left);
+		rightButton = rootView.findViewById(R.id.drive_mode_right);
+		favoriteButton = rootView.findViewById(R.id.drive_mode_favorite);
 		rootView.findViewById(R.id.drive_mode_close).setOnClickListener(this);
 		rootView.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
 		rootView.findViewById(R.id.drive_mode_previous).setOnClickListener(this);
@@ -90,12 +90,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		rightButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);
 
-		progressBar = (SeekBar) rootView.findViewById(R.id.music_play_progress);
+		progressBar = rootView.findViewById(R.id.music_play_progress);
 		progressBar.setOnSeekBarChangeListener(this);
-		currentTimeView = (TextView) rootView.findViewById(R.id.music_play_curr_time);
-		totalTimeView = (TextView) rootView.findViewById(R.id.music_play_total_time);
-		View previous = (ImageView) rootView.findViewById(R.id.drive_mode_previous);
-		View next = (ImageView) rootView.findViewById(R.id.drive_mode_next);
+		currentTimeView = rootView.findViewById(R.id.music_play_curr_time);
+		totalTimeView = rootView.findViewById(R.id.music_play_total_time);
+		View previous = rootView.findViewById(R.id.drive_mode_previous);
+		View next = rootView.findViewById(R.id.drive_mode_next);
 		LinearLayout.LayoutParams playParams = (LinearLayout.LayoutParams) playPauseButton.getLayoutParams();
 		LinearLayout.LayoutParams prevParams = (LinearLayout.LayoutParams) previous.getLayoutParams();
 		LinearLayout.LayoutParams nextParams = (LinearLayout.LayoutParams) next.getLayoutParams();
@@ -123,27 +123,27 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 				next.setPadding(max, y, min, y);
 			}
 
-			ImageView forward = (ImageView) rootView.findViewById(R.id.drive_mode_forward);
+			ImageView forward = rootView.findViewById(R.id.drive_mode_forward);
 			forward.setImageResource(DurationFormatter.getForwardIcon());
 			forward.setOnClickListener(this);
-			ImageView backward = (ImageView) rootView.findViewById(R.id.drive_mode_backward);
+			ImageView backward = rootView.findViewById(R.id.drive_mode_backward);
 			backward.setImageResource(DurationFormatter.getBackwardIcon());
 			backward.setOnClickListener(this);
 		} else {
-			int play = DimenUtils.dpToPx(this, 96.0f);
-			int oth = DimenUtils.dpToPx(this, 88.0f);
-			prevParams.width = oth;
-			prevParams.height = oth;
-			nextParams.width = oth;
-			nextParams.height = oth;
-			playParams.width = play;
-			playParams.height = play;
-			int pl = DimenUtils.dpToPx(this, 12.0f);
-			int pr = DimenUtils.dpToPx(this, 18.0f);
-			int pt = DimenUtils.dpToPx(this, 18.0f);
-			int br = DimenUtils.dpToPx(this, 18.0f);
-			previous.setPadding(pl, pt, pr, br);
-			next.setPadding(pr, pt, pl, br);
+			int playSize = DimenUtils.dpToPx(this, 96.0f);
+			int otherSize = DimenUtils.dpToPx(this, 88.0f);
+			prevParams.width = otherSize;
+			prevParams.height = otherSize;
+			nextParams.width = otherSize;
+			nextParams.height = otherSize;
+			playParams.width = playSize;
+			playParams.height = playSize;
+			int min = DimenUtils.dpToPx(this, 12.0f);
+			int max = DimenUtils.dpToPx(this, 18.0f);
+			int top = DimenUtils.dpToPx(this, 18.0f);
+			int bottom = DimenUtils.dpToPx(this, 18.0f);
+			previous.setPadding(min, top, max, bottom);
+			next.setPadding(max, top, min, bottom);
 			rootView.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
 			rootView.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
 		}
@@ -218,13 +218,13 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onPositionChanged(int progress) {
-		currentTimeView.setText(DurationFormatter.format(progress));
+	public void onPositionChanged(int position) {
+		currentTimeView.setText(DurationFormatter.format(position));
 		// While the bar is held, only the time text updates, so the user's drag isn't overwritten.
 		if (progressBar.isPressed()) {
 			return;
 		}
-		progressBar.setProgress(progress);
+		progressBar.setProgress(position);
 	}
 
 	@Override
@@ -233,22 +233,22 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onMusicChanged(Music musicChanged) {
-		super.onMusicChanged(musicChanged);
-		boolean sameMusic = IntParser.isSameMusic(currentMusic, musicChanged);
-		currentMusic = musicChanged;
-		titleView.setText(musicChanged.getTitle());
-		artistView.setText(musicChanged.getArtist());
-		favoriteButton.setSelected(musicChanged.isFavorite());
+	public void onMusicChanged(Music music) {
+		super.onMusicChanged(music);
+		boolean sameMusic = IntParser.isSameMusic(currentMusic, music);
+		currentMusic = music;
+		titleView.setText(music.getTitle());
+		artistView.setText(music.getArtist());
+		favoriteButton.setSelected(music.isFavorite());
 		if (!sameMusic) {
 			progressBar.setProgress(0);
 			currentTimeView.setText(DurationFormatter.format(0L));
 		}
-		totalTimeView.setText(DurationFormatter.format(musicChanged.getDuration()));
+		totalTimeView.setText(DurationFormatter.format(music.getDuration()));
 		// The max is the track duration, so progress values use the same unit as getDuration.
 		// Seeking is disabled for id -1.
-		progressBar.setMax(musicChanged.getDuration());
-		progressBar.setEnabled(musicChanged.getId() != -1);
+		progressBar.setMax(music.getDuration());
+		progressBar.setEnabled(music.getId() != -1);
 
 	}
 
@@ -290,15 +290,15 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 		} else if ("seekBar".equals(tag)) {
 			int radius = DimenUtils.dpToPx(this, 8.0f);
 			SeekBar seek = (SeekBar) view;
-			int startColor;
+			int trackColor;
 			if (theme.isLightTheme()) {
 				// The track background is translucent black on light themes and translucent white
 				// on dark ones.
-				startColor = 0x1A000000;
+				trackColor = 0x1A000000;
 			} else {
-				startColor = 0x29FFFFFF;
+				trackColor = 0x29FFFFFF;
 			}
-			seek.setProgressDrawable(DrawableUtils.createProgressDrawable(startColor, theme.getThemeColor(), radius));
+			seek.setProgressDrawable(DrawableUtils.createProgressDrawable(trackColor, theme.getThemeColor(), radius));
 			seek.setThumbColor(theme.getThemeColor());
 			return true;
 		} else if ("imageButton".equals(tag)) {
@@ -312,25 +312,24 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 			return true;
 		} else if ("playThemeColor".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-			int startColor;
+			int ringColor;
 			if (theme.isLightTheme()) {
-				startColor = 0x66000000;
+				ringColor = 0x66000000;
 			} else {
-				startColor = 0x66FFFFFF;
+				ringColor = 0x66FFFFFF;
 			}
-			// The first argument becomes the ring's stroke width in pixels.
-			ViewUtils.setBackground(view, createRippleDrawable(10, startColor, theme.getPressedColor()));
+			ViewUtils.setBackground(view, createRippleDrawable(10, ringColor, theme.getPressedColor()));
 			return true;
 		} else if ("modeButton".equals(tag)) {
 			ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
 			if (!MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
-				int startColor;
+				int backgroundColor;
 				if (theme.isLightTheme()) {
-					startColor = 0x10000000;
+					backgroundColor = 0x10000000;
 				} else {
-					startColor = 0x10FFFFFF;
+					backgroundColor = 0x10FFFFFF;
 				}
-				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(startColor, theme.getPressedColor()));
+				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(backgroundColor, theme.getPressedColor()));
 			} else {
 				ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
 			}
@@ -343,13 +342,12 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 	 * The content is a stroke-only oval ring. The full oval mask keeps the ripple inside the
 	 * circle.
 	 */
-	public Drawable createRippleDrawable(int radius, int startColor, int endColor) {
+	public Drawable createRippleDrawable(int strokeWidth, int strokeColor, int rippleColor) {
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setShape(GradientDrawable.OVAL);
-		gradientDrawable.setStroke(radius, startColor);
+		gradientDrawable.setStroke(strokeWidth, strokeColor);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-		RippleDrawable rippleDrawable = new RippleDrawable(ColorStateList.valueOf(endColor), gradientDrawable, shapeDrawable);
-		return rippleDrawable;
+		return new RippleDrawable(ColorStateList.valueOf(rippleColor), gradientDrawable, shapeDrawable);
 
 	}
 

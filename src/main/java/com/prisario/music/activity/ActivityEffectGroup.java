@@ -71,7 +71,7 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
             fraction = 0.0f;
         }
         // Only the alpha channel changes with scrolling. The RGB part of the color stays fixed.
-        this.toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(-14737633, (int) (fraction * 255.0f)));
+        this.toolbarParent.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(0xFF1F1F1F, (int) (fraction * 255.0f)));
     }
 
     public static void start(Context context) {
@@ -89,72 +89,67 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     public void resetLayoutManager() {
-        RecyclerView recyclerView = this.recyclerView;
-        if (recyclerView != null) {
-            RecyclerView.ItemDecoration decoration = this.itemDecoration;
-            if (decoration != null) {
-                recyclerView.removeItemDecoration(decoration);
+        if (this.recyclerView != null) {
+            if (this.itemDecoration != null) {
+                this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
-            OffsetLinearLayoutManager offsetLinearLayoutManager = new OffsetLinearLayoutManager(this, 1, false);
             // The field is kept in step with the attached manager so scroll offsets are read from
             // the one actually in use.
-            this.layoutManager = offsetLinearLayoutManager;
-            this.recyclerView.setLayoutManager(offsetLinearLayoutManager);
+            this.layoutManager = new OffsetLinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            this.recyclerView.setLayoutManager(this.layoutManager);
         }
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         // Each recognized tag returns true so the base styling is skipped. Unknown tags fall
         // through to super.
-        if ("groupBoost".equals(obj)) {
-            int size = DimenUtils.dpToPx(this, 50.0f);
+        if ("groupBoost".equals(tag)) {
+            int radius = DimenUtils.dpToPx(this, 50.0f);
             int stroke = DimenUtils.dpToPx(this, 1.5f);
-            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(size, stroke, -1275068417, 452984831), DrawableUtils.createRoundRectStroke(size, stroke, theme.getThemeColor(), 452984831), null));
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+            ViewUtils.setBackground(view, ColorUtils.createStateDrawable(DrawableUtils.createRoundRectStroke(radius, stroke, 0xB3FFFFFF, 0x1AFFFFFF), DrawableUtils.createRoundRectStroke(radius, stroke, theme.getThemeColor(), 0x1AFFFFFF), null));
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
-        if ("groupEffectText".equals(obj)) {
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+        if ("groupEffectText".equals(tag)) {
+            ((TextView) view).setTextColor(ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
-        if ("groupSeek".equals(obj)) {
+        if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getThemeColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(-2130706433, theme.getThemeColor(), 10));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80FFFFFF, theme.getThemeColor(), 10));
             return true;
         }
-        if ("groupSelectBox".equals(obj)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(-1275068417, theme.getThemeColor()));
+        if ("groupSelectBox".equals(tag)) {
+            androidx.core.widget.ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils.createColorStateList(0xB3FFFFFF, theme.getThemeColor()));
             return true;
         }
-        if ("effectStroke".equals(obj)) {
+        if ("effectStroke".equals(tag)) {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setStroke(DimenUtils.dpToPx(this, 1.5f), theme.getThemeColor());
             gradientDrawable.setCornerRadius(DimenUtils.dpToPx(this, 10.0f));
             ViewUtils.setBackground(view, gradientDrawable);
             return true;
         }
-        return super.applyThemeAttribute(theme, obj, view);
+        return super.applyThemeAttribute(theme, tag, view);
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         RecyclerView.LayoutManager layoutManager;
-        super.onConfigurationChanged(configuration);
-        RecyclerView recyclerView = this.recyclerView;
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE, which gets 5 columns; any
+        super.onConfigurationChanged(newConfig);
+        // Landscape gets 5 columns; any
         // other orientation gets 3. This applies only when the attached manager is a
         // GridLayoutManager.
-        if (recyclerView != null && (layoutManager = recyclerView.getLayoutManager()) != null && (layoutManager instanceof GridLayoutManager)) {
-            RecyclerView.ItemDecoration decoration = this.itemDecoration;
+        if (this.recyclerView != null && (layoutManager = this.recyclerView.getLayoutManager()) != null && (layoutManager instanceof GridLayoutManager)) {
             // Removing and re-adding the same decoration makes RecyclerView recompute item offsets
             // for the new width.
-            if (decoration != null) {
-                this.recyclerView.removeItemDecoration(decoration);
+            if (this.itemDecoration != null) {
+                this.recyclerView.removeItemDecoration(this.itemDecoration);
                 this.recyclerView.addItemDecoration(this.itemDecoration);
             }
-            ((GridLayoutManager) layoutManager).setSpanCount(configuration.orientation == 2 ? 5 : 3);
+            ((GridLayoutManager) layoutManager).setSpanCount(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3);
         }
     }
 
@@ -167,32 +162,30 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     }
 
     @Override
-    public void onEvent(Object obj) {
-        super.onEvent(obj);
+    public void onEvent(Object event) {
+        super.onEvent(event);
         // An event that arrives before the adapter exists is dropped. The presenter receives the
         // event before notifyDataChanged so the adapter redraws from the updated groups.
-        if (obj instanceof EffectGroupEvent) {
-            EffectGroupAdapter effectGroupAdapter = this.adapter;
-            if (effectGroupAdapter != null) {
-                this.presenter.setEvent((EffectGroupEvent) obj);
-                effectGroupAdapter.notifyDataChanged();
+        if (event instanceof EffectGroupEvent) {
+            if (this.adapter != null) {
+                this.presenter.setEvent((EffectGroupEvent) event);
+                this.adapter.notifyDataChanged();
             }
         }
     }
 
     @Override
-    protected void initView(View view, Bundle bundle) {
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        this.toolbarParent = view.findViewById(R.id.toolbar_parent);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        this.toolbar = toolbar;
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        this.toolbarParent = rootView.findViewById(R.id.toolbar_parent);
+        this.toolbar = rootView.findViewById(R.id.toolbar);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityEffectGroup.this.onBackPressed();
             }
         });
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.effect_group_recycle_view);
+        this.recyclerView = rootView.findViewById(R.id.effect_group_recycle_view);
         // This must run before addOnScrollListener, because the listener reads layoutManager
         // through updateToolbarAlpha.
         resetLayoutManager();
@@ -205,11 +198,9 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
         });
         // The presenter has to exist before the adapter, because the adapter is built from the
         // presenter's group list.
-        EffectGroupPresenter effectGroupPresenter = new EffectGroupPresenter(this, this.recyclerView);
-        this.presenter = effectGroupPresenter;
-        EffectGroupAdapter effectGroupAdapter = new EffectGroupAdapter(getLayoutInflater(), effectGroupPresenter.getGroups());
-        this.adapter = effectGroupAdapter;
-        this.recyclerView.setAdapter(effectGroupAdapter);
+        this.presenter = new EffectGroupPresenter(this, this.recyclerView);
+        this.adapter = new EffectGroupAdapter(getLayoutInflater(), this.presenter.getGroups());
+        this.recyclerView.setAdapter(this.adapter);
         // The first fill goes through the same event path. The adapter was assigned just above, so
         // this event is not dropped.
         onEvent(new EffectGroupEvent(EqualizerManager.getInstance().getGroups()));

@@ -58,7 +58,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private TextView equalizerText;
     private SmoothLinearLayoutManager layoutManager;
     private RotateStepBar leftRotate;
-    private NestedScrollView mScrollView;
+    private NestedScrollView scrollView;
     private EqualizerPresenter presenter;
     private RecyclerView recyclerView;
     private TextView reverbText;
@@ -75,7 +75,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     private boolean balanceChanging = false;
 
     private void requestDisallowScroll(boolean disallow) {
-        this.mScrollView.requestDisallowInterceptTouchEvent(disallow);
+        this.scrollView.requestDisallowInterceptTouchEvent(disallow);
     }
 
     private void setPanelsVisible(boolean visible) {
@@ -174,14 +174,14 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         // The touch helper sees every touch first. When it consumes one, no view receives it.
-        return this.touchHelper.onTouch(motionEvent) || super.dispatchTouchEvent(motionEvent);
+        return this.touchHelper.onTouch(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
-        return EqualizerViewStyle.applyStyle(this, obj, view);
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        return EqualizerViewStyle.applyStyle(this, tag, view);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick(View v) {
         // Ids not listed here are ignored. The adapter's item click listener is also this
         // activity, so its clicks arrive here too.
-        switch (view.getId()) {
+        switch (v.getId()) {
             case R.id.equalizer_reverb_layout:
                 this.presenter.onReverb();
                 break;
@@ -255,20 +255,20 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         this.presenter.onHelp();
         return true;
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer_sound_effect);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 ActivityEqualizer.this.onBackPressed();
             }
         });
@@ -294,56 +294,45 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         });
         ToolbarColorHelper.apply(toolbar);
         // The type entry is hidden unless FeatureChecker reports support.
-        if (!FeatureChecker.isSupported(1)) {
+        if (!FeatureChecker.isSupported(FeatureChecker.EQUALIZER)) {
             toolbar.getMenu().findItem(R.id.menu_type).setVisible(false);
         }
         this.presenter = new EqualizerPresenter(this);
-        this.mScrollView = (NestedScrollView) findViewById(R.id.equalizer_scroll_view);
-        this.equalizerText = (TextView) findViewById(R.id.equalizer_text);
+        this.scrollView = findViewById(R.id.equalizer_scroll_view);
+        this.equalizerText = findViewById(R.id.equalizer_text);
         View textLayout = findViewById(R.id.equalizer_text_layout);
         textLayout.setOnClickListener(this);
-        SelectBox selectBox = (SelectBox) findViewById(R.id.equalizer_box);
-        this.equalizerBox = selectBox;
-        selectBox.setOnSelectChangedListener(this);
-        this.recyclerView = (RecyclerView) findViewById(R.id.equalizer_recycler);
-        EqualizerAdapter equalizerAdapter = new EqualizerAdapter(this);
-        this.adapter = equalizerAdapter;
-        equalizerAdapter.setStyle(EqualizerConfig.getStyle());
+        this.equalizerBox = findViewById(R.id.equalizer_box);
+        this.equalizerBox.setOnSelectChangedListener(this);
+        this.recyclerView = findViewById(R.id.equalizer_recycler);
+        this.adapter = new EqualizerAdapter(this);
+        this.adapter.setStyle(EqualizerConfig.getStyle());
         this.adapter.setOnItemClickListener(this);
         this.adapter.setEnabled(EqualizerManager.getInstance().isEnabled());
-        SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, 0, false);
-        this.layoutManager = smoothLinearLayoutManager;
-        this.recyclerView.setLayoutManager(smoothLinearLayoutManager);
+        this.layoutManager = new SmoothLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager.attach(this.recyclerView);
-        RotateStepBar rotateStepBar = (RotateStepBar) findViewById(R.id.equalizer_bass_rotate);
-        this.bassRotate = rotateStepBar;
-        rotateStepBar.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar2 = (RotateStepBar) findViewById(R.id.equalizer_virtual_rotate);
-        this.virtualRotate = rotateStepBar2;
-        rotateStepBar2.setOnRotateChangedListener(this);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.equalizer_volume_progress);
-        this.volumeSeek = seekBar;
-        seekBar.setOnSeekBarChangeListener(this);
-        SeekBar seekBar2 = (SeekBar) findViewById(R.id.equalizer_volume_boost_progress);
-        this.volumeBoostSeek = seekBar2;
-        seekBar2.setOnSeekBarChangeListener(this);
-        SelectBox selectBox2 = (SelectBox) findViewById(R.id.equalizer_volume_boost_box);
-        this.volumeBoostBox = selectBox2;
-        selectBox2.setOnSelectChangedListener(this);
-        this.reverbText = (TextView) findViewById(R.id.equalizer_reverb);
+        this.bassRotate = findViewById(R.id.equalizer_bass_rotate);
+        this.bassRotate.setOnRotateChangedListener(this);
+        this.virtualRotate = findViewById(R.id.equalizer_virtual_rotate);
+        this.virtualRotate.setOnRotateChangedListener(this);
+        this.volumeSeek = findViewById(R.id.equalizer_volume_progress);
+        this.volumeSeek.setOnSeekBarChangeListener(this);
+        this.volumeBoostSeek = findViewById(R.id.equalizer_volume_boost_progress);
+        this.volumeBoostSeek.setOnSeekBarChangeListener(this);
+        this.volumeBoostBox = findViewById(R.id.equalizer_volume_boost_box);
+        this.volumeBoostBox.setOnSelectChangedListener(this);
+        this.reverbText = findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
         reverbLayout.setOnClickListener(this);
         showReverbName(EqualizerManager.getInstance().getReverb());
-        SelectBox selectBox3 = (SelectBox) findViewById(R.id.equalizer_balance_box);
-        this.balanceBox = selectBox3;
-        selectBox3.setOnSelectChangedListener(this);
-        RotateStepBar rotateStepBar3 = (RotateStepBar) findViewById(R.id.equalizer_left_rotate);
-        this.leftRotate = rotateStepBar3;
-        rotateStepBar3.setOnRotateChangedListener(this);
-        RotateStepBar rotateStepBar4 = (RotateStepBar) findViewById(R.id.equalizer_right_rotate);
-        this.rightRotate = rotateStepBar4;
-        rotateStepBar4.setOnRotateChangedListener(this);
+        this.balanceBox = findViewById(R.id.equalizer_balance_box);
+        this.balanceBox.setOnSelectChangedListener(this);
+        this.leftRotate = findViewById(R.id.equalizer_left_rotate);
+        this.leftRotate.setOnRotateChangedListener(this);
+        this.rightRotate = findViewById(R.id.equalizer_right_rotate);
+        this.rightRotate.setOnRotateChangedListener(this);
         onViewsCreated();
         // This runs only after every control field is assigned, because refreshAll touches all of
         // them.
@@ -352,9 +341,8 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         editView.setOnClickListener(this);
         View saveView = findViewById(R.id.equalizer_save);
         saveView.setOnClickListener(this);
-        SelectBoxTouchHandler selectBoxTouchHandler = new SelectBoxTouchHandler(this);
-        this.touchHelper = selectBoxTouchHandler;
-        selectBoxTouchHandler.setSelectBox(this.equalizerBox);
+        this.touchHelper = new SelectBoxTouchHandler(this);
+        this.touchHelper.setSelectBox(this.equalizerBox);
         this.touchHelper.addOutsideViews(textLayout, this.recyclerView, editView, saveView, reverbLayout, this.bassRotate, this.virtualRotate);
         this.touchHelper.setToolbar(toolbar);
         // Initial sync of the switch, the adapter enabled state and the preset name, through the
@@ -380,32 +368,31 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
     @Override
     public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
         // Example: progress 5 of max 10 gives 0.5.
-        float max = (float) progress / rotateStepBar.getMax();
+        float percent = (float) progress / rotateStepBar.getMax();
         if (rotateStepBar == this.bassRotate) {
-            EqualizerManager.getInstance().setBass(max, true);
+            EqualizerManager.getInstance().setBass(percent, true);
             return;
         }
         if (rotateStepBar == this.virtualRotate) {
-            EqualizerManager.getInstance().setVirtualizer(max, true);
+            EqualizerManager.getInstance().setVirtualizer(percent, true);
             return;
         }
         if (rotateStepBar == this.leftRotate) {
             // The balance setters take no save flag. The value is persisted once on touch release
             // instead, in onTouchStateChanged.
             this.balanceChanging = true;
-            EqualizerManager.getInstance().setBalanceLeft(max);
+            EqualizerManager.getInstance().setBalanceLeft(percent);
             return;
         }
         if (rotateStepBar == this.rightRotate) {
             this.balanceChanging = true;
-            EqualizerManager.getInstance().setBalanceRight(max);
+            EqualizerManager.getInstance().setBalanceRight(percent);
         }
     }
 
     @Override
     public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
-        SelectBox selectBox2 = this.equalizerBox;
-        if (selectBox2 == selectBox) {
+        if (this.equalizerBox == selectBox) {
             // The panels follow the switch even for non-user changes. Only user toggles are
             // written back to the manager.
             setPanelsVisible(selected);

@@ -99,12 +99,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
         ConfirmDialog.ConfirmDialogBuilder builder = DialogFactory.createConfirmBuilder(this);
         builder.title = getString(R.string.delete_playlist);
-        builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, (selectedSets.get(0)).getName()) : getString(R.string.delete_x_playlists, Integer.valueOf(selectedSets.size()));
+        builder.message = selectedSets.size() == 1 ? getString(R.string.delete_playlist_x, selectedSets.get(0).getName()) : getString(R.string.delete_x_playlists, selectedSets.size());
         builder.positiveText = getString(R.string.ok);
         builder.negativeText = getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showLoading();
                 // The worker and removeAll use this snapshot, because selectedSets keeps changing
@@ -151,11 +151,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             if (menuId != R.id.main_info_play) {
                 return;
             }
-            ToastUtils.show(this, getString(R.string.edit_play_tips, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.edit_play_tips, musics.size()));
             PlayerController.getInstance().playMusic(musics, 0);
             clearSelection();
         } else {
-            ToastUtils.show(this, getString(R.string.enqueue_msg_count, Integer.valueOf(musics.size())));
+            ToastUtils.show(this, getString(R.string.enqueue_msg_count, musics.size()));
             PlayerController.getInstance().addToQueue(musics);
             clearSelection();
         }
@@ -234,9 +234,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 musicSet.setMusicCount(set.getMusicCount());
             }
         }
-        PlaylistEditAdapter currentAdapter = adapter;
-        if (currentAdapter != null) {
-            currentAdapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -251,12 +250,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * only for exactly 1, so 0 gets the plural.
      */
     public void updateTitle() {
-        int length = selectedSets.size();
-        selectAllView.setSelected(!selectedSets.isEmpty() && length == adapter.getItemCount());
-        Toolbar titleToolbar = toolbar;
-        Object[] formatArgs = new Object[1];
-        formatArgs[0] = length;
-        titleToolbar.setTitle(length == 1 ? getString(R.string.playlist_selected, formatArgs) : getString(R.string.playlists_selected, formatArgs));
+        int count = selectedSets.size();
+        selectAllView.setSelected(!selectedSets.isEmpty() && count == adapter.getItemCount());
+        toolbar.setTitle(count == 1 ? getString(R.string.playlist_selected, count) : getString(R.string.playlists_selected, count));
     }
 
     public void clearSelection() {
@@ -271,33 +267,33 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
      * the base class.
      */
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object obj, View view) {
-        int colorDisable;
-        int background;
-        if ("selectAll".equals(obj)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+        int selectedColor;
+        int normalColor;
+        if ("selectAll".equals(tag)) {
             // When primary and accent are the same colour, the highlight/text pair is used instead
             // of text/accent.
             if (theme.getBarColor() == theme.getThemeColor()) {
-                background = theme.getSecondaryTextColor();
-                colorDisable = theme.getTextColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
-                background = theme.getTextColor();
-                colorDisable = theme.getThemeColor();
+                normalColor = theme.getTextColor();
+                selectedColor = theme.getThemeColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(background, colorDisable));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, selectedColor));
             return true;
-        } else if ("bottomDivider".equals(obj)) {
+        } else if ("bottomDivider".equals(tag)) {
             if (theme.isLightTheme() && theme.isSolidTheme()) {
                 // Only light solid themes get this fixed divider colour; other themes keep the
                 // layout's default.
-                view.setBackgroundColor(436207616);
+                view.setBackgroundColor(0x1A000000);
             }
             return true;
-        } else if ("bottomMenuItem".equals(obj)) {
+        } else if ("bottomMenuItem".equals(tag)) {
             ViewUtils.setBackground(view, DrawableUtils.createRippleDrawable(0, theme.getPressedColor()));
             return true;
-        } else if (!"bottomMenuText".equals(obj)) {
-            return super.applyThemeAttribute(theme, obj, view);
+        } else if (!"bottomMenuText".equals(tag)) {
+            return super.applyThemeAttribute(theme, tag, view);
         } else {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getTextColor(), theme.getTextColor(), theme.getSecondaryTextColor()));
@@ -311,9 +307,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the one handleMenuAction passes to startSelect, and -1 is
-        // Activity.RESULT_OK. Adding changes the music counts, so the data is reloaded.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 matches the one handleMenuAction passes to startSelect. Adding changes
+        // the music counts, so the data is reloaded.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             clearSelection();
             reloadData();
         }
@@ -391,21 +387,21 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // Both lists are cleared before loading, so a recreated activity doesn't duplicate
         // entries. A null read leaves the list empty.
         musicSets.clear();
         selectedSets.clear();
-        List list = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
-        if (list != null) {
-            musicSets.addAll(list);
+        List sets = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
+        if (sets != null) {
+            musicSets.addAll(sets);
         }
-        List<MusicSet> list2 = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
-        if (list2 != null) {
-            selectedSets.addAll(list2);
+        List<MusicSet> selected = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        if (selected != null) {
+            selectedSets.addAll(selected);
         }
-        StatusBarUtils.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
-        toolbar = view.findViewById(R.id.toolbar);
+        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,15 +410,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
         });
         View selectRootView = getLayoutInflater().inflate(R.layout.layout_select_all, null);
-        // -2 / -1 are WRAP_CONTENT width and MATCH_PARENT height, so the select-all view fills the
-        // toolbar height at its end.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-2, -1);
+        // The select-all view fills the toolbar height at its end.
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbar.addView(selectRootView, layoutParams);
-        selectAllView = (ImageView) selectRootView.findViewById(R.id.main_info_selectall);
+        selectAllView = selectRootView.findViewById(R.id.main_info_selectall);
         selectAllView.setOnClickListener(this);
 
-        recyclerView = view.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
         // Dragging is off, but the helper is still attached because the adapter takes it as an
@@ -432,7 +427,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         itemTouchHelper.attachToRecyclerView(recyclerView);
         adapter = new PlaylistEditAdapter(this, recyclerView, itemTouchHelper, musicSets, selectedSets);
         recyclerView.setAdapter(adapter);
-        emptyViewHelper = new EmptyStateHelper(recyclerView, view.findViewById(R.id.layout_list_empty));
+        emptyViewHelper = new EmptyStateHelper(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyViewHelper.setEmptyText(getString(R.string.playlist_is_empty));
         updateEmptyState();
 

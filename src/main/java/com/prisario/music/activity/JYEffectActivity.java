@@ -139,10 +139,10 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
             // are stopped.
             for (ViewHolder holder : effectAdapter.getActiveHolders()) {
                 EffectHolder effectHolder = (EffectHolder) holder;
-                int pos = effectHolder.getPosition();
-                int vpPos = viewPager.getCurrentItem();
+                int position = effectHolder.getPosition();
+                int currentItem = viewPager.getCurrentItem();
                 JYRotationalImageView imageView = effectHolder.albumView;
-                if (pos == vpPos) {
+                if (position == currentItem) {
                     imageView.setRotateEnabled(true);
                 } else {
                     imageView.setRotateEnabled(false);
@@ -154,17 +154,17 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     @Override
     public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
-            int start, end;
+            int normalColor, selectedColor;
             // When the tint equals the accent, the accent gradient pair is used so the two states
             // stay distinct.
             if (theme.getBarColor() == theme.getThemeColor()) {
-                start = theme.getSecondaryTextColor();
-                end = theme.getTextColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getTextColor();
             } else {
-                start = theme.getTextColor();
-                end = theme.getThemeColor();
+                normalColor = theme.getTextColor();
+                selectedColor = theme.getThemeColor();
             }
-            ColorStateList colorStateList = ColorUtils.createColorStateList(start, end);
+            ColorStateList colorStateList = ColorUtils.createColorStateList(normalColor, selectedColor);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         } else if ("applyButton".equals(tag)) {
@@ -283,7 +283,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         });
         View view = getLayoutInflater().inflate(R.layout.layout_on_off, null);
         toolbar.addView(view, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
-        TextView title = view.findViewById(com.google.android.material.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(getString(R.string.equalizer_sound_effect));
         effectSwitch = view.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);
@@ -317,9 +317,9 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
     public void onVisualizerData(byte[] data) {
         for (ViewHolder holder : effectAdapter.getActiveHolders()) {
             EffectHolder effectHolder = (EffectHolder) holder;
-            int pos = effectHolder.getPosition();
-            int vpPos = viewPager.getCurrentItem();
-            if (pos == vpPos) {
+            int position = effectHolder.getPosition();
+            int currentItem = viewPager.getCurrentItem();
+            if (position == currentItem) {
                 EffectView effectView = effectHolder.effectView;
                 effectView.setPlayState(true);
                 effectView.setVisualizerData(data);
@@ -344,7 +344,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
 
         public EffectHolder(View view) {
             super(view);
-            titleView = view.findViewById(com.google.android.material.R.id.title);
+            titleView = view.findViewById(R.id.title);
             backgroundView = view.findViewById(R.id.effect_bg);
             effectView = view.findViewById(R.id.effectView);
             albumView = view.findViewById(R.id.album);

@@ -119,20 +119,20 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        currentTimeView = (TextView) findViewById(R.id.lock_curr_time);
-        totalTimeView = (TextView) findViewById(R.id.lock_total_time);
-        progressBar = (SeekBar) findViewById(R.id.lock_progress);
+        currentTimeView = findViewById(R.id.lock_curr_time);
+        totalTimeView = findViewById(R.id.lock_total_time);
+        progressBar = findViewById(R.id.lock_progress);
         progressBar.setOnSeekBarChangeListener(this);
 
-        albumView = (ImageView) findViewById(R.id.lock_play_album);
-        timeView = (TextView) findViewById(R.id.lock_time);
-        dateView = (TextView) findViewById(R.id.lock_date);
-        titleView = (TextView) findViewById(R.id.lock_play_title);
-        artistView = (TextView) findViewById(R.id.lock_play_artist);
-        lyricView = (LyricView) findViewById(R.id.lock_play_lrc);
-        randomModeButton = (ImageView) findViewById(R.id.control_mode_random);
-        loopModeButton = (ImageView) findViewById(R.id.control_mode_loop);
-        playPauseButton = (ImageView) findViewById(R.id.control_play_pause);
+        albumView = findViewById(R.id.lock_play_album);
+        timeView = findViewById(R.id.lock_time);
+        dateView = findViewById(R.id.lock_date);
+        titleView = findViewById(R.id.lock_play_title);
+        artistView = findViewById(R.id.lock_play_artist);
+        lyricView = findViewById(R.id.lock_play_lrc);
+        randomModeButton = findViewById(R.id.control_mode_random);
+        loopModeButton = findViewById(R.id.control_mode_loop);
+        playPauseButton = findViewById(R.id.control_play_pause);
         lineView = findViewById(R.id.lock_line);
         findViewById(R.id.control_previous).setOnClickListener(this);
         findViewById(R.id.control_next).setOnClickListener(this);
@@ -170,8 +170,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.lock_more) {
-            MusicMenu cellMenu = new MusicMenu(this);
-            cellMenu.show(v);
+            new MusicMenu(this).show(v);
         } else if (id == R.id.lock_play_queue) {
             LockScreenQueueDialog.newInstance().show(getSupportFragmentManager(), null);
         } else if (id == R.id.control_next) {
@@ -199,15 +198,15 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
      * 切换歌曲时更新歌曲信息、封面和歌词
      */
     @Override
-    public void onMusicChanged(Music entity) {
+    public void onMusicChanged(Music music) {
         // Progress resets only when the track really differs. A repeated notification for the same
         // track keeps the current position.
-        boolean changed = !IntParser.isSameMusic(entity, currentMusic);
-        currentMusic = entity;
-        titleView.setText(entity.getTitle());
-        artistView.setText(entity.getArtist());
-        progressBar.setMax(entity.getDuration());
-        totalTimeView.setText(DurationFormatter.format(entity.getDuration()));
+        boolean changed = !IntParser.isSameMusic(music, currentMusic);
+        currentMusic = music;
+        titleView.setText(music.getTitle());
+        artistView.setText(music.getArtist());
+        progressBar.setMax(music.getDuration());
+        totalTimeView.setText(DurationFormatter.format(music.getDuration()));
         if (changed) {
             progressBar.setProgress(0);
             currentTimeView.setText(DurationFormatter.format(0));
@@ -219,7 +218,7 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
         } else {
             MusicCoverUtils.setCoverColor(albumView, ThemeManager.getInstance().getTheme().getCoverPlaceholderColor());
         }
-        LyricLoader.showLyricWithHint(lyricView, entity);
+        LyricLoader.showLyricWithHint(lyricView, music);
     }
 
     public void setDragInterceptEnabled(boolean disallowIntercept) {
@@ -232,16 +231,16 @@ public class LockActivity extends BaseActivity implements OnClickListener, SeekB
      * 播放进度变化时调用的方法
      */
     @Override
-    public void onPositionChanged(int milli) {
+    public void onPositionChanged(int position) {
         if (null != lyricView) {
-            lyricView.setCurrentTime(milli);
+            lyricView.setCurrentTime(position);
         }
         // While the user holds the bar, playback updates must not pull the thumb away from their
         // finger.
         if (!progressBar.isPressed()) { // 如果拖动进度条就不设置值
-            progressBar.setProgress(milli);
+            progressBar.setProgress(position);
         }
-        currentTimeView.setText(DurationFormatter.format(milli));
+        currentTimeView.setText(DurationFormatter.format(position));
     }
 
     @Override

@@ -170,9 +170,9 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.scan_specified_folder);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
                 onBackPressed();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         folderAdapter = new FolderAdapter(getLayoutInflater());
@@ -260,12 +260,12 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         private TextView extraView;
         private FolderEntry folder;
 
-        FolderViewHolder(View view) {
-            super(view);
-            checkBox = (SelectBox) view.findViewById(R.id.scan_setting_item_checkbox);
-            icon = (ImageView) view.findViewById(R.id.scan_setting_item_image);
-            titleView = (TextView) view.findViewById(R.id.scan_setting_item_title);
-            extraView = (TextView) view.findViewById(R.id.scan_setting_item_extra);
+        FolderViewHolder(View itemView) {
+            super(itemView);
+            checkBox = itemView.findViewById(R.id.scan_setting_item_checkbox);
+            icon = itemView.findViewById(R.id.scan_setting_item_image);
+            titleView = itemView.findViewById(R.id.scan_setting_item_title);
+            extraView = itemView.findViewById(R.id.scan_setting_item_extra);
             checkBox.setOnSelectChangedListener(this);
             itemView.setOnClickListener(this);
         }
@@ -314,10 +314,10 @@ public class ScanSettingActivity extends BaseActivity implements FolderListener 
         }
 
         @Override
-        public void onSelectChanged(SelectBox selectView, boolean fromUser, boolean isSelected) {
+        public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
             // Changes with fromUser false are ignored, so only the user's taps edit the selection.
             if (fromUser) {
-                if (isSelected) {
+                if (selected) {
                     selectedPaths.add(folder.getPath());
                 } else {
                     selectedPaths.remove(folder.getPath());
