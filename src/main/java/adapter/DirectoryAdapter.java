@@ -65,10 +65,10 @@ public class DirectoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The casts in onBindViewHolder and onCreateViewHolder rely on this mapping staying in
         // step with isSet().
-        return items.get(i).isSet() ? 0 : 1;
+        return items.get(position).isSet() ? 0 : 1;
     }
 
     public void setItems(List<DirectoryEntry> entries) {

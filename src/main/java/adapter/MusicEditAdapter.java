@@ -146,12 +146,12 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    public void onItemMove(int from, int to) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Swaps in sourceList itself and in the shown filteredList (drags run only unfiltered, so
         // both have the same order); a move with either index out of range is ignored.
-        if (!ListUtils.isOutOfRange(sourceList, from) && !ListUtils.isOutOfRange(sourceList, to)) {
-            Collections.swap(sourceList, from, to);
-            Collections.swap(filteredList, from, to);
+        if (!ListUtils.isOutOfRange(sourceList, fromPosition) && !ListUtils.isOutOfRange(sourceList, toPosition)) {
+            Collections.swap(sourceList, fromPosition, toPosition);
+            Collections.swap(filteredList, fromPosition, toPosition);
             // Saving is deferred by 1.5 s; the key includes this adapter's hash code so separate
             // adapters use separate keys.
             DelayedTaskScheduler.schedule("updateMusicSort" + hashCode(), new Runnable() {
@@ -184,7 +184,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
     }
 
     @Override
-    protected int getItemSize(int position) {
+    protected int getItemSize(int viewType) {
         return ItemSizes.getItemSize(recyclerView.getContext());
     }
 

@@ -31,8 +31,8 @@ public abstract class SelectableAdapter<E, T extends InflaterAdapter.ItemHolder<
     }
 
     @Override
-    public void refreshItem(int i) {
-        super.refreshItem(i);
+    public void refreshItem(int position) {
+        super.refreshItem(position);
         if (selectionListener != null) {
             selectionListener.onCountChanged(getSelectedCount());
         }

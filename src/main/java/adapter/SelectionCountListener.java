@@ -4,5 +4,5 @@ public interface SelectionCountListener {
     /**
      * Receives the total number of selected items, not the change.
      */
-    void onCountChanged(int i);
+    void onCountChanged(int count);
 }

@@ -65,10 +65,10 @@ public class SetGridAdapter extends MusicSetEditAdapter {
     }
 
     @Override
-    protected int getItemSize(int position) {
-        // Only position 2 under a grid layout gets a computed height; every other case uses the
+    protected int getItemSize(int viewType) {
+        // Only viewType 2 under a grid layout gets a computed height; every other case uses the
         // shared item size.
-        if (position != 2 || !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
+        if (viewType != 2 || !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
             return ItemSizes.getItemSize(activity);
         }
         int extra;
@@ -89,8 +89,8 @@ public class SetGridAdapter extends MusicSetEditAdapter {
     }
 
     @Override
-    protected MusicSetEditAdapter.MusicSetHolder createHolder(View itemView) {
-        return new SetGridHolder(itemView);
+    protected MusicSetEditAdapter.MusicSetHolder createHolder(View view) {
+        return new SetGridHolder(view);
     }
 
     public class SetGridHolder extends MusicSetHolder {

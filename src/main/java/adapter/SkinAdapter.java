@@ -195,14 +195,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme colorTheme, Object key, View view) {
-      if ("themeOverlay".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+      if ("themeOverlay".equals(tag)) {
         int radius = DimenUtils.dpToPx(activity, 4);
         int width = DimenUtils.dpToPx(activity, 1.5f);
-        int strokeColor = colorTheme.getThemeColor();
+        int strokeColor = theme.getThemeColor();
         // Unlike ThemeAdapter, the fill color comes from the theme's overlay color instead of a
         // fixed value.
-        Drawable d1 = DrawableUtils.createRoundRect(radius, colorTheme.getOverlayColor());
+        Drawable d1 = DrawableUtils.createRoundRect(radius, theme.getOverlayColor());
         Drawable d2 = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
         ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {d1, d2}));
         ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));

@@ -241,9 +241,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-      // Only the "themeOverlay" key is handled here; every other key returns false.
-      if ("themeOverlay".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+      // Only the "themeOverlay" tag is handled here; every other tag returns false.
+      if ("themeOverlay".equals(tag)) {
         int radius = DimenUtils.dpToPx(activity, 4);
         int width = DimenUtils.dpToPx(activity, 1.5f);
         int strokeColor = theme.getThemeColor();

@@ -31,21 +31,21 @@ public class RoundedDrawableTarget extends BitmapImageViewTarget {
     }
 
     @Override
-    public void onLoadFailed(Drawable drawable) {
-        super.onLoadFailed(drawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         // Night mode is read at call time, so a theme switch shows on the next state change.
         ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 
     @Override
-    public void onLoadStarted(Drawable drawable) {
-        super.onLoadStarted(drawable);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 
     @Override
-    public void onLoadCleared(Drawable drawable) {
-        super.onLoadCleared(drawable);
+    public void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
         ViewUtils.setBackground(view, ThemeManager.getInstance().getTheme().isNightMode() ? nightBackground : dayBackground);
     }
 

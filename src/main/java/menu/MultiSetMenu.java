@@ -60,14 +60,14 @@ public class MultiSetMenu extends BasePopup<BaseActivity> {
     }
 
     @Override
-    protected int[] getShowLocation(View parentView) {
+    protected int[] getShowLocation(View parent) {
         // Raises the popup by its own height: one 48dp row per item, plus 10px. For example, at 3
         // px per dp, two rows give 2*144+10 = 298 px and one row gives 154 px. x is set to 0, so
         // the gravity decides horizontal placement.
         int offset =
                 (musicSets.size() == 1 ? 2 : 1) * DimenUtils.dpToPx(activity, 48) + 10;
         int[] point = new int[2];
-        parentView.getLocationOnScreen(point);
+        parent.getLocationOnScreen(point);
         point[0] = 0;
         point[1] -= offset;
         return point;
