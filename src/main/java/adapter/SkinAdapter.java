@@ -202,9 +202,9 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int strokeColor = theme.getThemeColor();
         // Unlike ThemeAdapter, the fill color comes from the theme's overlay color instead of a
         // fixed value.
-        Drawable d1 = DrawableUtils.createRoundRect(radius, theme.getOverlayColor());
-        Drawable d2 = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
-        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {d1, d2}));
+        Drawable fill = DrawableUtils.createRoundRect(radius, theme.getOverlayColor());
+        Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
+        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
         ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
         return true;
       }
@@ -237,14 +237,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void loadCover(final ImageView imageView, ColorThemeBase theme, int radius) {
       if (theme instanceof GradientColorTheme) {
         GradientColorTheme gradientColorTheme = (GradientColorTheme) theme;
-        GradientDrawable apkDrawable =
+        GradientDrawable gradientDrawable =
             new GradientDrawable(
                 GradientDrawable.Orientation.TR_BL,
                 new int[] {
                   gradientColorTheme.getStartColor(), gradientColorTheme.getEndColor(),
                 });
-        apkDrawable.setCornerRadius(radius);
-        ImageLoader.setImageDrawable(imageView, apkDrawable);
+        gradientDrawable.setCornerRadius(radius);
+        ImageLoader.setImageDrawable(imageView, gradientDrawable);
       } else {
         String coverUrl = getCoverUrl(theme);
         ImageLoader.displayRoundedUrl(imageView, coverUrl, radius, R.drawable.default_pic_v);

@@ -249,9 +249,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int strokeColor = theme.getThemeColor();
         // A translucent black fill under a 1.5dp stroke in the theme color. The image is tinted
         // with the same color.
-        Drawable d1 = DrawableUtils.createRoundRect(radius, 0x33000000);
-        Drawable d2 = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
-        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {d1, d2}));
+        Drawable fill = DrawableUtils.createRoundRect(radius, 0x33000000);
+        Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
+        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
         ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
         return true;
       }
@@ -285,14 +285,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void loadCover(final ImageView imageView, ColorThemeBase theme, int radius) {
       if (theme instanceof GradientColorTheme) {
         GradientColorTheme gradientColorTheme = (GradientColorTheme) theme;
-        GradientDrawable apkDrawable =
+        GradientDrawable gradientDrawable =
             new GradientDrawable(
                 GradientDrawable.Orientation.TR_BL,
                 new int[] {
                   gradientColorTheme.getStartColor(), gradientColorTheme.getEndColor(),
                 });
-        apkDrawable.setCornerRadius(radius);
-        ImageLoader.setImageDrawable(imageView, apkDrawable);
+        gradientDrawable.setCornerRadius(radius);
+        ImageLoader.setImageDrawable(imageView, gradientDrawable);
       } else if (theme.getImageRes() != 0) {
         ImageLoader.setImageResource(this.image, theme.getImageRes());
       } else {
