@@ -212,11 +212,11 @@ public class ImageLoader {
                 .into(new RoundedDrawableTarget(imageView, radius));
     }
 
-    public static void displayTrackThumbnail(ImageView imageView, Music music, int thumbnail) {
+    public static void displayTrackThumbnail(ImageView imageView, Music music, int mode) {
         // Mode 5 uses the large track icon plus a 4dp rounded background. The background is added
         // only when none exists, to avoid replacing it on every rebind. All other values use the
         // small icon through loadRounded.
-        if (thumbnail == 5) {
+        if (mode == 5) {
             int placeholder = FolderIcons.typeIconForSize(-1, true);
             if (imageView.getBackground() == null) {
                 // The color is black or white at alpha 0x1a (26/255): dark in night mode, light

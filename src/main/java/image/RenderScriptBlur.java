@@ -11,7 +11,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 
 public class RenderScriptBlur {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    public static Bitmap renderScriptBlur(Context context, Bitmap mask, int radius) {
+    public static Bitmap renderScriptBlur(Context context, Bitmap bitmap, int radius) {
 
         RenderScript rs = null;
         Allocation input = null;
@@ -20,7 +20,7 @@ public class RenderScriptBlur {
         try {
             rs = RenderScript.create(context);
             rs.setMessageHandler(new RenderScript.RSMessageHandler());
-            input = Allocation.createFromBitmap(rs, mask, Allocation.MipmapControl.MIPMAP_NONE,
+            input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                     Allocation.USAGE_SCRIPT);
             output = Allocation.createTyped(rs, input.getType());
             blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -30,9 +30,9 @@ public class RenderScriptBlur {
             // before falling back to StackBlur.
             blur.setRadius(radius);
             blur.forEach(output);
-            // The result is copied back into mask, so mask must be mutable and is the object
+            // The result is copied back into bitmap, so bitmap must be mutable and is the object
             // returned.
-            output.copyTo(mask);
+            output.copyTo(bitmap);
         } finally {
             // Native RenderScript objects are released even when a step throws.
             if (rs != null) {
@@ -49,6 +49,6 @@ public class RenderScriptBlur {
             }
         }
 
-        return mask;
+        return bitmap;
     }
 }

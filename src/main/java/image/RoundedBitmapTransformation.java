@@ -24,23 +24,23 @@ public class RoundedBitmapTransformation extends CenterCrop {
         this.radius = radius;
     }
 
-    private Bitmap roundBitmap(BitmapPool mBitmapPool, Bitmap mask) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         // A null bitmap passes through as null.
-        if (mask == null) {
+        if (bitmap == null) {
             return null;
         }
         // A bitmap is reused from the pool when possible, otherwise a new one is created. Either
         // way it is ARGB_8888 so the corners can be transparent.
-        Bitmap source = mBitmapPool.get(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
-        if (source == null) {
-            source = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
-        Canvas canvas = new Canvas(source);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(mask, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         // A radius of 0 gives square corners, which is a plain copy.
-        canvas.drawRoundRect(new RectF(0, 0, mask.getWidth(), mask.getHeight()), radius, radius, paint);
-        return source;
+        canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return result;
     }
 
     @Override
