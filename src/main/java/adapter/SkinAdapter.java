@@ -266,7 +266,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       } else if (v == progress && progress.getState() == 0) {
         // State 1 is set before the request, so taps made while waiting do not start it again.
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
+        ThemeBackgrounds.downloadBackground(theme.getPicturePath(), this);
       }
     }
   }

@@ -321,7 +321,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
       } else if (v == progress && progress.getState() == 0) {
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
+        ThemeBackgrounds.downloadBackground(theme.getPicturePath(), this);
       }
     }
 

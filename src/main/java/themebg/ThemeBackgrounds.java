@@ -33,31 +33,31 @@ public class ThemeBackgrounds {
      * Theme ids 11 to 24 map to backgroundUrls[0] to [13], i.e. id = index + 11; 11 maps to
      * bg_012_2. Any other id has no entry.
      */
-    private static Map<Integer, String> urlByIndex = new HashMap<>();
+    private static Map<Integer, String> urlByThemeId = new HashMap<>();
 
     static {
-        urlByIndex.put(11, backgroundUrls[0]);
-        urlByIndex.put(12, backgroundUrls[1]);
-        urlByIndex.put(13, backgroundUrls[2]);
-        urlByIndex.put(14, backgroundUrls[3]);
-        urlByIndex.put(15, backgroundUrls[4]);
-        urlByIndex.put(16, backgroundUrls[5]);
-        urlByIndex.put(17, backgroundUrls[6]);
-        urlByIndex.put(18, backgroundUrls[7]);
-        urlByIndex.put(19, backgroundUrls[8]);
-        urlByIndex.put(20, backgroundUrls[9]);
-        urlByIndex.put(21, backgroundUrls[10]);
-        urlByIndex.put(22, backgroundUrls[11]);
-        urlByIndex.put(23, backgroundUrls[12]);
-        urlByIndex.put(24, backgroundUrls[13]);
+        urlByThemeId.put(11, backgroundUrls[0]);
+        urlByThemeId.put(12, backgroundUrls[1]);
+        urlByThemeId.put(13, backgroundUrls[2]);
+        urlByThemeId.put(14, backgroundUrls[3]);
+        urlByThemeId.put(15, backgroundUrls[4]);
+        urlByThemeId.put(16, backgroundUrls[5]);
+        urlByThemeId.put(17, backgroundUrls[6]);
+        urlByThemeId.put(18, backgroundUrls[7]);
+        urlByThemeId.put(19, backgroundUrls[8]);
+        urlByThemeId.put(20, backgroundUrls[9]);
+        urlByThemeId.put(21, backgroundUrls[10]);
+        urlByThemeId.put(22, backgroundUrls[11]);
+        urlByThemeId.put(23, backgroundUrls[12]);
+        urlByThemeId.put(24, backgroundUrls[13]);
     }
 
     /**
      * Returns the id's cached file only if it exists on disk. Otherwise it returns the path for
      * defaultLowRes, whether or not that file exists yet.
      */
-    public static String resolveThemePath(int theme200mId, String defaultLowRes) {
-        String key = urlByIndex.get(theme200mId);
+    public static String resolveThemePath(int themeId, String defaultLowRes) {
+        String key = urlByThemeId.get(themeId);
         if (key != null) {
             String cached = getResolver().getPath(key);
             if (new File(cached).exists()) {
@@ -81,8 +81,8 @@ public class ThemeBackgrounds {
      * The high-res state is returned only when it equals 3. Otherwise the state of defaultLowRes
      * is returned.
      */
-    public static int checkThemeStatus(int theme200mId, String defaultLowRes) {
-        String key = urlByIndex.get(theme200mId);
+    public static int checkThemeStatus(int themeId, String defaultLowRes) {
+        String key = urlByThemeId.get(themeId);
         if (key != null) {
             int result = DownloadManager.getState(key, getResolver());
             if (result == 3) {
@@ -92,16 +92,16 @@ public class ThemeBackgrounds {
         return DownloadManager.getState(defaultLowRes, getResolver());
     }
 
-    public static void requestAppUpdateXml(String url, DownloadCallback callback) {
+    public static void downloadBackground(String url, DownloadCallback callback) {
         // Passed to setUpdateSource along with 593.
         String backupUrl = "https://files.example/" + "app/app_update.xml";
         // Named and cached by the same namer as the theme backgrounds.
-        DownloadRequest req = new DownloadRequest()
+        DownloadRequest request = new DownloadRequest()
                 .setUrl(url)
                 .setPathNamer(getResolver())
                 .setCallback(callback)
                 .setUpdateSource(593, backupUrl)
                 .setExecutor(ThreadPool.getExecutor());
-        DownloadManager.start(req);
+        DownloadManager.start(request);
     }
 }
