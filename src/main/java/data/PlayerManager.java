@@ -441,7 +441,7 @@ public class PlayerManager extends SQLiteOpenHelper {
     /**
      * Counts for the menu: -1 gives the tracks, other types the number of their sets (-5 albums, -4 artists).
      */
-    public int getThemeColor(int type) {
+    public int getCount(int type) {
         return type == -1 ? getSongCount(-1) : queryMusicSets(type).size();
     }
 

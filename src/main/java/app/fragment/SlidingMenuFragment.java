@@ -95,9 +95,9 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     protected Object loadInBackground(Object o) {
         // The order of these three values must match onDataLoaded: tracks, albums, artists.
         return new int[]{
-                PlayerManager.getInstance().getThemeColor(-1),
-                PlayerManager.getInstance().getThemeColor(-5),
-                PlayerManager.getInstance().getThemeColor(-4)
+                PlayerManager.getInstance().getCount(-1),
+                PlayerManager.getInstance().getCount(-5),
+                PlayerManager.getInstance().getCount(-4)
         };
     }
 
