@@ -25,7 +25,7 @@ public class SleepTimerManager {
      * Hears the timer's state.
      */
     public interface SleepTimerListener {
-        void onTimerFinished(int state, long remaining);
+        void onTimerStateChanged(int state, long remaining);
     }
 
     private static final SleepTimerManager INSTANCE = new SleepTimerManager();
@@ -108,7 +108,7 @@ public class SleepTimerManager {
 
     private void notifyListeners(long remaining) {
         for (SleepTimerListener listener : listeners) {
-            listener.onTimerFinished(state, remaining);
+            listener.onTimerStateChanged(state, remaining);
         }
     }
 }

@@ -115,7 +115,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onTimerFinished(int state, long remaining) {
+    public void onTimerStateChanged(int state, long remaining) {
         // 0 shows the remaining time, 1 shows how the timer ended, and 2 clears the label. Any
         // other state leaves the text unchanged.
         switch (state) {
@@ -182,7 +182,7 @@ public class SlidingMenuFragment extends ThemedIndexFragment implements View.OnC
         SleepTimerManager.getInstance().addListener(this);
         // Pushes the timer's current state at once, so the label is correct before the next
         // callback.
-        onTimerFinished(
+        onTimerStateChanged(
                 SleepTimerManager.getInstance().getState(), SleepTimerManager.getInstance().getRemaining());
         boolean hiddenFolderEnabled = MusicPreferences.getInstance().getBoolean("show_hidden_folders", true);
         // Goes through onEvent so initial visibility follows the same rule as later events. The

@@ -68,7 +68,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     private TextView operationText;
     private SwitchCompat operationSwitch;
     /**
-     * Set just before refresh() so the next onTimerFinished call is skipped instead of resetting
+     * Set just before refresh() so the next onTimerStateChanged call is skipped instead of resetting
      * the screen.
      */
     private boolean suppressNextEvent;
@@ -194,7 +194,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTimerFinished(int code, long millisUntilFinished) {
+    public void onTimerStateChanged(int code, long millisUntilFinished) {
         // The first callback after a suppress is dropped whatever its code.
         if (suppressNextEvent) {
             suppressNextEvent = false;
