@@ -134,9 +134,9 @@ public class GiftMigration {
      */
     private static List<String> getClickedPackageNames(SharedPreferences preferences) {
         List<String> packageNames = new ArrayList<>();
-        String packageNameSpit = preferences.getString("preference_clicked_packagenames", null);
-        if (packageNameSpit != null) {
-            String[] split = packageNameSpit.split("&");
+        String joinedNames = preferences.getString("preference_clicked_packagenames", null);
+        if (joinedNames != null) {
+            String[] split = joinedNames.split("&");
             for (String name : split) {
                 if (!TextUtils.isEmpty(name)) {
                     packageNames.add(name);
@@ -151,9 +151,9 @@ public class GiftMigration {
      */
     private static List<String> getUpdatePackageNames(SharedPreferences preferences) {
         List<String> packageNames = new ArrayList<>();
-        String packageNameSpit = preferences.getString("preference_update_packagenames", null);
-        if (packageNameSpit != null) {
-            String[] split = packageNameSpit.split("&");
+        String joinedNames = preferences.getString("preference_update_packagenames", null);
+        if (joinedNames != null) {
+            String[] split = joinedNames.split("&");
             for (String name : split) {
                 if (!TextUtils.isEmpty(name)) {
                     packageNames.add(name);
@@ -169,7 +169,7 @@ public class GiftMigration {
      * gifts read so far, possibly none.
      */
     public static List<GiftEntity> parseGiftList(String xmlString, String iconPrefix, String suffix, String version) {
-        List<GiftEntity> mEntities = new ArrayList<>();
+        List<GiftEntity> entities = new ArrayList<>();
         GiftEntity entity;
         InputStream inputStream = null;
         try {
@@ -187,7 +187,7 @@ public class GiftMigration {
                         name = parser.getName();
                         if ("gift".equals(name)) {
                             entity = new GiftEntity();
-                            mEntities.add(entity);
+                            entities.add(entity);
                         } else if ("title".equals(name)) {
                             entity.setTitle(parser.nextText());
                         } else if ("detailed".equals(name)) {
@@ -218,13 +218,13 @@ public class GiftMigration {
         }
         // Index is the gift's position in document order, e.g. the third <gift> gets 2. All gifts
         // share the same version.
-        int size = mEntities.size();
+        int size = entities.size();
         for (int i = 0; i < size; i++) {
-            entity = mEntities.get(i);
+            entity = entities.get(i);
             entity.setIndex(i);
             entity.setVersion(version);
         }
-        return mEntities;
+        return entities;
     }
 
     /**
@@ -244,15 +244,15 @@ public class GiftMigration {
                     giftEntity.setListShowCount(preferences.getInt("preference_list_show_" + giftEntity.getPackageName(), 0));
                     // Matched names are removed so that only names with no gift in this list
                     // remain. Those leftovers are saved as package states.
-                    int i = clickedPackageNames.indexOf(giftEntity.getPackageName());
-                    if (i >= 0) {
+                    int clickedIndex = clickedPackageNames.indexOf(giftEntity.getPackageName());
+                    if (clickedIndex >= 0) {
                         giftEntity.setClicked(1);
-                        clickedPackageNames.remove(i);
+                        clickedPackageNames.remove(clickedIndex);
                     }
-                    int t = updatePackageNames.indexOf(giftEntity.getPackageName());
-                    if (t >= 0) {
+                    int updateIndex = updatePackageNames.indexOf(giftEntity.getPackageName());
+                    if (updateIndex >= 0) {
                         giftEntity.setUpdated(true);
-                        updatePackageNames.remove(t);
+                        updatePackageNames.remove(updateIndex);
                     }
                 }
                 GiftRepository.getInstance().saveGifts(giftEntities, true, true);
