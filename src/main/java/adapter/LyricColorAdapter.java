@@ -1,8 +1,8 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +83,7 @@ public class LyricColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void bindColor(int color) {
             this.color = color;
-            Drawable d1 = DrawableUtils.createRoundRect(DimenUtils.dpToPx(context, 4), color);
-            image.setImageDrawable(d1);
+            image.setImageDrawable(DrawableUtils.createRoundRect(DimenUtils.dpToPx(context, 4), color));
             updateBackground();
         }
 
@@ -93,10 +92,9 @@ public class LyricColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // together. Until setSelectedColor is called, selectedColor is 0, so a swatch whose
             // color is 0 shows as selected.
             if (selectedColor == color) {
-                Drawable d2 = DrawableUtils.createRoundRectStroke(DimenUtils.dpToPx(context, 4), DimenUtils.dpToPx(context, 2), color, 0x33FFFFFF);
-                image.setBackground(d2);
+                image.setBackground(DrawableUtils.createRoundRectStroke(DimenUtils.dpToPx(context, 4), DimenUtils.dpToPx(context, 2), color, 0x33FFFFFF));
             } else {
-                image.setBackground(new ColorDrawable(0));
+                image.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

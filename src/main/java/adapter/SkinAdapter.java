@@ -65,9 +65,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   private void applyTheme(ColorThemeBase theme) {
-    // The background task receives the result of copy(false), not the list entry itself.
-    final ColorThemeBase copyTheme = theme.cloneTheme(false);
-    ThreadPool.getExecutor().execute(new ApplyThemeTask(this, copyTheme));
+    // The background task receives the result of cloneTheme(false), not the list entry itself.
+    ThreadPool.getExecutor().execute(new ApplyThemeTask(this, theme.cloneTheme(false)));
   }
 
   @Override
@@ -80,9 +79,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // Returns -1 when the current theme is not in the list. Throws if themes is null.
-    return themes.indexOf(currentTheme);
+    return themes.indexOf(ThemeManager.getInstance().getTheme());
   }
 
   public void setThemes(List<ColorThemeBase> themes) {
@@ -205,7 +203,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Drawable fill = DrawableUtils.createRoundRect(radius, theme.getOverlayColor());
         Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
         ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
-        ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(strokeColor));
         return true;
       }
       return false;

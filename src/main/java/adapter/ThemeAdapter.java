@@ -96,10 +96,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // indexOf gives -1 when the current theme is not listed, so this returns 0, the add item's
     // position. Throws if themes is null.
-    return themes.indexOf(currentTheme) + 1;
+    return themes.indexOf(ThemeManager.getInstance().getTheme()) + 1;
   }
 
   public void removeTheme(ColorThemeBase colorTheme) {
@@ -252,7 +251,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Drawable fill = DrawableUtils.createRoundRect(radius, 0x33000000);
         Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
         ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
-        ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(strokeColor));
         return true;
       }
       return false;

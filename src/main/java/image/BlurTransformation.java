@@ -50,8 +50,7 @@ public class BlurTransformation extends BitmapTransformation {
             return RenderScriptBlur.renderScriptBlur(AppContext.getInstance().getApplication(), toTransform, radius);
         } catch (RSRuntimeException e) {
             //不支持RenderScript调用
-            Bitmap blurred = StackBlur.stackBlur(toTransform, radius, true, config);
-            return blurred;
+            return StackBlur.stackBlur(toTransform, radius, true, config);
         }
     }
 

@@ -121,7 +121,7 @@ public class MusicItemMenu extends ThemedActivityDialog {
                             // -5 is passed with the album name here and -4 with the artist name
                             // below. The same ActivityAlbumMusic screen opens either set.
                             final MusicSet set = PlayerManager.getInstance().getMusicSet(-5, music.getAlbum());
-                            ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ActivityAlbumMusic.startWithBanner(activity, set, true, false);
@@ -140,7 +140,7 @@ public class MusicItemMenu extends ThemedActivityDialog {
                         public void run() {
                             final MusicSet set =
                                     PlayerManager.getInstance().getMusicSet(-4, music.getArtist());
-                            ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ActivityAlbumMusic.startWithBanner(activity, set, true, false);

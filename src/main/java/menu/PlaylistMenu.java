@@ -71,8 +71,7 @@ public class PlaylistMenu extends ThemedActivityDialog {
                         if (!BackupManager.isRunning()) {
                             ok = BackupManager.backup(activity.getApplicationContext());
                         }
-                        final boolean result = ok;
-                        ToastUtils.show(activity, result ? R.string.list_backup_succeed : R.string.list_backup_failed);
+                        ToastUtils.show(activity, ok ? R.string.list_backup_succeed : R.string.list_backup_failed);
                     }
                 };
                 break;
