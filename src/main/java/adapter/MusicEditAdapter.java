@@ -137,7 +137,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
      */
     public void setSourceList(List<Music> list) {
         sourceList = list;
-        int removed = ListUtils.removeMatching(selectedSet, music -> MusicEditAdapter.this.isAbsent(music));
+        int removed = ListUtils.removeMatching(selectedSet, music -> isAbsent(music));
         applyFilter(filterText);
         notifyDataSetChanged();
         if (removed > 0 && selectionListener != null) {
@@ -319,7 +319,7 @@ public class MusicEditAdapter extends ItemSizeAdapter<RecyclerView.ViewHolder> i
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Dragging is only allowed while no filter is applied
-            if (event.getAction() == 0 && TextUtils.isEmpty(filterText)) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && TextUtils.isEmpty(filterText)) {
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
                 if (animator != null && animator.isRunning()) {
                     return true;

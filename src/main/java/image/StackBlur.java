@@ -2,8 +2,6 @@ package image;
 
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
-
 public class StackBlur {
     /**
      * Two-pass stack blur over RGB: rows first, then columns. Alpha is copied unchanged.
@@ -44,7 +42,7 @@ public class StackBlur {
         }
         // Ring buffer of div RGB entries. stackpointer marks the centre, and the slot radius
         // behind it is the oldest.
-        int[][] stack = (int[][]) Array.newInstance(int.class, div, 3);
+        int[][] stack = new int[div][3];
         int r1 = radius + 1;
         int yi = 0;
         int yw = 0;
@@ -64,9 +62,9 @@ public class StackBlur {
                 // work.
                 int p = pix[yi + Math.min(wm, Math.max(x, 0))];
                 int[] sir = stack[x + radius];
-                sir[0] = (16711680 & p) >> 16;
-                sir[1] = (65280 & p) >> 8;
-                sir[2] = p & 255;
+                sir[0] = (0xff0000 & p) >> 16;
+                sir[1] = (0xff00 & p) >> 8;
+                sir[2] = p & 0xff;
                 int rbs = r1 - Math.abs(x);
                 rsum += sir[0] * rbs;
                 gsum += sir[1] * rbs;
@@ -103,9 +101,9 @@ public class StackBlur {
                     vmin[x2] = Math.min(x2 + radius + 1, wm);
                 }
                 int p2 = pix[yw + vmin[x2]];
-                sir2[0] = (16711680 & p2) >> 16;
-                sir2[1] = (65280 & p2) >> 8;
-                sir2[2] = p2 & 255;
+                sir2[0] = (0xff0000 & p2) >> 16;
+                sir2[1] = (0xff00 & p2) >> 8;
+                sir2[2] = p2 & 0xff;
                 int rinsum2 = rinsum + sir2[0];
                 int ginsum2 = ginsum + sir2[1];
                 int binsum2 = binsum + sir2[2];
@@ -164,7 +162,7 @@ public class StackBlur {
             int yi3 = x3;
             for (int y2 = 0; y2 < h; y2++) {
                 // The alpha byte is kept from the original pixel.
-                pix[yi3] = (pix[yi3] & -16777216) | (dv[rsum3] << 16) | (dv[gsum3] << 8) | dv[bsum3];
+                pix[yi3] = (pix[yi3] & 0xff000000) | (dv[rsum3] << 16) | (dv[gsum3] << 8) | dv[bsum3];
                 int rsum4 = rsum3 - routsum3;
                 int gsum4 = gsum3 - goutsum3;
                 int bsum4 = bsum3 - boutsum3;

@@ -66,7 +66,7 @@ public class GenreSortMenu extends BasePopup<BaseActivity> {
      */
     private void applySort(String key, boolean isReverse) {
         if (key != null) {
-            MusicPreferences.getInstance().putString( "genre_sort", key);
+            MusicPreferences.getInstance().putString("genre_sort", key);
         }
         MusicPreferences.getInstance().putBoolean("genre_sort_reverse", isReverse);
         PlayerController.getInstance().notifyDataChanged();
