@@ -34,13 +34,6 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
         this.groups = groups;
     }
 
-    /**
-     * Redraws every card after the groups changed.
-     */
-    public void notifyDataChanged() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemCount() {
         return groups.size();

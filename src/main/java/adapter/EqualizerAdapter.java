@@ -51,13 +51,6 @@ public class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.Band
         notifyDataSetChanged();
     }
 
-    /**
-     * Redraws the bars from the current levels.
-     */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemCount() {
         return EqualizerConfig.getFrequencies(style).length;

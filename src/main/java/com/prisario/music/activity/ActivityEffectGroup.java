@@ -170,12 +170,12 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     public void onEvent(Object obj) {
         super.onEvent(obj);
         // An event that arrives before the adapter exists is dropped. The presenter receives the
-        // event before notifyDataChanged so the adapter redraws from the updated groups.
+        // event before notifyDataSetChanged so the adapter redraws from the updated groups.
         if (obj instanceof EffectGroupEvent) {
             EffectGroupAdapter effectGroupAdapter = this.adapter;
             if (effectGroupAdapter != null) {
                 this.presenter.setEvent((EffectGroupEvent) obj);
-                effectGroupAdapter.notifyDataChanged();
+                effectGroupAdapter.notifyDataSetChanged();
             }
         }
     }

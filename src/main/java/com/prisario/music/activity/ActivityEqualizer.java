@@ -169,7 +169,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
         showReverbName(EqualizerManager.getInstance().getReverb());
         this.equalizerBox.setSelected(EqualizerManager.getInstance().isEnabled());
         if (this.adapter != null) {
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class ActivityEqualizer extends BaseActivity implements RotateStepBar.OnR
             this.equalizerText.setText(state.getPreset().getName(this));
         }
         if (change.isListChanged() && this.adapter != null) {
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
