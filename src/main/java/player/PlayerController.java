@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.lyric.MusicHolder;
 import app.theme.dialog.MusicThemeListener;
 import app.util.MusicPreferences;
 import common.AppContext;
@@ -163,20 +162,6 @@ public class PlayerController implements PlayerManager.OnVolumeChangedListener {
         if (current.equals(music)) {
             each(listener -> listener.onMusicChanged(current));
         }
-    }
-
-    /**
-     * The library lost or got back tracks: the queue is read again, and every listener hears of it.
-     */
-    public void notifyMusicListChanged() {
-        refreshQueue();
-    }
-
-    /**
-     * Hands the holder to the listeners as an event.
-     */
-    public void notifyMusicHolder(MusicHolder holder) {
-        postEvent(holder);
     }
 
     private interface Call {

@@ -122,7 +122,7 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
             return;
         }
         showOffset(music.getLrcOffset());
-        PlayerController.getInstance().notifyMusicHolder(new MusicHolder(music));
+        PlayerController.getInstance().postEvent(new MusicHolder(music));
         // The id and offset are copied now, so the delayed write stores the value from the most
         // recent step.
         final int musicId = music.getId();

@@ -119,7 +119,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 					if (Logger.DEBUG) {
 						Log.e("ActivityDeletedMusic", "onResult:" + successCount);
 					}
-					PlayerController.getInstance().notifyMusicListChanged();
+					PlayerController.getInstance().refreshQueue();
 				}
 
 			}
@@ -156,7 +156,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 					public void run() {
 						dismissDialog();
 						ToastUtils.show(ActivityDeletedMusic.this, R.string.succeed);
-						PlayerController.getInstance().notifyMusicListChanged();
+						PlayerController.getInstance().refreshQueue();
 						// Clears the selection so restored tracks no longer count as selected.
 						resetSelection();
 					}
