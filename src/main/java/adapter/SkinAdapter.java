@@ -157,24 +157,24 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onProgress(String path, long transferredSize, long totalSize) {
+    public void onProgress(String url, long transferredSize, long totalSize) {
       // The holder may have been rebound, so callbacks for any other url are dropped.
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 300 of 1200 bytes gives 0.25.
       progress.setProgress(((float) transferredSize) / totalSize);
     }
 
     @Override
-    public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onStart(String url) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
-    public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onComplete(String url, int statusCode) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       // Status 0 means ready. 1 resets to 0 for a retry. Other codes reset and go to
       // handleDownloadError.
       switch (statusCode) {

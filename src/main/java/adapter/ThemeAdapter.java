@@ -204,8 +204,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onProgress(String path, long transferredSize, long totalSize) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onProgress(String url, long transferredSize, long totalSize) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. With a totalSize of 0, float
       // division yields NaN or infinity rather than throwing.
@@ -213,15 +213,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onStart(String url) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
-    public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onComplete(String url, int statusCode) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       // Status 0 marks the theme ready (state 3). Status 1 resets to 0 so the user can tap to
       // retry. Other codes also reset, then go to handleDownloadError.
       switch (statusCode) {
