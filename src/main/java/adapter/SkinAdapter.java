@@ -65,9 +65,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   private void applyTheme(ColorThemeBase theme) {
-    // The background task receives the result of copy(false), not the list entry itself.
-    final ColorThemeBase copyTheme = theme.cloneTheme(false);
-    ThreadPool.getExecutor().execute(new ApplyThemeTask(this, copyTheme));
+    // The background task receives the result of cloneTheme(false), not the list entry itself.
+    ThreadPool.getExecutor().execute(new ApplyThemeTask(this, theme.cloneTheme(false)));
   }
 
   @Override
@@ -80,9 +79,8 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // Returns -1 when the current theme is not in the list. Throws if themes is null.
-    return themes.indexOf(currentTheme);
+    return themes.indexOf(ThemeManager.getInstance().getTheme());
   }
 
   public void setThemes(List<ColorThemeBase> themes) {
@@ -159,24 +157,24 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onProgress(String path, long transferredSize, long totalSize) {
+    public void onProgress(String url, long transferredSize, long totalSize) {
       // The holder may have been rebound, so callbacks for any other url are dropped.
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 300 of 1200 bytes gives 0.25.
       progress.setProgress(((float) transferredSize) / totalSize);
     }
 
     @Override
-    public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onStart(String url) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
-    public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onComplete(String url, int statusCode) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       // Status 0 means ready. 1 resets to 0 for a retry. Other codes reset and go to
       // handleDownloadError.
       switch (statusCode) {
@@ -195,17 +193,17 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme colorTheme, Object key, View view) {
-      if ("themeOverlay".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+      if ("themeOverlay".equals(tag)) {
         int radius = DimenUtils.dpToPx(activity, 4);
         int width = DimenUtils.dpToPx(activity, 1.5f);
-        int strokeColor = colorTheme.getThemeColor();
+        int strokeColor = theme.getThemeColor();
         // Unlike ThemeAdapter, the fill color comes from the theme's overlay color instead of a
         // fixed value.
-        Drawable d1 = DrawableUtils.createRoundRect(radius, colorTheme.getOverlayColor());
-        Drawable d2 = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
-        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {d1, d2}));
-        ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
+        Drawable fill = DrawableUtils.createRoundRect(radius, theme.getOverlayColor());
+        Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
+        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(strokeColor));
         return true;
       }
       return false;
@@ -237,14 +235,14 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void loadCover(final ImageView imageView, ColorThemeBase theme, int radius) {
       if (theme instanceof GradientColorTheme) {
         GradientColorTheme gradientColorTheme = (GradientColorTheme) theme;
-        GradientDrawable apkDrawable =
+        GradientDrawable gradientDrawable =
             new GradientDrawable(
                 GradientDrawable.Orientation.TR_BL,
                 new int[] {
                   gradientColorTheme.getStartColor(), gradientColorTheme.getEndColor(),
                 });
-        apkDrawable.setCornerRadius(radius);
-        ImageLoader.setImageDrawable(imageView, apkDrawable);
+        gradientDrawable.setCornerRadius(radius);
+        ImageLoader.setImageDrawable(imageView, gradientDrawable);
       } else {
         String coverUrl = getCoverUrl(theme);
         ImageLoader.displayRoundedUrl(imageView, coverUrl, radius, R.drawable.default_pic_v);
@@ -266,7 +264,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       } else if (v == progress && progress.getState() == 0) {
         // State 1 is set before the request, so taps made while waiting do not start it again.
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
+        ThemeBackgrounds.downloadBackground(theme.getPicturePath(), this);
       }
     }
   }

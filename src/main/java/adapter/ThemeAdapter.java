@@ -96,10 +96,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
   }
 
   public int getSelectedPosition() {
-    ColorThemeBase currentTheme = (ColorThemeBase) ThemeManager.getInstance().getTheme();
     // indexOf gives -1 when the current theme is not listed, so this returns 0, the add item's
     // position. Throws if themes is null.
-    return themes.indexOf(currentTheme) + 1;
+    return themes.indexOf(ThemeManager.getInstance().getTheme()) + 1;
   }
 
   public void removeTheme(ColorThemeBase colorTheme) {
@@ -205,8 +204,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onProgress(String path, long transferredSize, long totalSize) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onProgress(String url, long transferredSize, long totalSize) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       // Fraction from 0 to 1, e.g. 512 of 2048 bytes gives 0.25. With a totalSize of 0, float
       // division yields NaN or infinity rather than throwing.
@@ -214,15 +213,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onStart(String path) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onStart(String url) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       progress.setState(2);
       progress.setProgress(0);
     }
 
     @Override
-    public void onComplete(String path, int statusCode) {
-      if (!IntParser.isEqual(path, theme.getPicturePath())) return;
+    public void onComplete(String url, int statusCode) {
+      if (!IntParser.isEqual(url, theme.getPicturePath())) return;
       // Status 0 marks the theme ready (state 3). Status 1 resets to 0 so the user can tap to
       // retry. Other codes also reset, then go to handleDownloadError.
       switch (statusCode) {
@@ -241,18 +240,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public boolean applyThemeAttribute(Theme theme, Object key, View view) {
-      // Only the "themeOverlay" key is handled here; every other key returns false.
-      if ("themeOverlay".equals(key)) {
+    public boolean applyThemeAttribute(Theme theme, Object tag, View view) {
+      // Only the "themeOverlay" tag is handled here; every other tag returns false.
+      if ("themeOverlay".equals(tag)) {
         int radius = DimenUtils.dpToPx(activity, 4);
         int width = DimenUtils.dpToPx(activity, 1.5f);
         int strokeColor = theme.getThemeColor();
         // A translucent black fill under a 1.5dp stroke in the theme color. The image is tinted
         // with the same color.
-        Drawable d1 = DrawableUtils.createRoundRect(radius, 0x33000000);
-        Drawable d2 = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
-        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {d1, d2}));
-        ImageViewCompat.setImageTintList(((ImageView) view), ColorStateList.valueOf(strokeColor));
+        Drawable fill = DrawableUtils.createRoundRect(radius, 0x33000000);
+        Drawable stroke = DrawableUtils.createRoundRectStroke(radius, width, strokeColor, Color.TRANSPARENT);
+        ViewUtils.setBackground(view, new LayerDrawable(new Drawable[] {fill, stroke}));
+        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(strokeColor));
         return true;
       }
       return false;
@@ -285,14 +284,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void loadCover(final ImageView imageView, ColorThemeBase theme, int radius) {
       if (theme instanceof GradientColorTheme) {
         GradientColorTheme gradientColorTheme = (GradientColorTheme) theme;
-        GradientDrawable apkDrawable =
+        GradientDrawable gradientDrawable =
             new GradientDrawable(
                 GradientDrawable.Orientation.TR_BL,
                 new int[] {
                   gradientColorTheme.getStartColor(), gradientColorTheme.getEndColor(),
                 });
-        apkDrawable.setCornerRadius(radius);
-        ImageLoader.setImageDrawable(imageView, apkDrawable);
+        gradientDrawable.setCornerRadius(radius);
+        ImageLoader.setImageDrawable(imageView, gradientDrawable);
       } else if (theme.getImageRes() != 0) {
         ImageLoader.setImageResource(this.image, theme.getImageRes());
       } else {
@@ -321,7 +320,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
       } else if (v == progress && progress.getState() == 0) {
         progress.setState(1);
-        ThemeBackgrounds.requestAppUpdateXml(theme.getPicturePath(), this);
+        ThemeBackgrounds.downloadBackground(theme.getPicturePath(), this);
       }
     }
 

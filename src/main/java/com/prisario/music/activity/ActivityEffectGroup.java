@@ -165,11 +165,11 @@ public class ActivityEffectGroup extends BaseActivity implements PlayerManager.O
     public void onEvent(Object event) {
         super.onEvent(event);
         // An event that arrives before the adapter exists is dropped. The presenter receives the
-        // event before notifyDataChanged so the adapter redraws from the updated groups.
+        // event before notifyDataSetChanged so the adapter redraws from the updated groups.
         if (event instanceof EffectGroupEvent) {
             if (this.adapter != null) {
                 this.presenter.setEvent((EffectGroupEvent) event);
-                this.adapter.notifyDataChanged();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
