@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import a8.Preferences;
-import a8.PreferencesStore;
+import base.Preferences;
+import base.PreferencesStore;
 import player.PlayerController;
 import l7.IntArrayUtils;
 import utils.IntParser;

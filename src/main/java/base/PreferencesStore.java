@@ -1,4 +1,4 @@
-package a8;
+package base;
 
 import common.AppContext;
 

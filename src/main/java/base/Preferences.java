@@ -1,6 +1,4 @@
-package a8;
-
-import base.BasePreferences;
+package base;
 
 /**
  * Typed access to a preferences file, named or the default store's.
