@@ -15,8 +15,8 @@ import player.DurationFormatter;
 import player.PlayerController;
 
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;

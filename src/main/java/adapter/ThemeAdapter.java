@@ -29,8 +29,6 @@ import download.DownloadManager;
 
 import free.download.mp3.audio.music.R;
 
-import b7.BaseRecyclerAdapter;
-
 import image.ImageLoader;
 
 import java.util.List;

@@ -4,9 +4,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
-
 /**
  * Drag reordering for an ItemTouchHelper, without swiping. Each step of a drag goes to the
  * adapter's OnItemMoveListener.onItemMove and is then shown as a move of the row; a holder that

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import player.DurationFormatter;
 import player.PlayerController;
 
-import b7.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;

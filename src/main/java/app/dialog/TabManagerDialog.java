@@ -26,8 +26,8 @@ import app.ui.MainTabHelper;
 import player.PlayerController;
 
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
 
 import com.prisario.music.activity.MainActivity;
 

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
-import b7.BaseRecyclerAdapter;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
+import adapter.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.activity.base.BaseActivity;

@@ -1,4 +1,4 @@
-package b7;
+package drag;
 
 /**
  * An adapter whose rows can be dragged: told each step of a drag, from one adapter position to

@@ -1,4 +1,4 @@
-package b7;
+package adapter;
 
 import android.view.View;
 import android.view.ViewGroup;

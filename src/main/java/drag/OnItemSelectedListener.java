@@ -1,4 +1,4 @@
-package b7;
+package drag;
 
 /**
  * A row holder told when a drag picks it up and when it is dropped.
