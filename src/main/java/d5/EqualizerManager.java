@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.MusicPreferences;
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 import effect.EqualizerRefreshEvent;
 import equalizer.Equalizer;
 import player.PlayerController;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.MusicPreferences;
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 import equalizer.Equalizer;
 import free.download.mp3.audio.music.R;
 

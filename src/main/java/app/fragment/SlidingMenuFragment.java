@@ -47,7 +47,7 @@ import data.PlayerManager;
 import player.DurationFormatter;
 import player.SleepTimerManager;
 
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 
 import theme.Theme;
 

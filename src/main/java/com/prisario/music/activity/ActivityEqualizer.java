@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.PlayerManager;
 
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.RotateStepBar;

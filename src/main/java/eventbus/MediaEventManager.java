@@ -1,4 +1,4 @@
-package c4;
+package eventbus;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import common.Logger;
-import eventbus.Subscribe;
 
 /**
  * An event bus: a registered object's public @Subscribe methods with one parameter receive every posted event
