@@ -14,7 +14,7 @@ import com.prisario.music.view.SelectBox;
 import java.util.List;
 
 import app.ui.EffectGroupPresenter;
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 import free.download.mp3.audio.music.R;
 import theme.DownloadCallback;
 import theme.ThemeManager;

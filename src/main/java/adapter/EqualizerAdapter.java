@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.view.SeekBar;
 
-import d5.EqualizerConfig;
-import d5.EqualizerManager;
+import equalizer.EqualizerConfig;
+import equalizer.EqualizerManager;
 import free.download.mp3.audio.music.R;
 import theme.DownloadCallback;
 import theme.ThemeManager;

@@ -10,8 +10,6 @@ import android.os.Build;
 import java.util.concurrent.Callable;
 
 import common.Logger;
-import d5.EqualizerManager;
-import d5.EqualizerState;
 
 /**
  * The sound effects on the player's audio session: the band equalizer, bass boost, virtualizer and

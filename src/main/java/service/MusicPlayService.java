@@ -18,7 +18,7 @@ import com.prisario.music.entity.Music;
 import app.player.ShakeManager;
 import app.util.MusicPreferences;
 import common.Logger;
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 import lyric.StatusBarLyricWindow;
 import n5.VisualizerManager;
 import player.PlayerController;

@@ -30,7 +30,7 @@ import com.lb.library.AndroidUtil;
 import effect.EqualizerRefreshEvent;
 
 import equalizer.Equalizer;
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 import event.HiddenFolderEvent;
 

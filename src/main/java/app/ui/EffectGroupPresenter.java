@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import d5.EqualizerManager;
-import d5.EqualizerState;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerState;
 import data.PlayerManager;
 import f5.EffectGroupEvent;
 import free.download.mp3.audio.music.R;

@@ -19,7 +19,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 import f5.EffectGroupEvent;
 

@@ -21,10 +21,10 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 
-import d5.EqualizerConfig;
-import d5.EqualizerManager;
-import d5.EqualizerPresenter;
-import d5.EqualizerState;
+import equalizer.EqualizerConfig;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerPresenter;
+import equalizer.EqualizerState;
 
 import e5.FeatureChecker;
 

@@ -1,4 +1,4 @@
-package d5;
+package equalizer;
 
 import android.app.Activity;
 import android.widget.EditText;

@@ -1,4 +1,4 @@
-package d5;
+package equalizer;
 
 import android.content.Context;
 
@@ -7,7 +7,6 @@ import java.util.List;
 
 import app.util.MusicPreferences;
 import eventbus.MediaEventManager;
-import equalizer.Equalizer;
 import free.download.mp3.audio.music.R;
 
 /**

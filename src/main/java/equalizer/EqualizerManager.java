@@ -1,4 +1,4 @@
-package d5;
+package equalizer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -7,7 +7,6 @@ import java.util.List;
 import app.util.MusicPreferences;
 import eventbus.MediaEventManager;
 import effect.EqualizerRefreshEvent;
-import equalizer.Equalizer;
 import player.PlayerController;
 
 /**
