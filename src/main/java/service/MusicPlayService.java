@@ -20,7 +20,7 @@ import app.util.MusicPreferences;
 import common.Logger;
 import equalizer.EqualizerManager;
 import lyric.StatusBarLyricWindow;
-import n5.VisualizerManager;
+import effect.VisualizerManager;
 import player.PlayerController;
 
 /**

@@ -7,7 +7,7 @@ import java.util.List;
 
 import common.AppContext;
 import free.download.mp3.audio.music.R;
-import n5.EffectItem;
+import effect.EffectItem;
 
 /**
  * The visual effects in effect type order: the item at index n is effect type n.

@@ -13,7 +13,7 @@ import com.lb.library.AndroidUtil;
 
 import app.util.MusicPreferences;
 
-import n5.VisualizerManager;
+import effect.VisualizerManager;
 
 import free.download.mp3.audio.music.R;
 

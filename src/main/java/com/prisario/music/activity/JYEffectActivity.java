@@ -28,7 +28,7 @@ import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
 import com.prisario.music.view.viewpager.RecyclingPagerAdapter.ViewHolder;
 import com.lb.library.permission.SettingsDialog;
 
-import d5.EffectState;
+import effect.EffectState;
 
 import free.download.mp3.audio.music.R;
 
@@ -43,8 +43,8 @@ import util.ViewUtils;
 
 import cover.MusicCoverUtils;
 
-import n5.EffectItem;
-import n5.VisualizerManager;
+import effect.EffectItem;
+import effect.VisualizerManager;
 
 import dialog.ConfirmDialog;
 

@@ -17,7 +17,7 @@ import app.util.MusicPreferences;
 import common.StatusBarUtils;
 import free.download.mp3.audio.music.R;
 import menu.MusicItemMenu;
-import n5.VisualizerManager;
+import effect.VisualizerManager;
 import player.PlayerController;
 
 /**

@@ -1,4 +1,4 @@
-package n5;
+package effect;
 
 /**
  * One visual effect page: its background and cover images (models for MusicCoverUtils), its

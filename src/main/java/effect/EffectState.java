@@ -1,9 +1,8 @@
-package d5;
+package effect;
 
 import android.Manifest;
 
 import common.AppContext;
-import n5.VisualizerManager;
 import x7.PermissionUtils;
 
 /**

@@ -1,4 +1,4 @@
-package n5;
+package effect;
 
 import android.media.audiofx.Visualizer;
 
@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.MusicPreferences;
 import common.Logger;
-import d5.EffectState;
 
 /**
  * Captures what the player plays (android.media.audiofx.Visualizer on its audio session) for two
