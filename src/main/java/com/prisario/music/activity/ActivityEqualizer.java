@@ -26,7 +26,7 @@ import equalizer.EqualizerManager;
 import equalizer.EqualizerPresenter;
 import equalizer.EqualizerState;
 
-import e5.FeatureChecker;
+import util.FeatureChecker;
 
 import eventbus.Subscribe;
 

@@ -1,4 +1,4 @@
-package e5;
+package util;
 
 import android.media.audiofx.AudioEffect;
 
