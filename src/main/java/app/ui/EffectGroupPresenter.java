@@ -12,7 +12,7 @@ import java.util.List;
 import equalizer.EqualizerManager;
 import equalizer.EqualizerState;
 import data.PlayerManager;
-import f5.EffectGroupEvent;
+import event.EffectGroupEvent;
 import free.download.mp3.audio.music.R;
 
 /**

@@ -21,7 +21,7 @@ import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
 import equalizer.EqualizerManager;
 
-import f5.EffectGroupEvent;
+import event.EffectGroupEvent;
 
 import free.download.mp3.audio.music.R;
 

@@ -1,4 +1,4 @@
-package f5;
+package event;
 
 import java.util.List;
 
