@@ -19,11 +19,11 @@ import com.prisario.music.view.SelectBox;
 
 import free.download.mp3.audio.music.R;
 
-import i5.FolderEntry;
-import i5.FolderFactory;
-import i5.FolderGroup;
-import i5.FolderListener;
-import i5.FolderScanner;
+import directory.FolderEntry;
+import directory.FolderFactory;
+import directory.FolderGroup;
+import directory.FolderListener;
+import directory.FolderScanner;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package i5;
+package directory;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package i5;
+package directory;
 
 import android.os.Environment;
 import android.view.View;

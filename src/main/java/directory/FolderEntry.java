@@ -1,4 +1,4 @@
-package i5;
+package directory;
 
 /**
  * A file or folder in the folder browser, with its name and full path.

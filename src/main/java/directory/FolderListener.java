@@ -1,4 +1,4 @@
-package i5;
+package directory;
 
 /**
  * Told which folder the browser shows.
