@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k4.LanguageUtils;
+import util.LanguageUtils;
 
 import common.ScreenUtils;
 import util.ToastUtils;

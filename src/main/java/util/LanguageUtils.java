@@ -1,4 +1,4 @@
-package k4;
+package util;
 
 import java.util.Locale;
 
