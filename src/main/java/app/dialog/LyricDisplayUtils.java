@@ -15,7 +15,7 @@ import app.util.MusicPreferences;
 import dialog.ClickTracker;
 import dialog.ListDialog;
 import free.download.mp3.audio.music.R;
-import l7.IntArrayUtils;
+import util.IntArrayUtils;
 
 /**
  * The lyric display settings of the now-playing screen.

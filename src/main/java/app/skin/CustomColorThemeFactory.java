@@ -12,7 +12,7 @@ import java.util.List;
 import base.Preferences;
 import base.PreferencesStore;
 import player.PlayerController;
-import l7.IntArrayUtils;
+import util.IntArrayUtils;
 import utils.IntParser;
 import app.util.IoUtils;
 import common.Logger;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import util.DimenUtils;
 import util.DrawableUtils;
-import l7.IntArrayUtils;
+import util.IntArrayUtils;
 import common.StatusBarUtils;
 import util.ViewUtils;
 
