@@ -32,8 +32,8 @@ import common.StatusBarUtils;
 
 import cover.MusicCoverUtils;
 
-import o5.LockScreenController;
-import o5.LockScreenListener;
+import lockscreen.LockScreenController;
+import lockscreen.LockScreenListener;
 
 import app.lyric.LyricLoader;
 

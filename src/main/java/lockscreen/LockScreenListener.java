@@ -1,4 +1,4 @@
-package o5;
+package lockscreen;
 
 /**
  * The lock screen's side of LockScreenController.

@@ -1,4 +1,4 @@
-package o5;
+package lockscreen;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
