@@ -48,7 +48,7 @@ import effect.VisualizerManager;
 
 import dialog.ConfirmDialog;
 
-import r6.PageTransformer;
+import transformer.ScaleFadeTransformer;
 
 import app.util.DialogFactory;
 import app.util.EffectListProvider;
@@ -298,7 +298,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         // Two pages on each side stay alive, so nearby holders keep receiving rotation and
         // play-state updates.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageTransformer(false, new PageTransformer());
+        viewPager.setPageTransformer(false, new ScaleFadeTransformer());
         viewPager.setAdapter(effectAdapter);
         // Touches on the parent are forwarded to the pager, so swipes beside the centred page
         // still turn pages.

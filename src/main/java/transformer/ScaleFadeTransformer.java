@@ -1,4 +1,4 @@
-package r6;
+package transformer;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
  * Shrinks and fades the pages beside the centred one: a page one step away is drawn at 85% size
  * and 50% opacity.
  */
-public class PageTransformer implements ViewPager.PageTransformer {
+public class ScaleFadeTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
