@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.skin.ColorThemeBase;
 import app.skin.CustomColorThemeFactory;
 import app.skin.SkinKeys;
-import t3.ThemeFactory;
 
 /**
  * Holds the current theme (through its factory) and styles view trees with it.

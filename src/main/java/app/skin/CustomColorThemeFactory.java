@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import theme.DownloadCallback;
 import theme.Theme;
-import t3.ThemeFactory;
+import theme.ThemeFactory;
 import theme.ThemeManager;
 
 /**

@@ -1,7 +1,4 @@
-package t3;
-
-import theme.DownloadCallback;
-import theme.Theme;
+package theme;
 
 /**
  * Makes, stores and restores the current theme for ThemeManager.
