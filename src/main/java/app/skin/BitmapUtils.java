@@ -10,9 +10,9 @@ import image.StackBlur;
 import common.AppContext;
 import common.Logger;
 import common.ScreenUtils;
-import t7.ImageLoader;
-import t7.ImageRequest;
-import v7.BitmapTransformation;
+import image.BitmapDecoder;
+import image.ImageRequest;
+import image.DecodeTransformation;
 
 public class BitmapUtils {
 
@@ -55,14 +55,14 @@ public class BitmapUtils {
             // The blur uses the same value that shrank the bitmap, so a stronger blur both
             // downsizes and blurs harder.
             request.transformation = new BlurTransformation(blur);
-            return ImageLoader.load(app, request, null, true);
+            return BitmapDecoder.load(app, request, null, true);
         } catch (Exception e) {
             Logger.error("BitmapUtils", e);
         }
         return null;
     }
 
-    public static class BlurTransformation extends BitmapTransformation {
+    public static class BlurTransformation extends DecodeTransformation {
 
         private final int radius;
 

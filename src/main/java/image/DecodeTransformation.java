@@ -1,13 +1,11 @@
-package v7;
+package image;
 
 import android.graphics.Bitmap;
-
-import t7.ImageRequest;
 
 /**
  * A step run on a decoded bitmap, named by a key that tells its settings apart.
  */
-public abstract class BitmapTransformation {
+public abstract class DecodeTransformation {
 
     public abstract String getKey();
 

@@ -1,4 +1,4 @@
-package t7;
+package image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * Decodes pictures from the assets or from files, sampled down near the size asked for.
  */
-public class ImageLoader {
+public class BitmapDecoder {
 
     /**
      * Decodes the request's picture, halved while it stays at least the request's width and

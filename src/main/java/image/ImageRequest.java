@@ -1,11 +1,9 @@
-package t7;
+package image;
 
 import android.graphics.Bitmap;
 
-import v7.BitmapTransformation;
-
 /**
- * A picture for ImageLoader.load: where it is (scheme "assets" for a file in the app's assets,
+ * A picture for BitmapDecoder.load: where it is (scheme "assets" for a file in the app's assets,
  * "file" for a file path), the size and config to decode it at, and the step run on the result.
  */
 public class ImageRequest {
@@ -15,5 +13,5 @@ public class ImageRequest {
     public int height;
     public String scheme;
     public String path;
-    public BitmapTransformation transformation;
+    public DecodeTransformation transformation;
 }
