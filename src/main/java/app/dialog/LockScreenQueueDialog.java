@@ -51,7 +51,7 @@ import app.util.FavoriteAnimator;
 
 import listener.ItemClickListener;
 
-import x4.BackgroundUtils;
+import util.BackgroundUtils;
 
 /**
  * Queue list shown fullscreen with the navigation bar hidden. It refreshes through the player

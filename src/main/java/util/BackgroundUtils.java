@@ -1,4 +1,4 @@
-package x4;
+package util;
 
 import android.widget.ImageView;
 
