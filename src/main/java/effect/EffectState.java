@@ -3,7 +3,7 @@ package effect;
 import android.Manifest;
 
 import common.AppContext;
-import x7.PermissionUtils;
+import permission.PermissionUtils;
 
 /**
  * Whether the app may record the audio output (RECORD_AUDIO granted), which the visual effects'

@@ -54,8 +54,8 @@ import app.util.DialogFactory;
 import app.util.EffectListProvider;
 import app.util.MusicPreferences;
 
-import x7.PermissionRequest;
-import x7.PermissionUtils;
+import permission.PermissionRequest;
+import permission.PermissionUtils;
 import theme.Theme;
 
 /**

@@ -1,4 +1,4 @@
-package x7;
+package permission;
 
 import android.app.Activity;
 
