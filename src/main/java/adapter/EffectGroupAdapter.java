@@ -16,7 +16,7 @@ import java.util.List;
 import app.ui.EffectGroupPresenter;
 import equalizer.EqualizerManager;
 import free.download.mp3.audio.music.R;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.ThemeManager;
 
 /**
@@ -49,7 +49,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
     @Override
     public GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_effect_group, parent, false);
-        ThemeManager.getInstance().applyTheme(view, (DownloadCallback) inflater.getContext());
+        ThemeManager.getInstance().applyTheme(view, (ThemeTagHandler) inflater.getContext());
         return new GroupHolder(view);
     }
 
@@ -103,7 +103,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
                 option.setEnabled(group.isActive());
                 int index = i;
                 option.setOnClickListener(v -> group.onOption(index));
-                ThemeManager.getInstance().applyTheme(option, (DownloadCallback) inflater.getContext());
+                ThemeManager.getInstance().applyTheme(option, (ThemeTagHandler) inflater.getContext());
                 optionLayout.addView(option);
             }
         }

@@ -12,7 +12,7 @@ import com.prisario.music.view.SeekBar;
 import equalizer.EqualizerConfig;
 import equalizer.EqualizerManager;
 import free.download.mp3.audio.music.R;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.ThemeManager;
 
 /**
@@ -66,7 +66,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<EqualizerAdapter.Band
     @Override
     public BandHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.item_equalizer_band, parent, false);
-        ThemeManager.getInstance().applyTheme(view, (DownloadCallback) activity);
+        ThemeManager.getInstance().applyTheme(view, (ThemeTagHandler) activity);
         BandHolder holder = new BandHolder(view);
         holder.seekBar.setOnSeekBarChangeListener((SeekBar.OnProgressListener) activity);
         return holder;

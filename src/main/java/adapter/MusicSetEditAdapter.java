@@ -23,14 +23,14 @@ import util.ViewUtils;
 import app.util.TextViewUtils;
 import app.util.MusicSetUtil;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.ThemeManager;
 
 /**
  * Base for editing lists of music sets; toggling a row writes straight into the caller's
  * selectedSets collection.
  */
-public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAdapter.MusicSetHolder> implements DownloadCallback {
+public abstract class MusicSetEditAdapter extends ItemSizeAdapter<MusicSetEditAdapter.MusicSetHolder> implements ThemeTagHandler {
     protected final LayoutInflater inflater;
     protected final ActivityMusicSetEdit activity;
     protected final RecyclerView recyclerView;

@@ -28,7 +28,7 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -124,7 +124,7 @@ public class SkinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   public class SkinHolder extends RecyclerView.ViewHolder
-      implements DownloadCallback, View.OnClickListener, download.DownloadCallback {
+      implements ThemeTagHandler, View.OnClickListener, download.DownloadCallback {
     ColorThemeBase theme;
     ImageView image;
     ImageView check;

@@ -33,7 +33,7 @@ import image.ImageLoader;
 
 import java.util.List;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -164,7 +164,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
    * bound now.
    */
   private class ThemeHolder extends BaseRecyclerAdapter.ItemHolder
-      implements DownloadCallback, View.OnClickListener, View.OnLongClickListener,
+      implements ThemeTagHandler, View.OnClickListener, View.OnLongClickListener,
           download.DownloadCallback {
     ColorThemeBase theme;
     ImageView image;

@@ -8,7 +8,7 @@ public interface ThemeFactory {
     /**
      * The handler that styles every tag a screen's own handler leaves alone.
      */
-    DownloadCallback getDownloadCallback();
+    ThemeTagHandler getTagHandler();
 
     /**
      * Makes the theme current, stores it and tells the listeners.

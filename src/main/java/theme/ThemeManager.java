@@ -61,9 +61,9 @@ public class ThemeManager {
     }
 
     /**
-     * Styles the view tree with the current theme; see applyTheme(View, Theme, DownloadCallback).
+     * Styles the view tree with the current theme; see applyTheme(View, Theme, ThemeTagHandler).
      */
-    public void applyTheme(View view, DownloadCallback handler) {
+    public void applyTheme(View view, ThemeTagHandler handler) {
         applyTheme(view, getTheme(), handler);
     }
 
@@ -72,11 +72,11 @@ public class ThemeManager {
      * is a String: the handler (may be null) gets the tag first, and a tag it does not handle goes
      * to the factory's default handling.
      */
-    public void applyTheme(View view, Theme theme, DownloadCallback handler) {
+    public void applyTheme(View view, Theme theme, ThemeTagHandler handler) {
         Object tag = view.getTag();
         if (tag instanceof String) {
             if (handler == null || !handler.applyThemeAttribute(theme, tag, view)) {
-                themeFactory.getDownloadCallback().applyThemeAttribute(theme, tag, view);
+                themeFactory.getTagHandler().applyThemeAttribute(theme, tag, view);
             }
         }
         if (view instanceof ViewGroup) {

@@ -230,7 +230,7 @@ public class SearchFragment extends ThemedIndexFragment implements SearchView.On
         if ("editTextBackground".equals(tag)) {
             view.getBackground().setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
         } else if ("editText".equals(tag)) {
-            ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).applyEditTextStyle((EditText) view, theme);
+            ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getTagHandler()).applyEditTextStyle((EditText) view, theme);
         } else {
             return false;
         }

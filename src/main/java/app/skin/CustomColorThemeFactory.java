@@ -20,7 +20,7 @@ import app.theme.dialog.MusicThemeListener;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeFactory;
 import theme.ThemeManager;
@@ -119,7 +119,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
     }
 
     @Override
-    public DownloadCallback getDownloadCallback() {
+    public ThemeTagHandler getTagHandler() {
         return viewUpdater;
     }
 

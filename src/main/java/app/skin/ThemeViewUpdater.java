@@ -36,14 +36,14 @@ import util.DrawableUtils;
 import util.ColorUtils;
 import util.ViewUtils;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 
 /**
  * Applies theme colors to a view according to the string tag it carries. Unknown or null tags
  * match no branch and leave the view unchanged.
  */
-public class ThemeViewUpdater implements DownloadCallback {
+public class ThemeViewUpdater implements ThemeTagHandler {
 
     /**
      * Always returns true, whether or not a branch matched or anything was applied.

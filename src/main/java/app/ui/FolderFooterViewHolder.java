@@ -18,9 +18,9 @@ import util.DrawableUtils;
 
 import theme.Theme;
 import theme.ThemeManager;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 
-public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements DownloadCallback, View.OnClickListener {
+public class FolderFooterViewHolder extends RecyclerView.ViewHolder implements ThemeTagHandler, View.OnClickListener {
 
     public FolderFooterViewHolder(View view) {
         super(view);

@@ -19,7 +19,7 @@ import common.AppSettings;
 import util.DimenUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -190,7 +190,7 @@ public class NativeAdPositionMapper implements PositionMapper {
     /**
      * 应用自定义 ViewHolder，负责在广告被加载完毕后，按应用主题设置背景和色彩
      */
-    public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements DownloadCallback, NativeAdsContainer.OnNativeViewChangedListener {
+    public static class NativeAdViewHolder extends RecyclerView.ViewHolder implements ThemeTagHandler, NativeAdsContainer.OnNativeViewChangedListener {
         /**
          * Theme applied to ad views. It is captured at construction and replaced by bindAdData.
          */

@@ -109,7 +109,7 @@ public abstract class DialogThemeFragment extends ThemedMusicFragment {
             } else if (view instanceof AppCompatCheckBox) {
                 CompoundButtonCompat.setButtonTintList((AppCompatCheckBox) view, ColorUtils.createColorStateList(theme.getTextColor(), theme.getThemeColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof SwitchCompat) {
-                ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).tintSwitch((SwitchCompat) view, theme.getThemeColor(), 0xFFD4D4D4);
+                ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getTagHandler()).tintSwitch((SwitchCompat) view, theme.getThemeColor(), 0xFFD4D4D4);
             }
             return true;
         } else if ("dialogDivider".equals(attribute)) {

@@ -22,14 +22,14 @@ import util.ColorUtils;
 import util.DrawableUtils;
 import util.EditTextUtil;
 import util.ViewUtils;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
 /**
  * 主题Fragment
  */
-public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity> implements DownloadCallback {
+public abstract class ThemedBaseFragment extends BaseDialogFragment<BaseActivity> implements ThemeTagHandler {
 
     @Override
     protected float getDimAmount() {

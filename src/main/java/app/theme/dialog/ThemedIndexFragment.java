@@ -11,14 +11,14 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 
 import fragment.PageFragment;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
 /**
  * 主题Fragment
  */
-public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> implements MusicThemeListener, DownloadCallback {
+public abstract class ThemedIndexFragment extends PageFragment<BaseActivity> implements MusicThemeListener, ThemeTagHandler {
 
     @Override
     public void onMusicChanged(Music music) {

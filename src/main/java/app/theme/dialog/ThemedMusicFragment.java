@@ -10,14 +10,14 @@ import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 
 import fragment.BaseMusicFragment;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
 /**
  * 主题Fragment
  */
-public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivity> implements MusicThemeListener, DownloadCallback {
+public abstract class ThemedMusicFragment extends BaseMusicFragment<BMusicActivity> implements MusicThemeListener, ThemeTagHandler {
 
     @Override
     protected float getDimAmount() {

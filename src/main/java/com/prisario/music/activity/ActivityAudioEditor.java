@@ -704,7 +704,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
 
     private void showSaveDialog(SaveClipTask saveClipTask) {
         final EditText input = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback()).applyEditTextStyle(input, ThemeManager.getInstance().getTheme());
+        ((ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getTagHandler()).applyEditTextStyle(input, ThemeManager.getInstance().getTheme());
         // File names are limited to 120 characters.
         EditTextUtil.setMaxLength(input, 120);
         KeyboardUtils.showKeyboard(input, this);

@@ -181,7 +181,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     @Override
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeViewUpdater drawer = (ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getDownloadCallback();
+        ThemeViewUpdater drawer = (ThemeViewUpdater) ThemeManager.getInstance().getThemeFactory().getTagHandler();
         drawer.applyEditTextStyle(customEdit, theme);
     }
 

@@ -19,7 +19,7 @@ import common.ScreenUtils;
 import common.StatusBarUtils;
 import data.BackgroundExecutor;
 import player.PlayerController;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 import util.MainThreadExecutor;
@@ -31,7 +31,7 @@ import util.MainThreadExecutor;
  * registers the screen with PlayerController until it is destroyed. requestData runs a background
  * load whose result comes back on the main thread.
  */
-public abstract class BMusicActivity extends AppCompatActivity implements MusicThemeListener, DownloadCallback {
+public abstract class BMusicActivity extends AppCompatActivity implements MusicThemeListener, ThemeTagHandler {
 
     protected View rootView;
     protected boolean isLandscape;

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Styles one view of a tree that ThemeManager walks, by the String tag the view carries.
  */
-public interface DownloadCallback {
+public interface ThemeTagHandler {
 
     /**
      * Applies the theme to a view carrying the given tag. Returns true when the tag was handled
