@@ -43,7 +43,7 @@ public class ConfirmDialog {
 
     /**
      * Shows the dialog over the activity. A button with a listener calls it and leaves closing the
-     * dialog to it (through the DialogInterface or ClickTracker); a button without one closes the
+     * dialog to it (through the DialogInterface or DialogTracker); a button without one closes the
      * dialog.
      */
     public static void show(Activity activity, ConfirmDialogBuilder builder) {
@@ -61,7 +61,7 @@ public class ConfirmDialog {
         if (builder.softInputMode != 0) {
             dialog.getWindow().setSoftInputMode(builder.softInputMode);
         }
-        ClickTracker.register(activity, builder, dialog, builder.onDismissListener);
+        DialogTracker.register(activity, builder, dialog, builder.onDismissListener);
         dialog.show();
     }
 

@@ -35,7 +35,7 @@ public class ListDialog {
 
     /**
      * Shows the dialog over the activity. A click on an item goes to onItemClickListener, which
-     * closes the dialog (ClickTracker.reset) when it is done.
+     * closes the dialog (DialogTracker.reset) when it is done.
      */
     public static void show(Activity activity, ListDialogBuilder builder) {
         View view = activity.getLayoutInflater().inflate(R.layout.layout_list_dialog, null);
@@ -59,7 +59,7 @@ public class ListDialog {
         });
         listView.setOnItemClickListener(builder.onItemClickListener);
         Dialog dialog = ConfirmDialog.createDialog(activity, view);
-        ClickTracker.register(activity, builder, dialog, null);
+        DialogTracker.register(activity, builder, dialog, null);
         dialog.show();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util.DialogFactory;
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 import dialog.ListDialog;
 import free.download.mp3.audio.music.R;
@@ -75,7 +75,7 @@ public class EqualizerPresenter {
                 ToastUtils.show(activity, R.string.equalizer_preset_exist);
             } else {
                 state.addPreset(name);
-                ClickTracker.dismissDialog(activity, builder);
+                DialogTracker.dismissDialog(activity, builder);
             }
         };
         ConfirmDialog.show(activity, builder);
@@ -163,7 +163,7 @@ public class EqualizerPresenter {
         builder.items = items;
         builder.selectedIndex = checked;
         builder.onItemClickListener = (parent, view, position, id) -> {
-            ClickTracker.dismissDialog(activity, builder);
+            DialogTracker.dismissDialog(activity, builder);
             choice.onChosen(position);
         };
         ListDialog.show(activity, builder);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import free.download.mp3.audio.music.R;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 /**
@@ -17,14 +17,14 @@ public class ProgressDialogHelper {
 
     /**
      * Shows a spinner with the message over the activity. The user cannot close it:
-     * ClickTracker.reset does when the work is done.
+     * DialogTracker.reset does when the work is done.
      */
     public static void show(Activity activity, String message) {
         View view = activity.getLayoutInflater().inflate(R.layout.layout_progress_dialog, null);
         ((TextView) view.findViewById(R.id.progress_dialog_message)).setText(message);
         Dialog dialog = ConfirmDialog.createDialog(activity, view);
         dialog.setCancelable(false);
-        ClickTracker.register(activity, dialog, dialog, null);
+        DialogTracker.register(activity, dialog, dialog, null);
         dialog.show();
     }
 }

@@ -65,7 +65,7 @@ public class DialogsTest {
         next.negativeText = "Cancel";
         ConfirmDialog.show(screen, next);
         Dialog nextDialog = ShadowDialog.getLatestDialog();
-        ClickTracker.dismissDialog(screen, builder);
+        DialogTracker.dismissDialog(screen, builder);
         assertFalse(dialog.isShowing());
         assertTrue(nextDialog.isShowing());
         nextDialog.findViewById(R.id.confirm_dialog_negative).performClick();
@@ -80,7 +80,7 @@ public class DialogsTest {
         builder.items = Arrays.asList("Stop playing", "Exit the player");
         builder.selectedIndex = 1;
         builder.onItemClickListener = (parent, view, position, id) -> {
-            ClickTracker.reset();
+            DialogTracker.reset();
             clicks.add(position);
         };
         ListDialog.show(screen, builder);
@@ -103,7 +103,7 @@ public class DialogsTest {
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
 
-        Thread worker = new Thread(ClickTracker::reset);
+        Thread worker = new Thread(DialogTracker::reset);
         worker.start();
         worker.join();
         assertTrue(dialog.isShowing());

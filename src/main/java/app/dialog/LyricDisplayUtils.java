@@ -12,7 +12,7 @@ import app.event.LyricSettingEvent;
 import app.model.LyricResult;
 import app.util.DialogFactory;
 import app.util.MusicPreferences;
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ListDialog;
 import free.download.mp3.audio.music.R;
 import util.IntArrayUtils;
@@ -44,7 +44,7 @@ public class LyricDisplayUtils {
         builder.title = activity.getString(R.string.lyric_setting);
         builder.items = items;
         builder.onItemClickListener = (parent, view, position, id) -> {
-            ClickTracker.reset();
+            DialogTracker.reset();
             MusicPreferences preferences = MusicPreferences.getInstance();
             switch (position) {
                 case 0:
@@ -109,7 +109,7 @@ public class LyricDisplayUtils {
         builder.items = Arrays.asList(activity.getResources().getStringArray(arrayId));
         builder.selectedIndex = selected;
         builder.onItemClickListener = (parent, view, position, id) -> {
-            ClickTracker.reset();
+            DialogTracker.reset();
             listener.onItemClick(parent, view, position, id);
         };
         ListDialog.show(activity, builder);

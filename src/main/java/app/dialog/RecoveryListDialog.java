@@ -34,7 +34,7 @@ import theme.ThemeManager;
 
 import backup.BackupManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import data.BackgroundExecutor;
 import data.PlayerManager;
@@ -65,7 +65,7 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
             PlayerController.getInstance().refreshQueue();
         }
         // Reset whatever the restore result.
-        ClickTracker.reset();
+        DialogTracker.reset();
         ToastUtils.show(activity, restore ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
     }
 

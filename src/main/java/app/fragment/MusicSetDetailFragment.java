@@ -51,7 +51,7 @@ import widget.ViewVisibility;
 
 import data.PlayerManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import java.util.List;
 
@@ -297,7 +297,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
 
     @Override
     public void onDestroyView() {
-        ClickTracker.reset();
+        DialogTracker.reset();
         super.onDestroyView();
     }
 

@@ -21,7 +21,7 @@ import event.MusicSetChangeEvent;
 import util.ToastUtils;
 import common.StatusBarUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import app.util.MusicSetUtil;
 import app.util.ToolbarColorHelper;
@@ -155,7 +155,7 @@ public class ShortcutPlaylistFragment extends ThemedIndexFragment implements Vie
 
     @Override
     public void onDestroyView() {
-        ClickTracker.reset();
+        DialogTracker.reset();
         super.onDestroyView();
     }
 

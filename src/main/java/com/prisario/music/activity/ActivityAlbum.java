@@ -15,7 +15,7 @@ import common.StatusBarUtils;
 import app.fragment.MainControlFragment;
 import app.fragment.MusicSetListFragment;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import app.util.ToolbarColorHelper;
 
@@ -44,7 +44,7 @@ public class ActivityAlbum extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ClickTracker.reset();
+        DialogTracker.reset();
     }
 
     @Override

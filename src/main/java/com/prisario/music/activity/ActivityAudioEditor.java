@@ -43,7 +43,7 @@ import app.util.ToolbarColorHelper;
 
 import data.PlayerManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 import free.download.mp3.audio.music.R;
@@ -731,13 +731,13 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                 // The dialog is dismissed only after the task has started, so each dialog starts
                 // this task at most once.
                 saveClipTask.executeOnExecutor(executor, path);
-                ClickTracker.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogTracker.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         DialogInterface.OnClickListener onCancelClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ClickTracker.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogTracker.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         builder.title = getString(R.string.save);
@@ -770,14 +770,14 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
                     MusicPreferences.getInstance().setShowClipWarning(false);
                 }
                 showSaveDialog(saveClipTask);
-                ClickTracker.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogTracker.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         DialogInterface.OnClickListener onNoClick = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSaveDialog(saveClipTask);
-                ClickTracker.dismissDialog(ActivityAudioEditor.this, builder);
+                DialogTracker.dismissDialog(ActivityAudioEditor.this, builder);
             }
         };
         builder.title = getString(R.string.audio_editor_title);

@@ -33,7 +33,7 @@ import data.PlayerManager;
 import delete.DeleteItem;
 import delete.MusicDeleter;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 import free.download.mp3.audio.music.R;
@@ -128,7 +128,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	private void dismissDialog() {
-		ClickTracker.reset();
+		DialogTracker.reset();
 	}
 
 	public static void start(Context context) {

@@ -39,7 +39,7 @@ import util.DrawableUtils;
 import common.ScreenUtils;
 import common.StatusBarUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 import theme.Theme;
@@ -146,7 +146,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ClickTracker.unregister(this);
+        DialogTracker.unregister(this);
         super.onDestroy();
     }
 

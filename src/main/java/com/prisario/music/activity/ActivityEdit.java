@@ -52,7 +52,7 @@ import util.ColorUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import operation.DeleteOperation;
 
@@ -99,7 +99,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void dismissWaiting() {
-        ClickTracker.reset();
+        DialogTracker.reset();
     }
 
     private void addToFavourites(final List<Music> musics) {

@@ -43,7 +43,7 @@ import common.StatusBarUtils;
 import util.ViewUtils;
 import util.KeyboardUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import app.ui.EmptyStateHelper;
 
@@ -367,7 +367,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             }
         } else if (data instanceof ConfirmRequest) {
             // The screen closes before the play queue refresh, whatever the result.
-            ClickTracker.reset();
+            DialogTracker.reset();
             finish();
             ConfirmResult confirmResult = (ConfirmResult) result;
             if (confirmResult.success) {
@@ -492,7 +492,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ClickTracker.reset();
+        DialogTracker.reset();
         // indexBarController is assigned only in initView, so it can still be null here.
         if (indexBarController != null) {
             indexBarController.release();

@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 import data.BackgroundExecutor;
 import data.PlayerManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 import drag.ItemTouchCallback;
@@ -85,7 +85,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private ImageView selectAllView;
 
     private void stopActionMode() {
-        ClickTracker.reset();
+        DialogTracker.reset();
     }
 
     /**

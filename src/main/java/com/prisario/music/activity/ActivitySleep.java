@@ -30,7 +30,7 @@ import util.EditTextUtil;
 import common.StatusBarUtils;
 import util.ToastUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ListDialog;
 
 import app.skin.ThemeViewUpdater;
@@ -168,7 +168,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         listBuilder.onItemClickListener=new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                ClickTracker.reset();
+                DialogTracker.reset();
                 MusicPreferences.getInstance().setAfterTimerOperation(position);
                 updateOperationText();
                 suppressNextEvent = true;

@@ -37,7 +37,7 @@ import util.IntArrayUtils;
 import common.StatusBarUtils;
 import util.ViewUtils;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 import dialog.ListDialog;
 
@@ -204,7 +204,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onContentItemSelected(AdapterView<?> a, View v, int position, long id) {
-        ClickTracker.reset();
+        DialogTracker.reset();
         // The dialog lists title first and lyric second, but the stored value is 0 for lyric and 1
         // for title, so the index is inverted here. showContentDialog and updateContentTips use
         // the same inverted mapping.
@@ -214,7 +214,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onGravityItemSelected(AdapterView<?> a, View v, int position, long id) {
-        ClickTracker.reset();
+        DialogTracker.reset();
         // Row 0 is "left", stored as START|CENTER_VERTICAL, and row 1 is CENTER. updateGravityTips
         // and showGravityDialog treat any value other than CENTER as left.
         int gravity = position == 0 ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER;
@@ -223,7 +223,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnP
     }
 
     private void onResetConfirmed(DialogInterface di, int i) {
-        ClickTracker.reset();
+        DialogTracker.reset();
         LyricSettingManager.getInstance().reset();
         // Reset changes only the stored values. The views are then re-read from lyricStyle, and
         // the enabled state and the tips are left as they were.

@@ -14,7 +14,7 @@ import util.MainThreadExecutor;
  * Keeps the confirm, list and waiting dialogs that are open, so that a screen can close them
  * when the work they stand for is done. A dialog leaves the tracker when it is dismissed.
  */
-public final class ClickTracker {
+public final class DialogTracker {
 
     private static final List<Entry> entries = new ArrayList<>();
 
@@ -30,7 +30,7 @@ public final class ClickTracker {
         }
     }
 
-    private ClickTracker() {
+    private DialogTracker() {
     }
 
     /**
