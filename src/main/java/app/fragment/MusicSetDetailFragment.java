@@ -47,7 +47,7 @@ import common.StatusBarUtils;
 
 import theme.ThemeManager;
 
-import widget.ViewVisibility;
+import widget.CollapsingHeaderUtils;
 
 import data.PlayerManager;
 
@@ -207,7 +207,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         headerDesc.setText(DurationFormatter.format(info.duration));
         collapsingToolbarLayout.setTitle(toolbar.getTitle());
         // Enabled only when the set holds at least one song.
-        ViewVisibility.setEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
+        CollapsingHeaderUtils.setEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.google.android.material.appbar.AppBarLayout;
 /**
  * Turns the collapsing header of a CoordinatorLayout on and off.
  */
-public class ViewVisibility {
+public class CollapsingHeaderUtils {
 
     /**
      * Lets every AppBarLayout directly in the layout be dragged to collapse only when enabled is
