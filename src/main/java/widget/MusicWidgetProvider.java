@@ -11,7 +11,7 @@ import com.prisario.music.activity.ActivityShortcutLauncher;
 import com.prisario.music.activity.MainActivity;
 
 import free.download.mp3.audio.music.R;
-import util.PreferenceStorage;
+import util.ObjectStash;
 
 /**
  * The app's home-screen widget: the app's name, which opens it, and buttons that shuffle all songs,
@@ -23,7 +23,7 @@ public class MusicWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_music);
         views.setOnClickPendingIntent(R.id.widget_music_title, PendingIntent.getActivity(context, 0,
-                new Intent(context, MainActivity.class), PreferenceStorage.getPendingIntentFlags()));
+                new Intent(context, MainActivity.class), ObjectStash.getPendingIntentFlags()));
         views.setOnClickPendingIntent(R.id.widget_music_shuffle, action(context, 1, "com.prisario.music.ACTION_SHUFFLE"));
         views.setOnClickPendingIntent(R.id.widget_music_play, action(context, 2, "com.prisario.music.ACTION_PLAY"));
         views.setOnClickPendingIntent(R.id.widget_music_search, action(context, 3, "com.prisario.music.ACTION_SEARCH"));
@@ -32,6 +32,6 @@ public class MusicWidgetProvider extends AppWidgetProvider {
 
     private static PendingIntent action(Context context, int requestCode, String action) {
         Intent intent = new Intent(context, ActivityShortcutLauncher.class).setAction(action);
-        return PendingIntent.getActivity(context, requestCode, intent, PreferenceStorage.getPendingIntentFlags());
+        return PendingIntent.getActivity(context, requestCode, intent, ObjectStash.getPendingIntentFlags());
     }
 }

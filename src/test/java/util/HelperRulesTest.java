@@ -36,10 +36,10 @@ public class HelperRulesTest {
     @Test
     public void stashForgetsWhatIsTakenWithRemove() {
         Object items = new Object();
-        PreferenceStorage.put("DialogTabManagerItems", items);
-        assertEquals(items, PreferenceStorage.get("DialogTabManagerItems", false));
-        assertEquals(items, PreferenceStorage.get("DialogTabManagerItems", true));
-        assertNull(PreferenceStorage.get("DialogTabManagerItems", true));
+        ObjectStash.put("DialogTabManagerItems", items);
+        assertEquals(items, ObjectStash.get("DialogTabManagerItems", false));
+        assertEquals(items, ObjectStash.get("DialogTabManagerItems", true));
+        assertNull(ObjectStash.get("DialogTabManagerItems", true));
     }
 
     @Test

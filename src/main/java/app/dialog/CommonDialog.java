@@ -18,7 +18,7 @@ import app.theme.dialog.ThemedBaseFragment;
 import free.download.mp3.audio.music.R;
 
 import util.ColorUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 
 import theme.Theme;
 
@@ -49,14 +49,14 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
     }
 
     /**
-     * The payload is not put in the arguments bundle. It goes to PreferenceStorage under one key
+     * The payload is not put in the arguments bundle. It goes to ObjectStash under one key
      * shared by every instance, and a null payload leaves that key untouched.
      */
     public static CommonDialog newInstanceWithData(int mode, DeleteOperation musicList) {
         Bundle bundle = new Bundle();
         bundle.putInt("mode", mode);
         if (musicList != null) {
-            PreferenceStorage.put("BaseDialogBinding_DATA", musicList);
+            ObjectStash.put("BaseDialogBinding_DATA", musicList);
         }
         CommonDialog dialog = new CommonDialog();
         dialog.setArguments(bundle);
@@ -131,7 +131,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
         BaseBundle bundle = getArguments();
         if (bundle != null) {
             // The payload is read back from the shared key each time the view is built.
-            data = (DeleteOperation) PreferenceStorage.get("BaseDialogBinding_DATA", true);
+            data = (DeleteOperation) ObjectStash.get("BaseDialogBinding_DATA", true);
             controller = BaseDialogBinding.create(bundle.getInt("mode"), data);
         }
         // With no arguments, or no binding created for the mode, the dialog dismisses itself. The
@@ -162,7 +162,7 @@ public class CommonDialog extends ThemedBaseFragment implements View.OnClickList
         // Puts the payload back under the shared key, so the recreated dialog's onCreateView can
         // find it again.
         if (data != null) {
-            PreferenceStorage.put("BaseDialogBinding_DATA", data);
+            ObjectStash.put("BaseDialogBinding_DATA", data);
         }
     }
 

@@ -19,7 +19,7 @@ import free.download.mp3.audio.music.R;
 
 import util.DimenUtils;
 import util.EditTextUtil;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.ScreenUtils;
 import util.ToastUtils;
 import util.ViewUtils;
@@ -31,13 +31,13 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
     private String lyricContent;
 
     /**
-     * The lyric text goes through PreferenceStorage. The empty bundle exists only so
+     * The lyric text goes through ObjectStash. The empty bundle exists only so
      * getArguments() is non-null in createContentView.
      */
     public static LyricNetSaveDialog newInstance(String lyricContent) {
         LyricNetSaveDialog dialog = new LyricNetSaveDialog();
         Bundle bundle = new Bundle();
-        PreferenceStorage.put("DialogLyricNetSave_lyricContent", lyricContent);
+        ObjectStash.put("DialogLyricNetSave_lyricContent", lyricContent);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -120,7 +120,7 @@ public class LyricNetSaveDialog extends DialogThemeFragment implements View.OnCl
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            this.lyricContent = (String) PreferenceStorage.get("DialogLyricNetSave_lyricContent", true);
+            this.lyricContent = (String) ObjectStash.get("DialogLyricNetSave_lyricContent", true);
         }
         View inflate = inflater.inflate(R.layout.dialog_lrc_net_save, null);
         inflate.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);

@@ -33,7 +33,7 @@ import theme.Theme;
 
 import util.EditTextUtil;
 import util.KeyboardUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import util.ToastUtils;
 
 /**
@@ -137,14 +137,14 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     }
 
     /**
-     * The list is handed over through PreferenceStorage under "DialogNewPlayList", not the Bundle.
+     * The list is handed over through ObjectStash under "DialogNewPlayList", not the Bundle.
      * Only one pending list exists at a time, so a second instance made before the first is shown
      * replaces it.
      */
     public static PlaylistEditDialog newMusicListInstance(List<Music> musics, int target) {
         PlaylistEditDialog dialog = new PlaylistEditDialog();
         Bundle bundle = new Bundle();
-        PreferenceStorage.put("DialogNewPlayList", musics);
+        ObjectStash.put("DialogNewPlayList", musics);
         bundle.putInt("target", target);
         dialog.setArguments(bundle);
         return dialog;
@@ -239,7 +239,7 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
         }
         // Read on every creation, whatever the target. onSaveInstanceState writes it back so a
         // recreated dialog finds it again.
-        musics = (List<Music>) PreferenceStorage.get("DialogNewPlayList", true);
+        musics = (List<Music>) ObjectStash.get("DialogNewPlayList", true);
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
@@ -290,6 +290,6 @@ public class PlaylistEditDialog extends ThemedBaseFragment implements View.OnCli
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PreferenceStorage.put("DialogNewPlayList", musics);
+        ObjectStash.put("DialogNewPlayList", musics);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import util.DimenUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.ScreenUtils;
 import theme.ThemeManager;
 import app.theme.dialog.ThemedBaseFragment;
@@ -67,7 +67,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
         // Saved toggles are restored only when the dialog is recreated. A fresh dialog always
         // starts from preferences.
         if (savedInstanceState != null) {
-            shuffleItems = (List<ShuffleItem>) PreferenceStorage.get("DialogShuffleSettingItems", true);
+            shuffleItems = (List<ShuffleItem>) ObjectStash.get("DialogShuffleSettingItems", true);
         }
         // A restored list without exactly seven entries is discarded. The list is rebuilt so rows
         // always match the seven values below, in this order.
@@ -122,7 +122,7 @@ public class ShuffleSettingDialog extends ThemedBaseFragment implements View.OnC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the current toggles so a recreated dialog keeps unsaved choices.
-        PreferenceStorage.put("DialogShuffleSettingItems", adapter.items);
+        ObjectStash.put("DialogShuffleSettingItems", adapter.items);
     }
 
     private static class ShuffleItem {

@@ -12,10 +12,10 @@ import com.prisario.music.activity.ActivityTheme;
 
 import free.download.mp3.audio.music.R;
 
-import util.PreferenceStorage;
+import util.ObjectStash;
 
 /**
- * Menu for one color theme. The theme is passed through PreferenceStorage under "colorTheme", not
+ * Menu for one color theme. The theme is passed through ObjectStash under "colorTheme", not
  * through fragment arguments.
  */
 public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
     public static SkinMenuDialog newInstance(ColorThemeBase colorTheme) {
         SkinMenuDialog skinDialogFragment = new SkinMenuDialog();
         // Stored at creation so that createContentView can read it back.
-        PreferenceStorage.put("colorTheme", colorTheme);
+        ObjectStash.put("colorTheme", colorTheme);
         return skinDialogFragment;
     }
 
@@ -45,19 +45,19 @@ public class SkinMenuDialog extends DialogThemeFragment implements View.OnClickL
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        PreferenceStorage.get("colorTheme", true);
+        ObjectStash.get("colorTheme", true);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Writes the theme back, so a recreated dialog can read it again in createContentView.
-        PreferenceStorage.put("colorTheme", this.skin);
+        ObjectStash.put("colorTheme", this.skin);
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        this.skin = (ColorThemeBase) PreferenceStorage.get("colorTheme", true);
+        this.skin = (ColorThemeBase) ObjectStash.get("colorTheme", true);
         View view = inflater.inflate(R.layout.dialog_skin_menu, null);
         view.findViewById(R.id.skin_select).setOnClickListener(this);
         ColorThemeBase colorThemeBase = this.skin;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import util.DimenUtils;
 import common.ListUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 
 import resources.DrawableLoader;
 
@@ -126,7 +126,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         // The edited list is restored only on recreation. A fresh dialog always starts from the
         // saved tab list.
         if (savedInstanceState != null) {
-            items = (List) PreferenceStorage.get("DialogTabManagerItems", true);
+            items = (List) ObjectStash.get("DialogTabManagerItems", true);
         }
         if (items == null) {
             items = MainTabHelper.loadTabList();
@@ -142,7 +142,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The in-progress order and visibility are saved so a recreated dialog restores them.
-        PreferenceStorage.put("DialogTabManagerItems", this.adapter.items);
+        ObjectStash.put("DialogTabManagerItems", this.adapter.items);
     }
 
     private class TabAdapter extends RecyclerView.Adapter<TabItemHolder> implements OnItemMoveListener {

@@ -59,7 +59,7 @@ import util.DimenUtils;
 import util.DrawableUtils;
 import common.FileUtils;
 import common.ListUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.ScreenUtils;
 import util.ViewUtils;
 
@@ -252,8 +252,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     private void restoreScrollPosition() {
         // The keys carry an "FragmentAlbum" prefix and are shared by every category, so the last
         // saved position applies to whichever list is restored next.
-        Object pos = PreferenceStorage.get("FragmentAlbum_lastPosition", true);
-        Object off = PreferenceStorage.get("FragmentAlbum_lastOffset", true);
+        Object pos = ObjectStash.get("FragmentAlbum_lastPosition", true);
+        Object off = ObjectStash.get("FragmentAlbum_lastOffset", true);
         if (pos != null && off != null) {
             int position = (Integer) pos;
             int offset = (Integer) off;
@@ -273,8 +273,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             // position 12 with top -40 is stored as 12 and -40.
             int offset = firstChildView.getTop();
             int position = layoutManager.getPosition(firstChildView);
-            PreferenceStorage.put("FragmentAlbum_lastOffset", offset);
-            PreferenceStorage.put("FragmentAlbum_lastPosition", position);
+            ObjectStash.put("FragmentAlbum_lastOffset", offset);
+            ObjectStash.put("FragmentAlbum_lastPosition", position);
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.PreferenceStorage;
+import util.ObjectStash;
 import util.MainThreadExecutor;
 
 import app.ui.EmptyStateHelper;
@@ -327,8 +327,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     protected void restoreScrollPosition() {
-        Object lastPosition = PreferenceStorage.get("FragmentPlaylist_lastPosition", true);
-        Object lastOffset = PreferenceStorage.get("FragmentPlaylist_lastOffset", true);
+        Object lastPosition = ObjectStash.get("FragmentPlaylist_lastPosition", true);
+        Object lastOffset = ObjectStash.get("FragmentPlaylist_lastOffset", true);
         // The scroll is restored only when both values were stored. Otherwise the list keeps its
         // current scroll.
         if (lastPosition != null && lastOffset != null) {
@@ -345,8 +345,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
             // at -40 px restores to row 7 shifted up 40 px.
             int lastOffset = topView.getTop();
             int lastPosition = layoutManager.getPosition(topView);
-            PreferenceStorage.put("FragmentPlaylist_lastOffset", lastOffset);
-            PreferenceStorage.put("FragmentPlaylist_lastPosition", lastPosition);
+            ObjectStash.put("FragmentPlaylist_lastOffset", lastOffset);
+            ObjectStash.put("FragmentPlaylist_lastPosition", lastPosition);
         }
     }
 

@@ -46,7 +46,7 @@ import util.DrawableUtils;
 import util.EditTextUtil;
 import utils.IntParser;
 import common.ListUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.StatusBarUtils;
 import util.ColorUtils;
 import util.ToastUtils;
@@ -396,7 +396,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             musicSet = new MusicSet(-1);
         }
         // Null here means the songs are loaded from the set instead.
-        musicList = (List<Music>) PreferenceStorage.get("EditMusicList", true);
+        musicList = (List<Music>) ObjectStash.get("EditMusicList", true);
         // Type 1 selects favourite mode; the adapter gets true for any type above 0.
         isFavouriteMode = musicSet.getType() == 1;
         focusMusic = getIntent().getParcelableExtra("music");

@@ -37,13 +37,13 @@ import player.PlayerController;
 import theme.Theme;
 import util.ColorUtils;
 import util.MainThreadExecutor;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import util.ToastUtils;
 
 /**
  * Edits a choice of sets of one kind (artists, albums, folders or genres): plays or enqueues their
  * songs, adds them to playlists, deletes them, or renames or shares the sets. The sets come through
- * PreferenceStorage; the list is read again from the library when it changes.
+ * ObjectStash; the list is read again from the library when it changes.
  */
 public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickListener {
 
@@ -74,8 +74,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
         if (set != null) {
             selected.add(set);
         }
-        PreferenceStorage.put(KEY_SETS, list);
-        PreferenceStorage.put(KEY_SELECTED, selected);
+        ObjectStash.put(KEY_SETS, list);
+        ObjectStash.put(KEY_SELECTED, selected);
         Intent intent = new Intent(activity, ActivityMusicSetEdit.class);
         intent.putExtra("setId", setId);
         intent.putExtra("position", list.indexOf(set));
@@ -86,8 +86,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         setId = getIntent().getIntExtra("setId", -5);
-        List<MusicSet> list = (List<MusicSet>) PreferenceStorage.get(KEY_SETS, true);
-        List<MusicSet> selected = (List<MusicSet>) PreferenceStorage.get(KEY_SELECTED, true);
+        List<MusicSet> list = (List<MusicSet>) ObjectStash.get(KEY_SETS, true);
+        List<MusicSet> selected = (List<MusicSet>) ObjectStash.get(KEY_SELECTED, true);
         if (list == null) {
             return true;
         }
@@ -243,7 +243,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PreferenceStorage.put(KEY_SETS, new ArrayList<>(musicSets));
-        PreferenceStorage.put(KEY_SELECTED, new ArrayList<>(selectedSets));
+        ObjectStash.put(KEY_SETS, new ArrayList<>(musicSets));
+        ObjectStash.put(KEY_SELECTED, new ArrayList<>(selectedSets));
     }
 }

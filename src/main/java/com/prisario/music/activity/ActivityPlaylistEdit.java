@@ -60,14 +60,14 @@ import app.ui.EmptyStateHelper;
 import util.ColorUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
 /**
  * Edits a multi-selection of playlists. The playlist list and the selection arrive through
- * PreferenceStorage keys rather than intent extras, and are written back there on save.
+ * ObjectStash keys rather than intent extras, and are written back there on save.
  */
 public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickListener {
 
@@ -186,8 +186,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtils.show(context, R.string.playlist_is_empty);
             return;
         }
-        PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList", list);
+        ObjectStash.get("ActivityPlaylistEdit_SetList_Selected", true);
+        ObjectStash.put("ActivityPlaylistEdit_SetList", list);
         context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
     }
 
@@ -358,14 +358,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * State goes to PreferenceStorage rather than the Bundle; initView reads the same two
+     * State goes to ObjectStash rather than the Bundle; initView reads the same two
      * keys when the activity is recreated.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList", musicSets);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
+        ObjectStash.put("ActivityPlaylistEdit_SetList", musicSets);
+        ObjectStash.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
     }
 
     @Override
@@ -396,11 +396,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // entries. A null read leaves the list empty.
         musicSets.clear();
         selectedSets.clear();
-        List list = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
+        List list = (List) ObjectStash.get("ActivityPlaylistEdit_SetList", true);
         if (list != null) {
             musicSets.addAll(list);
         }
-        List<MusicSet> list2 = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        List<MusicSet> list2 = (List<MusicSet>) ObjectStash.get("ActivityPlaylistEdit_SetList_Selected", true);
         if (list2 != null) {
             selectedSets.addAll(list2);
         }

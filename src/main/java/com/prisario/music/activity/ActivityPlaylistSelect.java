@@ -36,7 +36,7 @@ import theme.Theme;
 import util.DimenUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
@@ -121,12 +121,12 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     /**
-     * The music goes through PreferenceStorage, not the intent. Request code 0 means a plain start
+     * The music goes through ObjectStash, not the intent. Request code 0 means a plain start
      * with no result; any other value uses startActivityForResult.
      */
     public static void startSelect(Activity activity, List<Music> musics, int requestCode) {
         Intent intent = new Intent(activity, ActivityPlaylistSelect.class);
-        PreferenceStorage.put("key_select_music", musics);
+        ObjectStash.put("key_select_music", musics);
         if (requestCode != 0)
             activity.startActivityForResult(intent, requestCode);
         else
@@ -136,12 +136,12 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     public static void startWithMusic(Context context, Music music) {
         List list = new ArrayList(1);
         list.add(music);
-        PreferenceStorage.put("key_select_music", list);
+        ObjectStash.put("key_select_music", list);
         AndroidUtil.start(context, ActivityPlaylistSelect.class);
     }
 
     public static void startWithMusics(Context context, List<Music> musics) {
-        PreferenceStorage.put("key_select_music", musics);
+        ObjectStash.put("key_select_music", musics);
         AndroidUtil.start(context, ActivityPlaylistSelect.class);
     }
 
@@ -196,14 +196,14 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         super.onSaveInstanceState(outState);
         // Saved under the same keys initView reads, so the music and the chosen playlists
         // survive recreation.
-        PreferenceStorage.put("key_select_music", selectedMusics);
-        PreferenceStorage.put("key_select_set", adapter.getSelectedSets());
+        ObjectStash.put("key_select_music", selectedMusics);
+        ObjectStash.put("key_select_set", adapter.getSelectedSets());
     }
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         // The music list is only replaced when the key holds a value; otherwise it stays as it is.
-        List list = (List) PreferenceStorage.get("key_select_music", true);
+        List list = (List) ObjectStash.get("key_select_music", true);
         if (list != null) {
             selectedMusics.clear();
             selectedMusics.addAll(list);
@@ -231,7 +231,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                 addToPlaylist();
             }
         });
-        Set<MusicSet> musicSets = (Set<MusicSet>) PreferenceStorage.get("key_select_set", true);
+        Set<MusicSet> musicSets = (Set<MusicSet>) ObjectStash.get("key_select_set", true);
         // Restored sets are applied before onRefreshUi, so the loaded data shows them as selected.
         if (musicSets != null)
             adapter.setSelectedSets(musicSets);

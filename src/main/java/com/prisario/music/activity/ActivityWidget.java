@@ -36,7 +36,7 @@ import java.util.List;
 import common.AppSettings;
 import util.DimenUtils;
 import util.DrawableUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.ScreenUtils;
 import common.StatusBarUtils;
 import util.ToastUtils;
@@ -100,7 +100,7 @@ public class ActivityWidget extends BaseActivity {
         Intent intent = new Intent(action);
         // The launcher sends this broadcast after the pin is accepted. It carries the action the
         // receiver registered for.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PreferenceStorage.getPendingIntentFlags());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, ObjectStash.getPendingIntentFlags());
         return mAppWidgetManager.requestPinAppWidget(myProvider, null, pendingIntent);
     }
 

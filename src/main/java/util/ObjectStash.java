@@ -11,7 +11,7 @@ import java.util.Map;
  * activity (and keeping them across its re-creation) without putting them in a Bundle. Nothing is
  * written to disk, so the stash is empty in a new process.
  */
-public class PreferenceStorage {
+public class ObjectStash {
 
     private static final Map<String, Object> OBJECTS = new HashMap<>();
 
