@@ -14,9 +14,9 @@ import com.prisario.music.view.SelectBox;
 import java.util.List;
 
 import app.ui.EffectGroupPresenter;
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 import free.download.mp3.audio.music.R;
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.ThemeManager;
 
 /**
@@ -42,7 +42,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
     @Override
     public GroupHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_effect_group, parent, false);
-        ThemeManager.getInstance().applyTheme(view, (DownloadCallback) inflater.getContext());
+        ThemeManager.getInstance().applyTheme(view, (ThemeTagHandler) inflater.getContext());
         return new GroupHolder(view);
     }
 
@@ -96,7 +96,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<EffectGroupAdapter.
                 option.setEnabled(group.isActive());
                 int index = i;
                 option.setOnClickListener(v -> group.onOption(index));
-                ThemeManager.getInstance().applyTheme(option, (DownloadCallback) inflater.getContext());
+                ThemeManager.getInstance().applyTheme(option, (ThemeTagHandler) inflater.getContext());
                 optionLayout.addView(option);
             }
         }

@@ -29,13 +29,11 @@ import download.DownloadManager;
 
 import free.download.mp3.audio.music.R;
 
-import b7.BaseRecyclerAdapter;
-
 import image.ImageLoader;
 
 import java.util.List;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
 import theme.ThemeManager;
 
@@ -165,7 +163,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
    * bound now.
    */
   private class ThemeHolder extends BaseRecyclerAdapter.ItemHolder
-      implements DownloadCallback, View.OnClickListener, View.OnLongClickListener,
+      implements ThemeTagHandler, View.OnClickListener, View.OnLongClickListener,
           download.DownloadCallback {
     ColorThemeBase theme;
     ImageView image;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k4.LanguageUtils;
+import util.LanguageUtils;
 
 import common.ScreenUtils;
 import util.ToastUtils;
@@ -33,7 +33,7 @@ import theme.ThemeManager;
 
 import backup.BackupManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import data.BackgroundExecutor;
 import data.PlayerManager;
@@ -64,7 +64,7 @@ public class RecoveryListDialog extends DialogThemeFragment implements AdapterVi
             PlayerController.getInstance().refreshQueue();
         }
         // Reset whatever the restore result.
-        ClickTracker.reset();
+        DialogTracker.reset();
         ToastUtils.show(activity, restored ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
     }
 

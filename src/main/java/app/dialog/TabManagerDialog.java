@@ -27,8 +27,8 @@ import app.ui.MainTabHelper;
 import player.PlayerController;
 
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
 
 import com.prisario.music.activity.MainActivity;
 
@@ -40,7 +40,7 @@ import java.util.List;
 
 import util.DimenUtils;
 import common.ListUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 
 import resources.DrawableLoader;
 
@@ -127,7 +127,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
         // The edited list is restored only on recreation. A fresh dialog always starts from the
         // saved tab list.
         if (savedInstanceState != null) {
-            items = (List) PreferenceStorage.get("DialogTabManagerItems", true);
+            items = (List) ObjectStash.get("DialogTabManagerItems", true);
         }
         if (items == null) {
             items = MainTabHelper.loadTabList();
@@ -143,7 +143,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The in-progress order and visibility are saved so a recreated dialog restores them.
-        PreferenceStorage.put("DialogTabManagerItems", this.adapter.items);
+        ObjectStash.put("DialogTabManagerItems", this.adapter.items);
     }
 
     private class TabAdapter extends RecyclerView.Adapter<TabItemHolder> implements OnItemMoveListener {

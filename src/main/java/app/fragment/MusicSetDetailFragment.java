@@ -47,11 +47,11 @@ import common.StatusBarUtils;
 
 import theme.ThemeManager;
 
-import widget.ViewVisibility;
+import widget.CollapsingHeaderUtils;
 
 import data.PlayerManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 
 import java.util.List;
 
@@ -207,7 +207,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
         headerDesc.setText(DurationFormatter.format(info.duration));
         collapsingToolbarLayout.setTitle(toolbar.getTitle());
         // Enabled only when the set holds at least one song.
-        ViewVisibility.setEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
+        CollapsingHeaderUtils.setEnabled(coordinatorLayout, musicSet.getMusicCount() > 0);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MusicSetDetailFragment extends ThemedIndexFragment implements View.
 
     @Override
     public void onDestroyView() {
-        ClickTracker.reset();
+        DialogTracker.reset();
         super.onDestroyView();
     }
 

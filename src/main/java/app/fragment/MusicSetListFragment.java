@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -58,7 +58,7 @@ import util.DimenUtils;
 import util.DrawableUtils;
 import common.FileUtils;
 import common.ListUtils;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.ScreenUtils;
 import util.ViewUtils;
 
@@ -250,8 +250,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
     private void restoreScrollPosition() {
         // The keys carry an "FragmentAlbum" prefix and are shared by every category, so the last
         // saved position applies to whichever list is restored next.
-        Object pos = PreferenceStorage.get("FragmentAlbum_lastPosition", true);
-        Object off = PreferenceStorage.get("FragmentAlbum_lastOffset", true);
+        Object pos = ObjectStash.get("FragmentAlbum_lastPosition", true);
+        Object off = ObjectStash.get("FragmentAlbum_lastOffset", true);
         if (pos != null && off != null) {
             int position = (Integer) pos;
             int offset = (Integer) off;
@@ -270,8 +270,8 @@ public class MusicSetListFragment extends ThemedIndexFragment {
             // position 12 with top -40 is stored as 12 and -40.
             int offset = firstChildView.getTop();
             int position = layoutManager.getPosition(firstChildView);
-            PreferenceStorage.put("FragmentAlbum_lastOffset", offset);
-            PreferenceStorage.put("FragmentAlbum_lastPosition", position);
+            ObjectStash.put("FragmentAlbum_lastOffset", offset);
+            ObjectStash.put("FragmentAlbum_lastPosition", position);
         }
     }
 

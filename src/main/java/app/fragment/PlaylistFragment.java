@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import drag.ItemTouchCallback;
-import b7.OnItemMoveListener;
-import b7.OnItemSelectedListener;
-import b7.BaseRecyclerAdapter;
+import drag.OnItemMoveListener;
+import drag.OnItemSelectedListener;
+import adapter.BaseRecyclerAdapter;
 
 import com.prisario.music.activity.ActivityPlaylistMusic;
 import com.prisario.music.entity.Music;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.PreferenceStorage;
+import util.ObjectStash;
 import util.MainThreadExecutor;
 
 import app.ui.EmptyStateHelper;
@@ -325,8 +325,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
     }
 
     protected void restoreScrollPosition() {
-        Object lastPosition = PreferenceStorage.get("FragmentPlaylist_lastPosition", true);
-        Object lastOffset = PreferenceStorage.get("FragmentPlaylist_lastOffset", true);
+        Object lastPosition = ObjectStash.get("FragmentPlaylist_lastPosition", true);
+        Object lastOffset = ObjectStash.get("FragmentPlaylist_lastOffset", true);
         // The scroll is restored only when both values were stored. Otherwise the list keeps its
         // current scroll.
         if (lastPosition != null && lastOffset != null) {
@@ -343,8 +343,8 @@ public class PlaylistFragment extends ThemedIndexFragment {
             // at -40 px restores to row 7 shifted up 40 px.
             int lastOffset = topView.getTop();
             int lastPosition = layoutManager.getPosition(topView);
-            PreferenceStorage.put("FragmentPlaylist_lastOffset", lastOffset);
-            PreferenceStorage.put("FragmentPlaylist_lastPosition", lastPosition);
+            ObjectStash.put("FragmentPlaylist_lastOffset", lastOffset);
+            ObjectStash.put("FragmentPlaylist_lastPosition", lastPosition);
         }
     }
 

@@ -30,7 +30,7 @@ import com.lb.library.AndroidUtil;
 import effect.EqualizerRefreshEvent;
 
 import equalizer.Equalizer;
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 import event.HiddenFolderEvent;
 
@@ -47,7 +47,7 @@ import data.PlayerManager;
 import player.DurationFormatter;
 import player.SleepTimerManager;
 
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 
 import theme.Theme;
 

@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import a8.Preferences;
-import a8.PreferencesStore;
+import base.Preferences;
+import base.PreferencesStore;
 import player.PlayerController;
-import l7.IntArrayUtils;
+import util.IntArrayUtils;
 import utils.IntParser;
 import app.util.IoUtils;
 import common.Logger;
@@ -20,9 +20,9 @@ import app.theme.dialog.MusicThemeListener;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import theme.DownloadCallback;
+import theme.ThemeTagHandler;
 import theme.Theme;
-import t3.ThemeFactory;
+import theme.ThemeFactory;
 import theme.ThemeManager;
 
 /**
@@ -119,7 +119,7 @@ public class CustomColorThemeFactory implements ThemeFactory {
     }
 
     @Override
-    public DownloadCallback getDownloadCallback() {
+    public ThemeTagHandler getTagHandler() {
         return viewUpdater;
     }
 

@@ -9,10 +9,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import d5.EqualizerManager;
-import d5.EqualizerState;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerState;
 import data.PlayerManager;
-import f5.EffectGroupEvent;
+import event.EffectGroupEvent;
 import free.download.mp3.audio.music.R;
 
 /**

@@ -19,9 +19,9 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
-import d5.EqualizerManager;
+import equalizer.EqualizerManager;
 
-import f5.EffectGroupEvent;
+import event.EffectGroupEvent;
 
 import free.download.mp3.audio.music.R;
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import data.PlayerManager;
 
-import c4.MediaEventManager;
+import eventbus.MediaEventManager;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.RotateStepBar;
@@ -21,12 +21,12 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 
-import d5.EqualizerConfig;
-import d5.EqualizerManager;
-import d5.EqualizerPresenter;
-import d5.EqualizerState;
+import equalizer.EqualizerConfig;
+import equalizer.EqualizerManager;
+import equalizer.EqualizerPresenter;
+import equalizer.EqualizerState;
 
-import e5.FeatureChecker;
+import util.FeatureChecker;
 
 import eventbus.Subscribe;
 

@@ -25,7 +25,7 @@ import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 import data.BackgroundExecutor;
 import data.PlayerManager;
 
-import dialog.ClickTracker;
+import dialog.DialogTracker;
 import dialog.ConfirmDialog;
 
 import drag.ItemTouchCallback;
@@ -60,14 +60,14 @@ import app.ui.EmptyStateHelper;
 import util.ColorUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
-import util.PreferenceStorage;
+import util.ObjectStash;
 import common.StatusBarUtils;
 import util.ToastUtils;
 import util.ViewUtils;
 
 /**
  * Edits a multi-selection of playlists. The playlist list and the selection arrive through
- * PreferenceStorage keys rather than intent extras, and are written back there on save.
+ * ObjectStash keys rather than intent extras, and are written back there on save.
  */
 public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickListener {
 
@@ -85,7 +85,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private ImageView selectAllView;
 
     private void stopActionMode() {
-        ClickTracker.reset();
+        DialogTracker.reset();
     }
 
     /**
@@ -186,8 +186,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             ToastUtils.show(context, R.string.playlist_is_empty);
             return;
         }
-        PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList", list);
+        ObjectStash.get("ActivityPlaylistEdit_SetList_Selected", true);
+        ObjectStash.put("ActivityPlaylistEdit_SetList", list);
         context.startActivity(new Intent(context, ActivityPlaylistEdit.class));
     }
 
@@ -354,14 +354,14 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * State goes to PreferenceStorage rather than the Bundle; initView reads the same two
+     * State goes to ObjectStash rather than the Bundle; initView reads the same two
      * keys when the activity is recreated.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList", musicSets);
-        PreferenceStorage.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
+        ObjectStash.put("ActivityPlaylistEdit_SetList", musicSets);
+        ObjectStash.put("ActivityPlaylistEdit_SetList_Selected", selectedSets);
     }
 
     @Override
@@ -392,11 +392,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // entries. A null read leaves the list empty.
         musicSets.clear();
         selectedSets.clear();
-        List sets = (List) PreferenceStorage.get("ActivityPlaylistEdit_SetList", true);
+        List sets = (List) ObjectStash.get("ActivityPlaylistEdit_SetList", true);
         if (sets != null) {
             musicSets.addAll(sets);
         }
-        List<MusicSet> selected = (List<MusicSet>) PreferenceStorage.get("ActivityPlaylistEdit_SetList_Selected", true);
+        List<MusicSet> selected = (List<MusicSet>) ObjectStash.get("ActivityPlaylistEdit_SetList_Selected", true);
         if (selected != null) {
             selectedSets.addAll(selected);
         }

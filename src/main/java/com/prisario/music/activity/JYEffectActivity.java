@@ -28,7 +28,7 @@ import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
 import com.prisario.music.view.viewpager.RecyclingPagerAdapter.ViewHolder;
 import com.lb.library.permission.SettingsDialog;
 
-import d5.EffectState;
+import effect.EffectState;
 
 import free.download.mp3.audio.music.R;
 
@@ -43,19 +43,19 @@ import util.ViewUtils;
 
 import cover.MusicCoverUtils;
 
-import n5.EffectItem;
-import n5.VisualizerManager;
+import effect.EffectItem;
+import effect.VisualizerManager;
 
 import dialog.ConfirmDialog;
 
-import r6.PageTransformer;
+import transformer.ScaleFadeTransformer;
 
 import app.util.DialogFactory;
 import app.util.EffectListProvider;
 import app.util.MusicPreferences;
 
-import x7.PermissionRequest;
-import x7.PermissionUtils;
+import permission.PermissionRequest;
+import permission.PermissionUtils;
 import theme.Theme;
 
 /**
@@ -298,7 +298,7 @@ public class JYEffectActivity extends BaseActivity implements OnClickListener, V
         // Two pages on each side stay alive, so nearby holders keep receiving rotation and
         // play-state updates.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageTransformer(false, new PageTransformer());
+        viewPager.setPageTransformer(false, new ScaleFadeTransformer());
         viewPager.setAdapter(effectAdapter);
         // Touches on the parent are forwarded to the pager, so swipes beside the centred page
         // still turn pages.
