@@ -64,18 +64,18 @@ public class CustomViewsTest {
         SeekBar seekBar = show(new SeekBar(activity, null), 214, 30);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnProgressListener() {
             @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 heard.add(progress + (fromUser ? " by user" : " by code"));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-                heard.add("start, pressed " + bar.isPressed());
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                heard.add("start, pressed " + seekBar.isPressed());
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-                heard.add("stop, pressed " + bar.isPressed());
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                heard.add("stop, pressed " + seekBar.isPressed());
             }
         });
         return seekBar;
@@ -126,12 +126,12 @@ public class CustomViewsTest {
         RotateStepBar knob = show(new RotateStepBar(activity, null), 100, 100);
         knob.setOnRotateChangedListener(new RotateStepBar.OnRotateChangedListener() {
             @Override
-            public void onRotateChanged(RotateStepBar bar, int progress) {
+            public void onRotateChanged(RotateStepBar rotateStepBar, int progress) {
                 heard.add(String.valueOf(progress));
             }
 
             @Override
-            public void onTouchStateChanged(RotateStepBar bar, boolean touching) {
+            public void onTouchStateChanged(RotateStepBar rotateStepBar, boolean touching) {
                 heard.add("touching " + touching);
             }
         });
