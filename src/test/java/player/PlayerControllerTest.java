@@ -238,8 +238,9 @@ public class PlayerControllerTest {
             idle(61000);
             assertEquals(SleepTimerManager.FINISHED, timer.getState());
             assertFalse(controller.isPlaying());
-            assertEquals(Arrays.asList(0, 0, 0, 2, 0), states.subList(0, 5));
-            assertEquals(Integer.valueOf(1), states.get(states.size() - 1));
+            assertEquals(Arrays.asList(SleepTimerManager.RUNNING, SleepTimerManager.RUNNING, SleepTimerManager.RUNNING,
+                    SleepTimerManager.IDLE, SleepTimerManager.RUNNING), states.subList(0, 5));
+            assertEquals(Integer.valueOf(SleepTimerManager.FINISHED), states.get(states.size() - 1));
 
             // With "after play" the stop waits for the end of the song.
             MusicPreferences.getInstance().setTimerAfterPlay(true);

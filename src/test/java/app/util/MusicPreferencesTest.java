@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import player.PlayerController;
+
 @RunWith(RobolectricTestRunner.class)
 public class MusicPreferencesTest {
 
@@ -31,7 +33,7 @@ public class MusicPreferencesTest {
         assertEquals(1, preferences.getInstallVersion());
         assertEquals(0, preferences.getQueueForSearching());
         assertTrue(preferences.isFirstStart());
-        assertEquals(1, preferences.getLoopMode());
+        assertEquals(PlayerController.LOOP_ALL, preferences.getLoopMode());
         assertEquals("track", preferences.getSortStyle(-5));
         assertEquals("date", preferences.getSortStyle(-3));
         assertEquals("title", preferences.getSortStyle(2));
