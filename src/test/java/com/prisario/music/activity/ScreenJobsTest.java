@@ -14,6 +14,7 @@ import static com.prisario.music.activity.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -143,7 +144,7 @@ public class ScreenJobsTest {
         ActivityAudioEditor editor = screens.open(ActivityAudioEditor.class, shadowOf(activity).getNextStartedActivity());
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
         Spanned save = (Spanned) toolbar.getMenu().findItem(R.id.menu_save).getTitle();
-        assertEquals(0xffffffff, save.getSpans(0, save.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.WHITE, save.getSpans(0, save.length(), ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
     @Test
@@ -224,7 +225,7 @@ public class ScreenJobsTest {
         RecyclerView list = dialogView().findViewById(R.id.shuffle_setting_recycler);
         // The second row is not the selected one.
         TextView label = list.getChildAt(1).findViewById(R.id.item_text);
-        assertEquals(0xffffffff, label.getCurrentTextColor());
+        assertEquals(Color.WHITE, label.getCurrentTextColor());
     }
 
     @Test

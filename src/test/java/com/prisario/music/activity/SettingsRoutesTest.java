@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.media.RingtoneManager;
@@ -161,7 +162,7 @@ public class SettingsRoutesTest {
         assertEquals(1, themes.getTheme().getType());
         // The white theme: the tab titles take its dark title colour.
         assertEquals(themes.getTheme().getTitleColor(), tabs.getTabTextColors().getDefaultColor());
-        assertNotEquals(0xffffffff, tabs.getTabTextColors().getDefaultColor());
+        assertNotEquals(Color.WHITE, tabs.getTabTextColors().getDefaultColor());
 
         tapSetting(settings, R.string.setting_dark_theme);
         assertEquals(99, themes.getTheme().getType());
