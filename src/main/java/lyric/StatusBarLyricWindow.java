@@ -184,7 +184,7 @@ public class StatusBarLyricWindow implements MusicThemeListener, LyricCallback {
     }
 
     @Override
-    public void onToggle(boolean isPlayerControllerHidden) {
+    public void onToggle(boolean isPlaying) {
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ThemeColors {
     /**
      * The unselected tint of the select-all icon: dark on a light theme, white otherwise.
      */
-    public static int getSelectedTint(boolean lightTheme) {
+    public static int getSelectAllNormalTint(boolean lightTheme) {
         return lightTheme ? 0x8a000000 : 0xccffffff;
     }
 }

@@ -74,7 +74,7 @@ public class LyricAdjustDialog extends DialogThemeFragment implements View.OnCli
     }
 
     @Override
-    public void onFastForward(View v) {
+    public void onRepeat(View v) {
         if (v.getId() == R.id.lrc_time_back) {
             adjustOffset(LyricAdjustDialog::stepBackward);
         } else if (v.getId() == R.id.lrc_time_forward) {

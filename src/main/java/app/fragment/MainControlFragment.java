@@ -160,11 +160,11 @@ public class MainControlFragment extends ThemedIndexFragment implements View.OnC
     }
 
     @Override
-    public void onPageSelected(int position, boolean loop) {
-        // Only a page change flagged as loop starts playback. The first such change also clears
+    public void onPageSelected(int position, boolean byUser) {
+        // Only a page change made by the user starts playback. The first such change also clears
         // the swipe hint for good: isLoopEnabled needs songSwipeEnabled, so every page then shows
         // the artist.
-        if (loop) {
+        if (byUser) {
             if (adapter.songSwipeEnabled) {
                 MusicPreferences.getInstance().setSlidingSwitch(false);
                 adapter.setSongSwipeEnabled(false);

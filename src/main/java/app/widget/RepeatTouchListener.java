@@ -14,7 +14,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
     private static final long FIRST_DELAY = 400;
 
     public interface OnRepeatListener {
-        void onFastForward(View v);
+        void onRepeat(View v);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,7 +24,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
     private final Runnable repeat = new Runnable() {
         @Override
         public void run() {
-            listener.onFastForward(view);
+            listener.onRepeat(view);
             handler.postDelayed(this, interval);
         }
     };
@@ -47,7 +47,7 @@ public class RepeatTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 view = v;
                 v.setPressed(true);
-                listener.onFastForward(v);
+                listener.onRepeat(v);
                 handler.postDelayed(repeat, FIRST_DELAY);
                 return true;
             case MotionEvent.ACTION_UP:

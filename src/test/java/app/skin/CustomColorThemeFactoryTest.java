@@ -78,7 +78,7 @@ public class CustomColorThemeFactoryTest {
             themes.add(theme);
         }
 
-        public void onToggle(boolean playing) {
+        public void onToggle(boolean isPlaying) {
         }
 
         public void onEvent(Object event) {

@@ -133,7 +133,7 @@ public class ActivityAudioEditor extends BaseActivity implements ClipPlayer.List
     }
 
     @Override
-    public void onFastForward(View v) {
+    public void onRepeat(View v) {
         // Previous and next repeat only while the preview plays. Any other view returns without a
         // toast.
         if (v == previousButton) {

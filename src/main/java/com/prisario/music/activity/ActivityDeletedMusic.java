@@ -223,13 +223,13 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionCount
 	}
 
 	@Override
-	public void onCountChanged(int selectedCount) {
+	public void onCountChanged(int count) {
 		// Checked only when every item is selected. With zero items it stays unchecked.
-		selectAllView.setSelected(selectedCount > 0 && selectedCount == adapter.getItemCount());
+		selectAllView.setSelected(count > 0 && count == adapter.getItemCount());
 		// Uses the singular string for exactly one and the plural for any other count, including
 		// 0.
 		toolbar.setTitle(
-				selectedCount == 1 ? getString(R.string.select_music, selectedCount) : getString(R.string.select_musics, selectedCount));
+				count == 1 ? getString(R.string.select_music, count) : getString(R.string.select_musics, count));
 	}
 
 	@Override

@@ -429,7 +429,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 normalTint = theme.getSecondaryTextColor();
                 selectedTint = theme.getTitleColor();
             } else {
-                normalTint = ThemeColors.getSelectedTint(theme.isLightTheme());
+                normalTint = ThemeColors.getSelectAllNormalTint(theme.isLightTheme());
                 selectedTint = theme.getThemeColor();
             }
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalTint, selectedTint));

@@ -117,8 +117,8 @@ public class PagerTest {
             }
 
             @Override
-            public void onPageSelected(int position, boolean loop) {
-                heard.add(position + (loop ? " by swipe" : " by code"));
+            public void onPageSelected(int position, boolean byUser) {
+                heard.add(position + (byUser ? " by swipe" : " by code"));
             }
 
             @Override
