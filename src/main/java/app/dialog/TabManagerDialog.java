@@ -71,7 +71,7 @@ public class TabManagerDialog extends ThemedBaseFragment implements View.OnClick
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             // the "%s" placeholder in the title is replaced by the drag icon
             int start = title.indexOf("%s");
-            spannable.setSpan(imageSpan, start, start + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(imageSpan, start, start + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannable;
     }
