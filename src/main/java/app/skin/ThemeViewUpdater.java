@@ -252,22 +252,22 @@ public class ThemeViewUpdater implements ThemeTagHandler {
             if (view instanceof ImageView) {
                 // Each widget type uses its own alpha set; on dark themes the image box uses 0x99
                 // (60%) where the radio and checkbox use 0x66 (40%).
-                int color = theme.isWhiteTheme() ? 0x66000000 : 0x99ffffff;
-                int color2 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
+                int normalColor = theme.isWhiteTheme() ? 0x66000000 : 0x99ffffff;
+                int disabledColor = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 ImageView imageView = (ImageView) view;
-                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(color, theme.getThemeColor(), color2));
+                ImageViewCompat.setImageTintList(imageView, ColorUtils.createColorStateList(normalColor, theme.getThemeColor(), disabledColor));
             } else if (view instanceof AppCompatRadioButton) {
-                int color = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
-                int color2 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
+                int normalColor = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
+                int disabledColor = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 AppCompatRadioButton radioButton = (AppCompatRadioButton) view;
-                CompoundButtonCompat.setButtonTintList(radioButton, ColorUtils.createColorStateList(color, theme.getThemeColor(), color2));
+                CompoundButtonCompat.setButtonTintList(radioButton, ColorUtils.createColorStateList(normalColor, theme.getThemeColor(), disabledColor));
             } else if (view instanceof AppCompatCheckBox) {
-                int color = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
-                int color2 = theme.isWhiteTheme() ? 0x99000000 : 0x99ffffff;
-                int color3 = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
+                int normalColor = theme.isWhiteTheme() ? 0x66000000 : 0x66ffffff;
+                int textColor = theme.isWhiteTheme() ? 0x99000000 : 0x99ffffff;
+                int disabledColor = theme.isWhiteTheme() ? 0x4d000000 : 0x4dffffff;
                 AppCompatCheckBox checkbox = (AppCompatCheckBox) view;
-                checkbox.setTextColor(color2);
-                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createColorStateList(color, theme.getThemeColor(), color3));
+                checkbox.setTextColor(textColor);
+                CompoundButtonCompat.setButtonTintList(checkbox, ColorUtils.createColorStateList(normalColor, theme.getThemeColor(), disabledColor));
             } else if (view instanceof SwitchCompat) {
                 // The second argument is an opaque grey that becomes the unchecked thumb and, at
                 // 30% alpha, the unchecked track.

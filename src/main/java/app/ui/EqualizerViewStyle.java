@@ -57,15 +57,15 @@ public class EqualizerViewStyle {
             }
         } else if ("equalizerSeekBar2".equals(style)) {
             if (view instanceof SeekBar) {
-                Drawable seekbarThumb2 = DrawableLoader.getDrawable(context, R.drawable.equalizer_seekbar_thumb_shu);
-                Drawable seekbarLight2 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light);
-                Drawable disableSeekbarLight2 = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light_disabled);
-                LayerDrawable selected2 = createLayerDrawable(seekbarThumb2, seekbarLight2, themeColor);
-                LayerDrawable disable2 = createLayerDrawable(seekbarThumb2, disableSeekbarLight2, 0xFF818A94);
-                StateListDrawable thumb2 = new StateListDrawable();
-                thumb2.addState(ColorUtils.STATE_ENABLED, selected2);
-                thumb2.addState(ColorUtils.STATE_DEFAULT, disable2);
-                ((SeekBar) view).setThumb(thumb2);
+                Drawable seekbarThumb = DrawableLoader.getDrawable(context, R.drawable.equalizer_seekbar_thumb_shu);
+                Drawable seekbarLight = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light);
+                Drawable disableSeekbarLight = DrawableLoader.getDrawable(context, R.drawable.effect_seekbar_h_light_disabled);
+                LayerDrawable selected = createLayerDrawable(seekbarThumb, seekbarLight, themeColor);
+                LayerDrawable disable = createLayerDrawable(seekbarThumb, disableSeekbarLight, 0xFF818A94);
+                StateListDrawable thumb = new StateListDrawable();
+                thumb.addState(ColorUtils.STATE_ENABLED, selected);
+                thumb.addState(ColorUtils.STATE_DEFAULT, disable);
+                ((SeekBar) view).setThumb(thumb);
                 ((SeekBar) view).setProgressDrawable(createProgressDrawable());
             }
         } else if ("equalizerRotateStepBar".equals(style)) {
